@@ -1,0 +1,84 @@
+package algebra.steps;
+
+import mm.model.ChainedStep;
+import app.model.SimplifyStep;
+import mm.model.Step;
+import app.model.StepException;
+import app.model.StepFactory;
+import app.solve.Evaluator;
+import app.solve.InvalidInputException;
+import app.solve.StepContext;
+import math.base.StatementText;
+import math.expr.Equation;
+import math.expr.Expression;
+import math.expr.ExpressionType;
+import math.expr.Variable;
+
+/**
+ * A chain of two steps: multiply both sides by a denominator, then simplify the result.
+ */
+public class ClearDenominator extends ChainedStep implements StepFactory {
+
+	private Expression denominator;
+
+	public ClearDenominator() {
+		super();
+	}
+
+	private ClearDenominator(Expression input, EquationStepBase multiply,
+			Step simplify) {
+		super(input, new Step[2]);
+		steps[0] = multiply;
+		steps[1] = simplify;
+		// This is the factor chosen by MultiplyByDenominator. describe() uses it.
+		denominator = multiply.getTerm();
+	}
+
+	public static ClearDenominator create(Equation equation,
+			Variable unknown, Evaluator evaluator) {
+		try {
+			ClearDenominator result = null;
+
+			MultiplyByDenominator multiply = MultiplyByDenominator.create(
+					equation, unknown);
+			// A null multiply step means no side qualified, so create returns null.
+			if (multiply != null) {
+				SimplifyStep simplify = SimplifyStep.create(
+						multiply.getResult(), evaluator);
+
+				result = new ClearDenominator(equation, multiply,
+						simplify);
+			}
+			return result;
+		} catch (StepException e) {
+			return null;
+		}
+	}
+
+	public ClearDenominator createFrom(StepContext context)
+			throws InvalidInputException {
+		Expression equation = context.getExpression();
+		// Only equation expressions are handled. Anything else yields null.
+		if (equation.getType() == ExpressionType.EQUATION) {
+			return create((Equation) equation, context.getVariable(),
+					context.getEvaluator());
+		} else {
+			return null;
+		}
+	}
+
+	@Override
+	public Step apply(StepContext context) throws InvalidInputException {
+		return createFrom(context);
+	}
+
+	@Override
+	public StatementText describe() {
+		StatementText explanation = new StatementText();
+		explanation.appendTranslated("Get rid of the denominator", false, true);
+		explanation.appendExpression(denominator);
+		explanation.appendTranslated("in the equation", true, true);
+		explanation.appendExpression(super.firstInput);
+		return explanation;
+	}
+}

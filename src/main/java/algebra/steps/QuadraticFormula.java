@@ -1,0 +1,172 @@
+package algebra.steps;
+
+import algebra.solver.ExpressionCompare;
+import algebra.solver.ExpressionUtil;
+import app.model.BaseStep;
+import mm.model.Step;
+import app.model.StepFactory;
+import app.solve.Evaluator;
+import app.solve.InvalidInputException;
+import app.solve.StepContext;
+import math.base.StatementText;
+import mm.expr.IntegerLiteral;
+import mm.expr.NumberLiteral;
+import math.expr.Equation;
+import math.expr.Expression;
+import math.expr.ExpressionType;
+import math.expr.Negation;
+import math.expr.Power;
+import math.expr.Product;
+import math.expr.Quotient;
+import math.expr.Relation;
+import math.expr.Root;
+import math.expr.Sum;
+import math.expr.Variable;
+
+/**
+ * Solves a*x^2 + b*x + c = 0 using coefficients read from the first three terms of the left sum.
+ */
+public class QuadraticFormula extends BaseStep implements StepFactory {
+
+	private Variable variable;
+
+	private Expression coefficientA;
+
+	private Expression coefficientB;
+
+	private Expression coefficientC;
+
+	public QuadraticFormula() {
+		super();
+	}
+
+	private QuadraticFormula(Equation equation, Variable unknown, Expression a,
+			Expression b, Expression c) {
+		super(equation);
+		this.variable = unknown;
+		// The coefficients are copied here and again on every use, so the result tree never shares
+		// nodes with them.
+		this.coefficientA = a.copy();
+		this.coefficientB = b.copy();
+		this.coefficientC = c.copy();
+	}
+
+	public static QuadraticFormula create(Equation equation,
+			Variable unknown, Evaluator evaluator) {
+		int degree = ExpressionUtil.getDegree(equation);
+		Expression left = equation.getOperand(0);
+		// Requires degree 2 and a left side that is a sum of at least three terms.
+		if (degree != 2 || left.getType() != ExpressionType.SUM
+				|| left.getOperandCount() < 3)
+			return null;
+
+		// Left sides the evaluator does not report as unsolved are not handled.
+		if (evaluator.isUnsolved(left)) {
+			// Iterate over the terms in the sum
+			Expression a = null, b = null, c = null;
+			// Only the first three terms are read. Any further terms do not affect a, b or c.
+			for (int i = 0; i < 3; i++) {
+				Expression term = left.getOperand(i).copy();
+				if (i == 3 && left.getOperandCount() > 3)
+					term = new Sum(left.getOperand(i).copy(),
+							left.getOperand(i + 1).copy());
+
+				Expression coefficient = ExpressionUtil.extractCoefficient(term);
+				int degree2 = ExpressionUtil.getDegree(term);
+				// The term is normalized for comparison, and its original sign is put back on.
+				Expression variableTerm = ExpressionCompare.normalizeTerm(term)
+						.setNegative(term.isNegative());
+
+				// Degree decides the role of a term. A degree-2 term must match unknown^2, a
+				// degree-1 term must match the unknown, and a degree-0 term must be free of
+				// variables.
+				if (degree2 == 2) {
+					if (ExpressionCompare.isSimilar(variableTerm, new Power(
+							unknown, new IntegerLiteral(2)))) {
+						a = coefficient;
+					} else {
+						return null;
+					}
+				} else if (degree2 == 1) {
+					if (ExpressionCompare.isSimilar(variableTerm, unknown))
+						b = coefficient;
+					else
+						return null;
+				} else if (degree2 == 0) {
+					if (!variableTerm.contains(ExpressionType.VARIABLE)) {
+						// For the constant term, the whole term, sign included, becomes c.
+						c = variableTerm;
+					} else {
+						return null;
+					}
+				}
+			}
+
+			// Check that all three coefficients are found
+			if (a != null && b != null && c != null) {
+				return new QuadraticFormula(equation, unknown, a, b, c);
+			} else {
+				return null;
+			}
+		} else {
+			return null;
+		}
+	}
+
+	@Override
+	public Expression computeResult() {
+		return quadraticFormula();
+	}
+
+	public QuadraticFormula createFrom(StepContext context)
+			throws InvalidInputException {
+		Expression equation = context.getExpression();
+		if (equation.getType() == ExpressionType.EQUATION) {
+			Expression input = equation.getOperand(1);
+			// Only equations with zero on the right hand side
+			if (input instanceof NumberLiteral && input.getValue() == 0) {
+				return create((Equation) equation, context.getVariable(),
+						context.getEvaluator());
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public Step apply(StepContext context) throws InvalidInputException {
+		return createFrom(context);
+	}
+
+	@Override
+	public StatementText describe() {
+		StatementText text = new StatementText();
+		text.appendTranslated("Use quadratic formula on equation", false,
+				true);
+		text.appendExpression(operands[0]);
+		text.appendTranslated("with", true, true);
+
+		text.appendText(" a = ");
+		text.appendExpression(coefficientA);
+		text.appendText(", b = ");
+		text.appendExpression(coefficientB);
+		text.appendText(", c = ");
+		text.appendExpression(coefficientC);
+
+		return text;
+	}
+
+	/**
+	 * For a = 1, b = -3, c = 2, the radicand b^2 - 4ac is 9 - 8 = 1 and the denominator 2a is 2.
+	 */
+	public Equation quadraticFormula() {
+		return new Equation(
+				variable.copy(),
+				new Quotient(
+						new Sum(coefficientB.copy().negate(), new Negation(new Root(
+								new Sum(new Power(coefficientB.copy(),
+										new IntegerLiteral(2)), new Product(new IntegerLiteral(
+												4), coefficientA.copy(), coefficientC
+												.copy()).negate())))), new Product(
+														new IntegerLiteral(2), coefficientA.copy())), Relation.EQ);
+	}
+}

@@ -1,0 +1,140 @@
+package algebra.steps;
+
+import java.util.ArrayList;
+import java.util.List;
+import app.schedule.LoopTask;
+import math.base.StatementText;
+import mm.engine.Solver;
+import math.expr.CompositeExpression;
+import math.expr.Expression;
+import math.expr.ExpressionType;
+import math.expr.Number;
+import math.expr.Power;
+import mm.model.Step;
+import algebra.solver.ExpressionCompare;
+import algebra.solver.ExpressionUtil;
+
+/**
+ * A step for substituting a replacement for each place a pattern matches in an expression.
+ *
+ */
+public class Substitute extends Step {
+    /**
+     * Raw lists filled in pairs: matches[i] was replaced by replacements[i]. Each computeResult
+     * call appends again, so a second run adds another pair for every match.
+     */
+    private final List matches = new ArrayList();
+    private final List replacements = new ArrayList();
+    private final Expression expression;
+    private final Expression pattern;
+    private final Expression replacement;
+
+    /**
+     * Creates a Substitute step to perform the substitution
+     * on each place the pattern matches in the expression.
+     *
+     * @param expression The expression on which to substitute
+     * @param pattern The expression of what gets substituted
+     * @param replacement The expression that gets substituted
+     */
+    public Substitute(Expression expression, Expression pattern, Expression replacement) {
+        super();
+        this.expression = expression;
+        this.pattern = pattern;
+        this.replacement = replacement;
+    }
+
+    private Expression substitute(Expression current) {
+        Expression subst;
+        if (ExpressionCompare.isStructurallyEqual(current, this.pattern)) {
+            this.matches.add(current);
+            // The whole matched node is replaced, and the replacement takes over the matched
+            // node's negation flag.
+            subst = this.replacement.copy().setNegated(current.isNegated());
+            this.replacements.add(subst);
+        }
+        else if (this.pattern.getType() == ExpressionType.RAISEDEXPRESSION
+                && current.getType() == ExpressionType.RAISEDEXPRESSION
+                && ((Power)this.pattern).getBase().getType() != ExpressionType.VARIABLE
+                && ExpressionCompare.isStructurallyEqual(
+                        ((Power)current).getBase(), ((Power)this.pattern).getBase())
+                && ((Power)this.pattern).getExponent().getType() == ExpressionType.VARIABLE
+                && ExpressionCompare.isStructurallyEqual(
+                        this.pattern.findFirst(ExpressionType.VARIABLE),
+                        current.findFirst(ExpressionType.VARIABLE))
+                && ExpressionCompare.normalizeTerm(((Power)current).getExponent()).getType()
+                        == ExpressionType.VARIABLE) {
+            // A power of the pattern's base: raise the replacement to the exponent's coefficient.
+            this.matches.add(current);
+            Expression e = this.replacement.copy();
+            subst = new Power(e,
+                    ExpressionUtil.extractCoefficient(
+                    ((Power)current).getExponent())
+                    ).copy().setNegated(current.isNegated());
+            this.replacements.add(subst);
+        }
+        else if (!(current instanceof Number)) {
+            // Non-number nodes are rebuilt with their children substituted recursively, so the
+            // input expression is left untouched.
+            subst = current.emptyCopy();
+            int children = current.getChildCount();
+            Expression[] replacements = new Expression[children];
+            for (int i = 0; i < children; i++) {
+                replacements[i] = substitute(current.getChild(i));
+            }
+            ((CompositeExpression)subst).setChildren(replacements);
+        }
+        else {
+            // Numbers that do not match are copied as they are.
+            subst = current.copy();
+        }
+        return subst;
+    }
+
+    @Override
+    public Expression computeResult() {
+        return substitute(this.expression);
+    }
+
+    @Override
+    public StatementText describe() {
+        StatementText s = new StatementText();
+        s.appendTranslated("For", false, true);
+        s.appendExpression(this.expression);
+        s.appendTranslated("substitute", true, true);
+        s.appendExpression(this.replacement);
+        s.appendTranslated("for", true, true);
+        s.appendExpression(this.pattern);
+        return s;
+    }
+
+    public LoopTask toTree() {
+        return new LoopTask(this);
+    }
+
+    /**
+     * @return the replacement
+     */
+    public Expression getReplacement() {
+        return this.replacement;
+    }
+
+    /**
+     * @return the replacements
+     */
+    public Expression[] getReplacements() {
+        return (Expression[]) this.replacements.toArray(new Expression[0]);
+    }
+
+    /**
+     * @return the matches
+     */
+    public Expression[] getMatches() {
+        return (Expression[]) this.matches.toArray(new Expression[0]);
+    }
+
+    @Override
+    public Solver createSolver() {
+        return toTree();
+    }
+}

@@ -1,0 +1,46 @@
+package app.func.inversehyperbolic;
+
+import app.func.inversetrig.ArcCos;
+import math.expr.Constant2;
+import math.expr.Expression;
+import math.expr.ExpressionType;
+import math.expr.Quotient;
+import math.expr.trig.TrigFunction;
+
+/**
+ * Inverse Hyperbolic Secant
+ */
+
+public class ArcSech extends TrigFunction {
+    public ArcSech(){
+        setFunctionName("arcsech");
+    }
+    public ArcSech(Expression f){
+        super(f,"arcsech");
+    }
+
+    @Override
+    public float value() {
+        // Evaluated through ArcCos of 1/x, so that class's rule substitution applies to the
+        // result.
+        return new ArcCos(new Quotient(new Constant2(1),operands[0])).value();
+    }
+
+
+    @Override
+    public ExpressionType getType() {
+        return ExpressionType.ARCSECH;
+    }
+    @Override
+    public String toString()
+    {
+        String s = "arcsech(" + operands[0].toString() + ")";
+        return isNegative()?"-"+s:s;
+    }
+
+    @Override
+    public int getTrend() {
+        // Stores nothing; it returns the operand's trend on every call.
+        return operands[0].getTrend();
+    }
+}

@@ -1,0 +1,7 @@
+package app.schedule;
+
+/*
+ * Marker interface checked by ChainLoader.
+ */
+
+public interface Chained {}

@@ -1,0 +1,18 @@
+package app.schedule;
+
+import mm.core.AnimationManager;
+
+public abstract class DeferredTask extends Task {
+	public DeferredTask() {
+		super(Priority.NONE);
+	}
+	
+	@Override
+	public void submit() {
+		if (AnimationManager.getInstance().isActive()) {
+			AnimationManager.getInstance().enqueue(this);
+		} else {
+			run();
+		}
+	}
+}

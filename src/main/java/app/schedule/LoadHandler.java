@@ -1,0 +1,39 @@
+package app.schedule;
+
+import mm.model.Step;
+import app.model.StepException;
+import math.base.ExpressionRenderer;
+import math.base.StatementText;
+import math.base.WorksheetFragment;
+import math.expr.Expression;
+
+/**
+ * Base for step handlers. notifier is static, so all handlers write to one worksheet fragment.
+ */
+public abstract class LoadHandler {
+	protected boolean enabled = true;
+	
+	protected Step source;
+	
+	protected LoadHandler(Step step) {
+		this.source = step;
+	}
+	
+	public abstract Expression execute(ExpressionRenderer renderer) throws StepException;
+	public abstract void cleanup();
+	
+	protected abstract void handleNode(StatementText statement);
+	
+	public void setEnabled(boolean flag) {
+		enabled = flag;
+	}
+	
+	public static WorksheetFragment notifier;
+	
+	/**
+	 * Steps reporting FIRST instead are solved inside SequenceLoader.
+	 */
+	public Stage getStage() {
+		return Stage.WITH_OUTPUT;
+	}
+}

@@ -1,0 +1,45 @@
+package app.solve;
+
+import math.expr.Expression;
+import math.expr.Variable;
+import mm.model.Step;
+
+/**
+ * Strategies get a context with no solver. The throws make SolveSearch skip any strategy that
+ * needs one.
+ */
+class FactorContext implements StepContext {
+	final FactorStep owner;
+	private final Expression expression;
+
+	public FactorContext(FactorStep owner, Expression expression) {
+		this.owner = owner;
+		this.expression = expression;
+	}
+
+	@Override
+	public StepContext withExpression(Expression e) {
+		// The new context keeps the same owner, so every level of the search shares one workspace.
+		return new FactorContext(owner, e);
+	}
+
+	@Override
+	public Expression getExpression() {
+		return this.expression;
+	}
+
+	@Override
+	public Evaluator getWorkspace() {
+		return owner.workspace;
+	}
+
+	@Override
+	public Step solveFor(Expression e) throws InvalidInputException {
+		throw new InvalidInputException("Can't use solver when factoring");
+	}
+
+	@Override
+	public Variable getSolveVariable() throws InvalidInputException {
+		throw new InvalidInputException("No solve variable when factoring");
+	}
+}

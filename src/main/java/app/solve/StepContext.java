@@ -1,0 +1,17 @@
+package app.solve;
+
+import math.expr.Expression;
+import math.expr.Variable;
+import mm.model.Step;
+
+/**
+ * Gives a strategy one expression to work on; withExpression moves a search on to the next
+ * expression.
+ */
+public interface StepContext {
+	StepContext withExpression(Expression e);
+	Expression getExpression();
+	Evaluator getWorkspace();
+	Step solveFor(Expression e) throws InvalidInputException;
+	Variable getSolveVariable() throws InvalidInputException;
+}

@@ -1,0 +1,19 @@
+package com.nortario.apps.mm;
+
+/**
+ * List item built from a single string passed to the superclass.
+ */
+public class TextItem extends com.e.a.b.a.a {
+
+	public TextItem(String text) {
+		super(text);
+	}
+
+	/**
+	 * Returns the inherited field a, so anything rendering items by toString shows it.
+	 */
+	@Override
+	public String toString() {
+		return a;
+	}
+}

@@ -1,0 +1,22 @@
+package com.renreno;
+
+import android.view.View;
+
+/**
+ * Hands the row's editor layout, not the button, to the fragment's edit handler, which reads the
+ * expression from it.
+ */
+class EditRowListener implements View.OnClickListener {
+    final FavoritesAdapter adapter;
+    final FavoriteRowHolder holder;
+
+    public EditRowListener(FavoritesAdapter adapter, FavoriteRowHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.onEditClick.onClick(holder.editorLayout);
+    }
+}

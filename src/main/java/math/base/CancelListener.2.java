@@ -1,0 +1,24 @@
+package math.base;
+
+import android.view.View;
+
+import com.nortario.apps.mm.MainActivity;
+
+/**
+ * Reports the cancel click and closes the dialog without invoking callback.
+ */
+class CancelListener implements View.OnClickListener  {
+	  final StepChoiceDialog dialog;
+
+	  CancelListener(StepChoiceDialog paramStepChoiceDialog) {
+	    dialog = paramStepChoiceDialog;
+	  }
+	  
+	  public void onClick(View paramView)  {
+
+	    MainActivity.trackEvent(dialog.a, 
+	  	      "Input", "Solve", "Cancel");
+
+	    dialog.dismiss();
+	  }
+	}

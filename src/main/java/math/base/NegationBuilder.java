@@ -1,0 +1,27 @@
+package math.base;
+
+import mm.component.LimitView;
+import math.expr.Equation2;
+
+class NegationBuilder extends ExpressionNodeView
+{
+	final ExpressionRenderer renderer;
+
+	NegationBuilder(ExpressionRenderer state, Equation2 expression)
+	{
+		super(state, expression);
+		this.renderer = state;
+
+		view = new LimitView(state.context, state.container);
+	}
+
+	@Override
+	public void run()
+	{
+		// A negative limit gets a leading minus before the limit view renders.
+		if (expression.isNegative())
+			new TextBuilder(renderer, "-").run();
+
+		super.run();
+	}
+}
