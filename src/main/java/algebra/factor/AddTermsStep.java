@@ -10,7 +10,6 @@ import app.model.BaseStep;
 import math.base.StatementText;
 import math.expr.Constant;
 import math.expr.Constant2;
-import math.expr.Constant3;
 import math.expr.Decimal;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -57,8 +56,8 @@ public class AddTermsStep extends BaseStep
 		Expression result;
 		// When the first operand is a constant, or a parenthesized one, and no e term appears, the
 		// result is a single number.
-		if((this.operands[0] instanceof Constant3 && !containsE) || 
-				(this.operands[0].getType() == ExpressionType.PARENTHESES && this.operands[0].getTerm(0) instanceof Constant3 && !containsE)) //adding to constant
+		if((this.operands[0] instanceof Constant && !containsE) || 
+				(this.operands[0].getType() == ExpressionType.PARENTHESES && this.operands[0].getTerm(0) instanceof Constant && !containsE)) //adding to constant
 														// leads to new constant
 		{
 			if(this.operands[0].getType() == ExpressionType.DEGREE)

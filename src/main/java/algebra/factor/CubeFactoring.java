@@ -2,14 +2,14 @@ package algebra.factor;
 
 import app.model.BaseStep;
 import app.model.RootSimplifier;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import app.solve.Evaluator;
 import app.solve.Factorable;
 import app.solve.StepContext;
 import math.base.StatementText;
 import math.expr.Constant2;
-import math.expr.Constant3;
+import math.expr.Constant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Power;
@@ -37,7 +37,7 @@ public class CubeFactoring extends BaseStep implements Factorable, StepFactory {
 		if(input.getTermCount() != 2)
 			return null;
 		// A sum of two plain constants is not factored.
-		if (input.getTerm(0) instanceof Constant3 && input.getTerm(1) instanceof Constant3)
+		if (input.getTerm(0) instanceof Constant && input.getTerm(1) instanceof Constant)
 			return null;
 
 		Expression firstCube = null;

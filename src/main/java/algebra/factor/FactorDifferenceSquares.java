@@ -5,12 +5,12 @@ import app.solve.StepContext;
 import math.base.StatementText;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import mm.expr.NumericConstant;
+import math.expr.NumericConstant;
 import math.expr.Product;
 import math.expr.Sum;
 import app.model.BaseStep;
 import app.model.RootSimplifier;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 //

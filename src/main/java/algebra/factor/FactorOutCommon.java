@@ -10,7 +10,7 @@ import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Sum;
 import app.model.BaseStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 //

@@ -12,7 +12,7 @@ import math.expr.Sum;
 import algebra.solver.ExpressionDivision;
 import algebra.solver.Simplifier;
 import app.model.BaseStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

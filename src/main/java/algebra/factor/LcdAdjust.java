@@ -6,10 +6,10 @@ import java.util.List;
 import math.base.StatementText;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import mm.expr.OpaqueTerm;
+import math.expr.Negation;
 import math.expr.Sum;
 import algebra.solver.ExpressionOps;
-import mm.steps.Step;
+import app.model.Step;
 
 /**
  * First step of an LCD combine. Each term is rewritten as a quotient over the shared denominator.
@@ -22,7 +22,7 @@ class LcdAdjust extends SimplifySum {
         List<Expression> denoms = new ArrayList<Expression>();
 
         for (Expression subterm : input.getOperands()) {
-            if (subterm instanceof OpaqueTerm) {
+            if (subterm instanceof Negation) {
                 // An opaque term, or a denominator with a root over a variable, ends construction
                 // early. In that case lcd stays null and every sub-step stays null.
                 return;

@@ -10,16 +10,16 @@ import math.expr.ExpressionType;
 import math.expr.Quotient;
 import math.expr.Sum;
 import app.model.CarryDownStep;
-import mm.steps.SequenceStep;
+import app.model.CompositeStep2;
 import app.model.SimplifyStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**
  * Combines a sum that holds at least one quotient into one quotient. First every term is adjusted
  * to the LCD, then each term is simplified, then the terms are merged.
  */
-public class LcdCombine extends SequenceStep implements StepFactory {
+public class LcdCombine extends CompositeStep2 implements StepFactory {
 
     public static boolean running = false;
     
@@ -63,7 +63,7 @@ public class LcdCombine extends SequenceStep implements StepFactory {
                     steps.add(new SimplifySum(sum2, substeps));
                     Sum sum3 = (Sum)steps.get(1).advance();
                     // Merge all of the quotients into one
-                    steps.add(new CombineTerms(sum3.getOperands()));
+                    steps.add(new AddTermsStep(sum3.getOperands()));
                     Quotient quot = (Quotient)steps.get(2).advance();
                     // In alternate mode the numerator is evaluated in mode 1 until isUnsolved
                     // reports it. The earlier mode is then restored.

@@ -5,7 +5,7 @@ import java.util.List;
 
 import algebra.solver.ExpressionCompare;
 import app.model.BaseStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import app.solve.Evaluator;
 import app.solve.StepContext;

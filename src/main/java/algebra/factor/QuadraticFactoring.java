@@ -8,7 +8,7 @@ import algebra.solver.ExpressionCompare;
 import algebra.solver.ExpressionOps;
 import app.model.BaseStep;
 import app.model.RootSimplifier;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import app.solve.Evaluator;
 import app.solve.Factorable;

@@ -1,7 +1,7 @@
 package algebra.factor;
 
 import app.model.BaseStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import app.solve.StepContext;
 import math.base.StatementText;

@@ -8,8 +8,8 @@ import app.solve.StepContext;
 import math.base.StatementText;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import mm.expr.IntegerConstant;
-import mm.expr.NumericConstant;
+import math.expr.Constant2;
+import math.expr.NumericConstant;
 import math.expr.Parentheses;
 import math.expr.Sum;
 import algebra.solver.ExpressionCompare;
@@ -17,7 +17,7 @@ import app.model.CancelStep;
 import app.model.CarryDownStep;
 import app.model.CompositeStep;
 import app.model.RemoveParenthesesStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 
@@ -113,7 +113,7 @@ public class SimplifySum extends CompositeStep implements StepFactory {
                     }
                 }
                 // Combine the similar terms
-                steps.add(new CombineTerms(terms.toArray(new Expression[0])));
+                steps.add(new AddTermsStep(terms.toArray(new Expression[0])));
             } else if (highest.getType() == ExpressionType.PARENTHESES) {
                 // Get rid of parentheses at top level
                 Step nstep = new RemoveParenthesesStep((Parentheses)highest); 
@@ -140,7 +140,7 @@ public class SimplifySum extends CompositeStep implements StepFactory {
             collected[0].setStep(this);
             output = collected[0];
         } else {
-            output = new IntegerConstant(0);
+            output = new Constant2(0);
         }
         // The input sum's own sign carries over to the result.
         output.applySign(expression.getSign());

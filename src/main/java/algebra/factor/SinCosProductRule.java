@@ -15,9 +15,9 @@ import math.expr.Quotient;
 import math.expr.Relation;
 import math.expr.Sum;
 import math.expr.Variable;
-import math.expr.trig.Cosecant2;
-import math.expr.trig.Cosine2;
-import math.expr.trig.Cotangent2;
+import math.expr.trig.Cosecant;
+import math.expr.trig.Cosine;
+import math.expr.trig.Cotangent;
 import math.expr.trig.Secant;
 import math.expr.trig.Sine;
 import math.expr.trig.Tangent;
@@ -26,7 +26,7 @@ import app.solve.StepContext;
 import app.model.BaseStep;
 import app.model.CarryDownStep;
 import app.model.SimplifyStep;
-import mm.step.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import mm.rules.algebra.TrigSquareIdentity;
 import app.rules.algebra.TrigProductRule;
@@ -273,7 +273,7 @@ public class SinCosProductRule extends BaseStep implements StepFactory
 				// Both squares share one sign, so the sign of the first term gives +1 or −1.
 				result = new Constant2(1).withNegative(operands[0].getOperand(0).isNegative());
 				identity = new Equation(new Sum(new Power(new Sine(new Variable("\u0398")), 2),
-						new Power(new Cosine2(new Variable("\u0398")), 2)), new Constant2(1), Relation.EQ);
+						new Power(new Cosine(new Variable("\u0398")), 2)), new Constant2(1), Relation.EQ);
 			}
 			else
 			{
@@ -284,7 +284,7 @@ public class SinCosProductRule extends BaseStep implements StepFactory
             else
 			    neg = operands[0].getOperand(1).isNegative();
 				result = new Constant2(1).withNegative(neg);
-				identity = new Equation(new Sum(new Power(new Cosine2(new Variable("\u0398")), 2),
+				identity = new Equation(new Sum(new Power(new Cosine(new Variable("\u0398")), 2),
 						new Power(new Sine(new Variable("\u0398")).negate(true), 2)), new Constant2(1), Relation.EQ);
 			}
 		}
@@ -295,16 +295,16 @@ public class SinCosProductRule extends BaseStep implements StepFactory
 			{
 				// 1 − sin²x → cos²x and −1 + sin²x → −cos²x; the sign of the integer decides the
 				// sign of the result.
-				result = new Power(new Cosine2(operands[0].getOperand(1).getOperand(0).getOperand(0)), new Constant2(2)).negate(operands[0].getOperand(0).isNegative());
+				result = new Power(new Cosine(operands[0].getOperand(1).getOperand(0).getOperand(0)), new Constant2(2)).negate(operands[0].getOperand(0).isNegative());
 				identity = new Equation(new Sum(new Constant2(1),
 						new Power(new Sine(new Variable("\u0398")), 2).negate(true)), 
-						new Power(new Cosine2(new Variable("\u0398")), 2), Relation.EQ);
+						new Power(new Cosine(new Variable("\u0398")), 2), Relation.EQ);
             }
 			else
 			{
 				result = new Power(new Sine(operands[0].getOperand(1).getOperand(0).getOperand(0)), new Constant2(2)).negate(operands[0].getOperand(0).isNegative());
 				identity = new Equation(new Sum(new Constant2(1),
-						new Power(new Cosine2(new Variable("\u0398")), 2).negate(true)), 
+						new Power(new Cosine(new Variable("\u0398")), 2).negate(true)), 
 						new Power(new Sine(new Variable("\u0398")), 2), Relation.EQ);
             }
 		}
@@ -318,16 +318,16 @@ public class SinCosProductRule extends BaseStep implements StepFactory
 			{
 				// Square first: sin²x − 1 → −cos²x and −sin²x + 1 → cos²x; the sign now comes from
 				// the trailing integer.
-				result = new Power(new Cosine2(operands[0].getOperand(0).getOperand(0).getOperand(0)), new Constant2(2)).negate(operands[0].getOperand(1).isNegative());
+				result = new Power(new Cosine(operands[0].getOperand(0).getOperand(0).getOperand(0)), new Constant2(2)).negate(operands[0].getOperand(1).isNegative());
 				identity = new Equation(new Sum(new Constant2(1),
 						new Power(new Sine(new Variable("\u0398")).negate(true), 2)), 
-						new Power(new Cosine2(new Variable("\u0398")), 2), Relation.EQ);
+						new Power(new Cosine(new Variable("\u0398")), 2), Relation.EQ);
             }
 			else
 			{
 				result = new Power(new Sine(operands[0].getOperand(0).getOperand(0).getOperand(0)), new Constant2(2)).negate(operands[0].getOperand(1).isNegative());
 				identity = new Equation(new Sum(new Constant2(1),
-						new Power(new Cosine2(new Variable("\u0398")).negate(true), 2)), 
+						new Power(new Cosine(new Variable("\u0398")).negate(true), 2)), 
 						new Power(new Sine(new Variable("\u0398")), 2), Relation.EQ);
             }
 		}
@@ -342,8 +342,8 @@ public class SinCosProductRule extends BaseStep implements StepFactory
 			}
 			else
 			{
-				identity = new Equation(new Sum(new Power(new Cotangent2(new Variable("\u0398")), 2), new Constant2(1)), new Power(new Cosecant2(new Variable("\u0398")), 2), Relation.EQ);
-				result = new Power(new Cosecant2(((Power)operands[0].getOperand(0)).getBase().getOperand(0)), new Constant2(2));
+				identity = new Equation(new Sum(new Power(new Cotangent(new Variable("\u0398")), 2), new Constant2(1)), new Power(new Cosecant(new Variable("\u0398")), 2), Relation.EQ);
+				result = new Power(new Cosecant(((Power)operands[0].getOperand(0)).getBase().getOperand(0)), new Constant2(2));
 			}
 		}
 		else if (!secantRuleOff && isSecantForm((Sum)operands[0], operands[0].size()))
@@ -356,8 +356,8 @@ public class SinCosProductRule extends BaseStep implements StepFactory
 			}
 			else
 			{
-				identity = new Equation(new Sum(new Power(new Cosecant2(new Variable("\u0398")), 2), new Constant2(-1)), new Power(new Cotangent2(new Variable("\u0398")), 2), Relation.EQ);
-				result = new Power(new Cotangent2(((Power)operands[0].getOperand(0)).getBase().getOperand(0)), new Constant2(2));
+				identity = new Equation(new Sum(new Power(new Cosecant(new Variable("\u0398")), 2), new Constant2(-1)), new Power(new Cotangent(new Variable("\u0398")), 2), Relation.EQ);
+				result = new Power(new Cotangent(((Power)operands[0].getOperand(0)).getBase().getOperand(0)), new Constant2(2));
 			}
 		}
 		
@@ -384,12 +384,12 @@ public class SinCosProductRule extends BaseStep implements StepFactory
 					
 				identity = new Equation(new Variable("sin(x)+sin(y)"), 
 						new Product(new Constant2(2), new Sine(new Quotient(new Sum(new Variable("x"), new Variable("y").negate(true)), new Constant2(2))),
-									    new Cosine2(new Quotient(new Sum(new Variable("x"), new Variable("y")), new Constant2(2)))), Relation.EQ);
+									    new Cosine(new Quotient(new Sum(new Variable("x"), new Variable("y")), new Constant2(2)))), Relation.EQ);
                 // sin a + sin b → 2·sin((a+b)/2)·cos((a−b)/2). A negative second term swaps the
                 // half-sum and the half-difference, giving sin a − sin b →
                 // 2·sin((a−b)/2)·cos((a+b)/2).
                 result = new Product(new Constant2(2), new Sine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(trig2.isNegative())), new Constant2(2))),
-                		new Cosine2(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(!trig2.isNegative())), new Constant2(2)))).copy().negate(oppSign);
+                		new Cosine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(!trig2.isNegative())), new Constant2(2)))).copy().negate(oppSign);
 				break;
 			}
 			case COSINUS:
@@ -411,13 +411,13 @@ public class SinCosProductRule extends BaseStep implements StepFactory
                 else
                 {
                 	// cos a + cos b → 2·cos((a+b)/2)·cos((a−b)/2).
-                	result = new Product(new Constant2(2), new Cosine2(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(trig2.isNegative())), new Constant2(2))),
-                		new Cosine2(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(true)), new Constant2(2)))).copy().negate(oppSign);
+                	result = new Product(new Constant2(2), new Cosine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(trig2.isNegative())), new Constant2(2))),
+                		new Cosine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(true)), new Constant2(2)))).copy().negate(oppSign);
                 }
 				
 				identity = new Equation(new Variable("sin(x)*sin(y)"),
 						new Product(new Constant2(2), new Sine(new Quotient(new Sum(new Variable("x"), new Variable("y")), new Constant2(2))),
-							                          new Cosine2(new Quotient(new Sum(new Variable("x"), new Variable("y").negate(true)), new Constant2(2)))), Relation.EQ);	
+							                          new Cosine(new Quotient(new Sum(new Variable("x"), new Variable("y").negate(true)), new Constant2(2)))), Relation.EQ);	
 				break;
 			}
 			default:

@@ -7,7 +7,7 @@ import algebra.solver.ExpressionCompare;
 import algebra.solver.ExpressionUtil;
 import app.model.BaseStep;
 import app.model.CompositeStep2;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import app.rules.algebra.ExpandProduct;
 import app.solve.Evaluator;

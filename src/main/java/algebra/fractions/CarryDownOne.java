@@ -2,7 +2,7 @@ package algebra.fractions;
 
 import math.base.StatementText;
 import math.expr.Expression;
-import mm.model.Step;
+import app.model.Step;
 import app.rules.algebra.ProductSimplifier;
 
 /**

@@ -5,11 +5,11 @@ import math.base.Messages;
 import math.base.StatementText;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import mm.expr.IntegerLiteral;
-import mm.expr.NumberLiteral;
+import math.expr.Constant2;
+import math.expr.Constant;
 import math.expr.Quotient;
 import app.model.BaseStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 
@@ -34,10 +34,10 @@ public class DivideQuotient extends BaseStep implements StepFactory {
 		// First branch: nonzero numeric numerator over an integer literal equal to zero. Second:
 		// literal zero over a nonzero, evaluable denominator.
 		if (
-			denominator.isInteger() && denominator instanceof NumberLiteral 
+			denominator.isInteger() && denominator instanceof Constant 
 			&& numerator.isNumeric() && numerator.floatValue() != 0.0F && denominator.floatValue() == 0.0F
 
-			|| (numerator instanceof NumberLiteral && denominator.isEvaluable()
+			|| (numerator instanceof Constant && denominator.isEvaluable()
 			&& numerator.floatValue() == 0.0F && denominator.floatValue() != 0.0F && q.isEvaluable())
 		) {
 			s = new DivideQuotient(numerator, denominator);
@@ -78,23 +78,23 @@ public class DivideQuotient extends BaseStep implements StepFactory {
         return msg;
     }
 
-	public IntegerLiteral evaluate() throws StepException {
-		IntegerLiteral c;
+	public Constant2 evaluate() throws StepException {
+		Constant2 c;
 		// A zero numerator gives 0 whatever the denominator is, and skips the literal casts below.
 		if (this.operands[0].floatValue() == 0.0F) {
-			c = new IntegerLiteral(0);
+			c = new Constant2(0);
 		} else {
-			int den = ((IntegerLiteral)this.operands[1]).getIntValue();
+			int den = ((Constant2)this.operands[1]).getIntValue();
 			if (den == 0) {
 		        throw new StepException(Messages.translate("Cannot divide by zero", false, false));
 			}
 
 			// Integer division truncates toward zero, so 7 / 2 gives 3.
-			int value = ((IntegerLiteral)this.operands[0]).getIntValue() / den;
+			int value = ((Constant2)this.operands[0]).getIntValue() / den;
             if (this.hidden) {
                 value *= -1;
             }
-            c = new IntegerLiteral(value);
+            c = new Constant2(value);
 		}
 
 		return c;

@@ -4,10 +4,10 @@ import app.solve.StepContext;
 import math.base.StatementText;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import mm.expr.NumberLiteral;
+import math.expr.Constant;
 import math.expr.Quotient;
 import app.model.BaseStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 public class DropUnitDenominator extends BaseStep implements StepFactory {
@@ -20,7 +20,7 @@ public class DropUnitDenominator extends BaseStep implements StepFactory {
 
 	public static DropUnitDenominator tryCreate(Quotient q) {
 		// Applies only when the denominator is a number literal equal to 1 or -1.
-		return !(q.getChild(1) instanceof NumberLiteral) || q.getChild(1).intValue() != 1 && q.getChild(1).intValue() != -1 ? null : new DropUnitDenominator(q);
+		return !(q.getChild(1) instanceof Constant) || q.getChild(1).intValue() != 1 && q.getChild(1).intValue() != -1 ? null : new DropUnitDenominator(q);
 	}
 
 	@Override

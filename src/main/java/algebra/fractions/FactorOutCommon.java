@@ -4,7 +4,7 @@ import math.base.StatementText;
 import math.expr.Expression;
 import math.expr.Quotient;
 import app.model.CompositeStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import algebra.factor.FactorOutFactor;
 import algebra.solver.Simplifier;

@@ -12,12 +12,12 @@ import math.expr.Quotient;
 import math.expr.Root;
 import app.model.PerfectRootExtraction;
 import app.model.SimplifyStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
-import mm.model.StepSequence;
+import app.model.CompositeStep2;
 
-public class RationalizeDenominator extends StepSequence implements StepFactory {
+public class RationalizeDenominator extends CompositeStep2 implements StepFactory {
     /**
      * Static switch shared by every caller: while it is set, tryCreate always returns null.
      */

@@ -6,12 +6,12 @@ import math.base.StatementText;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Quotient;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
-import mm.model.StepSequence;
+import app.model.CompositeStep2;
 import algebra.solver.Simplifier;
 
-public class ReduceFraction extends StepSequence implements StepFactory {
+public class ReduceFraction extends CompositeStep2 implements StepFactory {
 	public ReduceFraction() {
 	}
 

@@ -6,7 +6,7 @@ import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Quotient;
 import app.model.BaseStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

@@ -6,14 +6,14 @@ import app.solve.StepContext;
 import math.base.StatementText;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import mm.expr.NumberLiteral;
+import math.expr.Constant;
 import math.expr.Power;
 import math.expr.Product;
 import math.expr.Quotient;
 import app.model.CancelStep;
 import app.model.CarryDownStep;
 import app.model.CompositeStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import app.rules.algebra.CarryDownFactors;
@@ -124,7 +124,7 @@ public class SimplifyQuotient extends CompositeStep implements StepFactory {
             // a numeric negative exponent in the numerator moves to the denominator
             if (!nUsed[i2] && nFactor.getType() == ExpressionType.RAISEDEXPRESSION) {
                 Power power = (Power)nFactor;
-                if (power.getExponent() instanceof NumberLiteral && power.getExponent().isNegative()) {
+                if (power.getExponent() instanceof Constant && power.getExponent().isNegative()) {
                     dSteps.add(new MoveExponent(power));
                     nUsed[i2] = true;
                     // A lone numerator factor that is a negative power takes its sign with it
@@ -173,7 +173,7 @@ public class SimplifyQuotient extends CompositeStep implements StepFactory {
             // Mirror of the numerator case: a negative numeric exponent moves up to the numerator.
             if (!dUsed[i5] && dFactor.getType() == ExpressionType.RAISEDEXPRESSION) {
                 Power power = (Power)dFactor;
-                if (power.getExponent() instanceof NumberLiteral && power.getExponent().isNegative()) {
+                if (power.getExponent() instanceof Constant && power.getExponent().isNegative()) {
                     nSteps.add(new MoveExponent(power));
                     canBeSimplified = true;
                     dUsed[i5] = true;
@@ -244,7 +244,7 @@ public class SimplifyQuotient extends CompositeStep implements StepFactory {
         q.negateIf(this.negate);
         // A denominator literal of 1 is dropped. The numerator is returned with the combined sign,
         // and any parentheses are unwrapped with their inner sign folded in.
-        if (q.getChild(1) instanceof NumberLiteral && q.getChild(1).intValue() == 1) {
+        if (q.getChild(1) instanceof Constant && q.getChild(1).intValue() == 1) {
             boolean negative = q.isNegative() ^ q.getChild(0).isNegative();
             q = q.getChild(0);
             if (q.getType() == ExpressionType.PARENTHESES) {

@@ -8,9 +8,9 @@ import math.expr.ExpressionType;
 import math.expr.Quotient;
 import math.expr.Root;
 import app.model.BaseStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
-import mm.model.trig.ExactValues;
+import mm.rules.trig.TrigRules;
 import app.solve.StepContext;
 
 /**
@@ -130,7 +130,7 @@ public class DecimalToFraction extends BaseStep implements StepFactory {
 			rational = new Constant2((int) StrictMath.round(decimal));
 		} else { //Is this already an exact value?
 			// The lookup takes a float, so only float precision is matched.
-			rational = ExactValues.lookup((float)decimal);
+			rational = TrigRules.exactValue((float)decimal);
 			if (rational == null || rational.getType() == ExpressionType.DECIMAL) {
 				if (ExpressionCompare.nearlyEqual(1.41421, StrictMath.abs(decimal))) {
 					rational = new Root(new Constant2(2)).setNegative(decimal < 0);

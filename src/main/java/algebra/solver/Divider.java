@@ -10,38 +10,38 @@ import math.expr.Conjunction;
 import math.expr.Constant;
 import math.expr.Decimal;
 import math.expr.Differentiation;
-import mm.expr.Disjunction;
+import math.expr.Conjunction2;
 import math.expr.Equation;
 import math.expr.EulerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.ExpressionVisitor;
 import math.expr.Infinity;
-import mm.expr.IntegerConstant;
+import math.expr.Constant2;
 import math.expr.Integral;
 import math.expr.Logarithm;
 import math.expr.Negation;
-import mm.expr.NumericConstant;
+import math.expr.NumericConstant;
 import math.expr.Parentheses;
 import math.expr.Power;
 import math.expr.Product;
 import math.expr.Quotient;
 import math.expr.Range;
 import math.expr.Root;
-import mm.expr.Sinus;
+import math.expr.Equation2;
 import math.expr.SolutionSet;
 import math.expr.Sum;
-import mm.expr.SymbolicConstant;
+import math.expr.Constant4;
 import math.expr.Variable;
 import math.expr.trig.TrigFunction;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import algebra.factor.FactorFromQuotient;
 import algebra.fractions.SimplifyQuotient;
 
 /**
  * Visitor that divides the visited expression by divisor and returns the exact quotient, or null
- * when it cannot divide evenly. visitPower and visitSum may replace divisor with its inner
+ * when it cannot divide evenly. visit(Power) and visit(Sum) may replace divisor with its inner
  * expression, and later visits keep that.
  */
 class Divider implements ExpressionVisitor
@@ -60,36 +60,36 @@ class Divider implements ExpressionVisitor
 	{
 		switch(pow) {
 			case 0:
-				return new IntegerConstant(1);
+				return new Constant2(1);
 			case 1:
 				return n;
 			default:
-				return new Power(n, new IntegerConstant(pow));
+				return new Power(n, new Constant2(pow));
 		}
 	}
 
 	@Override
-	public Object visitTrigFunction(TrigFunction t)
+	public Object visit(TrigFunction t)
 	{
 		return ExpressionDivision.signedUnitRatio(t, divisor);
 	}
 
 
 	@Override
-	public Object visitDerivative(AbsoluteValue d)
+	public Object visit(AbsoluteValue d)
 	{
 		return ExpressionDivision.signedUnitRatio(d, divisor);
 	}
 
 	@Override
-	public Object visitProduct(Product p)
+	public Object visit(Product p)
 	{
 		// Try simplifying the whole quotient first
 		Step s = SimplifyQuotient.tryCreate(new Quotient(p.copy(), divisor.copy()));
 		if(s != null) {
 			try {
 				Expression e = s.advance().copy();
-				if(e != null && !(e instanceof IntegerConstant && ((IntegerConstant)e).intValue() == 1)) {
+				if(e != null && !(e instanceof Constant2 && ((Constant2)e).intValue() == 1)) {
 					// If a quotient is still left, its numerator is divided by its denominator
 					// once more.
 					if(e.getType() == ExpressionType.QUOTIENT) {
@@ -130,13 +130,13 @@ class Divider implements ExpressionVisitor
 					if(t.getType() == ExpressionType.INTEGER) {
 						// Once a factor is reduced to 1, no other divisor factor can cancel
 						// against it.
-						if(((IntegerConstant)t).getValue() == 1)
+						if(((Constant2)t).getValue() == 1)
 							break;
 					}
 				}
 			}
 			// Factors that became 1 are dropped, and so are composites with no first child.
-			if(!ExpressionCompare.isEquivalent(t, new IntegerConstant(1))) {
+			if(!ExpressionCompare.isEquivalent(t, new Constant2(1))) {
 				if(t instanceof CompositeExpression) {
 					if(t.getChild(0) != null)
 						fertig.add(t);
@@ -154,7 +154,7 @@ class Divider implements ExpressionVisitor
 		Expression e = null;
 		switch(fertig.size()) {
 			case 0:
-				e = new IntegerConstant(1);
+				e = new Constant2(1);
 				break;
 			case 1:
 				e = fertig.get(0);
@@ -168,13 +168,13 @@ class Divider implements ExpressionVisitor
 	}
 
 	@Override
-	public Object visitQuotient(Quotient q)
+	public Object visit(Quotient q)
 	{
 		return ExpressionDivision.signedUnitRatio(q, divisor);
 	}
 
 	@Override
-	public Object visitPower(Power p)
+	public Object visit(Power p)
 	{
 		if(divisor.getType() == ExpressionType.PARENTHESES)
 			divisor = divisor.getChild(0);
@@ -228,7 +228,7 @@ class Divider implements ExpressionVisitor
 				if(exp_pow.isInteger()) 
 					rn = power(exp, exp_pow.intValue() - 1).setNegative(negative);
 				else {
-					Expression c[] = { exp_pow, new IntegerConstant(1) };
+					Expression c[] = { exp_pow, new Constant2(1) };
 					c[1].negate();
 					Expression pow_exp = new Sum(c);
 					rn = new Power(exp, pow_exp).setNegative(negative);
@@ -240,13 +240,13 @@ class Divider implements ExpressionVisitor
 	}
 	
 	@Override
-	public Object visitRange(Range i)
+	public Object visit(Range i)
 	{
 		throw new RuntimeException("Attempt to divide a range");
 	}
 
 	@Override
-	public Object visitRoot(Root r)
+	public Object visit(Root r)
 	{
 		// Roots divide only when their indices match. The radicands are then divided, and a
 		// quotient of 1 becomes the constant 1.
@@ -254,7 +254,7 @@ class Divider implements ExpressionVisitor
 			Expression nd = ExpressionDivision.divideExpressions(r.getChild(0), divisor.getChild(0));
 			if(nd != null) {
 				if(nd.getType() == ExpressionType.INTEGER && nd.floatValue() == 1)
-					return new IntegerConstant(1).withNegative(divisor.isNegative() ^ r.isNegative());
+					return new Constant2(1).withNegative(divisor.isNegative() ^ r.isNegative());
 				else
 					return new Root(nd, r.getIndex()).setNegative(divisor.isNegative() ^ r.isNegative());
 			}
@@ -263,7 +263,7 @@ class Divider implements ExpressionVisitor
 	}
 
 	@Override
-	public Object visitSum(Sum s) 
+	public Object visit(Sum s) 
 	{
 		if(divisor.getType() == ExpressionType.PARENTHESES)
 			divisor = divisor.getChild(0);
@@ -286,74 +286,74 @@ class Divider implements ExpressionVisitor
 	}
 
 	@Override
-	public Object visitUniversal(SolutionSet s) 
+	public Object visit(SolutionSet s) 
 	{
 		throw new RuntimeException("Attempt to divide a Universal statement");
 	}
 
 	@Override
-	public Object visitStatement(Variable v)
+	public Object visit(Variable v)
 	{
 		return ExpressionDivision.signedUnitRatio(v, divisor);
 	}
 
 	@Override
-	public Object visitDisjunction(Conjunction d)
+	public Object visit(Conjunction d)
 	{
 		throw new RuntimeException("Attempt to divide a disjunction");
 	}
 
 	@Override
-	public Object visitIntegral(Constant c)
+	public Object visit(Constant c)
 	{
 		return ExpressionDivision.signedUnitRatio(c, divisor);
 	}
 
 	@Override
-	public Object visitDecimal(Decimal d)
+	public Object visit(Decimal d)
 	{
 		// Division goes through the integer value, and the quotient is turned back into a Decimal.
-		Object res = visitInteger(new IntegerConstant(d.intValue()));
+		Object res = visit(new Constant2(d.intValue()));
 		if(res != null)
-			res = new Decimal(((IntegerConstant)res).intValue());
+			res = new Decimal(((Constant2)res).intValue());
 		return res;
 	}
 
 	@Override
-	public Object visitIdentifier(Differentiation i)
+	public Object visit(Differentiation i)
 	{
 		return null;
 	}
 
 	@Override
-	public Object visitConjunction(Disjunction c)
+	public Object visit(Conjunction2 c)
 	{
 		throw new RuntimeException("Attempt to divide a disjunction");
 	}
 
 	@Override
-	public Object visitLimit(EulerConstant e)
+	public Object visit(EulerConstant e)
 	{
 		return ExpressionDivision.signedUnitRatio(e, divisor);
 	}
 
 	@Override
-	public Object visitEquation(Equation e)
+	public Object visit(Equation e)
 	{
 		throw new RuntimeException("Attempt to divide an equation");
 	}
 
 	@Override
-	public Object visitInfinity(Infinity i)
+	public Object visit(Infinity i)
 	{
 		// Infinity divided by a number stays the same, and any other divisor fails.
 		return divisor instanceof NumericConstant ? i : null;
 	}
 
 	@Override
-	public Object visitInteger(IntegerConstant i)
+	public Object visit(Constant2 i)
 	{
-		IntegerConstant ni = null;
+		Constant2 ni = null;
 
 		// Fails for a non-numeric divisor, a zero divisor, or any remainder.
 		if(!(divisor instanceof NumericConstant) || 
@@ -365,32 +365,32 @@ class Divider implements ExpressionVisitor
 		int r = i.intValue() / divisor.intValue();
 		// A zero quotient, such as 0 divided by 3, gives null.
 		if(r != 0) 
-			ni = new IntegerConstant(r);
+			ni = new Constant2(r);
 
 		return ni;
 	}
 
 	@Override
-	public Object visitLogarithm(Integral l)
+	public Object visit(Integral l)
 	{
 		return ExpressionDivision.signedUnitRatio(l, divisor);
 	}
 
 	@Override
-	public Object visitSinus(Sinus s)
+	public Object visit(Equation2 s)
 	{
 		return ExpressionDivision.signedUnitRatio(s, divisor);
 	}
 
 
 	@Override
-	public Object visitCosinus(Logarithm c)
+	public Object visit(Logarithm c)
 	{
 		return ExpressionDivision.signedUnitRatio(c, divisor);
 	}
 
 	@Override
-	public Object visitParentheses(Parentheses p)
+	public Object visit(Parentheses p)
 	{
 		Expression re;
 		// When both sides are parenthesized they are compared whole. Otherwise the inner
@@ -407,13 +407,13 @@ class Divider implements ExpressionVisitor
 	}
 
 	@Override
-	public Object visitConstant(SymbolicConstant c)
+	public Object visit(Constant4 c)
 	{
 		return ExpressionDivision.signedUnitRatio(c, divisor);
 	}
 
 	@Override
-	public Object visitNegation(Negation s)
+	public Object visit(Negation s)
 	{
 		// Divides the operand and keeps the negation around the result.
 		Expression r = (Expression)s.getOperand().accept(this);

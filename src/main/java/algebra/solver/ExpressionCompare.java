@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import math.base.VariableSolver;
 import math.expr.Constant2;
-import math.expr.Constant3;
+import math.expr.Constant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -15,7 +15,7 @@ import math.expr.Range;
 import math.expr.Root;
 import math.expr.Symbol;
 import math.expr.Variable;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.rules.algebra.FactorOrderRule;
 
@@ -42,8 +42,8 @@ public class ExpressionCompare {
 		} else if (expression.getType() == ExpressionType.PRODUCT) {
 			List<Expression> terms = new ArrayList<Expression>();
 			for (int i = 0; i < expression.getChildCount(); i++) {
-				// Factors of type Constant3 never count towards the term.
-				if (expression.getChild(i) instanceof Constant3) {
+				// Factors of type Constant never count towards the term.
+				if (expression.getChild(i) instanceof Constant) {
 					continue;
 				}
 				//Keep factors that contain a variable and are either not composite
@@ -130,7 +130,7 @@ public class ExpressionCompare {
 			isTrue = (e1.getType() == ExpressionType.ROOT &&
 						isStructurallyEqual(e1,e2) &&
 						e1.isNegative() == e2.isNegative() &&
-						isEquivalent(((Root)e1).getDegree(), ((Root)e2).getDegree()));
+						isEquivalent(((Root)e1).getIndex(), ((Root)e2).getIndex()));
 		} else {
 			// The top-level sign is compared only here. Children are compared through
 			// isEquivalent, so their signs count as well.
@@ -279,7 +279,7 @@ public class ExpressionCompare {
 					break;
 				case ROOT:
 					//Radicands and degrees must both be equivalent.
-					isTrue = isEquivalent(e1.getChild(0),e2.getChild(0)) && isEquivalent(((Root)e1).getDegree(),((Root)e2).getDegree());
+					isTrue = isEquivalent(e1.getChild(0),e2.getChild(0)) && isEquivalent(((Root)e1).getIndex(),((Root)e2).getIndex());
 					break;
 				case VARIABLE:
 					isTrue = ((Variable)e1).getName().equals(((Variable)e2).getName());

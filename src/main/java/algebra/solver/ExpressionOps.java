@@ -3,7 +3,7 @@ package algebra.solver;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Product;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.rules.algebra.ProductSimplifier;
 import app.solve.Evaluator;
@@ -50,7 +50,7 @@ public class ExpressionOps{
 		prod = simplifiedProduct(expr1, expr2);
 		if(Simplifier.isRedundant(expr1, expr2)){
 			// When the pair is redundant, their merged form is divided out of the product.
-			prod = Divider.divideExpressions(prod, Simplifier.mergePair(expr1, expr2));
+			prod = ExpressionDivision.divideExpressions(prod, Simplifier.mergePair(expr1, expr2));
 		}
 		return prod;
 	}

@@ -9,11 +9,11 @@ import app.solve.Evaluator;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import mm.expr.IntegerLiteral;
+import math.expr.Constant2;
 import math.expr.Integral;
 import math.expr.Logarithm;
-import mm.expr.NumericConstant;
-import mm.expr.Pi;
+import math.expr.NumericConstant;
+import math.expr.Constant4;
 import math.expr.Power;
 import math.expr.Product;
 import math.expr.Quotient;
@@ -21,14 +21,14 @@ import math.expr.Relation;
 import math.expr.Root;
 import math.expr.Sum;
 import math.expr.Variable;
-import mm.expr.trig.Cosine;
+import math.expr.trig.Cosine;
 import math.expr.trig.Sine;
 import math.expr.trig.TrigFunction;
 import app.model.CompositeStep;
 import app.model.SimplifyStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
-import mm.model.StepGroup;
+import app.model.CompositeStep2;
 import algebra.steps.Substitute;
 import mm.ui.ExpressionScreen;
 
@@ -47,10 +47,10 @@ public class ExpressionUtil {
      * @param l
      * @return
      */
-    public static Expression toProduct(ArrayList l) {
+    public static Expression toProduct(List l) {
         // An empty list yields the multiplicative identity 1, and a single element is returned as
         // is rather than wrapped in a one-factor Product.
-        if( l.size() == 0 ) return new IntegerLiteral(1);
+        if( l.size() == 0 ) return new Constant2(1);
         else if( l.size() == 1 ) return (Expression)l.get(0);
         else return new Product((Expression[])l.toArray(new Expression[0]));
         
@@ -112,7 +112,7 @@ public class ExpressionUtil {
      * @param msg
      */
     public static Step createFunction(Expression input, Step[] rslt, String msg) {
-        // The result is a FunctionWrapper, a StepGroup over input and rslt that can also be
+        // The result is a FunctionWrapper, a CompositeStep2 over input and rslt that can also be
         // scheduled.
         return new FunctionWrapper(input, rslt);
     }
@@ -152,7 +152,7 @@ public class ExpressionUtil {
 	public static boolean isValidSubstitution(Sum s, Evaluator evaluator, ExpressionType var) {
 		// The sum is evaluated with argument 0 and rejected if the value still holds an expression
 		// of type var or is numerically NaN.
-		Expression value = evaluator.evaluate(s, 0);
+		Expression value = evaluator.simplify(s, 0);
 		return !(value.contains(var) || isNaNValue(value));
 	}
 
@@ -223,7 +223,7 @@ public class ExpressionUtil {
 	
 	/**
 	 * Returns true if any of the steps or encompassed composite
-	 * steps (StepGroup, SimplifyStep or CompositeStep) are instances of the
+	 * steps (CompositeStep2, SimplifyStep or CompositeStep) are instances of the
 	 * given class.
 	 * @param step
 	 * @param cls
@@ -233,12 +233,12 @@ public class ExpressionUtil {
 		// Check for step class
 		if( isInstanceOfClass(step, cls) ) return true;
 		
-		// Only StepGroup, SimplifyStep and CompositeStep are searched into; any other step that
+		// Only CompositeStep2, SimplifyStep and CompositeStep are searched into; any other step that
 		// did not match above ends the search with false.
 		Step[] steps;
-		if( step instanceof StepGroup ) steps = ((StepGroup)step).getSubSteps();
-		else if( step instanceof SimplifyStep ) steps = ((SimplifyStep)step).getSteps();
-		else if( step instanceof CompositeStep ) steps = ((CompositeStep)step).getSteps();
+		if( step instanceof CompositeStep2 ) steps = ((CompositeStep2)step).getSubSteps();
+		else if( step instanceof SimplifyStep ) steps = ((SimplifyStep)step).getTerm();
+		else if( step instanceof CompositeStep ) steps = ((CompositeStep)step).getTerm();
 		else return false;
 		
 		// A composite with a null sub-step list is treated as empty.
@@ -325,10 +325,10 @@ public class ExpressionUtil {
 			else if(  e.getType() == ExpressionType.SECANT ) {
 				// Secant is rewritten as 1/cos of the same argument and searched again through the
 				// quotient path.
-				return findRootsInRange(new Quotient(new IntegerLiteral(1), new Cosine(e.getChild(0))), hi, lo);
+				return findRootsInRange(new Quotient(new Constant2(1), new Cosine(e.getChild(0))), hi, lo);
 			}
 			else if(  e.getType() == ExpressionType.COSECANT ) {
-				return findRootsInRange(new Quotient(new IntegerLiteral(1), new Sine(e.getChild(0))), hi, lo);
+				return findRootsInRange(new Quotient(new Constant2(1), new Sine(e.getChild(0))), hi, lo);
 			}
 			
 			// A null from the decimal-to-fraction conversion discards the whole result.
@@ -631,7 +631,7 @@ public class ExpressionUtil {
         
         // Tangent is undefined where its argument equals pi/2, so argument - pi/2 is solved.
         if( e.getType() == ExpressionType.TANGENT )
-        	return findRoots(new Sum(e.getChild(0), new Quotient(new Pi(), new IntegerLiteral(2)).setNegative(true)));
+        	return findRoots(new Sum(e.getChild(0), new Quotient(new Constant4(), new Constant2(2)).setNegative(true)));
         
         if( e.getType() == ExpressionType.ROOT ) {
         	// Only an even integer index restricts the domain; an odd or non-integer index gives
@@ -781,20 +781,20 @@ public class ExpressionUtil {
             }
             
         	switch( l.size() ) {
-        		case 0: return new IntegerLiteral(1);
+        		case 0: return new Constant2(1);
         		case 1: return l.get(0).applySign(e.isNegative());
         		default: return new Product( l.toArray(new Expression[0])).setNegative(e.isNegative());
         	}
         }
         else if( e.getType() == ExpressionType.VARIABLE )
-            return new IntegerLiteral(1).signed(e.isNegative());
+            return new Constant2(1).signed(e.isNegative());
         else if( e instanceof NumericConstant || ( isVarTerm && e.getType() == ExpressionType.CONSTANT) ) {
             return e.copy().setNegative(e.isNegative());
         }
         else if(  !e.contains(ExpressionType.VARIABLE))
-            return new IntegerLiteral(1).signed(e.isNegative());
+            return new Constant2(1).signed(e.isNegative());
         
-        else return new IntegerLiteral(1).signed(e.isNegative());
+        else return new Constant2(1).signed(e.isNegative());
         
     }
 
@@ -873,7 +873,7 @@ public class ExpressionUtil {
         // x and x^n are zero only at 0.
         if( e.getType() == ExpressionType.VARIABLE || 
         	( e.getType() == ExpressionType.RAISEDEXPRESSION && ((Power)e).getBase().getType() == ExpressionType.VARIABLE ) )
-        	return new Expression[]{new IntegerLiteral(0)};
+        	return new Expression[]{new Constant2(0)};
         
         // Factor roots are concatenated in factor order, and duplicates are kept.
         if( e.getType() == ExpressionType.PRODUCT ) {
@@ -953,7 +953,7 @@ public class ExpressionUtil {
     	// Solves e = 0 for the first variable found and keeps the right sides of the solved
     	// equations in ascending order. A StepException or an empty result gives null.
     	EquationSolver solver = new EquationSolver(
-    			new Equation(e, new IntegerLiteral(0), Relation.EQ), null, 
+    			new Equation(e, new Constant2(0), Relation.EQ), null, 
     			(Variable)e.find(ExpressionType.VARIABLE));
         
         if( solver.isSolvable()) {

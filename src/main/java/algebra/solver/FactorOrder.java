@@ -6,7 +6,7 @@ import math.expr.Conjunction2;
 import math.expr.Constant;
 import math.expr.Constant2;
 import math.expr.Constant4;
-import mm.expr.Degree;
+import math.expr.Decimal;
 import math.expr.Differentiation;
 import math.expr.EulerConstant;
 import math.expr.Equation;
@@ -113,7 +113,7 @@ class FactorOrder implements ExpressionVisitor {
 	}
 
 	@Override
-	public Object visit(Degree d) {
+	public Object visit(Decimal d) {
 		Integer comp = 0;
 		switch(context.expr.getType()){
 		case E:

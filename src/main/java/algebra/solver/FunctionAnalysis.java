@@ -265,7 +265,7 @@ public class FunctionAnalysis {
 		
 		Expression changed = expr; 
 		try{
-			changed = step.apply();
+			changed = step.advance();
 		}catch(StepException ex){
 			// keep the expression unchanged if the substitution fails
 		}
@@ -301,7 +301,7 @@ public class FunctionAnalysis {
 		if (f.contains(ExpressionType.VARIABLE)) {
 			Substitute step = new Substitute(f, f.findFirst(ExpressionType.VARIABLE), x);
 			try {
-				f = step.apply();
+				f = step.advance();
 			} catch (StepException e) {
 				f = null;
 			}

@@ -1,16 +1,16 @@
 package algebra.solver;
 
-import mm.app.schedule.Scheduled;
+import app.schedule.Chained;
 import math.base.StatementText;
 import math.expr.Expression;
-import mm.model.Step;
-import mm.model.StepGroup;
+import app.model.Step;
+import app.model.CompositeStep2;
 
 /**
- * Wrapper class for using StepGroup as a scheduled step.
+ * Wrapper class for using a CompositeStep2 as a chained step.
  *
  */
-class FunctionWrapper extends StepGroup implements Scheduled {
+class FunctionWrapper extends CompositeStep2 implements Chained {
 
 	public FunctionWrapper(Expression input, Step[] steps) {
 		super(input, steps);

@@ -1,8 +1,8 @@
 package algebra.steps;
 
-import mm.model.ChainedStep;
+import app.model.CompositeStep2;
 import app.model.SimplifyStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import app.solve.Evaluator;
@@ -17,7 +17,7 @@ import math.expr.Variable;
 /**
  * A chain of two steps: multiply both sides by a denominator, then simplify the result.
  */
-public class ClearDenominator extends ChainedStep implements StepFactory {
+public class ClearDenominator extends CompositeStep2 implements StepFactory {
 
 	private Expression denominator;
 
@@ -28,8 +28,8 @@ public class ClearDenominator extends ChainedStep implements StepFactory {
 	private ClearDenominator(Expression input, EquationStepBase multiply,
 			Step simplify) {
 		super(input, new Step[2]);
-		steps[0] = multiply;
-		steps[1] = simplify;
+		subSteps[0] = multiply;
+		subSteps[1] = simplify;
 		// This is the factor chosen by MultiplyByDenominator. describe() uses it.
 		denominator = multiply.getTerm();
 	}

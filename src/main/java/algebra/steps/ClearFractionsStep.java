@@ -15,7 +15,7 @@ import app.solve.InvalidInputException;
 import app.solve.StepContext;
 import app.model.CompositeStep2;
 import app.model.SimplifyStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import app.rules.algebra.ExpandTerm;
@@ -134,7 +134,7 @@ public class ClearFractionsStep extends CompositeStep2 implements StepFactory {
 			if( e2.isFractional() ) {
 				// Only the first quotient found is checked for a variable in its numerator.
 				final Quotient t = (Quotient)e2.findFirst(ExpressionType.QUOTIENT);
-				if( t != null && t.numerator().contains(ExpressionType.VARIABLE)){
+				if( t != null && t.getNumerator().contains(ExpressionType.VARIABLE)){
 					return null;
 					}
 				}

@@ -7,12 +7,12 @@ import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.NumberFilter;
-import mm.expr.NumericValue;
+import math.expr.Constant;
 import math.expr.Relation;
 import math.expr.SolutionSet;
 import math.expr.Variable;
 import app.model.BaseStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**
@@ -59,8 +59,8 @@ public class ContradictionOrIdentity extends BaseStep implements StepFactory {
         }
 
         // Both sides must be numbers
-        if (!(expr.getOperand(0) instanceof NumericValue) ||
-                !(expr.getOperand(1) instanceof NumericValue)) {
+        if (!(expr.getOperand(0) instanceof Constant) ||
+                !(expr.getOperand(1) instanceof Constant)) {
             return null;
         }
 

@@ -9,7 +9,7 @@ import math.expr.ExpressionType;
 import math.expr.Relation;
 import math.expr.Variable;
 import app.model.CompositeStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import app.rules.algebra.CombineFactors;

@@ -15,9 +15,9 @@ import math.expr.Power;
 import math.expr.Root;
 import math.expr.Sum;
 import math.expr.Variable;
-import mm.model.SequenceStep;
+import app.model.CompositeStep2;
 import app.model.SimplifyStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import mm.rules.algebra.CombineRootPower;
@@ -33,7 +33,7 @@ import mm.rules.algebra.ExpandTermRule;
  * Both sides are then raised to the largest root index, the powers are
  * expanded and the equation is simplified.
  */
-public class EliminateBothRoots extends SequenceStep implements StepFactory {
+public class EliminateBothRoots extends CompositeStep2 implements StepFactory {
     public EliminateBothRoots() {
     }
 
@@ -181,7 +181,7 @@ public class EliminateBothRoots extends SequenceStep implements StepFactory {
         int result = 0;
         if (expr.getType() == ExpressionType.ROOT &&
                 ((Root) expr).getInner().getType() == ExpressionType.INTEGER) {
-            result = ((Root) expr).getInner().getValue();
+            result = ((Root) expr).getInner().intValue();
         } else if (expr instanceof CompositeExpression) {
             for (Expression child : ((CompositeExpression) expr).getChildren()) {
                 result = Math.max(result, maxRootIndex(child));

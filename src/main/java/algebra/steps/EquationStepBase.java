@@ -1,13 +1,13 @@
 package algebra.steps;
 
 import app.schedule.WriteTask;
-import mm.engine.Solver;
+import app.schedule.LoadHandler;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Number;
+import math.expr.Constant;
 import math.expr.Variable;
-import mm.model.Step;
+import app.model.Step;
 
 /**
  * Base class for steps that manipulate both sides of an equation.
@@ -49,7 +49,7 @@ public abstract class EquationStepBase extends Step {
                 && isInsideAbsOrRoot(expression, variable)) {
             return true;
         }
-        else if (expression instanceof Number) {
+        else if (expression instanceof Constant) {
             return false;
         }
         else {
@@ -100,7 +100,7 @@ public abstract class EquationStepBase extends Step {
                 return checkIgnoringSuppression(
                         term.getChild(0), variable);
             default:
-                if (term instanceof Number) {
+                if (term instanceof Constant) {
                     return false;
                 }
                 int numChildren = term.getChildCount();
@@ -157,7 +157,7 @@ public abstract class EquationStepBase extends Step {
     }
 
     @Override
-    public Solver createSolver() {
+    public LoadHandler createSolver() {
         return new WriteTask(this);
     }
 }

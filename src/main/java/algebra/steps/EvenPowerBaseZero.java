@@ -5,12 +5,12 @@ import math.base.StatementText;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import mm.expr.IntegerValue;
-import mm.expr.NumericValue;
+import math.expr.Constant2;
+import math.expr.Constant;
 import math.expr.Power;
 import math.expr.Relation;
 import app.model.BaseStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 
@@ -58,7 +58,7 @@ public class EvenPowerBaseZero extends BaseStep implements StepFactory {
 
         // Only the shape is checked here. The exponent's parity and the relation are handled in
         // computeResult, which may still throw.
-        if (right instanceof NumericValue && right.getValue() == 0 &&
+        if (right instanceof Constant && right.getValue() == 0 &&
                 left.getType() == ExpressionType.RAISEDEXPRESSION) {
             // The base of the power becomes the step's operand. The full equation is kept
             // separately for its relation and exponent.
@@ -97,7 +97,7 @@ public class EvenPowerBaseZero extends BaseStep implements StepFactory {
             newLeft = operands[0].copy();
         }
 
-        Equation newEq = new Equation(newLeft, new IntegerValue(0), rel);
+        Equation newEq = new Equation(newLeft, new Constant2(0), rel);
         return newEq;
     }
 

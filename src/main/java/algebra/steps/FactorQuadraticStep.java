@@ -13,7 +13,7 @@ import app.solve.StepContext;
 import app.model.CompositeStep2;
 import app.model.FactorStep;
 import app.model.SimplifyStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 import math.base.StatementText;
 import math.expr.CompositeExpression;
-import mm.expr.Constant;
+import math.expr.Constant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -15,7 +15,7 @@ import app.solve.StepContext;
 import app.model.CompositeStep2;
 import app.model.FactorStep;
 import app.model.SimplifyStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 

@@ -10,7 +10,7 @@ import app.solve.InvalidInputException;
 import app.solve.StepContext;
 import app.model.CompositeStep2;
 import app.model.SimplifyStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 

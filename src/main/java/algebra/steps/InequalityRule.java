@@ -9,7 +9,7 @@ import math.expr.ExpressionType;
 import math.expr.Relation;
 import math.expr.Variable;
 import app.model.ErrorStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

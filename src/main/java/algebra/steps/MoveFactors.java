@@ -1,8 +1,8 @@
 package algebra.steps;
 
-import mm.model.ChainedStep;
+import app.model.CompositeStep2;
 import app.model.SimplifyStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import app.solve.Evaluator;
@@ -18,7 +18,7 @@ import math.expr.Variable;
  * A chain of two steps: divide both sides by the left-side factors that fail isInsideAbsOrRoot,
  * then simplify.
  */
-public class MoveFactors extends ChainedStep implements StepFactory {
+public class MoveFactors extends CompositeStep2 implements StepFactory {
 
 	/**
 	 * Used only by describe().
@@ -32,8 +32,8 @@ public class MoveFactors extends ChainedStep implements StepFactory {
 	private MoveFactors(Equation input, EquationStepBase divide,
 			Step simplify, Variable variable) {
 		super(input, new Step[2]);
-		steps[0] = divide;
-		steps[1] = simplify;
+		subSteps[0] = divide;
+		subSteps[1] = simplify;
 		this.variable = variable;
 	}
 

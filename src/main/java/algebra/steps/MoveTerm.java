@@ -1,9 +1,9 @@
 package algebra.steps;
 
 import algebra.factor.SinCosProductRule;
-import mm.model.ChainedStep;
+import app.model.CompositeStep2;
 import app.model.SimplifyStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import app.solve.Evaluator;
@@ -19,7 +19,7 @@ import math.expr.Variable;
 /**
  * A chain of two steps: subtract one term from both sides, then simplify.
  */
-public class MoveTerm extends ChainedStep implements StepFactory {
+public class MoveTerm extends CompositeStep2 implements StepFactory {
 
 	private Expression term;
 
@@ -30,8 +30,8 @@ public class MoveTerm extends ChainedStep implements StepFactory {
 	public MoveTerm(Equation equation, EquationStepBase subtract,
 			Step simplify) {
 		super(equation, new Step[2]);
-		steps[0] = subtract;
-		steps[1] = simplify;
+		subSteps[0] = subtract;
+		subSteps[1] = simplify;
 		term = subtract.getTerm();
 	}
 
@@ -73,7 +73,7 @@ public class MoveTerm extends ChainedStep implements StepFactory {
 			// A logarithm term is moved only when the evaluator reports neither side as unsolved
 			// by itself. Any other term is always allowed.
 			if ((subtract != null)
-					&& (subtract.subtracted.getType() != ExpressionType.LOGARITHM
+					&& (subtract.term.getType() != ExpressionType.LOGARITHM
 					|| !evaluator.isUnsolved(equation.getLeft())
 					&& !evaluator.isUnsolved(equation.getRight())))
 				try {

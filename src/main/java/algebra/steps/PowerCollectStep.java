@@ -11,7 +11,7 @@ import math.expr.Quotient;
 import math.expr.Relation;
 import app.solve.StepContext;
 import app.model.BaseStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import logarithm.rules.LogPowerBaseRule;
 
@@ -116,7 +116,7 @@ public class PowerCollectStep extends BaseStep implements StepFactory {
 		// Otherwise both bases must be quotients, and the first one, rebuilt as a fresh quotient,
 		// must be equivalent to the second.
 		final Quotient a1 = (Quotient) pow1.base().stripParentheses().copy();
-		final Quotient a2 = new Quotient(a1.numerator(), a1.denominator());
+		final Quotient a2 = new Quotient(a1.getNumerator(), a1.getDenominator());
 		final Expression b = pow2.base().stripParentheses();
 
 		return ExpressionCompare.isEquivalent(a2, b) ? new PowerCollectStep(

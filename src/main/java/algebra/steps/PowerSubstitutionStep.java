@@ -13,7 +13,7 @@ import math.expr.Variable;
 import app.solve.EquationSolver;
 import app.solve.StepContext;
 import app.model.CompositeStep2;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

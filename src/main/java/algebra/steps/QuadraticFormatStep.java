@@ -11,11 +11,11 @@ import math.base.StatementText;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import mm.expr.NumericValue;
+import math.expr.Constant;
 import math.expr.Variable;
-import mm.model.SequenceStep;
+import app.model.CompositeStep2;
 import app.model.SimplifyStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import algebra.solver.ExpressionUtil;
@@ -29,7 +29,7 @@ import algebra.solver.ExpressionUtil;
  * quadratic formula format.
  * Sub steps: optionally swap sides, subtract from both sides, then simplify.
  */
-public class QuadraticFormatStep extends SequenceStep implements StepFactory {
+public class QuadraticFormatStep extends CompositeStep2 implements StepFactory {
     public QuadraticFormatStep() {
     }
 
@@ -106,7 +106,7 @@ public class QuadraticFormatStep extends SequenceStep implements StepFactory {
         }
 
         // If it is of the form aX^2+bX+c = 0, then it's already fine
-        if (eq.getRight() instanceof NumericValue && eq.getRight().getValue() == 0) {
+        if (eq.getRight() instanceof Constant && eq.getRight().getValue() == 0) {
             return null;
         }
 

@@ -3,14 +3,14 @@ package algebra.steps;
 import algebra.solver.ExpressionCompare;
 import algebra.solver.ExpressionUtil;
 import app.model.BaseStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import app.solve.Evaluator;
 import app.solve.InvalidInputException;
 import app.solve.StepContext;
 import math.base.StatementText;
-import mm.expr.IntegerLiteral;
-import mm.expr.NumberLiteral;
+import math.expr.Constant2;
+import math.expr.Constant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -82,7 +82,7 @@ public class QuadraticFormula extends BaseStep implements StepFactory {
 				// variables.
 				if (degree2 == 2) {
 					if (ExpressionCompare.isSimilar(variableTerm, new Power(
-							unknown, new IntegerLiteral(2)))) {
+							unknown, new Constant2(2)))) {
 						a = coefficient;
 					} else {
 						return null;
@@ -124,7 +124,7 @@ public class QuadraticFormula extends BaseStep implements StepFactory {
 		if (equation.getType() == ExpressionType.EQUATION) {
 			Expression input = equation.getOperand(1);
 			// Only equations with zero on the right hand side
-			if (input instanceof NumberLiteral && input.getValue() == 0) {
+			if (input instanceof Constant && input.getValue() == 0) {
 				return create((Equation) equation, context.getVariable(),
 						context.getEvaluator());
 			}
@@ -164,9 +164,9 @@ public class QuadraticFormula extends BaseStep implements StepFactory {
 				new Quotient(
 						new Sum(coefficientB.copy().negate(), new Negation(new Root(
 								new Sum(new Power(coefficientB.copy(),
-										new IntegerLiteral(2)), new Product(new IntegerLiteral(
+										new Constant2(2)), new Product(new Constant2(
 												4), coefficientA.copy(), coefficientC
 												.copy()).negate())))), new Product(
-														new IntegerLiteral(2), coefficientA.copy())), Relation.EQ);
+														new Constant2(2), coefficientA.copy())), Relation.EQ);
 	}
 }

@@ -12,7 +12,7 @@ import math.expr.Quotient;
 import math.expr.Relation;
 import app.model.CarryDownStep;
 import app.model.CompositeStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import algebra.solver.ExpressionCompare;
 

@@ -6,7 +6,7 @@ import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import app.model.BaseStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

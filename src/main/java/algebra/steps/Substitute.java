@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 import app.schedule.LoopTask;
 import math.base.StatementText;
-import mm.engine.Solver;
+import app.schedule.LoadHandler;
 import math.expr.CompositeExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Number;
+import math.expr.Constant;
 import math.expr.Power;
-import mm.model.Step;
+import app.model.Step;
 import algebra.solver.ExpressionCompare;
 import algebra.solver.ExpressionUtil;
 
@@ -73,7 +73,7 @@ public class Substitute extends Step {
                     ).copy().setNegated(current.isNegated());
             this.replacements.add(subst);
         }
-        else if (!(current instanceof Number)) {
+        else if (!(current instanceof Constant)) {
             // Non-number nodes are rebuilt with their children substituted recursively, so the
             // input expression is left untouched.
             subst = current.emptyCopy();
@@ -134,7 +134,7 @@ public class Substitute extends Step {
     }
 
     @Override
-    public Solver createSolver() {
+    public LoadHandler createSolver() {
         return toTree();
     }
 }

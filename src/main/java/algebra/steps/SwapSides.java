@@ -4,13 +4,13 @@ import app.schedule.ReadTask;
 import app.solve.InvalidInputException;
 import app.solve.StepContext;
 import math.base.StatementText;
-import mm.engine.Solver;
+import app.schedule.LoadHandler;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Relation;
 import math.expr.Variable;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**
@@ -138,7 +138,7 @@ public class SwapSides extends Step implements StepFactory {
     }
 
     @Override
-    public Solver createSolver() {
+    public LoadHandler createSolver() {
         return toTree();
     }
 

@@ -8,9 +8,9 @@ import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Variable;
-import mm.model.SequenceStep;
+import app.model.CompositeStep2;
 import app.model.SimplifyStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import app.model.TrigBoundStep;
@@ -22,7 +22,7 @@ import app.model.TrigBoundStep;
  * side must not be inside absolute value bars or a root.
  * A negative left hand side is handed to FlipSignStep.
  */
-public class TakeRootBothSides extends SequenceStep implements StepFactory {
+public class TakeRootBothSides extends CompositeStep2 implements StepFactory {
     public TakeRootBothSides() {
     }
 

@@ -6,15 +6,15 @@ import java.util.List;
 import app.solve.InvalidInputException;
 import app.solve.StepContext;
 import math.base.StatementText;
-import mm.expr.Conjunction;
+import math.expr.Conjunction;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import mm.expr.NumericValue;
+import math.expr.Constant;
 import math.expr.Relation;
 import math.expr.Variable;
 import app.model.CompositeStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 
@@ -56,7 +56,7 @@ public class ZeroFactorPrinciple extends CompositeStep implements StepFactory {
 
         // The right side must be numerically zero and the left side a product. Anything else gives
         // null.
-        if (right instanceof NumericValue &&
+        if (right instanceof Constant &&
                 right.getValue() == 0 &&
                 left.getType() == ExpressionType.PRODUCT) {
             int factorCount = left.getOperandCount();

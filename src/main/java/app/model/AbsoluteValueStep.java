@@ -4,7 +4,7 @@ import app.solve.StepContext;
 import math.base.Messages;
 import math.base.StatementText;
 import math.expr.AbsoluteValue;
-import mm.expr.NumberLiteral;
+import math.expr.Constant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 
@@ -31,7 +31,7 @@ public class AbsoluteValueStep extends BaseStep implements StepFactory {
      */
     public static AbsoluteValueStep create(AbsoluteValue expression) {
         Expression operand = expression.getArgument();
-        if (operand instanceof NumberLiteral ||
+        if (operand instanceof Constant ||
                 (!operand.containsType(ExpressionType.VARIABLE) &&
                         !operand.containsType(ExpressionType.CONSTANT))) {
             return new AbsoluteValueStep(expression);

@@ -1,6 +1,6 @@
 package app.model;
 
-import mm.algebra.PolynomialUtil;
+import algebra.solver.ExpressionUtil;
 import math.base.Messages;
 import math.base.StatementText;
 import app.solve.StepContext;
@@ -89,8 +89,8 @@ public class AbsoluteValueStep2 extends BaseStep implements StepFactory {
 	 */
 	private static boolean isPositiveDefiniteQuadratic(Expression exp) {
 		boolean isPDQuad = false;
-		if (exp.getType() == ExpressionType.SUM && PolynomialUtil.getDegree(exp) == 2) {
-			float[] coeffs = PolynomialUtil.getQuadraticCoefficients(exp);
+		if (exp.getType() == ExpressionType.SUM && ExpressionUtil.getDegree(exp) == 2) {
+			float[] coeffs = ExpressionUtil.getQuadraticCoefficients(exp);
 			if (coeffs != null) {
 				// discriminant is truncated to an integer before the sign test
 				int discPostSimpl = (int) (coeffs[1] * coeffs[1] - 4 * coeffs[0] * coeffs[2]);

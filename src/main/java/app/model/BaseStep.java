@@ -1,7 +1,7 @@
 package app.model;
 
 import app.schedule.ProcessTask;
-import mm.solver.Solver;
+import app.schedule.LoadHandler;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Variable;
@@ -86,7 +86,7 @@ public abstract class BaseStep extends Step {
      * @return Solver for base step.
      */
     @Override
-    public Solver createSolver() {
+    public LoadHandler createSolver() {
         // Each call wraps this step in a new ProcessTask.
         return new ProcessTask(this);
     }

@@ -3,7 +3,6 @@ package app.model;
 import math.base.StatementText;
 import math.expr.CompositeExpression;
 import math.expr.Constant;
-import mm.expr.NumberLiteral;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -32,13 +31,13 @@ public class CalculateStep extends BaseStep {
      */
     public static Step create(Expression expression) {
         // An already numeric expression needs no calculation.
-        if (expression.isNumeric()) {
+        if (expression.isNumber()) {
             return null;
         }
         // An equation with two plain number literals has nothing left to compute.
         if (expression.getType() == ExpressionType.EQUATION &&
-                expression.getChild(0) instanceof NumberLiteral &&
-                expression.getChild(1) instanceof NumberLiteral) {
+                expression.getChild(0) instanceof Constant &&
+                expression.getChild(1) instanceof Constant) {
             //Both sides are already plain numbers
             return null;
         }

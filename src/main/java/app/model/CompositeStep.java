@@ -3,7 +3,7 @@ package app.model;
 import app.schedule.SequenceLoader;
 import java.util.ArrayList;
 import java.util.List;
-import mm.solver.Solver;
+import app.schedule.LoadHandler;
 import math.expr.CompositeExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -134,7 +134,7 @@ public abstract class CompositeStep extends Step {
      * @return Solver
      */
     @Override
-    public Solver createSolver() {
+    public LoadHandler createSolver() {
         return getOriginalEquation();
     }
 }

@@ -2,7 +2,7 @@ package app.model;
 
 import app.schedule.ChainLoader;
 import math.expr.Expression;
-import mm.solver.Solver;
+import app.schedule.LoadHandler;
 
 public abstract class CompositeStep2 extends Step {
 	protected Expression[] inputs;
@@ -51,7 +51,7 @@ public abstract class CompositeStep2 extends Step {
 	}
 	
 	@Override
-	public Solver createSolver() {
+	public LoadHandler createSolver() {
 		return new ChainLoader(this);
 	}
 }

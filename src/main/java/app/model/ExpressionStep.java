@@ -2,7 +2,7 @@ package app.model;
 
 import app.schedule.ListLoader;
 import math.expr.Expression;
-import mm.solver.Solver;
+import app.schedule.LoadHandler;
 
 public abstract class ExpressionStep extends BaseStep {
 	public ExpressionStep(Expression exp) {
@@ -23,7 +23,7 @@ public abstract class ExpressionStep extends BaseStep {
 	}
 
 	@Override
-	public Solver createSolver() {
+	public LoadHandler createSolver() {
 		return new ListLoader(this);
 	}
 }

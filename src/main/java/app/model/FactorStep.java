@@ -37,7 +37,7 @@ public class FactorStep extends CompositeStep implements Factorable, StepFactory
 
     /**
      * Factoring happens only in alternate mode, never with a derivative inside. For a power,
-     * setMode must accept its exponent.
+     * its exponent must be simplified already.
      */
     public static Step create(CompositeExpression expression, Evaluator evaluator) {
         if (!evaluator.isAlternate()) {
@@ -45,7 +45,7 @@ public class FactorStep extends CompositeStep implements Factorable, StepFactory
         } else if (expression.containsType(ExpressionType.DIFFERENTATION)) {
             return null;
         } else if (expression.getType() == ExpressionType.RAISEDEXPRESSION &&
-                !evaluator.setMode(((Power) expression).getExponent())) {
+                !evaluator.isSimplified(((Power) expression).getExponent())) {
             return null;
         }
         boolean factor = false;

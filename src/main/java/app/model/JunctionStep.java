@@ -4,8 +4,7 @@ import app.solve.InvalidInputException;
 import app.solve.StepContext;
 import math.base.StatementText;
 import math.expr.Expression;
-import mm.expr.Junction;
-
+import math.expr.Junction;
 /**
  * Junction Process
  * Junction is an expression that has multiple results.
@@ -40,14 +39,14 @@ public class JunctionStep extends CompositeStep implements StepFactory {
      */
     public static JunctionStep create(Junction junction, StepContext context)
             throws InvalidInputException {
-        // Each child gets its own step from the context. An InvalidInputException from stepFor
+        // Each child gets its own step from the context. An InvalidInputException from solveFor
         // propagates.
         int length = junction.size();
         Step[] subSteps = new Step[length];
         Step subStep;
         boolean reverse = false;
         for (int i = 0; i < length; i++) {
-            subStep = context.stepFor(junction.getChild(i));
+            subStep = context.solveFor(junction.getChild(i));
             // A child with no applicable step is carried down unchanged, so every slot is filled.
             if (subStep == null) {
                 subSteps[i] = new CarryDownStep(junction.getChild(i));

@@ -9,14 +9,14 @@ import math.expr.Root;
 /**
  * Chains the rule that rewrites the radicand with the simplification of what it produced.
  */
-class PerfectRootPull extends StepChain
+class PerfectRootPull extends CompositeStep2
 {
 	public PerfectRootPull(Root root, RootSimplifier rootRule, Step simplifyPerfectRootRule)
 	{
 		super(root, new Step[2]);
 		
-		operands[0] = rootRule;
-		operands[1] = simplifyPerfectRootRule;
+		subSteps[0] = rootRule;
+		subSteps[1] = simplifyPerfectRootRule;
 	}
 	
 	public static PerfectRootPull createPullRule(Root root, RootSimplifier extractRule, Evaluator evalContext)

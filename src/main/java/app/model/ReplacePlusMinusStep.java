@@ -6,8 +6,7 @@ import math.expr.Conjunction2;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Negation;
-import math.expr.Number;
-
+import math.expr.Constant;
 /**
  * Represents step to replace plus-minus sign with two branches into conjunction (for example, x=+-2 becomes x=2 or x=-2)
  *
@@ -33,8 +32,8 @@ public class ReplacePlusMinusStep extends BaseStep implements StepFactory {
 	 * @return the changed expression, or null if no plus-minus sign was found
 	 */
 	private Expression extractBranch(Expression exp, boolean negative) {
-		// Number leaves cannot hold a plus-minus sign, so they report null.
-		if (exp instanceof Number) exp = null;
+		// Constant leaves cannot hold a plus-minus sign, so they report null.
+		if (exp instanceof Constant) exp = null;
 		else if (exp.getType() == ExpressionType.PLUSMINUS) {
 			// Only the first plus-minus met is recorded, and both branch calls meet the same one.
 			if (plusMinus == null) plusMinus = (Negation) exp.copy();
@@ -64,7 +63,7 @@ public class ReplacePlusMinusStep extends BaseStep implements StepFactory {
 	}
 	
 	private static boolean containsPlusMinus(Expression exp) {
-		if (exp instanceof Number) return false;
+		if (exp instanceof Constant) return false;
 		if (exp.getType() == ExpressionType.PLUSMINUS) return true;
 		for (int i = 0, len = exp.getOperandCount(); i < len; i++) if (containsPlusMinus(exp.getOperand(i))) return true;
 		return false;

@@ -3,12 +3,12 @@ package app.model;
 import math.base.ExpressionRenderer;
 import math.base.StatementText;
 import math.expr.Expression;
-import mm.solver.Solver;
+import app.schedule.LoadHandler;
 
-public abstract class Step implements mm.engine.solve.Step {
+public abstract class Step implements app.solve.Step {
 	private StepException error;
 	protected boolean hidden = false;
-	protected Solver solver = null;
+	protected LoadHandler solver = null;
 	
 	protected Expression result = null;//result of applying step to input expression
 	
@@ -46,13 +46,17 @@ public abstract class Step implements mm.engine.solve.Step {
 		if (error != null) throw error;
 		return result;
 	}
+
+	public final Expression getResult() throws StepException { return advance(); }
+
+	public final StatementText getText() { return describe(); }
 	
-	protected abstract Solver createSolver();
+	protected abstract LoadHandler createSolver();
 	
 	/**
 	 * The solver is created on first request and reused afterwards.
 	 */
-	final public Solver getSolver() {
+	final public LoadHandler getSolver() {
 		if (solver == null) solver = createSolver();
 		return solver;
 	}

@@ -10,7 +10,7 @@ import math.expr.NumberFilter;
 import math.expr.Relation;
 import math.expr.SolutionSet;
 import math.expr.Variable;
-import mm.solver.Solver;
+import app.schedule.LoadHandler;
 
 public class TrigBoundStep extends ExpressionStep {
 	public TrigBoundStep(Expression exp) {
@@ -38,7 +38,7 @@ public class TrigBoundStep extends ExpressionStep {
 	}
 	
 	@Override
-	public Solver createSolver() {
+	public LoadHandler createSolver() {
 		return new ProcessTask(this);
 	}
 

@@ -1,12 +1,11 @@
 package app.schedule;
 
 import app.model.CompositeStep2;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import math.base.ExpressionRenderer;
 import math.base.StatementText;
 import math.expr.Expression;
-import mm.core.Solver;
 import mm.ui.ExpressionScreen;
 
 /*
@@ -15,7 +14,7 @@ import mm.ui.ExpressionScreen;
  * 
  */
 
-public class ChainLoader extends Solver {
+public class ChainLoader extends LoadHandler {
 	private final CompositeStep2 source;
 	
 	public ChainLoader(CompositeStep2 step) {

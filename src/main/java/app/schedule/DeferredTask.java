@@ -1,6 +1,6 @@
 package app.schedule;
 
-import mm.core.AnimationManager;
+import mm.animation.AnimationManager;
 
 public abstract class DeferredTask extends Task {
 	public DeferredTask() {

@@ -4,9 +4,8 @@ import app.model.ExpressionStep;
 import math.base.ExpressionRenderer;
 import math.base.StatementText;
 import math.expr.Expression;
-import mm.core.Solver;
 
-public class ListLoader extends Solver {
+public class ListLoader extends LoadHandler {
 	private final ExpressionStep source;
 	
 	public ListLoader(ExpressionStep step) {
@@ -24,7 +23,7 @@ public class ListLoader extends Solver {
 			hasText = true;
 		}
 		
-		Expression[] equations = source.getExpressions();
+		Expression[] equations = source.getOperands();
 		
 		// Task.submit queues only during animation, so without animation the expressions are not
 		// added here.
@@ -40,7 +39,7 @@ public class ListLoader extends Solver {
 	@Override
 	public void cleanup() {
 		// Adds the same primary items that ReleaseTask adds when animated.
-		for (Expression item : source.getExpressions()) {
+		for (Expression item : source.getOperands()) {
 			notifier.addPrimaryItem(item);
 		}
 	}

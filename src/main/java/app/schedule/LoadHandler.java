@@ -1,6 +1,6 @@
 package app.schedule;
 
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import math.base.ExpressionRenderer;
 import math.base.StatementText;
@@ -22,13 +22,25 @@ public abstract class LoadHandler {
 	public abstract Expression execute(ExpressionRenderer renderer) throws StepException;
 	public abstract void cleanup();
 	
-	protected abstract void handleNode(StatementText statement);
+	/**
+	 * Writes the step's description into the worksheet's current group; a disabled handler
+	 * writes nothing.
+	 */
+	protected void handleNode(StatementText statement) {
+		if (enabled && notifier != null && statement != null) {
+			notifier.addLabeledItem(statement.toString(), null);
+		}
+	}
 	
 	public void setEnabled(boolean flag) {
 		enabled = flag;
 	}
 	
 	public static WorksheetFragment notifier;
+	
+	public static void attach(WorksheetFragment worksheet) {
+		notifier = worksheet;
+	}
 	
 	/**
 	 * Steps reporting FIRST instead are solved inside SequenceLoader.

@@ -5,9 +5,8 @@ import math.base.ExpressionRenderer;
 import math.base.StatementText;
 import math.expr.Expression;
 import app.model.StepException;
-import mm.core.Solver;
 
-public class LoopTask extends Solver {
+public class LoopTask extends LoadHandler {
 	private final Substitute source;
 	
 	public LoopTask(Substitute step) {

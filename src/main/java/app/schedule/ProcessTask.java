@@ -6,9 +6,8 @@ import app.model.StepException;
 import math.base.ExpressionRenderer;
 import math.base.StatementText;
 import math.expr.Expression;
-import mm.core.Solver;
 
-public class ProcessTask extends Solver {
+public class ProcessTask extends LoadHandler {
 	/**
 	 * Shared static flag. SequenceLoader sets it around a render, and ChainLoader saves and
 	 * restores it.

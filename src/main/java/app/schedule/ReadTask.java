@@ -5,9 +5,8 @@ import math.base.ExpressionRenderer;
 import math.base.StatementText;
 import math.expr.Expression;
 import app.model.StepException;
-import mm.core.Solver;
 
-public class ReadTask extends Solver {
+public class ReadTask extends LoadHandler {
 	private final SwapSides source;
 	
 	public ReadTask(SwapSides step) {

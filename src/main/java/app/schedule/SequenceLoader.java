@@ -3,14 +3,13 @@ package app.schedule;
 import app.model.CarryDownStep;
 import app.model.CompositeStep;
 import app.model.ExpressionStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import math.base.ExpressionRenderer;
 import math.base.StatementText;
 import math.expr.Expression;
-import mm.core.Solver;
 
-public class SequenceLoader extends Solver {
+public class SequenceLoader extends LoadHandler {
 	private final CompositeStep source;
 	
 	public SequenceLoader(CompositeStep step) {

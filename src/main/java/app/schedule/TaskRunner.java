@@ -1,7 +1,6 @@
 package app.schedule;
 
 import app.solve.StepSequence;
-import mm.core.Solver;
 import mm.core.TaskQueue;
 
 /**
@@ -64,12 +63,12 @@ public abstract class TaskRunner {
 				} catch (Exception e) {}
 			}
 			
-			if (Solver.notifier != null) {
-				Solver.notifier.clearItems();
+			if (LoadHandler.notifier != null) {
+				LoadHandler.notifier.clearItems();
 			}
 			
-			if (worker != null && !worker.isDone()) {
-				worker.next();
+			if (worker != null && !worker.isFinished()) {
+				worker.runAll();
 			}
 			return;
 		}

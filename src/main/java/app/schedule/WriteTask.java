@@ -5,9 +5,8 @@ import math.base.ExpressionRenderer;
 import math.base.StatementText;
 import math.expr.Expression;
 import app.model.StepException;
-import mm.core.Solver;
 
-public class WriteTask extends Solver {
+public class WriteTask extends LoadHandler {
 	private final EquationStepBase source;
 	
 	public WriteTask(EquationStepBase step) {

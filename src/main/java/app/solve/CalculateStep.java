@@ -2,7 +2,7 @@ package app.solve;
 
 import math.base.StatementText;
 import app.model.CompositeStep2;
-import mm.engine.Step;
+import app.model.Step;
 import math.expr.Expression;
 
 /**

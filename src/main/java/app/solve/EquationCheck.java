@@ -1,11 +1,11 @@
 package app.solve;
 
-import mm.model.CalculateStep;
-import mm.model.Step;
+import app.model.CalculateStep;
+import app.model.Step;
 import app.model.StepException;
 import algebra.solver.ExpressionCompare;
 import algebra.steps.Substitute;
-import mm.app.schedule.Priority;
+import app.schedule.Priority;
 import app.schedule.SimpleTask;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import math.base.Messages;
 import math.base.StatementText;
 import math.base.TextBuilder;
 import math.base.WorksheetFragment;
-import mm.expr.Compound;
+import math.expr.Junction;
 import math.expr.Conjunction2;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -46,14 +46,14 @@ public class EquationCheck extends SimplifyStep {
 	}
 
 	/**
-	 * Returns null unless right is an equation with a Variable on its left, or a Compound whose
+	 * Returns null unless right is an equation with a Variable on its left, or a Junction whose
 	 * operands all are. One bad operand makes the whole check null. A compound takes the variable
 	 * of its first child.
 	 */
 	public static EquationCheck create(Expression left, Expression right, WorksheetFragment view) {
 		EquationCheck check = new EquationCheck(left, view);
 		check.original = right.copy();
-		if (right instanceof Compound) {
+		if (right instanceof Junction) {
 			check.compound = true;
 			int operands = right.operandCount();
 			check.children = new EquationCheck[operands];
@@ -97,7 +97,7 @@ public class EquationCheck extends SimplifyStep {
 			// substitution.
 			if (!expression.isNormalized()) {
 				try {
-					equation = (new Substitute(expression, variable, rhs).compute());
+					equation = (new Substitute(expression, variable, rhs).advance());
 				} catch (StepException e) {
 					return false;
 				}
@@ -154,7 +154,7 @@ public class EquationCheck extends SimplifyStep {
 		try {
 			// If substitution fails, the method returns without calling finish, so the parent is
 			// never resumed.
-			this.expression = (new Substitute(expression, variable, rhs).compute());
+			this.expression = (new Substitute(expression, variable, rhs).advance());
 		} catch (StepException e) {
 			return;
 		} 
@@ -196,7 +196,7 @@ public class EquationCheck extends SimplifyStep {
 		}
 		// Dropping the last pushed result leaves the stack ending at the input of the final step.
 		if(pushed) this.stack.remove(this.stack.size() - 1);
-		showSteps();
+		executeNext();
 		finish();
 
 	}

@@ -12,8 +12,9 @@ import app.model.CombineInequalities;
 import app.model.JunctionStep;
 import app.model.RangeStep;
 import app.model.ReplacePlusMinusStep;
-import mm.model.SimplifyStep;
-import mm.model.Step;
+import app.model.SimplifyStep;
+import app.model.Step;
+import app.model.StepException;
 import app.model.StepFactory;
 import logarithm.rules.LogCommonBaseOp;
 import logarithm.rules.LogEquationOp;
@@ -116,27 +117,47 @@ public class EquationSolver extends ExpressionScreen {
 	}
 
 	@Override
-	public void setup() {
-		super.setup();
+	public void prepare() {
+		super.prepare();
 		// Builds the root step with a fresh search, bypassing the cache.
-		this.rootStep = new SolveSearch(factories).solve(new SolveContext(this, this.expression));
+		this.steps = new SolveSearch(factories).solve(new SolveContext(this, this.expression));
 	}
 
 	@Override
-	public void checkAndAdvance() {
+	public void afterStep() {
 		// A check runs only for a non-constant expression whose current form is an equation or
 		// disjunction. Either path calls proceed exactly once.
 		if (!this.expression.isConstant()
-			&& (this.current.getType() == ExpressionType.EQUATION || this.current.getType() == ExpressionType.DISJUNCTION)) {
-			EquationCheck check = EquationCheck.create(this.expression, this.current, fragment);
+			&& (this.result.getType() == ExpressionType.EQUATION || this.result.getType() == ExpressionType.DISJUNCTION)) {
+			EquationCheck check = EquationCheck.create(this.expression, this.result, worksheet);
 			if (check != null && !check.isValid()) {
+				// setParent runs the check at once.
 				check.setParent(this);
-				check.check();
 				proceed();
 				return;
 			}
 		}
 		proceed();
+	}
+
+	/**
+	 * Searches a solution of this solver's own expression (through the cache, so the found steps
+	 * are the first cached value) and tells whether one was found.
+	 */
+	public boolean isSolvable() {
+		return solve(new SolveContext(this, this.expression)) != null;
+	}
+
+	/**
+	 * The solved form of the expression: the result of the last found step, or null.
+	 */
+	public Expression getSolution() throws StepException {
+		Step step = solve(new SolveContext(this, this.expression));
+		return step == null ? null : step.advance();
+	}
+
+	public Expression getResult() throws StepException {
+		return getSolution();
 	}
 
 	/**

@@ -39,8 +39,8 @@ import app.model.FactorStep;
 import app.model.RootSimplifier;
 import app.model.RootStepFactory;
 import app.model.RootWithinRootStep;
-import mm.model.SimplifyStep;
-import mm.model.Step;
+import app.model.SimplifyStep;
+import app.model.Step;
 import app.model.StepException;
 import mm.rules.algebra.CollectPowerQuotientRule;
 import mm.rules.algebra.CombineRootPower;
@@ -83,10 +83,10 @@ import app.calc.limit.SimplifyLimit;
 import app.calc.limit.SqueezingTheoremOp;
 import app.calc.limit.SubstitutionOp;
 import app.calc.limit.SumLimitRule;
-import mm.model.logarithm.LogarithmEvaluation;
-import mm.model.logarithm.LogarithmIdentity;
-import mm.model.logarithm.LogarithmSimplifier;
-import mm.model.logarithm.LogarithmTransform;
+import logarithm.rules.LogOfPowerOp;
+import logarithm.rules.LogPowerBaseRule;
+import logarithm.rules.LogRaisedToProductRule;
+import logarithm.rules.LogDistributionOp;
 import app.rules.algebra.ExpandProduct;
 import app.rules.algebra.ExpandTerm;
 import app.rules.algebra.FactorOrderRule;
@@ -118,7 +118,7 @@ import mm.model.trig.TrigPythagoreanRule;
 import mm.rules.trig.TrigSubstitution;
 import mm.ui.ExpressionScreen;
 import algebra.solver.DecimalToFraction;
-import mm.util.StepInspector;
+import algebra.solver.ExpressionUtil;
 
 /**
  * Visitor that picks the next simplification step for an expression. Each node type tries its
@@ -265,13 +265,13 @@ public class Evaluator implements ExpressionVisitor {
 	 */
 	@Override
 	public Object visit(Logarithm obj) {
-		Step step = LogarithmEvaluation.create(obj);
+		Step step = LogOfPowerOp.create(obj);
 		if (step == null) {
-			step = LogarithmSimplifier.createRule(obj, this);
+			step = LogRaisedToProductRule.createRule(obj, this);
 			if (step == null) {
-				step = LogarithmIdentity.createRule(obj);
+				step = LogPowerBaseRule.createRule(obj);
 				if (step == null) {
-					step = LogarithmTransform.tryCreate(obj, this);
+					step = LogDistributionOp.tryCreate(obj, this);
 					if (step == null) {
 						step = SimplifyStep.create(obj, this, false);
 						if (step == null) {
@@ -307,6 +307,13 @@ public class Evaluator implements ExpressionVisitor {
 	public boolean isEnabled() {
 		return mode != 2;
 	}
+
+	/**
+	 * Mode 2 is the alternate (factoring) mode.
+	 */
+	public boolean isAlternate() {
+		return mode == 2;
+	}
 	
 	/**
 	 * Dispatches through accept, so it skips the deadline check in evaluate(Expression). A node
@@ -316,6 +323,10 @@ public class Evaluator implements ExpressionVisitor {
 	public boolean isUnsolved(Expression expression) {
 		return !((Step) expression.accept(this)).isReversible();
 	}
+
+	public boolean isEvaluated(Expression expression) { return isUnsolved(expression); }
+
+	public boolean isSimplified(Expression expression) { return isUnsolved(expression); }
 	
 	/**
 	 * Applies up to {@code limit} steps (or {@link #maxSteps} when 0) and returns
@@ -347,7 +358,7 @@ public class Evaluator implements ExpressionVisitor {
 		}
 		// Warns only when the step cap was reached, not when the rules ran out.
 		if (n == limit + 1) {
-			Logger.logWarnWithTag(Evaluator.class.getSimpleName(), new StringBuilder(String.valueOf(n)).append(", expression: ").append(expr.toString()).append("; input: ").append(ExpressionScreen.input).toString());
+			Logger.logWarnWithTag(Evaluator.class.getSimpleName(), new StringBuilder(String.valueOf(n)).append(", expression: ").append(expr.toString()).append("; input: ").append(ExpressionScreen.currentExpression).toString());
 		}
 		if (steps.size() != 0) {
 			// Element 0 is the last expression reached; element 1 is the List of applied steps in
@@ -380,7 +391,7 @@ public class Evaluator implements ExpressionVisitor {
 		}
 		if (n == limit + 1) {
 			// The "2 " suffix on the tag separates these warnings from those of collectSteps.
-			Logger.logWarnWithTag(new StringBuilder(String.valueOf(Evaluator.class.getSimpleName())).append("2 ").toString(), new StringBuilder(String.valueOf(n)).append(", expression: ").append(expr2.toString()).append("; input: ").append(ExpressionScreen.input).toString());
+			Logger.logWarnWithTag(new StringBuilder(String.valueOf(Evaluator.class.getSimpleName())).append("2 ").toString(), new StringBuilder(String.valueOf(n)).append(", expression: ").append(expr2.toString()).append("; input: ").append(ExpressionScreen.currentExpression).toString());
 		}
 		return expr2;
 	}
@@ -414,11 +425,11 @@ public class Evaluator implements ExpressionVisitor {
 	public Step evaluate(AbsoluteValue obj) {
 		Step step = EvenRootLimitOp.simplify(obj, this);
 		if (step == null) {
-			step = AbsoluteValueStep.tryFrom(obj);
+			step = AbsoluteValueStep.create(obj);
 			if (step == null) {
 				step = SimplifyStep.create(obj, this, false);
 				if (step == null) {
-					step = AbsoluteValueStep2.tryApply(obj);
+					step = AbsoluteValueStep2.create(obj);
 					if (step == null) {
 						step = new CarryDownStep(obj);
 					}
@@ -630,7 +641,7 @@ public class Evaluator implements ExpressionVisitor {
 	}
 
 	public Step evaluate(Constant obj) {
-		Step step = DecimalToFraction.convert(obj);
+		Step step = DecimalToFraction.parseDecimal(obj);
 		return step == null ? new CarryDownStep(obj) : step;
 	}
 
@@ -690,11 +701,11 @@ public class Evaluator implements ExpressionVisitor {
 									// Short-circuiting means substitution runs only after both
 									// earlier tests fail; if it then succeeds, its step is
 									// returned below.
-									if (!StepInspector.containsFunctionType(simplified, ExpandBinomialRule.class) && !StepInspector.containsFunctionType(simplified, RationalizeDenominator.class) && !StepInspector.containsFunctionType(simplified, TrigSubstitution.class) && !StepInspector.containsFunctionType(simplified, TrigSquareIdentity.class) && !StepInspector.containsFunctionType(simplified, EliminateFractionalExponentRule.class) || DistributeFractionsOp.distribute((Integral) simplified.advance(), this) != null || (step = IntegralBySubstitution.solve(obj, this, false, null, null, null)) == null) {
+									if (!ExpressionUtil.containsFunctionType(simplified, ExpandBinomialRule.class) && !ExpressionUtil.containsFunctionType(simplified, RationalizeDenominator.class) && !ExpressionUtil.containsFunctionType(simplified, TrigSubstitution.class) && !ExpressionUtil.containsFunctionType(simplified, TrigSquareIdentity.class) && !ExpressionUtil.containsFunctionType(simplified, EliminateFractionalExponentRule.class) || DistributeFractionsOp.distribute((Integral) simplified.advance(), this) != null || (step = IntegralBySubstitution.solve(obj, this, false, null, null, null)) == null) {
 										// A simplification that expands terms or products is held
 										// back, so the rational-fraction and absolute-value rules
 										// get a chance first.
-										if (!StepInspector.containsFunctionType(simplified, ExpandTerm.class) && !StepInspector.containsFunctionType(simplified, ExpandProduct.class)) {
+										if (!ExpressionUtil.containsFunctionType(simplified, ExpandTerm.class) && !ExpressionUtil.containsFunctionType(simplified, ExpandProduct.class)) {
 											return simplified;
 										}
 										step = RationalFractionIntegral.integrateRationalFraction(obj, this);
@@ -772,7 +783,7 @@ public class Evaluator implements ExpressionVisitor {
 										if (step == null) {
 											// Fully qualified, because the imported SimplifyStep
 											// is a different class.
-											step = mm.model.limit.SimplifyStep.trySimplify(obj, this);
+											step = app.calc.limit.SimplifyStep.trySimplify(obj, this);
 											if (step == null) {
 												step = ExponentialLimitOp.tryExponentialLimit(obj, this);
 												if (step == null) {
@@ -784,7 +795,7 @@ public class Evaluator implements ExpressionVisitor {
 														// RationalizeDenominator while L'Hôpital's rule also
 														// applies. LHopitalRule.create may be called up to
 														// three times for one node.
-														if (step == null || (StepInspector.containsFunctionType(step, TrigSubstitution.class) && LHopitalRule.create(obj, this) != null) || (StepInspector.containsFunctionType(step, RationalizeDenominator.class) && LHopitalRule.create(obj, this) != null)) {
+														if (step == null || (ExpressionUtil.containsFunctionType(step, TrigSubstitution.class) && LHopitalRule.create(obj, this) != null) || (ExpressionUtil.containsFunctionType(step, RationalizeDenominator.class) && LHopitalRule.create(obj, this) != null)) {
 															step = RootQuotientLimitRule.create(obj, this);
 															if (step == null) {
 																step = LHopitalRule.create(obj, this);

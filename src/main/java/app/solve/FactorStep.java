@@ -6,7 +6,7 @@ import algebra.factor.FactorOutFactor;
 import algebra.factor.QuadraticFactoring;
 import algebra.solver.ExpressionUtil;
 import app.model.EvaluateStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import math.base.StatementText;
@@ -28,7 +28,7 @@ public class FactorStep extends ExpressionScreen {
 		new CubeFactoring(),
 		new FactorDifferenceSquares(),
 		new QuadraticFactoring(),
-		new mm.model.FactorStep(),
+		new app.model.FactorStep(),
 		new EvaluateStep()
 	};
 
@@ -39,7 +39,7 @@ public class FactorStep extends ExpressionScreen {
 	@Override
 	public StatementText describe() {
 		StatementText text = new StatementText();
-		String title = customTitle();
+		String title = getHintText();
 		if(!title.isEmpty())
 			text.appendText(title);
 		else {
@@ -50,9 +50,9 @@ public class FactorStep extends ExpressionScreen {
 	}
 
 	@Override
-	public boolean isComplete() {
+	public boolean extend() {
 		boolean factored = false;
-		if(super.isComplete()) {
+		if(super.extend()) {
 			for (Step step : steps)
 				if (step instanceof Factorable ||
 					ExpressionUtil.containsFunctionType(step, Factorable.class)) {
@@ -63,10 +63,10 @@ public class FactorStep extends ExpressionScreen {
 		if (steps.size() > 0) {
 			try {
 				Expression e = steps.get(steps.size() - 1).advance();
-				if (root.getType() == ExpressionType.LIMITEXPRESSION ||
-						root.getType() == ExpressionType.DIFFERENTATION ||
-						root.getType() == ExpressionType.INTEGRAL) {
-					if (root.getType() == e.getType()) return false;
+				if (expression.getType() == ExpressionType.LIMITEXPRESSION ||
+						expression.getType() == ExpressionType.DIFFERENTATION ||
+						expression.getType() == ExpressionType.INTEGRAL) {
+					if (expression.getType() == e.getType()) return false;
 				}
 			} catch (StepException e) {
 				// do nothing

@@ -2,7 +2,7 @@ package app.solve;
 
 import math.expr.Expression;
 import math.expr.Variable;
-import mm.model.Step;
+import app.model.Step;
 
 /**
  * Strategies get a context with no solver. The throws make SolveSearch skip any strategy that
@@ -29,7 +29,7 @@ class SimplifyContext implements StepContext {
 	}
 
 	@Override
-	public Evaluator getWorkspace() {
+	public Evaluator getEvaluator() {
 		return this.owner.workspace;
 	}
 
@@ -39,7 +39,7 @@ class SimplifyContext implements StepContext {
 	}
 
 	@Override
-	public Variable getSolveVariable() throws InvalidInputException {
+	public Variable getVariable() throws InvalidInputException {
 		throw new InvalidInputException("No solve variable on simplify");
 	}
 }

@@ -2,8 +2,8 @@ package app.solve;
 
 import math.expr.Expression;
 import math.expr.Variable;
-import mm.model.Step;
-import mm.model.steps.AbsoluteValueFlag;
+import app.model.Step;
+import algebra.steps.EquationStepBase;
 
 /**
  * Carries the expression being solved; each context gets its own Evaluator in the default mode.
@@ -21,7 +21,7 @@ class SolveContext implements StepContext {
 		expression = expr;
 		// Sets a static flag, so the most recently created context decides it for everyone;
 		// withExpression and solveFor create contexts and so reset it.
-		AbsoluteValueFlag.setSuppressAbs(AbsoluteValueFlag.hasAbsOrRoot(expr, solver.environment));
+		EquationStepBase.setSuppressAbs(EquationStepBase.hasAbsOrRoot(expr, solver.environment));
 	}
 
 	@Override
@@ -46,7 +46,7 @@ class SolveContext implements StepContext {
 	}
 
 	@Override
-	public Variable getEnvironment() {
+	public Variable getVariable() {
 		return solver.environment;
 	}
 

@@ -1,12 +1,12 @@
 package app.solve;
 
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import java.util.ArrayList;
 import java.util.List;
 import math.base.Logger;
-import mm.expr.Compound;
+import math.expr.Junction;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.NumberFilter;
@@ -93,7 +93,7 @@ public class SolveSearch {
 						}
 					}
 					if (allSolved) {
-						boolean compoundResult = result instanceof Compound;
+						boolean compoundResult = result instanceof Junction;
 						return;
 					}
 				}

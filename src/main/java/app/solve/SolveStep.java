@@ -3,7 +3,7 @@ package app.solve;
 import math.base.StatementText;
 import math.expr.Expression;
 import app.model.CompositeStep2;
-import mm.model.Step;
+import app.model.Step;
 
 /**
  * Groups the steps found for one expression under a single "Solve equation" heading.

@@ -2,7 +2,7 @@ package app.solve;
 
 import math.expr.Expression;
 import math.expr.Variable;
-import mm.model.Step;
+import app.model.Step;
 
 /**
  * Gives a strategy one expression to work on; withExpression moves a search on to the next
@@ -11,7 +11,7 @@ import mm.model.Step;
 public interface StepContext {
 	StepContext withExpression(Expression e);
 	Expression getExpression();
-	Evaluator getWorkspace();
+	Evaluator getEvaluator();
 	Step solveFor(Expression e) throws InvalidInputException;
-	Variable getSolveVariable() throws InvalidInputException;
+	Variable getVariable() throws InvalidInputException;
 }

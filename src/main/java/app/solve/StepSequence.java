@@ -9,9 +9,8 @@ import mm.animation.AnimationManager;
 import math.base.Logger;
 import math.base.WorksheetFragment;
 import app.model.RootSimplifier;
-import mm.engine.Step;
+import app.model.Step;
 import app.model.StepException;
-import mm.engine.StepFinder;
 import mm.rules.algebra.CollectPowerQuotientRule;
 import mm.rules.algebra.EliminateFractionalExponentRule;
 import mm.rules.algebra.ExpLogInverse;
@@ -53,15 +52,15 @@ import algebra.solver.ExpressionUtil;
 /**
  * Base for a sequence of solving steps over one expression. It keeps the steps in order and a
  * stack of the expressions produced so far. The step list, stack, worksheet and flags are
- * transient, so after deserialization they hold their Java defaults and initialize() runs again.
+ * transient, so after deserialization they hold their Java defaults and prepare() runs again.
  */
-public abstract class StepSequence implements Serializable, Solution {
+public abstract class StepSequence implements Serializable, app.solve.Step {
 
     private static boolean inverted;
     public static boolean matched = false;
     protected  transient boolean initialized = false;
     protected transient boolean finished = false;
-    public transient List steps;
+    public transient List<Step> steps;
 
     public transient Stack stack;
     private  boolean skipLast = false;
@@ -74,7 +73,7 @@ public abstract class StepSequence implements Serializable, Solution {
      * when v is null; equation solving otherwise. Only sequences whose extend() succeeds are
      * returned, so the list can be empty.
      */
-    public static List collectSteps(Expression expression, Variable v, WorksheetFragment worksheet) {
+    public static List findSteps(Expression expression, Variable v, WorksheetFragment worksheet) {
 
 
         List  list = new ArrayList();
@@ -135,10 +134,68 @@ public abstract class StepSequence implements Serializable, Solution {
     }
 
 
-    public Expression lastExpression = null;
+    public Expression result = null;
     public Expression expression;
     public static  long startedAt;
     protected static StepSequence current;
+
+    /**
+     * Solving stops producing steps after this time (ms); the budget is maxSteps seconds.
+     */
+    public static long deadline;
+    public static int maxSteps;
+    public static int timeout = 15;
+    /**
+     * Set once EquationCheck has seeded its stack, so later runs add to it.
+     */
+    protected transient boolean stackInitialized = false;
+    /**
+     * When set, the next factor screen with steps counts as factored.
+     */
+    public static boolean stepsVisible = false;
+    public static Throwable lastError;
+    /**
+     * Class of the step being executed and its input, for log messages.
+     */
+    public static String label = "";
+    public static String debugInfo = "";
+    private static boolean limitMode = false;
+    private static boolean signNotation = false;
+
+    public static void startTimer() {
+        startedAt = System.currentTimeMillis();
+    }
+
+    /**
+     * Limit mode is on while FunctionAnalysis computes limits; it also serves as the exact mode.
+     */
+    public static void setLimitMode(boolean enabled) {
+        limitMode = enabled;
+    }
+
+    public static boolean isModeEnabled() {
+        return limitMode;
+    }
+
+    public static boolean isExactMode() {
+        return limitMode;
+    }
+
+    /**
+     * The parser turns sign notation on for a one-sided limit (x->7+), and it is turned off before
+     * each parse; the renderer then writes the side as a superscript sign.
+     */
+    public static void setActive(boolean active) {
+        signNotation = active;
+    }
+
+    public static void setRecordingSteps(boolean recording) {
+        signNotation = recording;
+    }
+
+    public static boolean isSignNotationEnabled() {
+        return signNotation;
+    }
 
     public static void setInverted(boolean inverted)
     {
@@ -319,14 +376,14 @@ public abstract class StepSequence implements Serializable, Solution {
     public static Expression currentExpression;
 
     /**
-     * Follows StepFinder from e, feeding each result back in while it is non-constant. It stops
+     * Follows the model CalculateStep from e, feeding each result back in while it is non-constant. It stops
      * when no step is found, the result is constant, or advance() throws. No step returns null,
      * one step is returned as is, and several are wrapped in a CalculateStep.
      */
     public Step buildChain(Expression e)
     {
        ArrayList<Step> arr = new ArrayList<>();
-        Step s0 = (StepFinder.find(e));
+        Step s0 = (app.model.CalculateStep.create(e));
         Expression y;
         while (s0 != null)
         {
@@ -337,7 +394,7 @@ public abstract class StepSequence implements Serializable, Solution {
 
                 y = s0.advance();
                 if (ExpressionUtil.isNonConstantValue(y)) {
-                    s0 = (StepFinder.find(y));
+                    s0 = (app.model.CalculateStep.create(y));
                     continue;
                 }
             }
@@ -376,10 +433,10 @@ public abstract class StepSequence implements Serializable, Solution {
     /**
      * Starts the sequence and runs its steps.
      */
-    public void run() {
+    public void execute() {
 
         current = this;
-        if (!initialized) initialize();
+        if (!initialized) prepare();
 
         worksheet.setFlagged(true);
 
@@ -398,7 +455,7 @@ public abstract class StepSequence implements Serializable, Solution {
         boolean hasStep = true;
 
         //the sequence must be initialized
-        if (!initialized) initialize();
+        if (!initialized) prepare();
 
         boolean extended = (steps!=null && steps.size()>0);
 
@@ -441,7 +498,7 @@ public abstract class StepSequence implements Serializable, Solution {
      * The stack starts with the original expression, so it always holds one more entry than the
      * number of steps executed. executeNext depends on that offset.
      */
-    protected void initialize() {
+    protected void prepare() {
         stack = new Stack();
         stack.add(expression);
 
@@ -501,6 +558,13 @@ public abstract class StepSequence implements Serializable, Solution {
         return finished;
     }
 
+    /**
+     * The animation of the last step is over: the sequence goes on with its next step.
+     */
+    public void finish() {
+        step();
+    }
+
     public void step() {
 
         if (!finished) {
@@ -528,8 +592,10 @@ public abstract class StepSequence implements Serializable, Solution {
             // A missing or non-reversible step ends the sequence.
             if (current != null && current.isReversible()) {
                 //now calls advance for applied step
-                lastExpression = current.advance();
-                stack.add(lastExpression);
+                label = current.getClass().getSimpleName();
+                debugInfo = String.valueOf(stack.peek());
+                result = current.advance();
+                stack.add(result);
                 hasExecuted = true;
                 afterStep();
 
@@ -551,6 +617,7 @@ public abstract class StepSequence implements Serializable, Solution {
             }
 
         } catch (StepException e) {
+            lastError = e;
             // Signal an error if a step is unable to advance.
             showError(e.getMessage());
             // After the error is shown the sequence halts, so runAll() stops.

@@ -262,7 +262,7 @@ public class ResultsAdapter extends TreeAdapter {
 			}
 		}
 		// Runs once, after all expand calls.
-		refresh();
+		notifyDataSetChanged();
 	}
 
 	/**

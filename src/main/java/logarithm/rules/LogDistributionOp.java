@@ -1,7 +1,7 @@
 package logarithm.rules;
 
 import algebra.factor.LogarithmCombination;
-import app.model.AbsoluteValueStep;
+import app.model.AbsoluteValueStep2;
 import app.model.BaseStep;
 import app.model.Step;
 import app.model.StepFactory;
@@ -109,7 +109,7 @@ public class LogDistributionOp extends BaseStep implements StepFactory {
                 // toggled. This adds the positivity note for a plain quotient and removes it
                 // inside an absolute value. No absolute values are added here.
                 if (factors.getNumerator().contains(ExpressionType.VARIABLE) && factors.getDenominator().contains(ExpressionType.VARIABLE)
-                        && !AbsoluteValueStep.isAbsRedundant(factors.getNumerator()) && !AbsoluteValueStep.isAbsRedundant(factors.getDenominator())) {
+                        && !AbsoluteValueStep2.isAbsRedundant(factors.getNumerator()) && !AbsoluteValueStep2.isAbsRedundant(factors.getDenominator())) {
                     flipped = !flipped;
                 }
                 res = new Sum(new Logarithm(base, factors.getNumerator()), new Logarithm(base, factors.getDenominator()).setNegative(true))

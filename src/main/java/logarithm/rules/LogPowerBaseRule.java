@@ -14,7 +14,7 @@ import app.model.BaseStep;
 import app.model.CarryDownStep;
 import app.model.RootSimplifier;
 import app.model.SimplifyStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import app.rules.algebra.ConvertToExponent;
 import app.rules.algebra.PowerLogRule;

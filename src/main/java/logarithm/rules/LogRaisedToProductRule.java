@@ -14,7 +14,7 @@ import math.expr.Quotient;
 import math.expr.Relation;
 import math.expr.Variable;
 import app.model.BaseStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import app.rules.algebra.PowerLogRule;
 import mm.rules.algebra.ExpLogInverse;

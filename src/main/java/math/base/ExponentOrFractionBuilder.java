@@ -24,7 +24,7 @@ class ExponentOrFractionBuilder extends ExpressionNodeView
 	@Override
 	public void run()
 	{
-		if (expression.isNegative())
+		if (node.isNegative())
 			new TextBuilder(renderer, "-").run();
 
 		super.run();

@@ -15,13 +15,12 @@ import math.expr.EulerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Infinity;
-import mm.expr.IntegerConstant;
+import math.expr.Constant2;
 import math.expr.Integral;
-import mm.expr.Limit;
+import math.expr.Equation2;
 import math.expr.Logarithm;
-import mm.expr.NumberExpression;
 import math.expr.Parentheses;
-import mm.expr.Pi;
+import math.expr.Constant4;
 import math.expr.Power;
 import math.expr.Product;
 import math.expr.Quotient;
@@ -186,8 +185,8 @@ public class ExpressionParser { //Parses a string to create an Expression object
                     Expression end = parseSum(new Tokenizer(this, boundPos+1,tok3Pos));
 
                     endPos = tok3Pos+1;
-                    // The first bound read is passed as the last constructor argument.
-                    integral = new Integral(differentiationVariable, expression, end, start2);
+                    // The first bound read is the lower one (the view writes lower, then upper).
+                    integral = new Integral(differentiationVariable, expression, start2, end);
                 } else {
                     integral = new Integral(differentiationVariable, expression);
                     // Skips the variable character and the closing bracket.
@@ -281,7 +280,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                 int endPos;
                 int endingPos;
                 if (tok.substring(0,4).equals("sqrt")){
-                    exponent = new IntegerConstant(2);
+                    exponent = new Constant2(2);
                     endingPos = 7;
                 }else {
                     Tokenizer tClass =  new Tokenizer(this,tok.pos+5, until-1);
@@ -301,7 +300,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                         throw new ParseException(Messages.get("Please input a number or a variable, for the power of a root",false,false));
                     }
                     if(char_exp.charAt(0) >= '0' && char_exp.charAt(0) <= '9') {
-                        exponent = new IntegerConstant(char_exp);
+                        exponent = new Constant2(char_exp);
                     } else {
                         // A letter degree becomes the main variable only if none is set yet;
                         // otherwise it is a Symbol.
@@ -337,7 +336,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                 Expression temp = null;
                 if (limitExpression != null)
                     temp = limitExpression.copy();
-                limitExpression = new IntegerConstant(0);
+                limitExpression = new Constant2(0);
 
                 Expression radicand = parseSum(tToken1);
 
@@ -361,7 +360,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                     int_part += tok.substring(0,1);
                     tok.pos += 1;
                 } while (!s.equals("0") && !tok.atEnd() && tok.substring(0,1).matches("[0-9]")); // Handling single '0'
-                NumberExpression subTerm;
+                Constant subTerm;
 
 
                 // The '.' is taken only when a digit follows it, and it is stored at the front of
@@ -569,7 +568,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                     if (tok.substring(2,1).equals("("))
                         token_length = new Tokenizer(this,tok.pos+3, until-1).indexOf(")")+1-tok.pos;
                     else
-                        token_length = tok.pos+4+symbol.toString().length();
+                        token_length = 2+symbol.toString().length();
                 }
 
                 Logarithm log;
@@ -598,7 +597,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                 int termEnd = new Tokenizer(this, baseStart, until).indexOf(",");
                 // With no comma, the base defaults to 10.
                 if (termEnd == -1 || termEnd == 4) {
-                    newBase = new IntegerConstant(10);
+                    newBase = new Constant2(10);
                     if(termEnd == 4) {
                         termEnd = tok.pos+3+1;
                     } else
@@ -618,7 +617,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                 if (endingPos == -1) {
                     endingPos = tok.end-1;
                 } else {
-                    token_length = endingPos+1;
+                    token_length = endingPos+1-tok.pos;
                 }
 
                 argument = parseSum(new Tokenizer(this, termEnd+1, endingPos));
@@ -669,7 +668,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
             } else if (tok.end - tok.pos >=2 && tok.substring(0,2).equals("pi")) {
 
                 int token_length = 2;
-                Pi pi = new Pi();
+                Constant4 pi = new Constant4();
                 pi.setTextRange(new TextRange(new StatementText(expression), tok.pos, tok.pos+token_length));
                 subTerms.add(pi);
                 tok.pos = tok.pos+token_length;
@@ -680,7 +679,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                 subTerms.add(euler);
 
             } else if (s.equals("\u03c0")) {
-                Pi pi = new Pi();
+                Constant4 pi = new Constant4();
                 pi.setTextRange(new TextRange(new StatementText(expression), tok.pos, ++tok.pos));
                 subTerms.add(pi);
             } else if (s.equals("\u221e")) {
@@ -930,7 +929,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                 // variable negative.
                 Variable limitVariable = (Variable) lm.copy().setNegative(false);
                 limitVariable.setTextRange(lm.getTextRange());
-                Limit eq = new Limit(limitVariable, limitExpression, result);
+                Equation2 eq = new Equation2(limitVariable, limitExpression, result);
                 eq.setTextRange(new TextRange(new StatementText(""), 0, mTokens.end));
                 result = eq;
                 // Limit state is cleared so a later parse on this instance starts fresh.

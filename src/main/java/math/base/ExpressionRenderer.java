@@ -11,22 +11,21 @@ import math.expr.Conjunction;
 import math.expr.Constant;
 import math.expr.Decimal;
 import math.expr.Differentiation;
-import mm.expr.Disjunction;
+import math.expr.Conjunction2;
 import math.expr.Equation;
 import math.expr.EulerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.ExpressionVisitor;
 import math.expr.Infinity;
-import mm.expr.IntegerConstant;
+import math.expr.Constant2;
 import math.expr.Integral;
-import mm.expr.Limit;
+import math.expr.Equation2;
 import math.expr.Logarithm;
 import math.expr.Negation;
 import math.expr.NumberFilter;
-import mm.expr.NumberValue;
 import math.expr.Parentheses;
-import mm.expr.Pi;
+import math.expr.Constant4;
 import math.expr.Power;
 import math.expr.Product;
 import math.expr.Quotient;
@@ -38,7 +37,7 @@ import math.expr.Sum;
 import math.expr.Symbol;
 import math.expr.Variable;
 import math.expr.trig.TrigFunction;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 
 /**
@@ -51,7 +50,11 @@ public class ExpressionRenderer implements ExpressionVisitor {
     boolean isInline;
     boolean statementMode = false;
     int statementIndex = 0;
-    StatementText statement;
+    StatementText text;
+    /**
+     * Offset in text where the next piece goes; every TextBuilder advances it by its length.
+     */
+    int position;
     /**
      * Written into each rendered node's style color after the node is visited; zero until
      * assigned.
@@ -154,7 +157,7 @@ public class ExpressionRenderer implements ExpressionVisitor {
             // For a nested product, the dot decision looks at its first factor.
             Expression factor = operand.getType() == ExpressionType.PRODUCT ? operand.getChild(0) : operand;
             // a multiplication dot keeps adjacent numbers apart
-            if ((factor instanceof NumberValue) || factor.isNegative() || ((factor.getType() == ExpressionType.RAISEDEXPRESSION && (factor.getChild(0) instanceof NumberValue)) || (factor.getType() == ExpressionType.PRODUCT && (factor.getChild(0) instanceof NumberValue)))) {
+            if ((factor instanceof Constant) || factor.isNegative() || ((factor.getType() == ExpressionType.RAISEDEXPRESSION && (factor.getChild(0) instanceof Constant)) || (factor.getType() == ExpressionType.PRODUCT && (factor.getChild(0) instanceof Constant)))) {
                 // The dot is also used before negative factors and number bases: 2·3, 2·(-x),
                 // x·2³, but 2x.
                 new TextBuilder(this, MathSymbols.dotSymbol).submit();
@@ -347,7 +350,7 @@ public class ExpressionRenderer implements ExpressionVisitor {
     }
 
     @Override
-    public Object visit(Disjunction disjunction) {
+    public Object visit(Conjunction2 disjunction) {
         int n = disjunction.getChildCount();
         for (int i = 0; i < n; i++) {
             renderNode(disjunction.getChild(i));
@@ -385,7 +388,7 @@ public class ExpressionRenderer implements ExpressionVisitor {
     }
 
     @Override
-    public Object visit(IntegerConstant constant) {
+    public Object visit(Constant2 constant) {
         int i;
         // Same sign rule as Constant: -4 without the negative flag prints 4.
         if (constant.isNegative()) {
@@ -413,7 +416,7 @@ public class ExpressionRenderer implements ExpressionVisitor {
     }
 
     @Override
-    public Object visit(Limit limit) {
+    public Object visit(Equation2 limit) {
         new NegationBuilder(this, limit).submit();
         return limit;
     }
@@ -436,7 +439,7 @@ public class ExpressionRenderer implements ExpressionVisitor {
     }
 
     @Override
-    public Object visit(Pi constant) {
+    public Object visit(Constant4 constant) {
         if (constant.isNegative()) {
             new TextBuilder(this, "-").submit();
         }

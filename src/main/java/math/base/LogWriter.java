@@ -85,7 +85,7 @@ public class LogWriter
 		// Every level goes to the Android log under the error priority, whatever its level.
 		Log.e("myLog", message);
 
-		// Only error-level messages are also sent through reportLog, with a subject taken from the
+		// Only error-level messages are also sent through logEvent, with a subject taken from the
 		// message or the last screen error.
 		if (level == 5)
 		{
@@ -98,9 +98,9 @@ public class LogWriter
 				// Keeps the message only up to and including its first closing bracket.
 				message = (String)message.subSequence(0, message.indexOf(']') + 1);
 			}
-			else if (message.contains(MainActivity.getInstance().getString(R.string.graph_analysis_log)))
+			else if (message.contains(MainActivity.getAppContext().getString(R.string.graph_analysis_log)))
 			{
-				subject = message.substring(MainActivity.getInstance().getString(R.string
+				subject = message.substring(MainActivity.getAppContext().getString(R.string
 						.graph_analysis_log).length()+7+3);
 				message = (String)message.subSequence(0, message.indexOf(']') + 1);
 			}
@@ -114,7 +114,7 @@ public class LogWriter
 				subject = message + " | " + subject;
 				message = (String)message.subSequence(0, message.indexOf(']'));
 			}
-			MainActivity.reportLog(MainActivity.getInstance(), "Log", message, subject);
+			MainActivity.logEvent(MainActivity.getAppContext(), "Log", message, subject);
 		}
 	}
 }

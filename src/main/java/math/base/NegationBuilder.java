@@ -19,7 +19,7 @@ class NegationBuilder extends ExpressionNodeView
 	public void run()
 	{
 		// A negative limit gets a leading minus before the limit view renders.
-		if (expression.isNegative())
+		if (node.isNegative())
 			new TextBuilder(renderer, "-").run();
 
 		super.run();

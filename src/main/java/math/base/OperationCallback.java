@@ -1,6 +1,6 @@
 package math.base;
 
-import mm.solve.step.Step;
+import app.solve.Step;
 
 /**
  * Receives the step the user picked in StepChoiceDialog.

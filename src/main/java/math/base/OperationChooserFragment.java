@@ -19,7 +19,7 @@ import com.gc.materialdesign.views.ButtonRectangle;
 import java.util.ArrayList;
 import java.util.List;
 
-import mm.app.solve.Solution;
+import app.solve.Step;
 import mm.component.ExpressionView;
 import mm.component.FontSize;
 import app.model.StepException;
@@ -68,7 +68,7 @@ public class OperationChooserFragment extends Fragment {
         try {
             // The first solution's result drives the font sizing, so the list must not be empty.
             // get(0) would throw, and only StepException is caught.
-            Solution s0 = (Solution) expressions.get(0);
+            Step s0 = (Step) expressions.get(0);
             Expression e = s0.advance();
             // Base width is 10, plus 6 for "root", 6 for "sqrt" and 4 for "/". For example,
             // "sqrt(x)/2" (9 chars) gets a limit of 20, so it switches to font mode 2.
@@ -112,7 +112,7 @@ public class OperationChooserFragment extends Fragment {
             int marginTop = 30;
             p.topMargin = marginTop;
             for (int i = 0; i < expressions.size(); i++) {
-                Solution s = (Solution) expressions.get(i);
+                Step s = (Step) expressions.get(i);
                 SolutionView solutionView = new SolutionView(this, s);
 
 

@@ -22,17 +22,17 @@ class ParenthesizedBuilder extends ExpressionNodeView
 	@Override
 	public void run()
 	{
-		if (expression.isNegative())
+		if (node.isNegative())
 			new TextBuilder(renderer, "-").run();
 
 		// The minus, the opening bracket, the integral body and the closing bracket are emitted in
 		// that order.
-		if (((Integral)expression).getIntegrand().getType() == ExpressionType.SUM)
+		if (((Integral)node).getIntegrand().getType() == ExpressionType.SUM)
 			new TextBuilder(renderer, "(").run();
 
 		super.run();
 
-		if (((Integral)expression).getIntegrand().getType() == ExpressionType.SUM)
+		if (((Integral)node).getIntegrand().getType() == ExpressionType.SUM)
 			new TextBuilder(renderer, ")").run();
 	}
 }

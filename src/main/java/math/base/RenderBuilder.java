@@ -3,7 +3,7 @@ package math.base;
 import app.schedule.DeferredTask;
 
 /**
- * Base for render steps; the shared renderer's runImmediately flag decides whether submit runs at
+ * Base for render steps; the shared renderer's isInline flag decides whether submit runs at
  * once or defers.
  */
 public abstract class RenderBuilder extends DeferredTask
@@ -20,7 +20,7 @@ public abstract class RenderBuilder extends DeferredTask
 	@Override
 	public void submit()
 	{
-		if (renderer.runImmediately)
+		if (renderer.isInline)
 			run();
 
 		else

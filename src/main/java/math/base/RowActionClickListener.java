@@ -13,11 +13,11 @@ class RowActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            // The row is taken from the clicked view's position and removed from the adapter
-            // before the list is told.
+            // The row is taken from the clicked view's position; tapping it hides or shows its
+            // sub-steps (the adapter tells the list which rows went or came back).
             int pos = fragment.recyclerView.getChildPosition(view);
-            fragment.adapter.removeItem(pos);
-            fragment.recyclerView.notifyItemRemoved(pos);
+            fragment.adapter.toggle(pos);
+            fragment.adapter.notifyItemChanged(pos);
         } catch (Exception ex) {
             Log.e("Monkey", "WT");
         }

@@ -5,6 +5,8 @@ import android.widget.RadioButton;
 
 import com.nortario.apps.mm.MainActivity;
 
+import app.solve.Step;
+
 /**
  * Listener for "Show steps" button in {@link OperationChooserFragment}
  */
@@ -24,7 +26,7 @@ class ShowStepsListener implements View.OnClickListener {
         int radioId = 0;
 
         for (int i = 0; i < parent.radioButtons.size(); i++) {
-            RadioButton radioButton = parent.radioButtons.get(i);
+            RadioButton radioButton = (RadioButton) parent.radioButtons.get(i);
             if (radioButton.isChecked()) {
                 radioId = i;
                 break;
@@ -33,7 +35,7 @@ class ShowStepsListener implements View.OnClickListener {
 
         // The button index is used directly as an index into expressions, so both lists must keep
         // the same order.
-        OperationChooserFragment.callback.onStepChosen(OperationChooserFragment.expressions.get(radioId));
+        OperationChooserFragment.callback.onStepSelected((Step) OperationChooserFragment.expressions.get(radioId));
 
 	}
 }

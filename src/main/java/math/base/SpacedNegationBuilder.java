@@ -20,7 +20,7 @@ class SpacedNegationBuilder extends ExpressionNodeView
 	{
 		// Unlike the other builders, this minus carries a trailing space, so the position advances
 		// by two.
-		if (expression.isNegative())
+		if (node.isNegative())
 			new TextBuilder(renderer, "- ").run();
 		super.run();
 	}

@@ -28,8 +28,8 @@ class SpannableTextBuilder extends RenderBuilder
 		// Unlike TextBuilder, nothing is inserted into the renderer's text and the position never
 		// advances.
 		if (renderer.container != null)
-			if (renderer.createPanes)
-				renderer.container.addView(new StatementPane(renderer.context, spannableString.toString(), renderer.paneIndex++, renderer.container.getNewFontSize()));
+			if (renderer.statementMode)
+				renderer.container.addView(new StatementPane(renderer.context, spannableString.toString(), renderer.statementIndex++, renderer.container.getNewFontSize()));
 			else
 				renderer.container.addView(new ExpressionTextView(renderer.context, spannableString, range.getId(), renderer.container.getNewFontSize()));
 	}

@@ -13,7 +13,7 @@ import com.entertainment.nortario.apps.mm.R;
 import com.gc.materialdesign.b.h;
 import com.gc.materialdesign.views.ButtonFlat;
 
-import mm.solve.step.Step;
+import app.solve.Step;
 
 import java.util.List;
 
@@ -89,11 +89,11 @@ public class StepChoiceDialog extends h {
 		g = (ButtonFlat)findViewById(R.id.button_accept_radio);
 		g.setText("Show steps");
 		g.getTextView().setTextColor(a.getResources().getColor(R.color.myPrimaryColor));
-		g.setOnClickListener(new ShowStepsListener(this));
+		g.setOnClickListener(new StepChoiceShowStepsListener(this));
 		ButtonFlat buttonflat2 = (ButtonFlat)findViewById(R.id.button_cancel_radio);
 		buttonflat2.getTextView().setTextColor(a.getResources().getColor(R.color.myPrimaryColor));
 		buttonflat2.setVisibility(View.VISIBLE);
-		buttonflat2.setOnClickListener(new CancelListener(this));
+		buttonflat2.setOnClickListener(new StepChoiceCancelListener(this));
 		buttonsParent.clearFocus();
 	}	
 

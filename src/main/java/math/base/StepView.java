@@ -10,7 +10,7 @@ import com.entertainment.nortario.apps.mm.R;
 import app.model.StepException;
 import math.expr.Expression;
 import app.solve.SimplifyStep;
-import mm.solve.step.Step;
+import app.solve.Step;
 import mm.component.ExpressionView;
 
 /**

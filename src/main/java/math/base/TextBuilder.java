@@ -31,8 +31,8 @@ public class TextBuilder extends RenderBuilder
 	public void run()
 	{
 		if (renderer.container != null)
-			if (renderer.createPanes)
-				renderer.container.addView(new StatementPane(renderer.context, text, renderer.paneIndex++, renderer.container.getNewFontSize()));
+			if (renderer.statementMode)
+				renderer.container.addView(new StatementPane(renderer.context, text, renderer.statementIndex++, renderer.container.getNewFontSize()));
 			else
 				renderer.container.addView(new ExpressionTextView(renderer.context, text, position, renderer.container.getNewFontSize()));
 		if (renderer.text != null)

@@ -13,6 +13,10 @@ public class TextRange
     private int end = -1;
     private final int id;
     private StatementText text;
+    /**
+     * Highlight color of the rendered piece; NodeBoundsUpdater writes it after the node is drawn.
+     */
+    private int color;
 
     /**
      * An end of -1 is how RegisteringBuilder marks a range that has only a start.
@@ -60,6 +64,11 @@ public class TextRange
     public int getId()
     {
         return id;
+    }
+
+    public void setColor(int color)
+    {
+        this.color = color;
     }
 
     /**

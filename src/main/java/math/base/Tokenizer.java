@@ -4,18 +4,18 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * A range of parser.expression from position (inclusive) to end (exclusive). The text is never
+ * A range of parser.expression from pos (inclusive) to end (exclusive). The text is never
  * copied, so every child tokenizer reads the same string.
  */
 class  Tokenizer  {
-	public  int  end, position;
+	public  int  end, pos;
 	final ExpressionParser parser;
 
 
 	public Tokenizer(ExpressionParser parser, int position, int end)  {
 		super();
 		this.parser = parser;
-		this.position = position;
+		this.pos = position;
 		this.end = end;
 	}
 
@@ -33,13 +33,21 @@ class  Tokenizer  {
 		return false;
 	}
 
+	final boolean atEnd() {
+		return isEmpty();
+	}
+
 	public int length() {
-	    return end - position;
+	    return end - pos;
+    }
+
+    public int remaining() {
+        return length();
     }
 
     // Finds the first of the given characters that lies outside brackets and absolute value bars.
     public int indexOfTopLevel(String chars) throws ParseException  {
-	    for (int i = position; i < end; i++)  {
+	    for (int i = pos; i < end; i++)  {
             String str = parser.expression.substring(i, i + 1);
             if(str.equals("("))  {
                 i++;
@@ -89,16 +97,20 @@ class  Tokenizer  {
 	    return -1;
     }
 
+    public int indexOf(String chars) throws ParseException {
+        return indexOfTopLevel(chars);
+    }
+
     public  String  substring(int i, int len)  {
-        return parser.expression.substring(position + i, position + i + len);
+        return parser.expression.substring(pos + i, pos + i + len);
     }
 
     /**
-     * Strips leading and trailing spaces only. An all-space range gives position == end.
+     * Strips leading and trailing spaces only. An all-space range gives pos == end.
      */
     public Tokenizer  trimmed()  {
-        int startTrim = position;
-        for (startTrim = position; startTrim < end; startTrim++)
+        int startTrim = pos;
+        for (startTrim = pos; startTrim < end; startTrim++)
             if (!parser.expression.substring(startTrim, startTrim + 1).equals(" "))
                 break;
 
@@ -117,7 +129,7 @@ class  Tokenizer  {
 	public Tokenizer[] split(String chars)  throws ParseException {
 		List<Tokenizer> result = new LinkedList<Tokenizer>();
 
-		int position = this.position;
+		int position = this.pos;
 		int i = new Tokenizer(parser, position, end).indexOfTopLevel(chars);
 
 		while (i >= 0) {

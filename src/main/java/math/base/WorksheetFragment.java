@@ -52,7 +52,6 @@ import math.expr.ExpressionType;
 import math.expr.Power;
 import math.expr.trig.TrigFunction;
 import app.solve.StepSequence;
-import mm.stepper.SolutionStepper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -328,9 +327,9 @@ public class WorksheetFragment extends Fragment implements View.OnClickListener 
 	 */
 	public Rect getItemBounds(Expression item) {
 		Rect bounds = null;
-		ExpressionElement element;
+		TextRange element;
 
-		if ((element = item.getElement()) != null) {
+		if ((element = item.getStyle()) != null) {
 
 			if (item.hasChildren()
 					&& (item.getType() == ExpressionType.PRODUCT
@@ -393,7 +392,7 @@ public class WorksheetFragment extends Fragment implements View.OnClickListener 
 
 				// A function's left edge comes from its own view, but its top, right and bottom
 				// come from its argument.
-				Rect newBounds = this.getViewBounds(item.getElement().getViewId());
+				Rect newBounds = this.getViewBounds(item.getStyle().getId());
 				if (newBounds != null) {
 					l = newBounds.left;
 
@@ -443,10 +442,10 @@ public class WorksheetFragment extends Fragment implements View.OnClickListener 
 			} else if (item.isParenthesized()) {
 				// getViewBounds never returns null, so adjusting left here is safe from a
 				// NullPointerException.
-				bounds = this.getViewBounds(element.getViewId());
+				bounds = this.getViewBounds(element.getId());
 				bounds.left -= 7;
 			} else {
-				bounds = this.getViewBounds(element.getViewId());
+				bounds = this.getViewBounds(element.getId());
 			}
 		}
 
@@ -493,8 +492,8 @@ public class WorksheetFragment extends Fragment implements View.OnClickListener 
 			adapter.addAll(groups);
 			adapter.expandAll(expanded);
 
-			adapter.c();
-			recyclerView.b(adapter.getItemCount() - 1);
+			adapter.notifyDataSetChanged();
+			recyclerView.scrollToPosition(adapter.getItemCount() - 1);
 		}
 	}
 
@@ -510,11 +509,11 @@ public class WorksheetFragment extends Fragment implements View.OnClickListener 
 			addLabeledItem(message, text);
 		}
 		if (adapter != null) {
-			adapter.c();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
-	public void setStepper(SolutionStepper stepper) {
+	public void setStepper(StepSequence stepper) {
 		this.stepper = stepper;
 	}
 
@@ -591,7 +590,7 @@ public class WorksheetFragment extends Fragment implements View.OnClickListener 
 				adapter.collapseEmptyGroups();
 				fab.setVisibility(View.VISIBLE);
 				this.setAdapterCallbacks();
-				adapter.d(adapter.getItemCount() - 1);
+				adapter.notifyItemInserted(adapter.getItemCount() - 1);
 				clearItems();
 
 				// Posted so that the scroll reset runs after the list has laid out the new items.
@@ -607,7 +606,7 @@ public class WorksheetFragment extends Fragment implements View.OnClickListener 
 			this.depth = 0;
 		}
 		else {
-			new ElementBounds(this, parent).start();
+			new ElementBounds(this, parent).updateBounds();
 		}
 	}
 
@@ -823,7 +822,7 @@ public class WorksheetFragment extends Fragment implements View.OnClickListener 
 		case 1:
 			// The adapter's editable state follows gridMode.
 			this.gridMode = !this.gridMode;
-			adapter.c();
+			adapter.notifyDataSetChanged();
 			adapter.setEditable(this.gridMode);
 			break;
 
@@ -870,10 +869,10 @@ public class WorksheetFragment extends Fragment implements View.OnClickListener 
 		this.recyclerView = (RecyclerView) rootView.findViewById(R.id.content_recyclerview);
 
 		NavigationDrawerFragment ndf = ((NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.fragment_drawer));
-		if (ndf.getMode() != 1) {
-			ndf.setMode(1);
+		if (ndf.getSelectedPosition() != 1) {
+			ndf.setCurrentPosition(1);
 		}
-		(((ActionBarActivity) getActivity()).f()).a( Messages.get( "Worksheet"));
+		(((ActionBarActivity) getActivity()).getSupportActionBar()).setTitle( Messages.get( "Worksheet"));
 
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setOnScrollListener(new WorksheetScrollListener(this));

@@ -124,6 +124,9 @@ public class Product extends NaryExpression {
 		int c = operandCount();
 		for (int i = 0; i < c; i++)
 	 	{
+			// A number after another factor is set off by the dot, so 2.5 times 4 reads 2.5·4.
+			if (i > 0 && operands[i] instanceof Constant)
+				str += MathSymbols.dotSymbol;
 			// Negative factors are bracketed because factors are joined with no separator.
 			if (operands[i].isNegative())
 				str = str + "(" + operands[i].format() + ")";

@@ -191,6 +191,46 @@ public class Quotient extends CompositeExpression {
 	public Expression getNumerator() {
 		return operands[0];
 	}
+
+	public Expression numerator() {
+		return getNumerator();
+	}
+
+	public Expression denominator() {
+		return getDenominator();
+	}
+
+	/** True when no root is left in the denominator. */
+	public boolean hasRationalDenominator() {
+		return !operands[1].containsType(ExpressionType.ROOT);
+	}
+
+	/**
+	 * True when numerator and denominator share no factor: no equal factors (signs aside) and
+	 * integer factors whose greatest common divisor is 1.
+	 */
+	public boolean isReduced() {
+		Expression[] num = operands[0].getType() == ExpressionType.PRODUCT ? operands[0].getOperands() : new Expression[]{operands[0]};
+		Expression[] den = operands[1].getType() == ExpressionType.PRODUCT ? operands[1].getOperands() : new Expression[]{operands[1]};
+		int n = 0, d = 0;
+		for (Expression a : num) {
+			if (a.getType() == ExpressionType.INTEGER) {
+				n = gcd(n, Math.abs(a.intValue()));
+				continue;
+			}
+			for (Expression b : den)
+				if (b.getType() != ExpressionType.INTEGER && ExpressionCompare.isStructurallyEqual(a, b))
+					return false;
+		}
+		for (Expression b : den)
+			if (b.getType() == ExpressionType.INTEGER)
+				d = gcd(d, Math.abs(b.intValue()));
+		return n == 0 || d == 0 || gcd(n, d) == 1;
+	}
+
+	private static int gcd(int a, int b) {
+		return b == 0 ? a : gcd(b, a % b);
+	}
 	protected Quotient() {
 		
 	}

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.entertainment.nortario.apps.mm.R;
 import com.nortario.apps.mm.MainActivity;
 
+import app.model.Step;
+import app.model.StepException;
 import app.solve.StepSequence;
 import math.base.ExpressionRenderer;
 import math.base.Logger;
@@ -70,7 +72,6 @@ public abstract class ExpressionScreen extends StepSequence {
         return new ExpressionRenderer(context, ev1, withHints);
     }
 
-    @Override
     protected void refreshView() {
         ExpressionView ev1 = new ExpressionView(context);
         worksheet.addGroup(ev1);
@@ -78,6 +79,24 @@ public abstract class ExpressionScreen extends StepSequence {
         worksheet.addGroup(this);
         ExpressionRenderer hr = new ExpressionRenderer(context, ev1);
         hr.renderNode(expression);
+    }
+
+    @Override
+    protected void afterStep() {
+        proceed();
+    }
+
+    /**
+     * Shows the step just executed: its solver writes the description and renders the result
+     * into a new view of the worksheet.
+     */
+    protected void proceed() {
+        Step step = steps.get(stack.size() - 2);
+        try {
+            step.solve(createView(false));
+        } catch (StepException e) {
+            showError(e.getMessage());
+        }
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.calc.limit;
 
 import app.model.BaseStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import app.solve.Evaluator;
 import app.solve.StepContext;
@@ -16,7 +16,7 @@ import math.expr.Variable;
 /**
  * Deal with absolute value in limits, eg lim_{x->1} |x-1|.
  */
-public class AbsoluteValueRule extends BaseStep implements StepFactory {
+public class AbsoluteValueRule extends BaseStep implements StepFactory, LimitOperation {
 	/**
 	 * The limit equation with every absolute value replaced by a signed argument; set once in
 	 * create.
@@ -50,7 +50,7 @@ public class AbsoluteValueRule extends BaseStep implements StepFactory {
 		// +a or -a.
 		Expression test = new Equation2(variable, limit, baseExpr.getArgument());
 		// Null here means the argument's limit could not be determined, so no rewrite is offered.
-		test = LimitStep.simplifyUntilMatch(null, test, evaluator, method, false);
+		test = LimitStep.simplifyUntilMatch(null, (Equation2) test, evaluator, method, false);
 		if (test != null) {
 			// A negative limit gives the argument the opposite of the bars' own sign, e.g. |x-1|
 			// with x->0 becomes -(x-1).
@@ -125,7 +125,6 @@ public class AbsoluteValueRule extends BaseStep implements StepFactory {
 	}
 
 	
-	@Override
 	public AbsoluteValueRule createFrom(StepContext context) {
 		Expression expr = context.getExpression();
 		if (expr.getType() != ExpressionType.ABSOLUTEVALUE)

@@ -11,12 +11,12 @@ import math.expr.Product;
 import math.expr.Quotient;
 import app.model.CancelStep;
 import app.model.CarryDownStep;
-import app.model.CompositeStep;
+import app.model.CompositeStep2;
 import app.model.DistributeFactor;
 import app.model.PerfectRootExtraction;
 import app.model.RemoveParenthesesStep;
 import app.model.SimplifyStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import app.solve.Evaluator;
@@ -28,7 +28,7 @@ import algebra.solver.ExpressionUtil;
  * numerator, recording every step.
  */
 public class DeRationalizeProductOp
-  extends CompositeStep implements StepFactory
+  extends CompositeStep2 implements StepFactory
 {
   public DeRationalizeProductOp() {}
 
@@ -37,7 +37,7 @@ public class DeRationalizeProductOp
     super(val1, val2);
   }
   
-  public static DeRationalizeProductOp fromQuotient(Quotient quotient, Evaluator evaluator)
+  public static DeRationalizeProductOp rationalize(Quotient quotient, Evaluator evaluator)
   {
     // The evaluator mode is changed below; every exit after that restores this value.
     int old_mode = evaluator.getMode();
@@ -56,12 +56,12 @@ public class DeRationalizeProductOp
     }
     int i = 0;
     for (int l = factors.length; i < l; i++) {
-      // Skips factors that normalize to a quotient, that FactorSelector finds nothing for, or
+      // Skips factors that normalize to a quotient, that have no rationalizing factor, or
       // whose evaluation involves a perfect root extraction.
       final Expression value = factors[i].normalize();
       if (value.getType() == ExpressionType.QUOTIENT)
         continue;
-      final Expression factor = FactorSelector.select(value);
+      final Expression factor = RationalizeProductFraction.rationalizeTerm(value);
       if (((factor == null) || 
         (ExpressionUtil.containsFunctionType(
         evaluator.evaluate(factor), 
@@ -94,16 +94,16 @@ public class DeRationalizeProductOp
       Quotient current = (Quotient)simplified.getResult();
       Expression top = current.getNumerator();
       Expression bottom = current.getDenominator();
-      if (evaluator.isDetailed()) {
+      if (evaluator.isAlternate()) {
         // The numerator is evaluated on a copy, so if no cancellation follows, top stays as it
         // was.
-        Object[] evaluated = evaluator.evaluateWithSteps(top.copy(), Evaluator.DETAILED_MODE);
+        Object[] evaluated = evaluator.collectSteps(top.copy(), Evaluator.maxSteps);
         evaluator.setMode(old_mode);
         Expression evaluatedTop = (Expression)evaluated[0];
         // use the evaluated numerator only if it leads to a cancellation
         if (ExpressionUtil.containsFunctionType(evaluator.evaluate((Expression)new Quotient(evaluatedTop, bottom)), CancelStep.class)) {
           allSteps.addAll((ArrayList)evaluated[1]);
-          Step combined = new QuotientStep(evaluatedTop, bottom, current.isNegative());
+          Step combined = new ReturnQuotient(evaluatedTop, bottom, current.isNegative());
           allSteps.add(combined);
           Step cancelled = evaluator.evaluate(combined.getResult());
           allSteps.add(cancelled);
@@ -120,13 +120,13 @@ public class DeRationalizeProductOp
       // Mode 1 is set for the final numerator evaluation; a null result keeps the numerator
       // unchanged.
       evaluator.setMode(1);
-      Object[] evaluated = evaluator.evaluateWithSteps(top, Evaluator.DETAILED_MODE);
+      Object[] evaluated = evaluator.collectSteps(top, Evaluator.maxSteps);
       evaluator.setMode(old_mode);
       if (evaluated != null) {
         allSteps.addAll((ArrayList)evaluated[1]);
         top = (Expression)evaluated[0];
       }
-      allSteps.add(new QuotientStep(top, bottom, current.isNegative()));
+      allSteps.add(new ReturnQuotient(top, bottom, current.isNegative()));
       return new DeRationalizeProductOp(quotient, (Step[])allSteps.toArray(new Step[allSteps.size()]));
     }
     catch (StepException e)
@@ -143,7 +143,7 @@ public class DeRationalizeProductOp
     if (expr.getType() != ExpressionType.QUOTIENT) {
       return null;
     }
-    return fromQuotient((Quotient)expr, stepContext.getEvaluator());
+    return rationalize((Quotient)expr, stepContext.getEvaluator());
   }
   
   @Override
@@ -156,7 +156,7 @@ public class DeRationalizeProductOp
   public StatementText describe()
   {
     StatementText str = new StatementText();
-    str.appendMessage("DeRationalizeProductFractionOp", false, true);
+    str.appendTranslated("DeRationalizeProductFractionOp", false, true);
     str.appendExpression(this.firstInput);
     return str;
   }

@@ -6,7 +6,7 @@ import math.expr.CompositeExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Infinity;
-import mm.expr.IntegerNumber;
+import math.expr.Constant2;
 import math.expr.Power;
 import math.expr.Quotient;
 import math.expr.Root;
@@ -15,7 +15,7 @@ import math.expr.Variable;
 import app.model.BaseStep;
 import app.model.CarryDownStep;
 import app.model.SimplifyStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import app.solve.Evaluator;
@@ -144,7 +144,7 @@ public class EvenRootLimitOp
       }
       return new Infinity().withSign(false);
     }
-    return new IntegerNumber((int)value1);
+    return new Constant2((int)value1);
   }
   
   @Override
@@ -158,7 +158,7 @@ public class EvenRootLimitOp
   public StatementText describe()
   {
     StatementText text = new StatementText();
-    text.appendMessage("Calculate", false, true);
+    text.appendTranslated("Calculate", false, true);
     text.appendExpression(this.operands[0]);
     // withSign(true) marks negative, so direction 1 gives a/0+ = ∞ and direction -1 gives a/0- =
     // -∞, for a > 0.

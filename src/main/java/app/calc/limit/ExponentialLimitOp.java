@@ -9,7 +9,7 @@ import algebra.solver.ExpressionUtil;
 import app.model.BaseStep;
 import app.model.CarryDownStep;
 import app.model.SimplifyStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import app.solve.Evaluator;
@@ -34,7 +34,7 @@ import mm.rules.trig.TrigSubstitution;
 /**
  * Step to calculate limits of exponential functions
  */
-public class ExponentialLimitOp extends BaseStep implements StepFactory {
+public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOperation {
 
     /**
      * Static flag set when a log(1 + u) limit is split in two. It lets the chaining loop stop

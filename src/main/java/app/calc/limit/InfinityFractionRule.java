@@ -18,7 +18,7 @@ import app.model.CarryDownStep;
 import app.model.CompositeStep2;
 import app.model.DistributeFactor;
 import app.model.SimplifyStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import mm.rules.algebra.CollectPowerQuotientRule;
@@ -33,7 +33,7 @@ import algebra.solver.ExpressionUtil;
  * simplifying each side term by term until no term changes.
  */
 public class InfinityFractionRule extends CompositeStep2 implements
-		StepFactory {
+		StepFactory, LimitOperation {
 	private static Expression variable;
 	/**
 	 * Set while simplifyUntilMatch runs, so nested calls to create return null instead of

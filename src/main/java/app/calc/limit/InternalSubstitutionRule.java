@@ -8,7 +8,7 @@ import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Sum;
 import app.model.BaseStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import mm.ui.ExpressionScreen;
 
@@ -53,7 +53,7 @@ public class InternalSubstitutionRule extends BaseStep implements StepFactory {
             point.getChild(0).setSign(1);
         }
         
-        ExpressionScreen.createView(true);
+        ExpressionScreen.setActive(true);
         
         simplified = true;
         return point.getChild(0);

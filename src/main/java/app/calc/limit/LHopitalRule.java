@@ -19,7 +19,7 @@ import math.expr.Symbol;
 import math.expr.Variable;
 import app.model.BaseStep;
 import app.model.CarryDownStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import mm.rules.algebra.EliminateFractionalExponentRule;
@@ -31,7 +31,7 @@ import algebra.steps.Substitute;
  * Rewrites a limit of a 0/0 or inf/inf quotient, or a 0·inf product, into a limit of a quotient of
  * derivatives. The static fields are shared by every instance and every call.
  */
-public class LHopitalRule extends BaseStep implements StepFactory {
+public class LHopitalRule extends BaseStep implements StepFactory, LimitOperation {
 
 	/**
 	 * Set while create examines a candidate, so a nested create reached through the simplification
@@ -147,11 +147,11 @@ public class LHopitalRule extends BaseStep implements StepFactory {
 					// Any variable left is replaced by the limit point so getFloatValue gives the
 					// value there, e.g. x^2 with x -> 0 gives 0.
 					if(denominator.hasType(ExpressionType.VARIABLE)) {
-					    denominator = new Substitute(denominator, expression.getVariable(), expression.getPoint()).getResult();
+					    denominator = new Substitute(denominator, expression.getVariable(), expression.getPoint()).computeResult();
 					}
 					
 					if(numerator.hasType(ExpressionType.VARIABLE)) {
-	                    numerator = new Substitute(numerator, expression.getVariable(), expression.getPoint()).getResult();
+	                    numerator = new Substitute(numerator, expression.getVariable(), expression.getPoint()).computeResult();
 	                }
 					
 					
@@ -210,7 +210,7 @@ public class LHopitalRule extends BaseStep implements StepFactory {
 						}
 						
 						if(find_.hasType(ExpressionType.VARIABLE)) {
-							find_ = new Substitute(find_, expression.getVariable(), expression.getPoint()).getResult();
+							find_ = new Substitute(find_, expression.getVariable(), expression.getPoint()).computeResult();
 						}
 						
 						// Factors that are still not numeric after substitution count as neither
@@ -296,7 +296,7 @@ public class LHopitalRule extends BaseStep implements StepFactory {
         
         EliminateFractionalExponentRule.enabled = false;
         MoveToOtherSideRule.enabled = false;
-        ExpLogInverse.enabled = false;
+        ExpLogInverse.disabled = true;
     	
     	return found; 
 	}
@@ -393,7 +393,7 @@ public class LHopitalRule extends BaseStep implements StepFactory {
 						new Equation2(expression.getVariable(), expression.getPoint(), find), evaluator, LHopitalRule.class.toString(), false);
 				
 				if(find_.hasType(ExpressionType.VARIABLE)) {
-				    find_ = new Substitute(find_, BaseStep.findVariable(find_), expression.getPoint()).getResult();
+				    find_ = new Substitute(find_, BaseStep.findVariable(find_), expression.getPoint()).computeResult();
 				}
 				
 				

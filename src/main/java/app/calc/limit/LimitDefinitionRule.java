@@ -12,14 +12,14 @@ import math.expr.ExpressionType;
 import math.expr.Logarithm;
 import app.model.CarryDownStep;
 import app.model.CompositeStep2;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**
  * Chains steps starting from LimitStep and keeps evaluating while the result still contains a
  * limit. A chain of one step is returned unwrapped.
  */
-public class LimitDefinitionRule extends CompositeStep2 implements Chained, StepFactory {
+public class LimitDefinitionRule extends CompositeStep2 implements Chained, StepFactory, LimitOperation {
 
 	public LimitDefinitionRule() {
 		//factory only

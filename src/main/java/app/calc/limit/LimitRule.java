@@ -22,10 +22,10 @@ import math.expr.Quotient;
 import math.expr.Relation;
 import math.expr.Sum;
 import math.expr.Variable;
-import math.expr.trig.Cosine2;
+import math.expr.trig.Cosine;
 import math.expr.trig.Sine;
 
-public class LimitRule extends BaseStep implements StepFactory {	
+public class LimitRule extends BaseStep implements StepFactory, LimitOperation {	
 	private final Expression result3;
 	private final boolean trigSumAtInit;
 	/**
@@ -60,7 +60,7 @@ public class LimitRule extends BaseStep implements StepFactory {
 							new Equation2(new Variable("\u0398"), new Constant2(0),
 									new Quotient(
 											new Sum(
-													new Cosine2(new Variable("\u0398")),
+													new Cosine(new Variable("\u0398")),
 													new Constant2(-1)),
 										new Variable("\u0398"))),
 							new Constant2(0),
@@ -483,7 +483,7 @@ public class LimitRule extends BaseStep implements StepFactory {
 	 */
 	public static LimitRule create(Equation2 eqn, Evaluator cas) {
 		// work on copies so the original limit stays unchanged
-		Expression value = eqn.getValue().copy();
+		Expression value = eqn.getPoint().copy();
 		Expression limit = eqn.getExpression().copy();
 		Expression rewritten = applyQuotientRule(limit.copy(), value, cas);
 		if (rewritten != null && !ExpressionCompare.isEquivalent(rewritten, limit)) {
@@ -577,7 +577,7 @@ public class LimitRule extends BaseStep implements StepFactory {
 	@Override
 	public Expression computeResult() {
 		Equation2 expr = (Equation2)operands[0].copy();
-		Expression value = expr.getValue();
+		Expression value = expr.getPoint();
 		expr.getExpression();
 		
 		Expression result = result3;

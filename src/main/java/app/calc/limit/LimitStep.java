@@ -22,7 +22,7 @@ import app.solve.Evaluator;
 import app.solve.StepContext;
 import app.model.BaseStep;
 import app.model.CarryDownStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import algebra.steps.Substitute;
 import algebra.solver.ExpressionUtil;
@@ -118,6 +118,12 @@ public class LimitStep extends BaseStep implements StepFactory {
 
     public static boolean skipLogarithm = false;
 
+    /**
+     * Set by ExponentialLimitOp while a limit of the form f^g is being tried in its flipped form
+     * e^(g·ln f).
+     */
+    public static boolean flipped = false;
+
     // Repeatedly applies evaluation steps to the limit and returns the result
     // if it ends up equivalent to the limit point, otherwise null.
     public static Expression simplifyUntilMatch(Equation2 cutoff, Equation2 limit, Evaluator root, String tag, boolean save) {
@@ -161,7 +167,7 @@ public class LimitStep extends BaseStep implements StepFactory {
                 // early.
                 if (cutoff == null || !cutoff.toString().equals(term.toString())) {
 
-                    Step step = root.nextStep(term);
+                    Step step = root.evaluate(term);
 
                     // A CarryDownStep counts as no progress and ends the loop, the same as a null
                     // step.
@@ -240,7 +246,7 @@ public class LimitStep extends BaseStep implements StepFactory {
             if (operand.getType() == ExpressionType.SUM)
             {
                 Expression sum = makeLimits(operand.copy(), limit.getLeft(), limit.getVariable());
-                Expression eval = evaluator.evaluate(sum, 0);
+                Expression eval = evaluator.simplify(sum, 0);
 
                 if (!eval.hasType(ExpressionType.LIMITEXPRESSION))
                 {
@@ -291,7 +297,7 @@ public class LimitStep extends BaseStep implements StepFactory {
         {
             // The value replaces only the variable that findVariable returns. Without one, the
             // expression is evaluated as given.
-            expression = new Substitute(expression, variable, value).substitute();
+            expression = new Substitute(expression, variable, value).computeResult();
         }
 
         Object[] eval = evaluator.collectSteps(expression, Evaluator.maxSteps);
@@ -327,7 +333,7 @@ public class LimitStep extends BaseStep implements StepFactory {
         if (variable != null) {
 
             // The substituted form is computed up front but only used by the default case.
-            Expression evaluated = new Substitute(term, variable, value).substitute();
+            Expression evaluated = new Substitute(term, variable, value).computeResult();
 
             // A constant factor is pulled out before the switch, so sums, products and the rest
             // are split only when splitFactors finds no constant.

@@ -1,7 +1,7 @@
 package app.calc.limit;
 
 import app.model.CompositeStep2;
-import mm.model.Step;
+import app.model.Step;
 import math.base.StatementText;
 import math.expr.Expression;
 

@@ -2,7 +2,7 @@ package app.calc.limit;
 
 import algebra.steps.Substitute;
 import app.model.BaseStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import app.solve.Evaluator;
@@ -20,7 +20,7 @@ import mm.rules.algebra.TrigSquareIdentity;
  * Find limits of expressions containing a trigonometric function by substituting
  * that function with a new variable approaching the limit of the function.
  */
-public class NRootLimitRule extends BaseStep implements StepFactory {
+public class NRootLimitRule extends BaseStep implements StepFactory, LimitOperation {
 	private final Equation2 original;
 
 	public NRootLimitRule(Equation2 equation, Equation2 original) {
@@ -136,7 +136,6 @@ public class NRootLimitRule extends BaseStep implements StepFactory {
 		return original;
 	}
 
-	@Override
 	public NRootLimitRule createFrom(StepContext context) {
 		Expression expr = context.getExpression();
 		if (expr instanceof Equation2) {

@@ -10,14 +10,14 @@ import math.expr.ExpressionType;
 import app.model.CarryDownStep;
 import app.model.CompositeStep2;
 import app.model.SimplifyStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**
  * For limits whose body, with one layer of parentheses removed, is a sum: HighestTermOp, then up
  * to five simplify rounds, then ReturnLimit, then LimitStep.
  */
-public class PolynomialLimitRule extends CompositeStep2 implements StepFactory {
+public class PolynomialLimitRule extends CompositeStep2 implements StepFactory, LimitOperation {
 
 	/**
 	 * Static and overwritten by every construction, so it holds only the limit built last.

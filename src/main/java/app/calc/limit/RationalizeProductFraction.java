@@ -20,7 +20,7 @@ import app.model.CompositeStep2;
 import app.model.DistributeFactor;
 import app.model.RemoveParenthesesStep;
 import app.model.SimplifyStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import algebra.solver.ExpressionUtil;

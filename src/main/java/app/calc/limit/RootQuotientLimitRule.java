@@ -1,7 +1,7 @@
 package app.calc.limit;
 
 import app.model.BaseStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import app.solve.Evaluator;
 import app.solve.StepContext;
@@ -22,7 +22,7 @@ import math.expr.Variable;
  * Find limits of form lim_x->Infinity etc where roots are involved
  * in either the numerator or the denominator, or both.
  */
-public class RootQuotientLimitRule extends BaseStep implements StepFactory  {
+public class RootQuotientLimitRule extends BaseStep implements StepFactory, LimitOperation  {
 	/**
 	 * Root order used for raising. It is set in computeResult and read by describe, so describe
 	 * only reflects it after computeResult has run.
@@ -220,7 +220,7 @@ public class RootQuotientLimitRule extends BaseStep implements StepFactory  {
 				if (lcm % 2 == 0) { // then determine sign of denominator
 					Expression test = new Equation2(original.getVariable(), original.getSecond(), second);
 					Evaluator dummyEvaluator = new Evaluator();
-					test = LimitStep.simplifyUntilMatch(null, test, dummyEvaluator, toString(), false);
+					test = LimitStep.simplifyUntilMatch(null, (Equation2) test, dummyEvaluator, toString(), false);
 					if (test != null)
 						negative = test.isNegative();
 				}
@@ -231,7 +231,7 @@ public class RootQuotientLimitRule extends BaseStep implements StepFactory  {
 				if (lcm % 2 == 0) { // then determine sign of numerator
 					Expression test = new Equation2(original.getVariable(), original.getSecond(), first2);
 					Evaluator dummyEvaluator = new Evaluator();
-					test = LimitStep.simplifyUntilMatch(null, test, dummyEvaluator, toString(), false);
+					test = LimitStep.simplifyUntilMatch(null, (Equation2) test, dummyEvaluator, toString(), false);
 					if (test != null)
 						negative = test.isNegative();
 				}
@@ -268,7 +268,6 @@ public class RootQuotientLimitRule extends BaseStep implements StepFactory  {
 	}
 
 
-	@Override
 	public RootQuotientLimitRule createFrom(StepContext context) {
 		Expression expr = context.getExpression();
 		if (expr.getType() != ExpressionType.LIMITEXPRESSION)

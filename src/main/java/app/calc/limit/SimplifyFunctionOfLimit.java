@@ -10,7 +10,7 @@ import math.expr.Equation2;
 import math.expr.Expression;
 import app.model.CarryDownStep;
 import app.model.CompositeStep2;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import algebra.fractions.RationalizeDenominator;
 import mm.rules.trig.TrigSubstitution;

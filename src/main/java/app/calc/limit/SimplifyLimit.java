@@ -13,7 +13,7 @@ import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Quotient;
 import app.model.CompositeStep2;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 

@@ -185,7 +185,7 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
 
         // Filter out functions to be done by other routines
 
-        if (solver.isRestricted() && (root.getExponent().getType() == ExpressionType.PRODUCT)) {
+        if (!solver.isEnabled() && (root.getExponent().getType() == ExpressionType.PRODUCT)) {
           if (root.getExponent().contains(ExpressionType.SUM)) {
             return step;
           }
@@ -444,8 +444,8 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
           }
 
           // (1 + p/q)^n with q equal to n, up to sign, gives e^p.
-          if (ExpressionCompare.areEqual(expden, numerator)
-              || ExpressionCompare.areEqualIgnoringSign(expden, numerator)) {
+          if (ExpressionCompare.isEquivalent(expden, numerator)
+              || ExpressionCompare.isStructurallyEqual(expden, numerator)) {
             sharedRule = commonRule;
 
             EulerConstant e2 = new EulerConstant();
@@ -482,7 +482,7 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
 
               return result;
             } else if ((base.getDegree() == exponent.getDegree())
-                && (ExpressionCompare.areSimilar(base, exponent) || ExpressionCompare.areEqualIgnoringSign(base, exponent))) {
+                && (ExpressionCompare.isSimilar(base, exponent) || ExpressionCompare.isStructurallyEqual(base, exponent))) {
               sharedRule = new Equation(new Power(new Symbol("a"), new Variable(
                   "x")), new Product(new Power(new Symbol("a"),
                   new Symbol("k")), new Power(new Symbol("a"), new Sum(
@@ -492,7 +492,7 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
 
               return result;
             } else if ((base.getDegree() > exponent.getDegree())
-                && ExpressionCompare.areSimilar(base, exponent)) {
+                && ExpressionCompare.isSimilar(base, exponent)) {
               Expression q = new Quotient(exponent, base);
               Step tempResult = solver.evaluate(q);
               int integer = base.getDegree();
@@ -543,7 +543,7 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
                 return result;
               }
             } else if (((base.getDegree() < exponent.getDegree()) && ExpressionCompare
-                .areSimilar(base, exponent))) {
+                .isSimilar(base, exponent))) {
               description = Messages.translate("Multiply") + Messages.translate("top and bottom by", true, true) + exponent.getDegree();
 
               List possibilities = new ArrayList();

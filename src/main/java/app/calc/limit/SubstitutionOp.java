@@ -9,7 +9,7 @@ import app.model.CompositeStep2;
 import app.model.DistributeFactor;
 import app.model.MultiplyByFactor;
 import app.model.SimplifyStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import app.solve.Evaluator;
@@ -24,7 +24,7 @@ import math.expr.Quotient;
 import math.expr.Variable;
 
 /** Class to manage substitution of limit inputs */
-public class SubstitutionOp extends CompositeStep2 implements StepFactory {
+public class SubstitutionOp extends CompositeStep2 implements StepFactory, LimitOperation {
 
     /**
      * Static re-entry guard shared by every caller; findSteps returns null while it is set, so a

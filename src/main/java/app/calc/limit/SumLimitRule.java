@@ -11,7 +11,7 @@ import math.expr.ExpressionType;
 import app.model.CarryDownStep;
 import app.model.CompositeStep2;
 import app.model.SimplifyStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**
@@ -19,7 +19,7 @@ import app.model.StepFactory;
  * SubstitutionStep. The body is then simplified until the evaluator stops, wrapped back with
  * ReturnLimit, and simplified again.
  */
-public class SumLimitRule extends CompositeStep2 implements Chained, StepFactory {
+public class SumLimitRule extends CompositeStep2 implements Chained, StepFactory, LimitOperation {
 
 	/**
 	 * Factory

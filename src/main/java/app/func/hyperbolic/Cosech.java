@@ -29,7 +29,7 @@ public class Cosech extends TrigFunction {
     }
 
     public String toString() {
-        String s = "csch(" + operands[0].toString() + ")";
+        String s = "csch(" + argumentText() + ")";
         // The minus sign from isNegative() goes in front of the whole call, never inside the
         // operand text.
         return isNegative() ? "-" + s : s;

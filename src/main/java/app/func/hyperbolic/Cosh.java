@@ -29,7 +29,7 @@ public class Cosh extends TrigFunction {
     }
 
     public String toString() {
-        String s = "cosh(" + operands[0].toString() + ")";
+        String s = "cosh(" + argumentText() + ")";
         return isNegative() ? "-" + s : s;
 
     }

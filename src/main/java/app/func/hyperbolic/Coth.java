@@ -29,7 +29,7 @@ public class Coth extends TrigFunction {
     }
 
     public String toString() {
-        String s = "coth(" + operands[0].toString() + ")";
+        String s = "coth(" + argumentText() + ")";
         return isNegative() ? "-" + s : s;
 
     }

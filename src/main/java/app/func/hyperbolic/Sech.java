@@ -29,7 +29,7 @@ public class Sech extends TrigFunction {
     }
 
     public String toString() {
-        String s = "sech(" + operands[0].toString() + ")";
+        String s = "sech(" + argumentText() + ")";
         return isNegative() ? "-" + s : s;
 
     }

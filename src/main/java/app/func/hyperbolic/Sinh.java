@@ -31,7 +31,7 @@ public class Sinh extends TrigFunction {
 
     @Override
     public String toString() {
-        String s = "sinh(" + operands[0].toString() + ")";
+        String s = "sinh(" + argumentText() + ")";
         return isNegative() ? "-" + s : s;
 
     }

@@ -30,7 +30,7 @@ public class Tanh extends TrigFunction {
 
     @Override
     public String toString() {
-        String s = "tanh(" + operands[0].toString() + ")";
+        String s = "tanh(" + argumentText() + ")";
         return isNegative() ? "-" + s : s;
     }
 }

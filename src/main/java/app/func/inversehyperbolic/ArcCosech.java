@@ -33,7 +33,7 @@ public class ArcCosech extends TrigFunction {
     @Override
     public String toString()
     {
-        String s = "arccsch("+operands[0].toString()+")";
+        String s = "arccsch("+ argumentText() + ")";
         return isNegative()?"-"+s:s;
     }
 

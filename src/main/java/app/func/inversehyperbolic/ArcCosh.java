@@ -44,7 +44,7 @@ public class ArcCosh extends TrigFunction {
     @Override
     public String toString()
     {
-        String s ="arccosh(" + operands[0].toString() + ")";
+        String s ="arccosh(" + argumentText() + ")";
         return  isNegative()?"-"+s:s;
     }
 

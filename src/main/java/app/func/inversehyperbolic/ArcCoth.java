@@ -32,7 +32,7 @@ public class ArcCoth extends TrigFunction {
     @Override
     public String toString()
     {
-        String s = "arccoth(" + operands[0].toString() + ")";
+        String s = "arccoth(" + argumentText() + ")";
         return isNegative()?"-"+s:s;
     }
 

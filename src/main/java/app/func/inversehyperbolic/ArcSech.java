@@ -34,7 +34,7 @@ public class ArcSech extends TrigFunction {
     @Override
     public String toString()
     {
-        String s = "arcsech(" + operands[0].toString() + ")";
+        String s = "arcsech(" + argumentText() + ")";
         return isNegative()?"-"+s:s;
     }
 

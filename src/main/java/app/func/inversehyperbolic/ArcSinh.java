@@ -31,7 +31,7 @@ public class ArcSinh extends TrigFunction {
     @Override
     public String toString()
     {
-        String s = "arcsinh(" +operands[0].toString()+ ")";
+        String s = "arcsinh(" + argumentText() + ")";
         return isNegative()?"-"+s:s;
     }
 

@@ -30,7 +30,7 @@ public class ArcTanh extends TrigFunction {
     @Override
     public String toString()
     {
-        String s = "arctanh(" + operands[0].toString() + ")";
+        String s = "arctanh(" + argumentText() + ")";
         return isNegative()?"-"+s:s;
     }
 

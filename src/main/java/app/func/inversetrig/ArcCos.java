@@ -43,7 +43,7 @@ public class ArcCos extends TrigFunction {
     }
 
     public String toString() {
-        String s = "arccos(" + operands[0].toString() + ")";
+        String s = "arccos(" + argumentText() + ")";
         return isNegative() ? "-" + s : s;
     }
 

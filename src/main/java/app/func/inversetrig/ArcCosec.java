@@ -37,7 +37,7 @@ public class ArcCosec extends TrigFunction {
     }
 
     public String toString() {
-        String s = "arccsc(" + operands[0].toString() + ")";
+        String s = "arccsc(" + argumentText() + ")";
         return isNegative() ? "-" + s : s;
 
     }

@@ -42,7 +42,7 @@ public class ArcCot extends TrigFunction {
 
     @Override
     public String toString() {
-        String s ="arccot(" + operands[0].toString() + ")";
+        String s ="arccot(" + argumentText() + ")";
         return  isNegative()?"-"+s:s;
     }
 

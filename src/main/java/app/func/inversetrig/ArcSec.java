@@ -36,7 +36,7 @@ public class ArcSec extends TrigFunction {
 
     @Override
     public String toString() {
-        String s ="arcsec(" + operands[0].toString() + ")";
+        String s ="arcsec(" + argumentText() + ")";
         return  isNegative()?"-"+s:s;
     }
 

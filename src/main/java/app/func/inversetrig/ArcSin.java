@@ -34,7 +34,7 @@ public class ArcSin extends TrigFunction {
     }
 
     public String toString() {
-        String s = "arcsin(" + operands[0].toString() + ")";
+        String s = "arcsin(" + argumentText() + ")";
         return isNegative() ? "-" + s : s;
 
     }

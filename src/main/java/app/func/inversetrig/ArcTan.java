@@ -53,7 +53,7 @@ public class ArcTan extends TrigFunction {
 
     @Override
     public String toString() {
-        String s = "arctan(" + operands[0].toString() + ")";
+        String s = "arctan(" + argumentText() + ")";
         return isNegative() ? "-" + s : s;
 
     }

@@ -16,7 +16,7 @@ import math.expr.Relation;
 import math.expr.Sum;
 import math.expr.Variable;
 import app.model.BaseStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

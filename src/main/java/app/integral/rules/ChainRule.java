@@ -11,13 +11,13 @@ import math.expr.Product;
 import math.expr.Quotient;
 import math.expr.Sum;
 import math.expr.Variable;
-import math.expr.trig.Cosine2;
+import math.expr.trig.Cosine;
 import math.expr.trig.Sine;
 import app.model.BaseStep;
 import app.model.CarryDownStep;
 import app.model.DistributeFactor;
 import app.model.SimplifyStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import algebra.factor.SinCosProductRule;
@@ -238,8 +238,8 @@ public class ChainRule extends BaseStep implements StepFactory {
 			return step;
 		} else if ((TrigSubstitution.skipNonVariable || TrigSubstitution.cosinusAllowed)
 				&& expr.hasMatchingChild(ExpressionType.COSINUS,
-						new Cosine2(expr.findChild(ExpressionType.VARIABLE)))
-				&& expr.hasMatchingChild(ExpressionType.COSINUS, new Cosine2(
+						new Cosine(expr.findChild(ExpressionType.VARIABLE)))
+				&& expr.hasMatchingChild(ExpressionType.COSINUS, new Cosine(
 						new Product(new Constant2(2), expr.findChild(ExpressionType.VARIABLE))))) {
 			TrigSubstitution.skipNonVariable = false;
 			TrigSubstitution.cosinusAllowed = false;
@@ -317,14 +317,14 @@ public class ChainRule extends BaseStep implements StepFactory {
 	 */
 	public static boolean isCosineMultipleAngle(Expression expr) {
 		Variable var = (Variable) expr.findChild(ExpressionType.VARIABLE);
-		Cosine2 cos = new Cosine2(var);
+		Cosine cos = new Cosine(var);
 		boolean result;
 		if (!expr.containsType(ExpressionType.SINUS) && expr.hasMatchingChild(ExpressionType.COSINUS, cos)) {
-			cos = new Cosine2(new Product(new Constant2(2), var));
+			cos = new Cosine(new Product(new Constant2(2), var));
 			if (expr.hasMatchingChild(ExpressionType.COSINUS, cos))
 				result = true;
 			else {
-				cos = new Cosine2(new Product(new Constant2(4), var));
+				cos = new Cosine(new Product(new Constant2(4), var));
 				result = expr.hasMatchingChild(ExpressionType.COSINUS, cos);
 			}
 		} else {

@@ -16,7 +16,7 @@ import math.expr.Variable;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import app.model.BaseStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import mm.rules.algebra.EliminateFractionalExponentRule;

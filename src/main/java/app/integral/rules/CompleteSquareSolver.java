@@ -11,7 +11,7 @@ import math.expr.Integral;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import app.model.CompositeStep2;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

@@ -10,7 +10,7 @@ import math.expr.Sum;
 import math.expr.Variable;
 import app.solve.StepContext;
 import app.model.BaseStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import algebra.steps.Substitute;
@@ -26,11 +26,12 @@ public class DefiniteIntegralOp extends BaseStep implements StepFactory
   }
 
   /**
-   * Applies only to a definite integral whose integrand holds no integral. That integrand is
+   * Applies only to the evaluation bar [f] from a to b (a definite integral with the bar sign, as
+   * the integration rules leave it) whose integrand holds no integral. That integrand is
    * treated as f and evaluated at the bounds.
    */
   public static DefiniteIntegralOp tryCreate(Integral i){
-    if(!(i.getIntegrand()).contains(ExpressionType.INTEGRAL)&&i.isDefinite())
+    if(!(i.getIntegrand()).contains(ExpressionType.INTEGRAL)&&i.isDefinite()&&i.hasBarSign())
       return new DefiniteIntegralOp(i);
     return null;
   }
@@ -77,7 +78,7 @@ public class DefiniteIntegralOp extends BaseStep implements StepFactory
       Expression upper =new Substitute(i
           ,v
           ,e1
-          ).compute();
+          ).advance();
       Expression fE1 =upper.copy();
       // The sign of f(b) is flipped when the integral itself is negative.
       fE1=fE1.withNegative(upper.isNegative()^operands[0].isNegative());
@@ -85,7 +86,7 @@ public class DefiniteIntegralOp extends BaseStep implements StepFactory
       Expression lower =new Substitute(i
     	        ,v
     	        ,e2
-    	        ).compute();
+    	        ).advance();
       Expression fE2 =lower.copy();
       // f(a) gets the opposite sign, so the sum reads f(b) - f(a). Example: f = x^2 with bounds 3
       // and 1 gives 9 + (-1).

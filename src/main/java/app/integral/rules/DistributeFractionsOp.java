@@ -12,7 +12,7 @@ import math.expr.Sum;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import app.model.BaseStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

@@ -7,7 +7,7 @@ import math.expr.Expression;
 import math.expr.Quotient;
 import app.solve.Evaluator;
 import app.model.CompositeStep2;
-import mm.steps.Step;
+import app.model.Step;
 import app.calc.limit.ReturnQuotient;
 
 /**

@@ -14,7 +14,7 @@ import math.expr.Relation;
 import math.expr.Sum;
 import math.expr.Variable;
 import app.model.BaseStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import algebra.solver.ExpressionUtil;
 
@@ -27,11 +27,16 @@ public class InfiniteBoundsRule extends BaseStep implements StepFactory {
     }
 
     /**
-     * Matches definite integrals whose integrand contains a variable, and only when the
-     * absolute-value integral does not apply.
+     * Matches definite integrals whose integrand contains a variable and which computeResult can
+     * take apart: a bound is infinite, or both bounds are constant and the integrand has a root
+     * or critical point between them. It applies only when the absolute-value integral does not.
      */
     public static Step match(Integral integral, Evaluator evaluator) {
-        if (integral.isDefinite() && integral.getIntegrand().contains(ExpressionType.VARIABLE) && AbsoluteValueIntegral.integrateAbsoluteValue(integral, evaluator) == null) {
+        if (integral.isDefinite() && integral.getIntegrand().contains(ExpressionType.VARIABLE)
+                && (integral.getLower().type() == ExpressionType.INFINITY || integral.getUpper().type() == ExpressionType.INFINITY
+                    || integral.getLower().isConstant() && integral.getUpper().isConstant()
+                        && ExpressionUtil.findAllRoots(integral.getIntegrand(), integral.getLower().numericValue(), integral.getUpper().numericValue()) != null)
+                && AbsoluteValueIntegral.integrateAbsoluteValue(integral, evaluator) == null) {
             return new InfiniteBoundsRule(integral);
         } else {
             return null;

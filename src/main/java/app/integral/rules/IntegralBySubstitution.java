@@ -16,7 +16,7 @@ import math.expr.Relation;
 import math.expr.Root;
 import math.expr.Symbol;
 import math.expr.Variable;
-import math.expr.trig.Cosine2;
+import math.expr.trig.Cosine;
 import math.expr.trig.Sine;
 import math.expr.trig.TrigFunction;
 import app.solve.Evaluator;
@@ -33,7 +33,7 @@ import algebra.factor.LcdCombine;
 import mm.rules.trig.TrigSubstitution;
 import algebra.steps.Substitute;
 import app.model.CompositeStep2;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 
@@ -68,9 +68,9 @@ public class IntegralBySubstitution extends CompositeStep2 implements StepFactor
 
 		EquationSolver es = new EquationSolver(eq, null, (Variable) x);
 		long time = new Date().getTime();
-		if (es.isValid()) {
+		if (es.isSolvable()) {
 			try {
-				substitutionExpr = es.solve();
+				substitutionExpr = es.getSolution();
 
 				// The solver may return several solutions; only the first equation is used, and it
 				// must have the form variable = expression.
@@ -586,12 +586,12 @@ public class IntegralBySubstitution extends CompositeStep2 implements StepFactor
 		hasLower = expr.contains(ExpressionType.SINUS, new Sine(v));
 
 		if (!hasLower)
-			hasLower = expr.contains(ExpressionType.COSINUS, new Cosine2(v));
+			hasLower = expr.contains(ExpressionType.COSINUS, new Cosine(v));
 
 		hasDouble = expr.contains(ExpressionType.SINUS, new Sine(new Product(new Constant2(2), v)));
 
 		if (!hasDouble)
-			hasDouble = expr.contains(ExpressionType.COSINUS, new Cosine2(new Product(new Constant2(2), v)));
+			hasDouble = expr.contains(ExpressionType.COSINUS, new Cosine(new Product(new Constant2(2), v)));
 
 		if (hasLower && hasDouble)
 			return true;
@@ -602,7 +602,7 @@ public class IntegralBySubstitution extends CompositeStep2 implements StepFactor
 		hasQuadruple = expr.contains(ExpressionType.SINUS, new Sine(new Product(new Constant2(4), v)));
 
 		if (!hasQuadruple)
-			hasQuadruple = expr.contains(ExpressionType.COSINUS, new Cosine2(new Product(new Constant2(4), v)));
+			hasQuadruple = expr.contains(ExpressionType.COSINUS, new Cosine(new Product(new Constant2(4), v)));
 
 		return hasQuadruple;
 	}

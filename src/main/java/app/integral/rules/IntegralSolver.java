@@ -10,7 +10,7 @@ import algebra.solver.Simplifier;
 import math.base.Messages;
 import math.base.StatementText;
 import math.expr.AbsoluteValue;
-import mm.expr.Constant;
+import math.expr.Constant2;
 import math.expr.Equation;
 import math.expr.EulerConstant;
 import math.expr.Expression;
@@ -25,9 +25,9 @@ import math.expr.Root;
 import math.expr.Sum;
 import math.expr.Symbol;
 import math.expr.Variable;
-import math.expr.trig.Cosecant2;
-import math.expr.trig.Cosine2;
-import math.expr.trig.Cotangent2;
+import math.expr.trig.Cosecant;
+import math.expr.trig.Cosine;
+import math.expr.trig.Cotangent;
 import math.expr.trig.Secant;
 import math.expr.trig.Sine;
 import math.expr.trig.Tangent;
@@ -37,15 +37,16 @@ import app.solve.Evaluator;
 import app.solve.StepContext;
 import app.model.BaseStep;
 import app.model.SimplifyStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
-import mm.steps.factors.ConstantFactor;
+import mm.e.chainrule.DerivativeRule;
 import algebra.fractions.MoveExponent;
 import app.rules.algebra.ConvertToExponent;
 import mm.steps.rules.SolverSettings;
 import mm.rules.algebra.TrigSquareIdentity;
 import mm.rules.trig.TrigSubstitution;
+import mm.rules.trig.TrigIdentityRule;
 
 /**
  * This is one integration step. integrateTerm decides whether a rule applies to an integral.
@@ -129,8 +130,8 @@ public class IntegralSolver extends BaseStep implements StepFactory {
             }
             case QUOTIENT: {
                 Quotient quotient = (Quotient)integrand;
-                Expression denom = quotient.denominator();
-                Expression num = quotient.numerator();
+                Expression denom = quotient.getDenominator();
+                Expression num = quotient.getNumerator();
                 if (!isTrigRatio(quotient)) {
                     // a root of the variable in the denominator is rewritten as a power
                     if ((num.getType() == ExpressionType.VARIABLE || num.getType() == ExpressionType.INTEGER) && denom.getType() == ExpressionType.ROOT && (((Root)denom).radicand().stripParentheses().getType() == ExpressionType.VARIABLE || ((Root)denom).radicand().getType() == ExpressionType.RAISEDEXPRESSION && ((Power)((Root)denom).radicand()).base().stripParentheses().getType() == ExpressionType.VARIABLE)) {
@@ -184,8 +185,8 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                     || num.containsType(ExpressionType.VARIABLE))
                                 && (denom.getType() != ExpressionType.SUM || denom.childCount() != 2
                                     || denom.getChild(0).isNegative() != denom.getChild(1).isNegative() && denom.getChild(0).getType() != ExpressionType.RAISEDEXPRESSION
-                                    || (!ExpressionCompare.isEquivalent(ExpressionCompare.normalizeTerm(denom.getChild(0)), new Power(variable, new Constant(2))) || denom.getChild(1).containsType(ExpressionType.VARIABLE))
-                                        && (!ExpressionCompare.isEquivalent(ExpressionCompare.normalizeTerm(denom.getChild(1)), new Power(variable, new Constant(2))) || denom.getChild(0).containsType(ExpressionType.VARIABLE)))
+                                    || (!ExpressionCompare.isEquivalent(ExpressionCompare.normalizeTerm(denom.getChild(0)), new Power(variable, new Constant2(2))) || denom.getChild(1).containsType(ExpressionType.VARIABLE))
+                                        && (!ExpressionCompare.isEquivalent(ExpressionCompare.normalizeTerm(denom.getChild(1)), new Power(variable, new Constant2(2))) || denom.getChild(0).containsType(ExpressionType.VARIABLE)))
                                 || ExpressionUtil.countVariables(denom) != 1)
                                 && (num.getType() != ExpressionType.PRODUCT && num.getType() != ExpressionType.VARIABLE && num.getType() != ExpressionType.RAISEDEXPRESSION && !(num instanceof TrigFunction)
                                     && (num.getType() != ExpressionType.ABSOLUTEVALUE || num.getChild(0).stripParentheses().getType() != ExpressionType.VARIABLE)
@@ -274,7 +275,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
      * negative.
      */
     private static boolean isTrigRatio(Quotient quot) {
-        return !quot.getChild(0).isNegative() && !quot.getChild(1).isNegative() && isExponentialOfVariable(quot.denominator()) && isTrigOfVariable(quot.numerator());
+        return !quot.getChild(0).isNegative() && !quot.getChild(1).isNegative() && isExponentialOfVariable(quot.getDenominator()) && isTrigOfVariable(quot.getNumerator());
     }
 
     /**
@@ -402,13 +403,13 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                             if (product.containsType(ExpressionType.SINUS)) {
                                 arg = product.findTerm(ExpressionType.SINUS).getChild(0).stripParentheses();
                                 integral = new Sum(new Product(ExpressionUtil.extractCoefficient(exponent), new Sine(arg)),
-                                                     new Product(ExpressionUtil.extractCoefficient(arg), new Cosine2(arg)).copy().withNegation(true));
+                                                     new Product(ExpressionUtil.extractCoefficient(arg), new Cosine(arg)).copy().withNegation(true));
                             } else {
                                 arg = product.findTerm(ExpressionType.COSINUS).getChild(0).stripParentheses();
                                 integral = new Sum(new Product(ExpressionUtil.extractCoefficient(arg), new Sine(arg)),
-                                                     new Product(ExpressionUtil.extractCoefficient(exponent), new Cosine2(arg)));
+                                                     new Product(ExpressionUtil.extractCoefficient(exponent), new Cosine(arg)));
                             }
-                            Quotient quotient = new Quotient(product.findTerm(ExpressionType.RAISEDEXPRESSION), new Sum(new Power(ExpressionUtil.extractCoefficient(exponent), new Constant(2)), new Power(ExpressionUtil.extractCoefficient(arg), new Constant(2))));
+                            Quotient quotient = new Quotient(product.findTerm(ExpressionType.RAISEDEXPRESSION), new Sum(new Power(ExpressionUtil.extractCoefficient(exponent), new Constant2(2)), new Power(ExpressionUtil.extractCoefficient(arg), new Constant2(2))));
                             result = new Product(quotient, integral).withNegation(operands[0].isNegative() ^ integrand.isNegative());
                         } else {
                             if (product.childCount() > 1 && ExpressionUtil.countVariables(product) == 1) {
@@ -425,8 +426,8 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                 }
                 case QUOTIENT: {
                     Quotient quotient = (Quotient)integrand;
-                    Expression denom = quotient.denominator();
-                    Expression num = quotient.numerator();
+                    Expression denom = quotient.getDenominator();
+                    Expression num = quotient.getNumerator();
                     if (ExpressionUtil.splitFactors(integrand.copy()) == null) {
                         if (!num.isNegative() && !denom.isNegative()) {
                             if (isTrigRatio(quotient)) {
@@ -446,7 +447,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                         Expression radicand = ((Root)denom).radicand().copy();
                                         String rvar = radicand.findTerm(ExpressionType.VARIABLE).toString();
                                         if (radicand.getType() == ExpressionType.SUM && radicand.childCount() == 2 && radicand.getChild(0).toString().equals(rvar + "^2") && !radicand.getChild(1).containsType(ExpressionType.VARIABLE)) {
-                                            checkEquation = new Equation(new Integral(new Variable("t"), new Quotient(new Constant(1), new Root(new Sum(new Power(new Variable("t"), 2), new Constant(-1))))), new Logarithm(new EulerConstant(), new Sum(new Variable("t"), new Root(new Sum(new Power(new Variable("t"), 2), new Constant(-1))))), Relation.EQ);
+                                            checkEquation = new Equation(new Integral(new Variable("t"), new Quotient(new Constant2(1), new Root(new Sum(new Power(new Variable("t"), 2), new Constant2(-1))))), new Logarithm(new EulerConstant(), new Sum(new Variable("t"), new Root(new Sum(new Power(new Variable("t"), 2), new Constant2(-1))))), Relation.EQ);
                                             result = new Logarithm(new EulerConstant(), new Sum(variable, new Root(radicand.copy()).copy())).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                                             break integrate;
                                         }
@@ -461,23 +462,23 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                             break integrate;
                                         }
                                         if (!denom.containsType(ExpressionType.VARIABLE)) {
-                                            int numIndex = ConstantFactor.indexOf(num);
+                                            int numIndex = DerivativeRule.findVariableIndex(num);
                                             // These three numerator kinds are handled before the
                                             // split below, because the split reads
                                             // num.getChild(numIndex) and needs a numerator with
                                             // children.
                                             if (num instanceof TrigFunction) {
                                                 ruleName = "int_pull_const";
-                                                Quotient reciprocal = new Quotient(new Constant(1), denom);
+                                                Quotient reciprocal = new Quotient(new Constant2(1), denom);
                                                 return new Product(reciprocal, new Integral(variable, num, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound())).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                                             }
                                             if (num.getType() == ExpressionType.RAISEDEXPRESSION) {
                                                 ruleName = "int_pull_const";
-                                                Quotient reciprocal = new Quotient(new Constant(1), denom);
+                                                Quotient reciprocal = new Quotient(new Constant2(1), denom);
                                                 return new Product(reciprocal, new Integral(variable, num, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound())).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                                             }
                                             if (num.getType() == ExpressionType.VARIABLE) {
-                                                Quotient reciprocal = new Quotient(new Constant(1), denom);
+                                                Quotient reciprocal = new Quotient(new Constant2(1), denom);
                                                 ruleName = "int_pull_const";
                                                 return new Product(reciprocal, new Integral(variable, num, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound())).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                                             }
@@ -487,7 +488,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                             // placeholder 1 is dropped, so num = 3·x with numIndex
                                             // 1 gives (1/denom)·3·∫x.
                                             Expression factor = num.getChild(numIndex);
-                                            num.setChild(numIndex, new Constant(1));
+                                            num.setChild(numIndex, new Constant2(1));
                                             if (num.childCount() == 2) {
                                                 if (numIndex == 0) {
                                                     num = num.getChild(1);
@@ -495,23 +496,23 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                                     num = num.getChild(0);
                                                 }
                                             }
-                                            Product coefficient = new Product(new Quotient(new Constant(1), denom), num);
+                                            Product coefficient = new Product(new Quotient(new Constant2(1), denom), num);
                                             ruleName = "int_pull_const";
                                             return new Product(coefficient, new Integral(variable, factor, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound())).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                                         }
-                                        int denomIndex = ConstantFactor.indexOf(denom);
+                                        int denomIndex = DerivativeRule.findVariableIndex(denom);
                                         if (denom instanceof TrigFunction) {
                                             // Under the integral, 1/sin becomes csc and 1/cos
                                             // becomes sec.
                                             if (num.getType() == ExpressionType.INTEGER && num.getValue() == 1) {
                                                 if (denom.getType() == ExpressionType.SINUS) {
-                                                    checkEquation = new Equation(new Quotient(new Constant(1), new Sine(new Variable("\u0398"))), new Cosecant2(new Variable("\u0398")), Relation.EQ);
-                                                    Cosecant2 cosecant = new Cosecant2(denom.getChild(0));
+                                                    checkEquation = new Equation(new Quotient(new Constant2(1), new Sine(new Variable("\u0398"))), new Cosecant(new Variable("\u0398")), Relation.EQ);
+                                                    Cosecant cosecant = new Cosecant(denom.getChild(0));
                                                     result = new Integral(variable, cosecant, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound()).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                                                     break integrate;
                                                 }
                                                 if (denom.getType() == ExpressionType.COSINUS) {
-                                                    checkEquation = new Equation(new Quotient(new Constant(1), new Cosine2(new Variable("\u0398"))), new Secant(new Variable("\u0398")), Relation.EQ);
+                                                    checkEquation = new Equation(new Quotient(new Constant2(1), new Cosine(new Variable("\u0398"))), new Secant(new Variable("\u0398")), Relation.EQ);
                                                     Secant secant = new Secant(denom.getChild(0));
                                                     result = new Integral(variable, secant, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound()).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                                                     break integrate;
@@ -586,7 +587,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                                         Sum flipped = new Sum(variable.copy().withNegation(true), root);
                                                         ratio = new Quotient(plus, flipped);
                                                     }
-                                                    result = new Product(new Quotient(new Constant(1), new Product(new Constant(2), root)), new Logarithm(new EulerConstant(), new AbsoluteValue(ratio)));
+                                                    result = new Product(new Quotient(new Constant2(1), new Product(new Constant2(2), root)), new Logarithm(new EulerConstant(), new AbsoluteValue(ratio)));
                                                     checkEquation = new Equation(new Integral(new Variable("x"), new Variable("1/(x^2-a^2)")), new Product(new Variable("1/(2a)"), new Logarithm(new EulerConstant(), new Variable("|(x-a)/(x+a)|"))), Relation.EQ);
                                                     result.withNegation(integrand.isNegative() ^ num.isNegative() ^ operands[0].isNegative());
                                                     break integrate;
@@ -601,7 +602,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                                 } else {
                                                     result = new Quotient(new ArcTan(new Quotient(variable, root)), root);
                                                 }
-                                                checkEquation = new Equation(new Integral(new Variable("t"), new Quotient(new Constant(1), new Sum(new Power(new Variable("x"), 2), new Power(new Variable("a"), 2)))), new Quotient(new ArcTan(new Variable("x/a")), new Variable("a")), Relation.EQ);
+                                                checkEquation = new Equation(new Integral(new Variable("t"), new Quotient(new Constant2(1), new Sum(new Power(new Variable("x"), 2), new Power(new Variable("a"), 2)))), new Quotient(new ArcTan(new Variable("x/a")), new Variable("a")), Relation.EQ);
                                                 // The sign of the first denominator term enters the
                                                 // XOR along with the signs of the integrand, the
                                                 // numerator and the operand.
@@ -612,8 +613,8 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                             // The child at denomIndex becomes 1/child under the
                                             // integral, and num over the remaining factors goes in
                                             // front.
-                                            Quotient reciprocal = new Quotient(new Constant(1), denom.getChild(denomIndex));
-                                            denom.setChild(denomIndex, new Constant(1));
+                                            Quotient reciprocal = new Quotient(new Constant2(1), denom.getChild(denomIndex));
+                                            denom.setChild(denomIndex, new Constant2(1));
                                             if (denom.childCount() == 2) {
                                                 if (denomIndex == 0) {
                                                     denom = denom.getChild(1);
@@ -627,16 +628,16 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                         }
                                         // A numerator free of the variable over sin or cos squared
                                         // or cubed becomes csc^n or sec^n. This branch also sets
-                                        // the static TrigSubstitution.applied flag.
+                                        // the static TrigIdentityRule.applied flag.
                                         if (denom.getType() == ExpressionType.RAISEDEXPRESSION && ((Power)denom).exponent().getType() == ExpressionType.INTEGER && (((Power)denom).exponent().getValue() == 2 || ((Power)denom).exponent().getValue() == 3) && (((Power)denom).base().getType() == ExpressionType.SINUS || ((Power)denom).base().getType() == ExpressionType.COSINUS) && !num.containsType(ExpressionType.VARIABLE)) {
-                                            TrigSubstitution.applied = true;
+                                            TrigIdentityRule.applied = true;
                                             TrigFunction trig = (TrigFunction)((Power)denom).base();
                                             Power power;
                                             if (trig.getType() == ExpressionType.SINUS) {
-                                                checkEquation = new Equation(new Quotient(new Constant(1), new Sine(new Variable("t"))), new Cosecant2(new Variable("t")), Relation.EQ);
-                                                power = new Power(new Cosecant2(trig.getChild(0)), ((Power)denom).exponent().getValue());
+                                                checkEquation = new Equation(new Quotient(new Constant2(1), new Sine(new Variable("t"))), new Cosecant(new Variable("t")), Relation.EQ);
+                                                power = new Power(new Cosecant(trig.getChild(0)), ((Power)denom).exponent().getValue());
                                             } else {
-                                                checkEquation = new Equation(new Quotient(new Constant(1), new Cosine2(new Variable("t"))), new Secant(new Variable("t")), Relation.EQ);
+                                                checkEquation = new Equation(new Quotient(new Constant2(1), new Cosine(new Variable("t"))), new Secant(new Variable("t")), Relation.EQ);
                                                 power = new Power(new Secant(trig.getChild(0)), ((Power)denom).exponent().getValue());
                                             }
                                             result = new Integral(variable, power, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound()).withNegation(operands[0].isNegative() ^ integrand.isNegative());
@@ -646,7 +647,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                         // exponent. A StepException leaves the quotient for the
                                         // return below.
                                         try {
-                                            Expression fracExpr = new MoveExponent(denom).build();
+                                            Expression fracExpr = new MoveExponent(denom).advance();
                                             ruleName = "move_denom_other_sign";
                                             if (num.getType() == ExpressionType.INTEGER && num.getValue() == 1) {
                                                 return new Integral(variable, fracExpr.copy(), ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound()).withNegation(integrand.isNegative() ^ operands[0].isNegative());
@@ -693,7 +694,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                         }
                         checkEquation = new Equation(new Integral(new Variable("t"), new Power(new Variable("t"), new Variable("n"))), new Product(new Power(new Variable("t"), new Variable("(n+1)")), new Variable("/(n+1)")), Relation.EQ);
                         // x^n becomes x^(n+1)/(n+1), for example x³ becomes x⁴/4.
-                        result = (new Quotient(new Power(power.base(), new Sum(power.exponent().copy(), new Constant(1))), new Sum(power.exponent().copy(), new Constant(1)))).withNegation(operands[0].isNegative() ^ integrand.isNegative());
+                        result = (new Quotient(new Power(power.base(), new Sum(power.exponent().copy(), new Constant2(1))), new Sum(power.exponent().copy(), new Constant2(1)))).withNegation(operands[0].isNegative() ^ integrand.isNegative());
                         break integrate;
                     }
                     if (power.base().getType() == ExpressionType.E && power.exponent().getType() == ExpressionType.VARIABLE) {
@@ -722,7 +723,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                 integral = TrigSquareIdentity.buildSinePowerIdentity(power);
                                 checkEquation = new Equation(new Power(new Sine(new Variable("t")), 2), new Product(new Variable("1-cos(2t)"), new Variable("/2")), Relation.EQ);
                             } else {
-                                checkEquation = new Equation(new Power(new Cosine2(new Variable("t")), 2), new Product(new Variable("1+cos(2t)"), new Variable("/2")), Relation.EQ);
+                                checkEquation = new Equation(new Power(new Cosine(new Variable("t")), 2), new Product(new Variable("1+cos(2t)"), new Variable("/2")), Relation.EQ);
                                 integral = TrigSquareIdentity.buildCosinePowerIdentity(power);
                             }
                             Expression subst_int = power.exponent().getValue() != 2 ? new Power(integral, power.exponent().getValue() / 2) : integral;
@@ -730,20 +731,20 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                             break integrate;
                         }
                         if (power.base().getType() == ExpressionType.SINUS) {
-                            checkEquation = new Equation(new Integral(new Variable("t"), new Power(new Sine(new Variable("t")), -2)), new Cosecant2(new Variable("t")), Relation.EQ);
-                            result = new Integral(variable, new Power(new Cosecant2(power.base().getChild(0)), new Integer(2).intValue()), ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound()).withNegation(operands[0].isNegative() ^ integrand.isNegative());
+                            checkEquation = new Equation(new Integral(new Variable("t"), new Power(new Sine(new Variable("t")), -2)), new Cosecant(new Variable("t")), Relation.EQ);
+                            result = new Integral(variable, new Power(new Cosecant(power.base().getChild(0)), new Integer(2).intValue()), ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound()).withNegation(operands[0].isNegative() ^ integrand.isNegative());
                             break integrate;
                         }
-                        checkEquation = new Equation(new Integral(new Variable("t"), new Power(new Cosine2(new Variable("t")), -2)), new Secant(new Variable("t")), Relation.EQ);
+                        checkEquation = new Equation(new Integral(new Variable("t"), new Power(new Cosine(new Variable("t")), -2)), new Secant(new Variable("t")), Relation.EQ);
                         result = new Integral(variable, new Power(new Secant(power.base().getChild(0)), new Integer(2).intValue()), ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound()).withNegation(operands[0].isNegative() ^ integrand.isNegative());
                         break integrate;
                     }
                     if ((power.base().getType() == ExpressionType.SECANT || power.base().getType() == ExpressionType.COSECANT) && power.base().getChild(0).getType() == ExpressionType.VARIABLE && power.exponent().getType() == ExpressionType.INTEGER && power.exponent().getValue() == 2) {
                         if (power.base().getType() == ExpressionType.COSECANT) {
-                            checkEquation = new Equation(new Integral(new Variable("t"), new Power(new Cosecant2(new Variable("t")), 2)), new Cotangent2(new Variable("t")), Relation.EQ);
+                            checkEquation = new Equation(new Integral(new Variable("t"), new Power(new Cosecant(new Variable("t")), 2)), new Cotangent(new Variable("t")), Relation.EQ);
                             // ∫csc² = -cot, so unlike the sec² branch the sign is flipped here
                             // through !operands[0].isNegative().
-                            result = new Cotangent2(power.base().getChild(0)).withNegation(!operands[0].isNegative() ^ integrand.isNegative());
+                            result = new Cotangent(power.base().getChild(0)).withNegation(!operands[0].isNegative() ^ integrand.isNegative());
                             break integrate;
                         }
                         checkEquation = new Equation(new Integral(new Variable("t"), new Power(new Secant(new Variable("t")), 2)), new Tangent(new Variable("t")), Relation.EQ);
@@ -752,7 +753,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                     }
                     if ((power.base().getType() == ExpressionType.SECANT || power.base().getType() == ExpressionType.COSECANT) && power.exponent().getType() == ExpressionType.INTEGER && power.exponent().getValue() % 2 == 1) {
                         // reduction formula for odd powers of sec and csc
-                        int n = power.exponent().getValue();
+                        int n = power.exponent().intValue();
                         TrigFunction trig = (TrigFunction)power.base();
                         // The remaining integral is of sec^(n-2) or csc^(n-2). For n = 3 that is
                         // the bare function, not a power with exponent 1.
@@ -762,10 +763,10 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                             // sec^(n-1)·sin equals sec^(n-2)·tan, so for n = 3 this gives
                             // sec²·sin/2 = sec·tan/2. The csc case uses -csc^(n-1)·cos/(n-1),
                             // which equals -csc^(n-2)·cot/(n-1).
-                            integral = new Quotient(new Product(new Power(trig, (n - 1)), new Sine(trig.getChild(0))), new Constant(n - 1));
+                            integral = new Quotient(new Product(new Power(trig, (n - 1)), new Sine(trig.getChild(0))), new Constant2(n - 1));
                         }
                         else {
-                            integral = new Quotient(new Product(new Power(trig, (n - 1)), new Cosine2(trig.getChild(0))), new Constant(n - 1)).copy().withNegation(true);
+                            integral = new Quotient(new Product(new Power(trig, (n - 1)), new Cosine(trig.getChild(0))), new Constant2(n - 1)).copy().withNegation(true);
                         }
                         // On a definite integral the boundary term is wrapped with the bounds the
                         // same way a finished result is at the end. The remaining integral keeps
@@ -774,12 +775,12 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                         if (trig.getType() == ExpressionType.SECANT) {
                             checkEquation = new Equation(new Integral(new Variable("t"), new Power(new Secant(new Variable("t")), new Variable("m"))), new Sum(new Product(new Quotient(new Power(new Secant(new Variable("t")), new Variable("m-1")), new Variable("m-1")), new Sine(new Variable("t"))), new Product(new Quotient(new Variable("m-2"), new Variable("m-1")), new Integral(new Variable("t"), new Power(new Secant(new Variable("t")), new Variable("m-2"))))), Relation.EQ);
                         } else {
-                            checkEquation = new Equation(new Integral(new Variable("t"), new Power(new Cosecant2(new Variable("t")), new Variable("m"))), new Sum(new Product(new Quotient(new Power(new Cosecant2(new Variable("t")), new Variable("m-1")), new Variable("m-1")), new Cosine2(new Variable("t"))), new Product(new Quotient(new Variable("m-2"), new Variable("m-1")), new Integral(new Variable("t"), new Power(new Cosecant2(new Variable("t")), new Variable("m-2"))))), Relation.EQ);
+                            checkEquation = new Equation(new Integral(new Variable("t"), new Power(new Cosecant(new Variable("t")), new Variable("m"))), new Sum(new Product(new Quotient(new Power(new Cosecant(new Variable("t")), new Variable("m-1")), new Variable("m-1")), new Cosine(new Variable("t"))), new Product(new Quotient(new Variable("m-2"), new Variable("m-1")), new Integral(new Variable("t"), new Power(new Cosecant(new Variable("t")), new Variable("m-2"))))), Relation.EQ);
                         }
-                        // Java evaluates constructor arguments left to right, so Constant(n - 2)
+                        // Java evaluates constructor arguments left to right, so Constant2(n - 2)
                         // reads n before --n lowers it. The coefficient is therefore (n-2)/(n-1),
                         // for example 3/4 for sec^5. n is not read after this line.
-                        result = new Sum(boundaryTerm, new Product(new Quotient(new Constant((n - 2)), new Constant(--n)), bypartsIntegral)).withNegation(operands[0].isNegative() ^ integrand.isNegative());
+                        result = new Sum(boundaryTerm, new Product(new Quotient(new Constant2((n - 2)), new Constant2(--n)), bypartsIntegral)).withNegation(operands[0].isNegative() ^ integrand.isNegative());
                         break integrate;
                     }
                     break;
@@ -787,7 +788,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                 case VARIABLE:
                     checkEquation = new Equation(new Integral(new Variable("t"), new Symbol("t")), new Product(new Power(new Variable("t"), 2), new Variable("/2")), Relation.EQ);
                     // x becomes x^(1+1)/(1+1), which is x²/2.
-                    result = new Quotient(new Power(integrand, new Sum(new Constant(1), new Constant(1))), new Sum(new Constant(1), new Constant(1))).withNegation(operands[0].isNegative() ^ integrand.isNegative());
+                    result = new Quotient(new Power(integrand, new Sum(new Constant2(1), new Constant2(1))), new Sum(new Constant2(1), new Constant2(1))).withNegation(operands[0].isNegative() ^ integrand.isNegative());
                     break integrate;
                 case INTEGER:
                     break;
@@ -797,8 +798,8 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                     // 2·∫ from -2 to 0.
                     if (ExpressionCompare.isStructurallyEqual(((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound().copy().negate())) {
                         ruleName = "if_f_cont_even";
-                        checkEquation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("a"), new Variable("-a")), new Product(new Constant(2), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("a"), new Variable("0"))), Relation.EQ);
-                        result = new Product(new Constant(2), new Integral(variable, integrand, ((Integral)operands[0]).getLowerBound(), new Constant(0))).withNegation(integrand.isNegative() ^ operands[0].isNegative());
+                        checkEquation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("a"), new Variable("-a")), new Product(new Constant2(2), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("a"), new Variable("0"))), Relation.EQ);
+                        result = new Product(new Constant2(2), new Integral(variable, integrand, ((Integral)operands[0]).getLowerBound(), new Constant2(0))).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                         break integrate;
                     }
                     if (((Integral)operands[0]).getUpperBound().getType() == ExpressionType.INTEGER && ((Integral)operands[0]).getUpperBound().getValue() == 0) {
@@ -815,21 +816,21 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                     }
                     break integrate;
                 case TANGENT:
-                    checkEquation = new Equation(new Integral(new Variable("\u0398"), new Tangent(new Variable("\u0398"))), new Logarithm(new EulerConstant(), new AbsoluteValue(new Cosine2(new Variable("\u0398")))).withNegation(true), Relation.EQ);
+                    checkEquation = new Equation(new Integral(new Variable("\u0398"), new Tangent(new Variable("\u0398"))), new Logarithm(new EulerConstant(), new AbsoluteValue(new Cosine(new Variable("\u0398")))).withNegation(true), Relation.EQ);
                     // ∫tan = -ln|cos|, with the minus coming from !integrand.isNegative().
-                    result = new Logarithm(new EulerConstant(), new AbsoluteValue(new Cosine2(integrand.getChild(0)))).withNegation((!integrand.isNegative()) ^ operands[0].isNegative());
+                    result = new Logarithm(new EulerConstant(), new AbsoluteValue(new Cosine(integrand.getChild(0)))).withNegation((!integrand.isNegative()) ^ operands[0].isNegative());
                     break integrate;
                 case SINUS:
-                    checkEquation = new Equation(new Integral(new Variable("\u0398"), new Sine(new Variable("\u0398"))), new Cosine2(new Variable("\u0398")).withNegation(true), Relation.EQ);
+                    checkEquation = new Equation(new Integral(new Variable("\u0398"), new Sine(new Variable("\u0398"))), new Cosine(new Variable("\u0398")).withNegation(true), Relation.EQ);
                     // ∫sin = -cos, with the minus coming from !integrand.isNegative().
-                    result = new Cosine2(integrand.getChild(0)).withNegation((!integrand.isNegative())  ^ operands[0].isNegative());
+                    result = new Cosine(integrand.getChild(0)).withNegation((!integrand.isNegative())  ^ operands[0].isNegative());
                     break integrate;
                 case COSINUS:
-                    checkEquation = new Equation(new Integral(new Variable("\u0398"), new Cosine2(new Variable("\u0398"))), new Sine(new Variable("\u0398")), Relation.EQ);
+                    checkEquation = new Equation(new Integral(new Variable("\u0398"), new Cosine(new Variable("\u0398"))), new Sine(new Variable("\u0398")), Relation.EQ);
                     result = new Sine(integrand.getChild(0)).withNegation((integrand.isNegative() ^ operands[0].isNegative()));
                     break integrate;
                 case COTANGENT:
-                    checkEquation = new Equation(new Integral(new Variable("\u0398"), new Cotangent2(new Variable("\u0398"))), new Logarithm(new EulerConstant(), new AbsoluteValue(new Sine(new Variable("\u0398")))), Relation.EQ);
+                    checkEquation = new Equation(new Integral(new Variable("\u0398"), new Cotangent(new Variable("\u0398"))), new Logarithm(new EulerConstant(), new AbsoluteValue(new Sine(new Variable("\u0398")))), Relation.EQ);
                     result = new Logarithm(new EulerConstant(), new AbsoluteValue(new Sine(integrand.getChild(0)))).withNegation((integrand.isNegative() ^ operands[0].isNegative()));
                     break integrate;
                 case SECANT:
@@ -837,8 +838,8 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                     result = new Logarithm(new EulerConstant(), new AbsoluteValue(new Sum(new Secant(integrand.getChild(0)), new Tangent(integrand.getChild(0))))).withNegation((integrand.isNegative() ^ operands[0].isNegative()));
                     break integrate;
                 case COSECANT:
-                    checkEquation = new Equation(new Integral(new Variable("\u0398"), new Cosecant2(new Variable("\u0398"))), new Logarithm(new EulerConstant(), new AbsoluteValue(new Sum(new Cosecant2(new Variable("\u0398")), new Cotangent2(new Variable("\u0398")).withNegation(true)))), Relation.EQ);
-                    result = new Logarithm(new EulerConstant(), new AbsoluteValue(new Sum(new Cosecant2(integrand.getChild(0)), new Cotangent2(integrand.getChild(0)).withNegation(true)))).withNegation((integrand.isNegative() ^ operands[0].isNegative()));
+                    checkEquation = new Equation(new Integral(new Variable("\u0398"), new Cosecant(new Variable("\u0398"))), new Logarithm(new EulerConstant(), new AbsoluteValue(new Sum(new Cosecant(new Variable("\u0398")), new Cotangent(new Variable("\u0398")).withNegation(true)))), Relation.EQ);
+                    result = new Logarithm(new EulerConstant(), new AbsoluteValue(new Sum(new Cosecant(integrand.getChild(0)), new Cotangent(integrand.getChild(0)).withNegation(true)))).withNegation((integrand.isNegative() ^ operands[0].isNegative()));
                     break integrate;
                 default:
                     break integrate;

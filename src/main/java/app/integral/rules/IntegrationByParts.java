@@ -20,7 +20,7 @@ import math.expr.Sum;
 import math.expr.Variable;
 import math.expr.trig.TrigFunction;
 import app.model.BaseStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

@@ -15,7 +15,7 @@ import math.expr.Quotient;
 import math.expr.Sum;
 import math.expr.Variable;
 import app.model.CompositeStep2;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import algebra.factor.FactorFromQuotient;

@@ -21,7 +21,7 @@ import app.func.inversetrig.ArcSec;
 import app.func.inversetrig.ArcSin;
 import app.func.inversetrig.ArcTan;
 import app.model.CompositeStep2;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import algebra.steps.Substitute;

@@ -80,8 +80,8 @@ class SubstitutionRule extends BaseStep {
                 TrigSquareIdentity.disabled = squareIdentityDisabled;
                 // A sin(x)/cos(x) result is rewritten as tan(x), and the quotient's flags are
                 // kept.
-                if (solution.type() == ExpressionType.QUOTIENT && ((Quotient) solution).numerator().type() == ExpressionType.SINUS && ((Quotient) solution).denominator().type() == ExpressionType.COSINUS) {
-                    solution = new Tangent(((Quotient) solution).numerator().operand(0)).copy().withFlags(solution.getFlags());
+                if (solution.type() == ExpressionType.QUOTIENT && ((Quotient) solution).getNumerator().type() == ExpressionType.SINUS && ((Quotient) solution).getDenominator().type() == ExpressionType.COSINUS) {
+                    solution = new Tangent(((Quotient) solution).getNumerator().operand(0)).copy().withFlags(solution.getFlags());
                 }
                 return solution;
             } else {
@@ -100,7 +100,7 @@ class SubstitutionRule extends BaseStep {
             if (u != null) {
                 // Rewrites the integrand in terms of u by substituting u for the integration
                 // variable.
-                inner = new Substitute(integralExpr, integralObj.getVariable(), u).result();
+                inner = new Substitute(integralExpr, integralObj.getVariable(), u).advance();
             }
 
             Variable intVariable;
@@ -123,10 +123,10 @@ class SubstitutionRule extends BaseStep {
             // either mapped bound is NaN or infinite, the result stays null.
             if (integralObj.hasBounds()) {
                 Expression lower = integralObj.getLower();
-                lower = new Substitute(originalExpr.copy(), integralObj.getVariable(), lower).result();
+                lower = new Substitute(originalExpr.copy(), integralObj.getVariable(), lower).advance();
 
                 Expression upper = integralObj.getUpper();
-                upper = new Substitute(originalExpr.copy(), integralObj.getVariable(), upper).result();
+                upper = new Substitute(originalExpr.copy(), integralObj.getVariable(), upper).advance();
 
                 if (!ExpressionUtil.isNaNOrInfinite(lower) && !ExpressionUtil.isNaNOrInfinite(upper)) {
                     solution = new Integral(intVariable, inner, lower, upper).withFlags(integralObj.getFlags());

@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.model.CarryDownStep;
 import app.model.CompositeStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import app.solve.Evaluator;

@@ -6,7 +6,7 @@ import java.util.List;
 import algebra.solver.ExpressionCompare;
 import app.model.CarryDownStep;
 import app.model.CompositeStep2;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import math.base.StatementText;
 import math.expr.Constant2;
@@ -73,7 +73,7 @@ public class MultiplyPowers extends CompositeStep2
     // A constant exponent sum is replaced by its single value.
     if (powerSum.isConstant())
     {
-      powerSum = new Constant2(powerSum.getValue());
+      powerSum = new Constant2(powerSum.intValue());
     }
     
     Power result = new Power(base, powerSum);

@@ -7,14 +7,14 @@ import algebra.solver.ExpressionCompare;
 import app.model.CarryDownStep;
 import app.model.CompositeStep;
 import app.model.RemoveParenthesesStep;
-import mm.model.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.StatementText;
 import math.expr.Constant2;
-import math.expr.Constant3;
+import math.expr.Constant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Parentheses;
@@ -85,7 +85,7 @@ public class ProductSimplifier extends CompositeStep implements StepFactory
 
         // A unit constant is dropped. A value of -1 also flips negate, so its sign survives on the
         // result.
-        if (current instanceof Constant3)
+        if (current instanceof Constant)
         {
           float value = current.getFloatValue();
           if (value == 1.0f)

@@ -14,7 +14,7 @@ import math.expr.ExpressionType;
 import math.expr.Product;
 import math.expr.Quotient;
 import math.expr.Sum;
-import math.expr.trig.Cosine2;
+import math.expr.trig.Cosine;
 import math.expr.trig.Sine;
 
 /**
@@ -67,14 +67,14 @@ public class TrigProductRule extends BaseStep implements StepFactory {
         // When the step came from create, isSinCosProduct leaves only these four type pairs.
         Sum result = null;
         if (sums.getChild(0).getType() == ExpressionType.SINUS && sums.getChild(1).getType() == ExpressionType.SINUS) {
-            result = new Sum(new Cosine2(new Sum(sums.getChild(0).getChild(0), sums.getChild(1).getChild(0).copy().setNegative(true))),
-                    new Cosine2(new Sum(sums.getChild(0).getChild(0), sums.getChild(1).getChild(0).copy())).setNegative(true));
+            result = new Sum(new Cosine(new Sum(sums.getChild(0).getChild(0), sums.getChild(1).getChild(0).copy().setNegative(true))),
+                    new Cosine(new Sum(sums.getChild(0).getChild(0), sums.getChild(1).getChild(0).copy())).setNegative(true));
         } else if (sums.getChild(0).getType() == ExpressionType.SINUS && sums.getChild(1).getType() == ExpressionType.COSINUS) {
             result = new Sum(new Sine(new Sum(sums.getChild(0).getChild(0), sums.getChild(1).getChild(0))),
                     new Sine(new Sum(sums.getChild(0).getChild(0), sums.getChild(1).getChild(0).copy().copy().setNegative(true))));
         } else if (sums.getChild(0).getType() == ExpressionType.COSINUS && sums.getChild(1).getType() == ExpressionType.COSINUS) {
-            result = new Sum(new Cosine2(new Sum(sums.getChild(0).getChild(0), sums.getChild(1).getChild(0))),
-                    new Cosine2(new Sum(sums.getChild(0).getChild(0), sums.getChild(1).getChild(0).copy().copy().setNegative(true))));
+            result = new Sum(new Cosine(new Sum(sums.getChild(0).getChild(0), sums.getChild(1).getChild(0))),
+                    new Cosine(new Sum(sums.getChild(0).getChild(0), sums.getChild(1).getChild(0).copy().copy().setNegative(true))));
         } else if (sums.getChild(0).getType() == ExpressionType.COSINUS && sums.getChild(1).getType() == ExpressionType.SINUS) {
             result = new Sum(new Sine(new Sum(sums.getChild(0).getChild(0), sums.getChild(1).getChild(0))),
                     new Sine(new Sum(sums.getChild(0).getChild(0), sums.getChild(1).getChild(0).copy().copy().setNegative(true))).setNegative(true));

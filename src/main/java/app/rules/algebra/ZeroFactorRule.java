@@ -52,7 +52,7 @@ public class ZeroFactorRule extends BaseStep implements StepFactory {
 				        continue;
 				    
 				    //no variable in limits
-				    if (ExpressionScreen.limitExpression.getType() == ExpressionType.LIMITEXPRESSION)
+				    if (ExpressionScreen.currentExpression.getType() == ExpressionType.LIMITEXPRESSION)
 				        return null;
 				}
 			}

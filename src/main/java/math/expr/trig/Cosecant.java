@@ -37,7 +37,7 @@ public class Cosecant extends TrigFunction {
 
     @Override
     public String toString() {
-        String s = "csc(" + operands[0].toString() + ")";
+        String s = "csc(" + argumentText() + ")";
         if (isNegated())
             return "-" + s;
         else

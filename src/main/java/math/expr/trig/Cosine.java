@@ -52,7 +52,7 @@ public class Cosine extends TrigFunction {
  
     @Override
     public String toString() {
-        String s = "cos(" + operands[0].toString() + ")";
+        String s = "cos(" + argumentText() + ")";
         if (isNegated())
             return "-" + s;
         else

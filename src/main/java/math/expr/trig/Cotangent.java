@@ -49,7 +49,7 @@ public class Cotangent extends TrigFunction {
     
     @Override
     public String toString() {
-        String s = "cot(" + operands[0].toString() + ")";
+        String s = "cot(" + argumentText() + ")";
         if (isNegated())
             return "-" + s;
         else

@@ -49,7 +49,7 @@ public class Secant extends TrigFunction {
 
     @Override
     public String toString() {
-        String s = "sec(" + operands[0].toString() + ")";
+        String s = "sec(" + argumentText() + ")";
         if (isNegated())
             return "-" + s;
         else

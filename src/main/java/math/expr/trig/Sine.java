@@ -45,7 +45,7 @@ public class Sine extends TrigFunction {
 
     @Override
     public String toString() {
-        String s = "sin(" + operands[0].toString() + ")";
+        String s = "sin(" + argumentText() + ")";
         if (isNegated())
             return "-" + s;
         else

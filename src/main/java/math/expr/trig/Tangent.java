@@ -47,7 +47,7 @@ public class Tangent extends TrigFunction {
 
     @Override
     public String toString() {
-        String s = "tan(" + operands[0].toString() + ")";
+        String s = "tan(" + argumentText() + ")";
         if (isNegated())
             return "-" + s;
         else

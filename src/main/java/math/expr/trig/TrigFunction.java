@@ -111,7 +111,7 @@ public abstract class TrigFunction extends CompositeExpression {
     @Override
     public int signFactor() {
         // -1 when negated, otherwise 1.
-        return (negated ? -1 : 1);
+        return (negative ? -1 : 1);
     }
     
     @Override
@@ -203,15 +203,30 @@ public abstract class TrigFunction extends CompositeExpression {
     }
     
 
+    /** Kind of the function; each subclass overrides type() or getType(). */
     @Override
-    public abstract ExpressionType type();
+    public ExpressionType getType() {
+        return type();
+    }
+
+    /** The function name as written before its argument. */
+    @Override
+    public String symbol() {
+        return functionName;
+    }
+
+    @Override
+    protected void copied() {
+        if (operands.length > 0)
+            operand = operands[0];
+    }
     
     @Override
     public String format() {
         String s = functionName;
-        // A bare variable follows the function name without parentheses. Any other operand is
-        // wrapped in parentheses.
-        if (operands[0].type() != ExpressionType.VARIABLE) {
+        // A bare variable follows the function name without parentheses, and an operand already in
+        // parentheses keeps only its own. Any other operand is wrapped in parentheses.
+        if (operands[0].type() != ExpressionType.VARIABLE && operands[0].type() != ExpressionType.PARENTHESES) {
             s += "(" + operands[0].format() + ")";
         } else {
             s += operands[0].format();
@@ -230,6 +245,17 @@ public abstract class TrigFunction extends CompositeExpression {
     }
 
     
+    /**
+     * Text of the argument for toString. The function writes the brackets itself, so brackets
+     * the parser kept around the argument are not written twice.
+     */
+    protected String argumentText() {
+        Expression a = operands[0];
+        if (a.getType() == ExpressionType.PARENTHESES && !a.isNegative())
+            return a.getChild(0).toString();
+        return a.toString();
+    }
+
     public String getFunctionName() {
         return functionName;
     }
@@ -237,7 +263,7 @@ public abstract class TrigFunction extends CompositeExpression {
 
     @Override
     public String toString() {
-        String s = symbol() + "(" + operands[0].toString() + ")";
+        String s = symbol() + "(" + argumentText() + ")";
         if (isNegated())
             return "-" + s;
         else

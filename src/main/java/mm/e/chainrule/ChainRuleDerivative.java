@@ -18,9 +18,9 @@ import math.expr.Root;
 import math.expr.Sum;
 import math.expr.Symbol;
 import math.expr.Variable;
-import math.expr.trig.Cosecant2;
-import math.expr.trig.Cosine2;
-import math.expr.trig.Cotangent2;
+import math.expr.trig.Cosecant;
+import math.expr.trig.Cosine;
+import math.expr.trig.Cotangent;
 import math.expr.trig.Secant;
 import math.expr.trig.Sine;
 import math.expr.trig.Tangent;
@@ -43,7 +43,7 @@ import app.func.inversehyperbolic.ArcTanh;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import app.model.BaseStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**
@@ -219,27 +219,27 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 			case TANGENT:
 		equation = new Equation(new Differentiation(new Variable("x"), new Tangent(new Variable("f(x)"))), 
 								new Quotient(new Constant2(1), 
-											 new Power(new Cosine2(new Variable("f(x)")),new Constant2(2))), 
+											 new Power(new Cosine(new Variable("f(x)")),new Constant2(2))), 
 								Relation.EQ);
 				// The sign is attached to the quotient factor, which gives the same product value
 				// as signing the whole product.
 				result = new Product(new Differentiation(variable, normalized.getChild(0)),
 						new Quotient(new Constant2(1), 
-										new Power(new Cosine2(normalized.getChild(0)),
+										new Power(new Cosine(normalized.getChild(0)),
 										new Constant2(2)))
 				.withNegation(normalized.isNegative() ^ operands[0].isNegative()));
 				break;
 			case SINUS:
 				equation = new Equation(new Differentiation(new Variable("x"), new Sine(new Variable("f(x)"))), 
 										new Product(new Differentiation(new Variable("x"), new Variable("f(x)")), 
-													new Cosine2(new Variable("f(x)"))), 
+													new Cosine(new Variable("f(x)"))), 
 										Relation.EQ);
-				result = new Product(new Differentiation(variable, normalized.getChild(0)), new Cosine2(normalized.getChild(0))
+				result = new Product(new Differentiation(variable, normalized.getChild(0)), new Cosine(normalized.getChild(0))
 					.withNegation(normalized.isNegative() ^ operands[0].isNegative()));
 				break;
 			case COSINUS:
 				//d/dx cos(f(x)) = f'(x)*(-sin(f(x))
-				equation = new Equation(new Differentiation(new Variable("x"), new Cosine2(new Variable("f(x)"))), 
+				equation = new Equation(new Differentiation(new Variable("x"), new Cosine(new Variable("f(x)"))), 
 										new Product(new Differentiation(new Variable("x"), new Variable("f(x)")), 
 													new Sine(new Variable("f(x)")).withNegation(true)), 
 										Relation.EQ);
@@ -250,7 +250,7 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 					.withNegation(!(normalized.isNegative() ^ operands[0].isNegative())));
 				break;
 			case COTANGENT:
-				equation = new Equation(new Differentiation(new Variable("x"), new Cotangent2(new Variable("f(x)"))), 
+				equation = new Equation(new Differentiation(new Variable("x"), new Cotangent(new Variable("f(x)"))), 
 						new Product(new Differentiation(new Variable("x"), new Variable("f(x)")), 
 									new Quotient(new Constant2(1), 
 												 new Power(new Sine(new Variable("f(x)")),new Constant2(2)).withNegation(true))), 
@@ -276,15 +276,15 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 			case COSECANT:
 				//f(x) = csc(x)
 				//f'(x)=-csc(x)cot(x)d/dx
-				equation = new Equation(new Differentiation(variable, new Cosecant2(new Variable("x"))), 
+				equation = new Equation(new Differentiation(variable, new Cosecant(new Variable("x"))), 
 						new Product(new Differentiation(variable, new Variable("f(x)")),
-								new Cosecant2(new Variable("f(x)")).withNegation(true),
-								new Cotangent2(new Variable("f(x)"))),
+								new Cosecant(new Variable("f(x)")).withNegation(true),
+								new Cotangent(new Variable("f(x)"))),
 						Relation.EQ);
 				// f'·(-csc f·cot f); the minus comes from the inverted XOR.
 				result = new Product(new Differentiation(variable, normalized.getChild(0)),
-						new Cosecant2(normalized.getChild(0)).copy(),
-						new Cotangent2(normalized.getChild(0))
+						new Cosecant(normalized.getChild(0)).copy(),
+						new Cotangent(normalized.getChild(0))
 						).withNegation(!(normalized.isNegative() ^ operands[0].isNegative()));
 				break;
 			case TANGENTH:

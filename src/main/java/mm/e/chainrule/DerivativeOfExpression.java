@@ -9,7 +9,7 @@ import math.expr.ExpressionType;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import app.model.CompositeStep2;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /** Step that takes the derivative of a Differentiation expression.

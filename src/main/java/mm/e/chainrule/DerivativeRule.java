@@ -7,7 +7,7 @@ import math.base.Messages;
 import math.base.StatementText;
 import math.expr.AbsoluteValue;
 import math.expr.Constant2;
-import math.expr.Constant3;
+import math.expr.Constant;
 import math.expr.Differentiation;
 import math.expr.Equation;
 import math.expr.EulerConstant;
@@ -22,9 +22,9 @@ import math.expr.Root;
 import math.expr.Sum;
 import math.expr.Symbol;
 import math.expr.Variable;
-import math.expr.trig.Cosecant2;
-import math.expr.trig.Cosine2;
-import math.expr.trig.Cotangent2;
+import math.expr.trig.Cosecant;
+import math.expr.trig.Cosine;
+import math.expr.trig.Cotangent;
 import math.expr.trig.Secant;
 import math.expr.trig.Sine;
 import math.expr.trig.Tangent;
@@ -47,7 +47,7 @@ import app.func.inversehyperbolic.ArcTanh;
 import app.solve.StepContext;
 import app.model.BaseStep;
 import app.model.SimplifyStep;
-import mm.steps.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import algebra.fractions.MoveExponent;
@@ -227,7 +227,7 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                 // Accepted powers: e raised to a constant or a variable, an integer raised to a
                 // variable, or any power whose base is a variable.
                 if ((power.getLeft().getType() != ExpressionType.E
-                     || (!(power.getRight() instanceof Constant3) && !(power.getRight() instanceof Variable)))
+                     || (!(power.getRight() instanceof Constant) && !(power.getRight() instanceof Variable)))
                     && (power.getLeft().getType() != ExpressionType.INTEGER
                         || power.getRight().getType() != ExpressionType.VARIABLE)
                     && power.getLeft().getType() != ExpressionType.VARIABLE) {
@@ -448,7 +448,7 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                 if (power.getLeft().getType() == ExpressionType.E) {
                     // A constant exponent on e means the whole power is constant, so the result is
                     // 0.
-                    if (power.getRight() instanceof Constant3) {
+                    if (power.getRight() instanceof Constant) {
                         ruleName = "der_const_zero";
                         computed = new Constant2(0);
                         break;
@@ -485,20 +485,20 @@ public class DerivativeRule extends BaseStep implements StepFactory {
             case TANGENT:
                 ruleName = "der_tan";
                 pendingRule = new Equation(new Differentiation(expression, new Tangent(new Variable("x"))),
-                                           new Quotient(new Constant2(1), new Power(new Cosine2(new Variable("x")), new Constant2(2))),
+                                           new Quotient(new Constant2(1), new Power(new Cosine(new Variable("x")), new Constant2(2))),
                                            Relation.EQ);
-                computed = new Quotient(new Constant2(1), new Power(new Cosine2(inner.getChild(0)), new Constant2(2))).withNegative(inner.isNegative() ^ operands[0]
+                computed = new Quotient(new Constant2(1), new Power(new Cosine(inner.getChild(0)), new Constant2(2))).withNegative(inner.isNegative() ^ operands[0]
                                         .isNegative());
                 break;
             case SINUS:
                 ruleName = "der_sin";
-                pendingRule = new Equation(new Differentiation(expression, new Sine(new Variable("x"))), new Cosine2(new Variable("x")),
+                pendingRule = new Equation(new Differentiation(expression, new Sine(new Variable("x"))), new Cosine(new Variable("x")),
                                            Relation.EQ);
-                computed = new Cosine2(inner.getChild(0)).withNegative(inner.isNegative() ^ operands[0].isNegative());
+                computed = new Cosine(inner.getChild(0)).withNegative(inner.isNegative() ^ operands[0].isNegative());
                 break;
             case COSINUS:
                 ruleName = "der_cos";
-                pendingRule = new Equation(new Differentiation(expression, new Cosine2(new Variable("x"))), new Sine(new Variable("x")).withNegative(true),
+                pendingRule = new Equation(new Differentiation(expression, new Cosine(new Variable("x"))), new Sine(new Variable("x")).withNegative(true),
                                            Relation.EQ);
                 // The derivative of cos is negative, so the sign is the negated XOR. For example
                 // cos x gives −sin x, and −cos x gives sin x. Cot, csc, coth, sech, csch, arccos,
@@ -507,7 +507,7 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                 break;
             case COTANGENT:
                 ruleName = "der_cot";
-                pendingRule = new Equation(new Differentiation(expression, new Cotangent2(new Variable("x"))), new Quotient(new Constant2(1),
+                pendingRule = new Equation(new Differentiation(expression, new Cotangent(new Variable("x"))), new Quotient(new Constant2(1),
                                                                                                                            new Power(new Sine(new Variable("x")), new Constant2(2))).withNegative(true), Relation.EQ);
                 computed = new Quotient(new Constant2(1), new Power(new Sine(inner.getChild(0)), new Constant2(2))).withNegative(!(inner.isNegative() ^ operands[0]
                                                 .isNegative()));
@@ -521,9 +521,9 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                 break;
             case COSECANT:
                 ruleName = "der_csc";
-                pendingRule = new Equation(new Differentiation(expression, new Cosecant2(new Variable("x"))), new Product(new Cosecant2(new Variable(
-                                                                                                                                    "x")).withNegative(true), new Cotangent2(new Variable("x"))), Relation.EQ);
-                computed = new Product(new Cosecant2(inner.getChild(0)).copy(), new Cotangent2(inner.getChild(0)))
+                pendingRule = new Equation(new Differentiation(expression, new Cosecant(new Variable("x"))), new Product(new Cosecant(new Variable(
+                                                                                                                                    "x")).withNegative(true), new Cotangent(new Variable("x"))), Relation.EQ);
+                computed = new Product(new Cosecant(inner.getChild(0)).copy(), new Cotangent(inner.getChild(0)))
                                        .withNegative(!(inner.isNegative() ^ operands[0].isNegative()));
                 break;
             // createDerivativeStep refuses both of these types, so no rule built by it reaches

@@ -17,7 +17,7 @@ import math.expr.Relation;
 import math.expr.Sum;
 import math.expr.Variable;
 import app.model.BaseStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import algebra.solver.ExpressionUtil;
 

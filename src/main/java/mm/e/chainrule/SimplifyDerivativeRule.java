@@ -11,7 +11,7 @@ import math.expr.ExpressionType;
 import app.model.CarryDownStep;
 import app.model.CompositeStep2;
 import app.model.SimplifyStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import mm.rules.algebra.EliminateFractionalExponentRule;
@@ -55,6 +55,7 @@ public class SimplifyDerivativeRule extends CompositeStep2 implements StepFactor
 		ArrayList<Step> vec = new ArrayList<Step>();
 		for (int depth = 0; depth < maxDepth; depth++) {
 			Step step = null;
+			Expression next = null;
 			try {
 				// Rule switches only active while the contents are evaluated
 				MoveToOtherSideRule.enabled = true;
@@ -62,8 +63,12 @@ public class SimplifyDerivativeRule extends CompositeStep2 implements StepFactor
 				step = evaluator.evaluate(expr);
 				MoveToOtherSideRule.enabled = false;
 				ExpLogInverse.disabled = false;
+				// A step whose result fails ends the loop like a missing step.
+				if (step != null)
+					next = step.advance();
 			} catch (StepException ex) {
 				ex.printStackTrace();
+				step = null;
 			}
 			if (step == null)
 				break;
@@ -81,7 +86,7 @@ public class SimplifyDerivativeRule extends CompositeStep2 implements StepFactor
 					(step, TrigSubstitution.class))
 				break;
 			vec.add(step);
-			expr = step.advance();
+			expr = next;
 		}
 		
 		Step result;

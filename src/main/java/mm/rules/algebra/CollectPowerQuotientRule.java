@@ -15,7 +15,7 @@ import math.expr.Product;
 import math.expr.Quotient;
 import math.expr.Sum;
 import app.model.BaseStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

@@ -8,7 +8,7 @@ import math.expr.Power;
 import math.expr.Root;
 import app.model.BaseStep;
 import app.model.PerfectRootExtraction;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

@@ -19,7 +19,7 @@ import math.expr.Variable;
 import app.model.BaseStep;
 import app.model.CarryDownStep;
 import app.model.SimplifyStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import logarithm.rules.LogPowerBaseRule;

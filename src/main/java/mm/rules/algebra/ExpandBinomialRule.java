@@ -14,7 +14,7 @@ import math.expr.Power;
 import math.expr.Product;
 import math.expr.Sum;
 import app.model.BaseStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

@@ -9,7 +9,7 @@ import math.expr.ExpressionType;
 import math.expr.Power;
 import math.expr.Sum;
 import app.model.BaseStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

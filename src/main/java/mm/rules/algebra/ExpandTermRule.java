@@ -9,7 +9,7 @@ import math.expr.Product;
 import math.expr.Quotient;
 import math.expr.Root;
 import app.model.BaseStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

@@ -8,7 +8,7 @@ import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Power;
 import app.model.BaseStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import mm.ui.ExpressionScreen;
 
@@ -47,7 +47,7 @@ public class IntegerPowerRule extends BaseStep implements StepFactory
 
         // 0^x, where x contains a variable and exact mode is not enabled.
         if (base.getType() == ExpressionType.INTEGER && (base.intValue() == 0
-                && exponent.containsType(ExpressionType.VARIABLE) && !ExpressionScreen.settings.isExactMode()))
+                && exponent.containsType(ExpressionType.VARIABLE) && !ExpressionScreen.isExactMode()))
         {
             // This case does not check the exponent's sign or value, only that it contains a
             // variable.

@@ -8,7 +8,7 @@ import math.expr.ExpressionType;
 import math.expr.Power;
 import math.expr.Quotient;
 import app.model.BaseStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

@@ -6,7 +6,7 @@ import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Power;
 import app.model.BaseStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

@@ -10,7 +10,7 @@ import math.expr.Power;
 import math.expr.Relation;
 import math.expr.Variable;
 import app.model.BaseStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

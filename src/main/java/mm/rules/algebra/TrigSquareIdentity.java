@@ -13,14 +13,14 @@ import math.expr.Relation;
 import math.expr.Sum;
 import math.expr.Variable;
 import math.expr.Product;
-import math.expr.trig.Cosecant2;
-import math.expr.trig.Cosine2;
-import math.expr.trig.Cotangent2;
+import math.expr.trig.Cosecant;
+import math.expr.trig.Cosine;
+import math.expr.trig.Cotangent;
 import math.expr.trig.Secant;
 import math.expr.trig.Sine;
 import math.expr.trig.Tangent;
 import app.model.BaseStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**
@@ -109,7 +109,7 @@ public class TrigSquareIdentity extends BaseStep implements StepFactory {
 	public static Expression buildSinePowerIdentity(Power p) {
 		// sin^2(a) = (1 - cos(2a))/2. The cosine of twice the trig argument is negated to give the
 		// minus. p.left() must be the trig function itself, without parentheses.
-		return new Quotient(new Sum(new Constant2(1), new Cosine2(
+		return new Quotient(new Sum(new Constant2(1), new Cosine(
 				new Product(new Constant2(2), p.left().operand(0))).copy().setNegative(true)), new Constant2(2));	
 	}
 	
@@ -190,7 +190,7 @@ public class TrigSquareIdentity extends BaseStep implements StepFactory {
 	 * Builds the replacement expression, (1+cos{2a})/2, for the power.
 	 */
 	public static Expression buildCosinePowerIdentity(Power p) {
-		return new Quotient(new Sum(new Constant2(1), new Cosine2(
+		return new Quotient(new Sum(new Constant2(1), new Cosine(
 				new Product(new Constant2(2), p.left().operand(0)))), new Constant2(2));	
 	}
 	
@@ -209,15 +209,15 @@ public class TrigSquareIdentity extends BaseStep implements StepFactory {
 		// example cos^2(x/2) becomes (1+cos x)/2. For sin the cosine is negated.
 		if (isSquaredQuotient(trig, power.operand(1))) {
 			Expression arg = trig.operand(0).operand(0);
-			Cosine2 cos2 = new Cosine2(arg);
+			Cosine cos2 = new Cosine(arg);
 			if (trig.getType() == ExpressionType.SINUS) {
 				cos2.setNegative(true);
 			}			
 			result = new Quotient(new Sum(new Constant2(1), cos2.copy()), 
 					new Constant2(2));					
 			verification = new Equation(
-					new Power(new Cosine2(new Quotient(new Variable("x"), new Constant2(2))), new Constant2(2)),
-					new Quotient(new Sum(new Constant2(1), new Cosine2(new Variable("x"))), new Constant2(2)), 
+					new Power(new Cosine(new Quotient(new Variable("x"), new Constant2(2))), new Constant2(2)),
+					new Quotient(new Sum(new Constant2(1), new Cosine(new Variable("x"))), new Constant2(2)), 
 					Relation.EQ);
 		}
 		else if (!allowSine && !allowSineSquare && trig.getType() == ExpressionType.SINUS) {
@@ -229,14 +229,14 @@ public class TrigSquareIdentity extends BaseStep implements StepFactory {
 		}
 		else if (!allowCosine && !allowCosineSquare && trig.getType() == ExpressionType.COSINUS) {
 			result = buildCosinePowerIdentity(power);
-			Power p2 = new Power(new Cosine2(new Variable("\u0398")), 2);
+			Power p2 = new Power(new Cosine(new Variable("\u0398")), 2);
 			verification = new Equation(p2, buildCosinePowerIdentity(p2), Relation.EQ); 
 		}
 		else if (trig.getType() == ExpressionType.COSECANT) {
-			result = new Sum(new Constant2(1), new Power(new Cotangent2(trig.operand(0)), 2));				
+			result = new Sum(new Constant2(1), new Power(new Cotangent(trig.operand(0)), 2));				
 			verification = new Equation(
-					new Power(new Cosecant2(new Variable("\u0398")), 2), 
-					new Sum(new Constant2(1), new Power(new Cotangent2(new Variable("\u0398")), 2)), Relation.EQ);
+					new Power(new Cosecant(new Variable("\u0398")), 2), 
+					new Sum(new Constant2(1), new Power(new Cotangent(new Variable("\u0398")), 2)), Relation.EQ);
 		}
 		else if (trig.getType() == ExpressionType.SECANT) {
 			result = new Sum(new Constant2(1), new Power(new Tangent(trig.operand(0)), 2));
@@ -252,22 +252,22 @@ public class TrigSquareIdentity extends BaseStep implements StepFactory {
 			
 		}
 		else if (trig.getType() == ExpressionType.COTANGENT) {
-			result = new Sum(new Power(new Cosecant2(trig.operand(0)), 2), new Constant2(-1));			
+			result = new Sum(new Power(new Cosecant(trig.operand(0)), 2), new Constant2(-1));			
 			verification = new Equation(
-					new Power(new Cotangent2(new Variable("\u0398")), 2), 
-					new Sum(new Power(new Cosecant2(new Variable("\u0398")), 2), new Constant2(-1)), Relation.EQ);
+					new Power(new Cotangent(new Variable("\u0398")), 2), 
+					new Sum(new Power(new Cosecant(new Variable("\u0398")), 2), new Constant2(-1)), Relation.EQ);
 		}
 		else if (trig.getType() == ExpressionType.SINUS) {
-			result = new Sum(new Constant2(1), new Power(new Cosine2(trig.operand(0)), 2).setNegative(true));
+			result = new Sum(new Constant2(1), new Power(new Cosine(trig.operand(0)), 2).setNegative(true));
 			verification = new Equation(
 					new Power(new Sine(new Variable("\u0398")), 2), 
-					new Sum(new Constant2(1), new Power(new Cosine2(new Variable("\u0398")), 2).setNegative(true)), Relation.EQ);
+					new Sum(new Constant2(1), new Power(new Cosine(new Variable("\u0398")), 2).setNegative(true)), Relation.EQ);
 			
 		}
 		else {
 			result = new Sum(new Constant2(1), new Power(new Sine(trig.operand(0)), 2).setNegative(true));
 			verification = new Equation(
-					new Power(new Cosine2(new Variable("\u0398")), 2), 
+					new Power(new Cosine(new Variable("\u0398")), 2), 
 					new Sum(new Constant2(1), new Power(new Sine(new Variable("\u0398")), 2).setNegative(true)), Relation.EQ);
 		}
 	

@@ -13,7 +13,7 @@ import math.expr.ExpressionType;
 import math.expr.Relation;
 import math.expr.Variable;
 import app.model.CompositeStep2;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import algebra.steps.QuadraticFormatStep;

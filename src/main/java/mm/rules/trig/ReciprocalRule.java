@@ -14,7 +14,7 @@ import app.func.hyperbolic.Sinh;
 import app.func.inversetrig.ArcCos;
 import app.func.inversetrig.ArcSin;
 import app.model.BaseStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 // Rewrites arcsec(n) as arccos(1/n) and arccsc(n) as arcsin(1/n); sech and csch are mapped to cosh and sinh of 1/n alike.

@@ -4,11 +4,11 @@ import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.Messages;
 import math.base.StatementText;
-import mm.expr.Constant;
+import math.expr.Constant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import mm.expr.NumberConstant;
+import math.expr.Constant2;
 import math.expr.Power;
 import math.expr.Product;
 import math.expr.Relation;
@@ -22,7 +22,7 @@ import app.model.BaseStep;
 import app.model.CarryDownStep;
 import app.model.ReplacePlusMinusStep;
 import app.model.SimplifyStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepException;
 import app.model.StepFactory;
 import app.model.TrigBoundStep;
@@ -87,7 +87,7 @@ public class TrigEquationSolver extends BaseStep implements StepFactory {
                     TrigSquareIdentity.disabled = disabled;
                 } else if ((TrigSubstitution.skipNonVariable || TrigSubstitution.sinusAllowed) &&
                             eq.containsChild(ExpressionType.SINUS, new Sine(eq.findChild(ExpressionType.VARIABLE))) &&
-                            eq.containsChild(ExpressionType.SINUS, new Sine(new Product(new NumberConstant(2), eq.findChild(ExpressionType.VARIABLE)))))
+                            eq.containsChild(ExpressionType.SINUS, new Sine(new Product(new Constant2(2), eq.findChild(ExpressionType.VARIABLE)))))
                 {
                     // Both substitution flags are cleared before evaluating and are not set back
                     // here.

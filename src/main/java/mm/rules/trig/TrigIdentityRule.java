@@ -15,7 +15,7 @@ import math.expr.Root;
 import math.expr.Sum;
 import math.expr.Variable;
 import math.expr.trig.Cosine;
-import mm.expr.trig.Cotangent;
+import math.expr.trig.Cotangent;
 import math.expr.trig.Sine;
 import math.expr.trig.Tangent;
 import math.expr.trig.TrigFunction;
@@ -23,7 +23,7 @@ import app.func.inversetrig.ArcCos;
 import app.func.inversetrig.ArcSin;
 import app.func.inversetrig.ArcTan;
 import app.model.BaseStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 
 /**

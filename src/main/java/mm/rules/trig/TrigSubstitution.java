@@ -13,9 +13,9 @@ import math.expr.Relation;
 import math.expr.Root;
 import math.expr.Sum;
 import math.expr.Variable;
-import math.expr.trig.Cosecant2;
-import math.expr.trig.Cosine2;
-import math.expr.trig.Cotangent2;
+import math.expr.trig.Cosecant;
+import math.expr.trig.Cosine;
+import math.expr.trig.Cotangent;
 import math.expr.trig.Secant;
 import math.expr.trig.Sine;
 import math.expr.trig.Tangent;
@@ -29,7 +29,7 @@ import app.func.hyperbolic.Tanh;
 import app.func.inversetrig.ArcCot;
 import app.func.inversetrig.ArcTan;
 import app.model.BaseStep;
-import mm.rules.Step;
+import app.model.Step;
 import app.model.StepFactory;
 import algebra.solver.ExpressionCompare;
 import algebra.solver.ExpressionUtil;
@@ -242,7 +242,7 @@ public class TrigSubstitution extends BaseStep implements StepFactory
         {
             case COSECANT:
                 trigFun = new Quotient(new Constant2(1), new Sine(inner));
-                equation = new Equation(new Cosecant2(new Variable("Θ")),
+                equation = new Equation(new Cosecant(new Variable("Θ")),
                         new Quotient(
                                 new Constant2(1),
                                 new Sine(new Variable("Θ"))
@@ -254,11 +254,11 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                 if(inner.getType() == ExpressionType.QUOTIENT && inner.getOperand(1).getType() == ExpressionType.INTEGER && inner.getOperand(1).intValue()==2){
                     final Expression angle = inner.getOperand(0).simplify();
 
-                    trigFun = new Quotient(new Sine(angle), new Sum(new Constant2(1), new Cosine2(angle)));
+                    trigFun = new Quotient(new Sine(angle), new Sum(new Constant2(1), new Cosine(angle)));
                     equation = new Equation(new Tangent(new Variable("Θ/2")),
                             new Quotient(
                                     new Sine(new Variable("Θ")),
-                                    new Sum(new Constant2(1),new Cosine2(new Variable("Θ")))
+                                    new Sum(new Constant2(1),new Cosine(new Variable("Θ")))
                             ), Relation.EQ);
                 }
                 else if(!tangentAllowed && inner.getType() == ExpressionType.PRODUCT && ExpressionUtil.extractCoefficient(inner).intValue()%2 == 0){
@@ -290,11 +290,11 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                 }
                 else {
                     // Every tangent not caught above becomes sin x / cos x.
-                    trigFun = new Quotient(new Sine(inner), new Cosine2(inner));
+                    trigFun = new Quotient(new Sine(inner), new Cosine(inner));
                     equation = new Equation(new Tangent(new Variable("Θ")),
                             new Quotient(
                                     new Sine(new Variable("Θ")),
-                                    new Cosine2(new Variable("Θ"))
+                                    new Cosine(new Variable("Θ"))
                             ), Relation.EQ);
                 }
                 break;
@@ -305,7 +305,7 @@ public class TrigSubstitution extends BaseStep implements StepFactory
 
                     trigFun = new Quotient(new Constant2(1),
                             new Tangent(inner));
-                    equation = new Equation(new Cotangent2(new Quotient(new Variable("Θ"),new Constant2(2))),
+                    equation = new Equation(new Cotangent(new Quotient(new Variable("Θ"),new Constant2(2))),
                             new Quotient(
                                     new Constant2(1),
                                     new Tangent(new Variable("Θ"))
@@ -313,20 +313,20 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                 }
                 else {
                     // Any other cotangent becomes cos x / sin x.
-                    trigFun = new Quotient(new Cosine2(inner), new Sine(inner));
-                    equation = new Equation(new Cotangent2(new Variable("Θ")),
+                    trigFun = new Quotient(new Cosine(inner), new Sine(inner));
+                    equation = new Equation(new Cotangent(new Variable("Θ")),
                             new Quotient(
-                                    new Cosine2(new Variable("Θ")),
+                                    new Cosine(new Variable("Θ")),
                                     new Sine(new Variable("Θ"))
                             ), Relation.EQ);
                 }
                 break;
             case SECANT:
-                trigFun = new Quotient(new Constant2(1), new Cosine2(inner));
+                trigFun = new Quotient(new Constant2(1), new Cosine(inner));
                 equation = new Equation(new Secant(new Variable("Θ")),
                         new Quotient(
                                 new Constant2(1),
-                                new Cosine2(new Variable("Θ"))
+                                new Cosine(new Variable("Θ"))
                         ), Relation.EQ);
                 break;
             case COSINUS:
@@ -339,20 +339,20 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                             new Product(
                                     new Constant2(4),
                                     new Power(
-                                            new Cosine2(
+                                            new Cosine(
                                                     ExpressionCompare.normalizeTerm(inner)),new Constant2(3))
                             ).simplify(),
                             new Product(
                                     new Constant2(3),
-                                    new Cosine2(ExpressionCompare.normalizeTerm(inner)))
+                                    new Cosine(ExpressionCompare.normalizeTerm(inner)))
                             .simplify().setNegative(true)
                     );
-                    equation = new Equation(new Cosine2(new Variable("3x")),
+                    equation = new Equation(new Cosine(new Variable("3x")),
                             new Sum(new Product(new Constant2(4),
-                                    new Power(new Cosine2(new Variable("x")),
+                                    new Power(new Cosine(new Variable("x")),
                                             new Constant2(3))).simplify(),
                                     new Product(new Constant2(3),
-                                            new Cosine2(new Variable("x"))).simplify().setNegative(true)
+                                            new Cosine(new Variable("x"))).simplify().setNegative(true)
                             ), Relation.EQ);
                 }
                 else if(inner.getType() == ExpressionType.QUOTIENT && inner.getOperand(1).getType() == ExpressionType.INTEGER && inner.getOperand(1).intValue()==2){
@@ -362,14 +362,14 @@ public class TrigSubstitution extends BaseStep implements StepFactory
 
                     trigFun = new Root(
                             new Quotient(
-                                    new Sum(new Constant2(1), new Cosine2(angle)),
+                                    new Sum(new Constant2(1), new Cosine(angle)),
                                     new Constant2(2)
                             ), 2
                     );
-                    equation = new Equation(new Cosine2(new Variable("Θ/2")),
+                    equation = new Equation(new Cosine(new Variable("Θ/2")),
                             new Root(
                                     new Quotient(
-                                        new Sum(new Constant2(1),new Cosine2(new Variable("Θ"))),
+                                        new Sum(new Constant2(1),new Cosine(new Variable("Θ"))),
                                         new Constant2(2)
                             ), 2), Relation.EQ);
                 }
@@ -385,12 +385,12 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                             new Product(
                                     new Constant2(2),
                                     new Power(
-                                            new Cosine2(halfAngle),2)),
+                                            new Cosine(halfAngle),2)),
                             new Constant2(-1).setExplicitSign(true)
                     );
-                    equation = new Equation(new Cosine2(new Variable("2*Θ")),
+                    equation = new Equation(new Cosine(new Variable("2*Θ")),
                             new Sum(new Product(new Constant2(2),
-                                    new Power(new Cosine2(new Variable("Θ")),
+                                    new Power(new Cosine(new Variable("Θ")),
                                             2)),
                                     new Constant2(-1)
                             ), Relation.EQ);
@@ -427,14 +427,14 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                     // negated cosine.
                     trigFun = new Root(
                             new Quotient(
-                                    new Sum(new Constant2(1), new Cosine2(angle).setNegative(true)),
+                                    new Sum(new Constant2(1), new Cosine(angle).setNegative(true)),
                                     new Constant2(2)
                             ), 2
                     );
                     equation = new Equation(new Sine(new Variable("Θ/2")),
                             new Root(
                                     new Quotient(
-                                        new Sum(new Constant2(1), new Cosine2(new Variable("Θ")).setNegative(true)),
+                                        new Sum(new Constant2(1), new Cosine(new Variable("Θ")).setNegative(true)),
                                         new Constant2(2)), 2), Relation.EQ);
                 }
                 else {
@@ -448,11 +448,11 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                     trigFun = new Product(
                             new Constant2(2),
                             new Sine(halfAngle),
-                            new Cosine2(halfAngle));
+                            new Cosine(halfAngle));
                     equation = new Equation(new Sine(new Variable("2*Θ")),
                             new Product(new Constant2(2),
                                     new Sine(new Variable("Θ")),
-                                    new Cosine2(new Variable("Θ"))
+                                    new Cosine(new Variable("Θ"))
                             ), Relation.EQ);
                 }
                 break;
@@ -541,7 +541,7 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                         && denom.getType() == ExpressionType.COSINUS)
                 {
                     trigFun = new Secant(denom.getOperand(0));
-                    equation = new Equation(new Quotient(new Constant2(1), new Cosine2(new Variable("Θ"))),
+                    equation = new Equation(new Quotient(new Constant2(1), new Cosine(new Variable("Θ"))),
                             new Secant(new Variable("Θ")), Relation.EQ);
                 } else if (denom.getType() == ExpressionType.RAISEDEXPRESSION
                         && ((Power) denom).getBase().unwrap().getType() == ExpressionType.COSINUS
@@ -549,24 +549,24 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                 {
                     // The exponent moves onto the secant, so 1/cos(x)^2 becomes sec(x)^2.
                     trigFun = new Power(new Secant(((Power) denom).getBase().getOperand(0)), ((Power) denom).getExponent());
-                    equation = new Equation(new Quotient(new Constant2(1), new Cosine2(new Variable("Θ"))),
+                    equation = new Equation(new Quotient(new Constant2(1), new Cosine(new Variable("Θ"))),
                             new Secant(new Variable("Θ")), Relation.EQ);
                 } else if (num.getType() == ExpressionType.INTEGER
                         && num.intValue() == 1
                         && denom.getType() == ExpressionType.SINUS)
                 {
-                    trigFun = new Cosecant2(denom.getOperand(0));
+                    trigFun = new Cosecant(denom.getOperand(0));
                     equation = new Equation(new Quotient(new Constant2(1), new Sine(new Variable("Θ"))),
-                            new Cosecant2(new Variable("Θ")), Relation.EQ);
+                            new Cosecant(new Variable("Θ")), Relation.EQ);
                 } else if (denom.getType() == ExpressionType.RAISEDEXPRESSION
                         && ((Power) denom).getBase().unwrap().getType() == ExpressionType.SINUS
                         && ((Power) denom).getExponent().unwrap().getType() == ExpressionType.INTEGER)
                 {
                     // The exponent moves the same way for sine powers, so 1/sin(x)^3 becomes a
-                    // Cosecant2 raised to 3.
-                    trigFun = new Power(new Cosecant2(((Power) denom).getBase().getOperand(0)), ((Power) denom).getExponent());
+                    // Cosecant raised to 3.
+                    trigFun = new Power(new Cosecant(((Power) denom).getBase().getOperand(0)), ((Power) denom).getExponent());
                     equation = new Equation(new Quotient(new Constant2(1), new Sine(new Variable("Θ"))),
-                            new Cosecant2(new Variable("Θ")), Relation.EQ);
+                            new Cosecant(new Variable("Θ")), Relation.EQ);
                 } else
                 {
                     trigFun = null;

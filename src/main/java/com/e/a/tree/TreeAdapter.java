@@ -1,6 +1,6 @@
 package com.e.a.tree;
 
-import android.support.v7.widget.cd;
+import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,14 +11,14 @@ import java.util.List;
  * Rows are the flat nodes list; hiddenChildren maps a node to the rows expand removed, looked up
  * by the node's equals and hashCode.
  */
-public abstract class TreeAdapter extends cd {
+public abstract class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-	protected List nodes = new ArrayList();
+	protected List<TreeNode> nodes = new ArrayList<TreeNode>();
 	private boolean notifyEnabled = true;
 	private HashMap hiddenChildren = new HashMap();
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return nodes.size();
 	}
 	
@@ -33,14 +33,14 @@ public abstract class TreeAdapter extends cd {
 	public void addNode (TreeNode node){
 		if (node != null){
 			nodes.add(node);
-			if (notifyEnabled) this.c(nodes.size()-1);
+			if (notifyEnabled) this.notifyItemChanged(nodes.size()-1);
 		}
 	}
 	
 	public void insertRange(int index, Collection nodes){
 		if (nodes != null && nodes.size() > 0){
 			this.nodes.addAll(index, nodes);
-			if (notifyEnabled) a(index, nodes.size());
+			if (notifyEnabled) notifyItemRangeInserted(index, nodes.size());
 		}
 	}
 	
@@ -72,8 +72,8 @@ public abstract class TreeAdapter extends cd {
 		// Holds only the direct child count, while inserted counts every removed row.
 		node.setHiddenCount(node.getChildren().size());
 		
-		c(position);
-		b(position + 1, inserted);
+		notifyItemChanged(position);
+		notifyItemRangeRemoved(position + 1, inserted);
 	}
 	
 	// Puts the descendants removed by expand(position) back after the node.
@@ -83,7 +83,7 @@ public abstract class TreeAdapter extends cd {
 			List hidden = (List)hiddenChildren.remove(node);
 			node.setExpanded(false);
 			node.setHiddenCount(0);
-			c(position);
+			notifyItemChanged(position);
 			insertRange(position + 1, hidden);
 		}
 	}
@@ -131,7 +131,7 @@ public abstract class TreeAdapter extends cd {
 			int i = nodes.size();
 			nodes.clear();
 			hiddenChildren.clear();
-			if (notifyEnabled) b(0, i);
+			if (notifyEnabled) notifyItemRangeRemoved(0, i);
 		}
 	}
 }

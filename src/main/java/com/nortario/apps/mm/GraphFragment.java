@@ -38,7 +38,7 @@ import math.expr.Symbol;
 import math.expr.Variable;
 import app.model.StepException;
 import algebra.steps.Substitute;
-import mm.solve.steps.Step;
+import app.solve.Step;
 import app.solve.StepSequence;
 
 import org.achartengine.ChartFactory;
@@ -471,7 +471,7 @@ public class GraphFragment extends Fragment {
 			if (drawer.getSelectedPosition() != 2)
 				drawer.selectItem(2);
 
-			((ActionBarActivity) getActivity()).f().a(
+			((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(
 					Messages.lookup("Graph", false, false));
 
 			// parameters

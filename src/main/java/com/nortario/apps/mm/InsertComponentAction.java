@@ -25,7 +25,7 @@ class InsertComponentAction implements com.quick_action.k {
 		LinearLayout editor = (LinearLayout) fragment.keyboardView.findViewById(R.id.editor);
 		
 		// put a formula
-		new ExpressionInsertListener(mm.component.a.class.getSimpleName() + "2",
+		new ExpressionInsertListener(mm.component.DifferentialView.class.getSimpleName() + "2",
 				fragment.activity, editor, fragment.keyClickListener)
 				.onClick(view);
 		

@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Button;
@@ -31,8 +32,8 @@ import com.entertainment.nortario.apps.mm.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import mm.core.AnimationManager;
-import mm.core.Solver;
+import mm.animation.AnimationManager;
+import app.schedule.LoadHandler;
 import mm.component.DifferentialView;
 import mm.component.ExponentView;
 import mm.component.ExpressionTextView;
@@ -106,10 +107,23 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
+     * Hides the system soft keyboard, if the activity's focused view has opened one.
+     */
+    public static void hideKeyboard(Activity activity)
+    {
+        View focus = activity.getCurrentFocus();
+        if (focus != null)
+        {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /**
      * Maps an opening bracket to its closer. '|' closes with itself, and any other character, '('
      * included, gets ")".
      */
-    private String closingBracket(char c)
+    String closingBracket(char c)
     {
         switch (c)
         {
@@ -766,7 +780,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
 
     private void solve()
     {
-        // Reset before parsing, so the range ids handed out for this input start over; onEvaluated
+        // Reset before parsing, so the range ids handed out for this input start over; onStepSelected
         // uses the expression's range id as a view id.
         TextRange.resetIdCounter();
         readExpression();
@@ -844,14 +858,14 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
         {
             f.selectItem(0);
         }
-		((ActionBarActivity)getActivity()).f().a(Messages.translate("Home"));
+		((ActionBarActivity)getActivity()).getSupportActionBar().setTitle(Messages.translate("Home"));
 		bindButtons(keyboardView);
         LinearLayout editor = (LinearLayout) keyboardView.findViewById(R.id.editor);
         ExpressionView editorView = new ExpressionView(activity);
         editor.addView(editorView);
         controller = WorksheetFragment.getInstance();
         ExpressionView.showHints = true;
-        Solver.attach(controller);
+        LoadHandler.attach(controller);
         session = AnimationManager.getInstance();
         session.reset();
         Bundle b = getArguments();
@@ -989,7 +1003,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                         KeyEvent ev = new KeyEvent(0, KeyEvent.KEYCODE_DPAD_LEFT);
                         focusedView.dispatchKeyEvent(ev);
                     } else {
-                        focusedView.moveToPreviousPane();
+                        focusedView.focusPrevious();
                     }
                     break;
                 // At the end of a pane the key jumps to the next pane instead of moving the caret.
@@ -998,7 +1012,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
                         KeyEvent ev = new KeyEvent(0, KeyEvent.KEYCODE_DPAD_RIGHT);
                         focusedView.dispatchKeyEvent(ev);
                     } else {
-                        focusedView.moveToNextPane();
+                        focusedView.focusNext();
                     }
                     break;
                 case R.id.button_solve:
@@ -1220,7 +1234,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onEvaluated(Step step) {
+	public void onStepSelected(Step step) {
 		MainActivity.showFragment(controller, activity, 7);
 		ExpressionView solutionView = new ExpressionView(activity);
 		controller.resetWorksheet();
@@ -1228,7 +1242,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
 		controller.addGroup(solutionView);
 		new ExpressionRenderer(activity, solutionView).renderWithBounds(expression);
 		solutionView.setId(expression.getRange().getId());
-		((StepSequence)step).complete();
+		((StepSequence)step).execute();
 		session.start();
 	}
 

@@ -47,7 +47,7 @@ import math.base.WorksheetFragment;
 import mm.component.DifferentialView;
 import mm.component.ExpressionView;
 import mm.component.FontSize;
-import mm.core.animation.AnimationSpeed;
+import app.schedule.Priority;
 
 /**
  * MainActivity for the MM program.
@@ -416,6 +416,63 @@ public class MainActivity extends ActionBarActivity implements OnDrawerItemClick
         return appContext;
     }
 
+    /** Same as getAppContext. */
+    public static Context getInstance(){ return getAppContext(); }
+
+    /** Analytics event; same as logEvent. */
+    public static void trackEvent(Context context, String category, String action, String label){ logEvent(context, category, action, label); }
+
+    /** Analytics screen view, logged as a "Screen" event. */
+    public static void trackScreen(Context context, String screen){ logEvent(context, "Screen", screen, ""); }
+
+    /** Analytics event with a value; same as logTimedEvent. */
+    public static void trackValueEvent(Context context, String category, String action, String label, int value){ logTimedEvent(context, category, action, label, value); }
+
+    /** Reports a message (a translation, a log line); logged as an event. */
+    public static void report(Context context, String category, String action, String label){ logEvent(context, category, action, label); }
+
+    /** Reports a log line; same as report. */
+    public static void reportLog(Context context, String category, String action, String label){ report(context, category, action, label); }
+
+    /** Same as switchFragment. */
+    public static void showFragment(Fragment fragment, Activity activity, int transit){ switchFragment(fragment, activity, transit); }
+
+    /** Same as switchFragment. */
+    public static void openFragment(Fragment fragment, Activity activity, int transit){ switchFragment(fragment, activity, transit); }
+
+    /** Same as switchFragment, for a keyboard fragment. */
+    public static void showKeyboard(Fragment fragment, Activity activity, int transit){ switchFragment(fragment, activity, transit); }
+
+    /** Same as rateApp. */
+    public static void openStore(Context context){ rateApp(context); }
+
+    /** Same as sendFeedback. */
+    public static void sendFeedbackEmail(Context context, String description){ sendFeedback(context, description); }
+
+    /** Whether the tutorial is shown, i.e. this is the first run; same as isFirstRun. */
+    public static boolean isTutorialEnabled(boolean modify){ return isFirstRun(modify); }
+
+    /** Same as setMenuTitles. */
+    public static void configureMenu(Menu menu){ setMenuTitles(menu); }
+
+    /** Same as setMenuTitles. */
+    public static void prepareMenu(Menu menu){ setMenuTitles(menu); }
+
+    /** Same as setMenuTitles. */
+    public static void setupMenu(Menu menu){ setMenuTitles(menu); }
+
+    /** Same as setMenuTitles. */
+    public static void styleMenu(Menu menu){ setMenuTitles(menu); }
+
+    /** Same as dpToPx. */
+    public static int toPixels(float dp, Context context){ return dpToPx(dp, context); }
+
+    /** Converts actual pixels to scaled pixels (the user's font scale included). */
+    public static float pxToSp(float px){ return px / android.content.res.Resources.getSystem().getDisplayMetrics().scaledDensity; }
+
+    /** Keeps the application context for the static helpers when a screen starts before this one (e.g. restored on its own). */
+    static void setAppContext(Context context){ if(appContext==null) appContext = context.getApplicationContext(); }
+
     /**
      * Applies all kept preferences, such as diff mode, font size, animation speed and language.
      */
@@ -438,13 +495,13 @@ public class MainActivity extends ActionBarActivity implements OnDrawerItemClick
         //set animation speed from preferences
         index = Integer.parseInt(sharedPrefs.getString(getString(R.string.settings_anim_speed), "3"));
         if(index==0){
-            AnimationManager.getInstance().setSpeed(AnimationSpeed.LONG);
+            AnimationManager.getInstance().setSpeed(Priority.LONG);
         }else if(index==1){
-            AnimationManager.getInstance().setSpeed(AnimationSpeed.MEDIUM);
+            AnimationManager.getInstance().setSpeed(Priority.MEDIUM);
         }else if(index==2){
-            AnimationManager.getInstance().setSpeed(AnimationSpeed.SHORT);
+            AnimationManager.getInstance().setSpeed(Priority.SHORT);
         }else if(index==3){
-            AnimationManager.getInstance().setSpeed(AnimationSpeed.NONE);
+            AnimationManager.getInstance().setSpeed(Priority.NONE);
         }
         //set default language
         index = Integer.parseInt(sharedPrefs.getString(getString(R.string.settings_lang_key), "-1"));
@@ -636,7 +693,7 @@ public class MainActivity extends ActionBarActivity implements OnDrawerItemClick
         toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         setSupportActionBar(toolbar);
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //get the drawer fragment
         drawerFragment = (NavigationDrawerFragment) getFragmentManager()
                 .findFragmentById(R.id.fragment_drawer);

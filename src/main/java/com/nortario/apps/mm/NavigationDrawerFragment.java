@@ -96,7 +96,7 @@ public class NavigationDrawerFragment extends Fragment implements OnDrawerItemCl
      */
     public void closeDrawer(){
         // Needs setUp to have run; drawerLayout and drawerView are null before that.
-        drawerLayout.i(drawerView);
+        drawerLayout.closeDrawer(drawerView);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class NavigationDrawerFragment extends Fragment implements OnDrawerItemCl
         drawerToggle = new NavigationDrawerToggle(this, getActivity(), this.drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close, toolbar);
 
         if(!learnedDrawer && !fromSavedState){
-            this.drawerLayout.h(drawerView);//show the drawer until the user has learned it
+            this.drawerLayout.openDrawer(drawerView);//show the drawer until the user has learned it
         }
         // Posted so it runs after the drawer layout has been laid out.
         this.drawerLayout.post(new NavigationDrawerRunnable(this));
@@ -148,7 +148,7 @@ public class NavigationDrawerFragment extends Fragment implements OnDrawerItemCl
         // onCreateView calls this before the activity has called setUp, so drawerLayout can still
         // be null at that point.
         if(drawerLayout!=null){
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if(callbacks!=null){
             // The activity swaps the fragment here, so creating the view also shows the fragment
@@ -174,14 +174,14 @@ public class NavigationDrawerFragment extends Fragment implements OnDrawerItemCl
      */
     public boolean isDrawerOpen(){
         // Returns false before setUp.
-        return drawerLayout!=null && drawerLayout.j(drawerView);
+        return drawerLayout!=null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     /**
      * Gets the current drawer position
      * @return
      */
-    public int getCurrentPosition(){
+    public int getSelectedPosition(){
         return currentPosition;
     }
 
@@ -222,7 +222,7 @@ public class NavigationDrawerFragment extends Fragment implements OnDrawerItemCl
         View view = layoutInflater.inflate(R.layout.fragment_navigation_drawer, viewGroup, false);
         drawerList = (RecyclerView) view.findViewById(R.id.drawerList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         drawerList.setLayoutManager(layoutManager);
         drawerList.setHasFixedSize(true);
         items = buildMenuItems();

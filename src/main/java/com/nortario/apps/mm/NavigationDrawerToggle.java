@@ -38,9 +38,9 @@ class NavigationDrawerToggle extends ActionBarDrawerToggle {
 		}
 
 		// Saves the learned flag only the first time the drawer is opened.
-		if (!fragment.userLearnedDrawer) {
-			fragment.userLearnedDrawer = true;
-			NavigationDrawerFragment.saveSharedSetting(fragment.getActivity(), "navigation_drawer_learned", "true");
+		if (!fragment.learnedDrawer) {
+			fragment.learnedDrawer = true;
+			NavigationDrawerFragment.saveSetting(fragment.getActivity(), "navigation_drawer_learned", "true");
 		}
 
 		fragment.getActivity().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
@@ -49,9 +49,9 @@ class NavigationDrawerToggle extends ActionBarDrawerToggle {
 	@Override
 	public void onDrawerClosed(View drawerView) {
 		super.onDrawerClosed(drawerView);
-		// Restores the title of the selected item. currentSelectedPosition must be a valid index
-		// into drawerItems.
-		toolbar.setTitle(((DrawerItem) fragment.drawerItems.get(fragment.currentSelectedPosition)).getTitle());
+		// Restores the title of the selected item. currentPosition must be a valid index
+		// into items.
+		toolbar.setTitle(((DrawerItem) fragment.items.get(fragment.currentPosition)).getTitle());
 		if (!fragment.isAdded()) {
 			return;
 		}

@@ -19,7 +19,7 @@ import com.entertainment.nortario.apps.mm.R;
 import mm.animation.AnimationManager;
 import math.base.Language;
 import math.base.Messages;
-import mm.motion.duration.AnimationSpeed;
+import app.schedule.Priority;
 
 /**
  * Preference screen for notation, font size, language and animation speed. Each change is applied
@@ -46,23 +46,23 @@ public class Settings extends PreferenceActivity {
 
 		if (newValue.toString().equals("0")) {
 
-			AnimationManager.getInstance().setSpeed(AnimationSpeed.LONG);
+			AnimationManager.getInstance().setSpeed(Priority.LONG);
 
 			lp_anim_speed.setSummary(entries_anim_speed[0]);
 
 		} else if (newValue.toString().equals("1")) {
 
-			AnimationManager.getInstance().setSpeed(AnimationSpeed.MEDIUM);
+			AnimationManager.getInstance().setSpeed(Priority.MEDIUM);
 
 			lp_anim_speed.setSummary(entries_anim_speed[1]);
 		} else if (newValue.toString().equals("2")) {
 
-			AnimationManager.getInstance().setSpeed(AnimationSpeed.SHORT);
+			AnimationManager.getInstance().setSpeed(Priority.SHORT);
 
 			lp_anim_speed.setSummary(entries_anim_speed[2]);
 		} else if (newValue.toString().equals("3")) {
 
-			AnimationManager.getInstance().setSpeed(AnimationSpeed.NONE);
+			AnimationManager.getInstance().setSpeed(Priority.NONE);
 
 			lp_anim_speed.setSummary(entries_anim_speed[3]);
 		}

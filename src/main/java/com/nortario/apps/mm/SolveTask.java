@@ -59,12 +59,12 @@ public class SolveTask extends AsyncTask<String, Void, Boolean> {
 			com.gc.materialdesign.b.a.a(fragment.activity, "Info",
 					message, fragment.getResources().getColor(R.color.myPrimaryColor));
 		} else {
-			// With steps, hints are turned off and the chooser gets the list. The controller
-			// selection resets to the first entry before the chooser is shown.
+			// With steps, hints are turned off and the chooser gets the list. The controller's
+			// rating resets to 0 before the chooser is shown.
 			ExpressionView.showHints = false;
 			OperationChooserFragment hintsFrag = new OperationChooserFragment();
 			hintsFrag.configure(solutions, fragment.activity, fragment);
-			fragment.controller.setSelection(0);
+			fragment.controller.setRating(0);
 			MainActivity.showFragment(hintsFrag, fragment.activity, 11);
 		}
 	}

@@ -5,16 +5,16 @@ import android.widget.RadioButton;
 
 import com.nortario.apps.mm.MainActivity;
 
-import mm.solve.step.Step;
+import app.solve.Step;
 
 /**
  * Reports the click, closes the dialog, then hands the checked step to callback.
  */
-class ShowStepsListener implements View.OnClickListener {
+class StepChoiceShowStepsListener implements View.OnClickListener {
 	final StepChoiceDialog dialog;
 
 
-	  ShowStepsListener(StepChoiceDialog stepchoicedialog) {
+	  StepChoiceShowStepsListener(StepChoiceDialog stepchoicedialog) {
 	    dialog = stepchoicedialog;
 	  }
 	  

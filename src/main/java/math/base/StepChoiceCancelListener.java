@@ -7,10 +7,10 @@ import com.nortario.apps.mm.MainActivity;
 /**
  * Reports the cancel click and closes the dialog without invoking callback.
  */
-class CancelListener implements View.OnClickListener  {
+class StepChoiceCancelListener implements View.OnClickListener  {
 	  final StepChoiceDialog dialog;
 
-	  CancelListener(StepChoiceDialog paramStepChoiceDialog) {
+	  StepChoiceCancelListener(StepChoiceDialog paramStepChoiceDialog) {
 	    dialog = paramStepChoiceDialog;
 	  }
 	  

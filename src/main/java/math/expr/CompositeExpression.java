@@ -1,0 +1,61 @@
+package math.expr;
+
+/**
+ * An expression with operands. Binary kinds read operand 0 as the left (first) part and
+ * operand 1 as the right (second) part.
+ */
+public abstract class CompositeExpression extends Expression {
+
+    private static final long serialVersionUID = 1L;
+
+    protected CompositeExpression() {
+    }
+
+    protected CompositeExpression(Expression[] operands) {
+        this.operands = operands;
+    }
+
+    public Expression getLeft() {
+        return operands[0];
+    }
+
+    public Expression left() {
+        return getLeft();
+    }
+
+    public Expression getFirst() {
+        return getLeft();
+    }
+
+    public Expression getRight() {
+        return operands[1];
+    }
+
+    public Expression right() {
+        return getRight();
+    }
+
+    public Expression getSecond() {
+        return getRight();
+    }
+
+    /** The name of the operation, as written before its operands. */
+    public String symbol() {
+        return getType().toString().toLowerCase();
+    }
+
+    /** Swaps the first two operands and returns the node. */
+    public Expression flip() {
+        if (operands.length >= 2) {
+            Expression t = operands[0];
+            operands[0] = operands[1];
+            operands[1] = t;
+        }
+        return this;
+    }
+
+    @Override
+    public int getTrend() {
+        return trend;
+    }
+}

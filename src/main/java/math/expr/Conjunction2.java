@@ -1,0 +1,28 @@
+package math.expr;
+
+/**
+ * Alternative results: a or b, such as the two roots of a quadratic.
+ */
+public class Conjunction2 extends Junction {
+
+    private static final long serialVersionUID = 1L;
+
+    public Conjunction2(Expression... parts) {
+        super(parts);
+    }
+
+    @Override
+    protected String word() {
+        return "or";
+    }
+
+    @Override
+    public ExpressionType getType() {
+        return ExpressionType.DISJUNCTION;
+    }
+
+    @Override
+    public Object accept(ExpressionVisitor visitor) {
+        return visitor.visit(this);
+    }
+}

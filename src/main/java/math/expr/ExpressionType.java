@@ -1,0 +1,58 @@
+package math.expr;
+
+/**
+ * The kind of an expression node. The names are part of the behaviour: inverse trig kinds start
+ * with "ARC", TrigFunction.textLength counts the name's length, and the parser reads the
+ * INTEGRAL and DIFFERENTATION spellings back.
+ */
+public enum ExpressionType {
+    VARIABLE,
+    CONSTANT,
+    INTEGER,
+    DECIMAL,
+    DEGREE,
+    E,
+    PI,
+    INFINITY,
+    SUM,
+    PRODUCT,
+    QUOTIENT,
+    RAISEDEXPRESSION,
+    ROOT,
+    PARENTHESES,
+    ABSOLUTEVALUE,
+    LOGARITHM,
+    EQUATION,
+    RANGE,
+    LIMITEXPRESSION,
+    INTEGRAL,
+    DIFFERENTATION,
+    PLUSMINUS,
+    CONJUNCTION,
+    DISJUNCTION,
+    UNIVERSAL,
+    SINUS,
+    COSINUS,
+    TANGENT,
+    COTANGENT,
+    SECANT,
+    COSECANT,
+    SINUSH,
+    COSINUSH,
+    TANGENTH,
+    COTANGENTH,
+    SECANTH,
+    COSECANTH,
+    ARCSIN,
+    ARCCOS,
+    ARCTAN,
+    ARCCOT,
+    ARCSEC,
+    ARCCSC,
+    ARCSINH,
+    ARCCOSH,
+    ARCTANH,
+    ARCCOTH,
+    ARCSECH,
+    ARCCSCH
+}

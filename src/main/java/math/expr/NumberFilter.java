@@ -1,0 +1,9 @@
+package math.expr;
+
+/**
+ * Which numbers a SolutionSet holds: none (no solution) or all (an identity).
+ */
+public enum NumberFilter {
+    NONUMBERS,
+    ALLNUMBERS
+}
