@@ -244,6 +244,8 @@ public class ExpressionUtil {
 		// A composite with a null sub-step list is treated as empty.
 		if( steps != null ) {
 			for( Step s: steps ) {
+				// Empty slots (numeric children left to carry down) hold no step.
+				if( s == null ) continue;
 				if( isInstanceOfClass(s, cls) ) return true;
 				else if( containsFunctionType(s, cls) ) return true;
 			}

@@ -73,8 +73,8 @@ public class Substitute extends Step {
                     ).copy().setNegated(current.isNegated());
             this.replacements.add(subst);
         }
-        else if (!(current instanceof Constant)) {
-            // Non-number nodes are rebuilt with their children substituted recursively, so the
+        else if (current instanceof CompositeExpression) {
+            // Nodes with children are rebuilt with their children substituted recursively, so the
             // input expression is left untouched.
             subst = current.emptyCopy();
             int children = current.getChildCount();
@@ -85,7 +85,7 @@ public class Substitute extends Step {
             ((CompositeExpression)subst).setChildren(replacements);
         }
         else {
-            // Numbers that do not match are copied as they are.
+            // Leaves (numbers, other variables, constants) that do not match are copied as they are.
             subst = current.copy();
         }
         return subst;

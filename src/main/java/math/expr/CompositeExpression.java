@@ -44,18 +44,8 @@ public abstract class CompositeExpression extends Expression {
         return getType().toString().toLowerCase();
     }
 
-    /** Swaps the first two operands and returns the node. */
+    /** Toggles the minus in front of the node and returns the node. */
     public Expression flip() {
-        if (operands.length >= 2) {
-            Expression t = operands[0];
-            operands[0] = operands[1];
-            operands[1] = t;
-        }
-        return this;
-    }
-
-    @Override
-    public int getTrend() {
-        return trend;
+        return negate();
     }
 }

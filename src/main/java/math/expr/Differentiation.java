@@ -45,10 +45,13 @@ public class Differentiation extends CompositeExpression {
         return this;
     }
 
+    /** Deep copy; the variable is copied too. */
     @Override
-    protected void copied() {
+    public Differentiation copy() {
+        Differentiation c = (Differentiation) super.copy();
         if (variable != null)
-            variable = variable.copy();
+            c.variable = variable.copy();
+        return c;
     }
 
     /** The derivative of a constant is 0; otherwise it has no value until worked out. */

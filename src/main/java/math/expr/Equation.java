@@ -58,12 +58,10 @@ public class Equation extends CompositeExpression {
         return this;
     }
 
-    /** Swaps the sides and mirrors the relation, so the statement keeps its meaning. */
+    /** Mirrors the relation, as when both sides are multiplied by a negative number. */
     @Override
     public Expression flip() {
-        super.flip();
-        relation = flip(relation);
-        return this;
+        return flipRelation();
     }
 
     /** True when side i (0 left, 1 right) contains a node of kind t. */

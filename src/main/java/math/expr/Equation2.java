@@ -49,10 +49,13 @@ public class Equation2 extends CompositeExpression {
         return getPoint();
     }
 
+    /** Deep copy; the variable is copied too. */
     @Override
-    protected void copied() {
+    public Equation2 copy() {
+        Equation2 c = (Equation2) super.copy();
         if (variable != null)
-            variable = (Variable) variable.copy();
+            c.variable = (Variable) variable.copy();
+        return c;
     }
 
     /** Copy of e with every variable replaced by a copy of the point (keeping the variable's sign). */
@@ -68,7 +71,7 @@ public class Equation2 extends CompositeExpression {
         for (int i = 0; i < ops.length; i++)
             if (ops[i] != null)
                 ops[i] = substitute(ops[i], point);
-        c.copied();
+        c.operandsChanged();
         return c;
     }
 

@@ -45,8 +45,9 @@ public abstract class Expression implements Serializable, Cloneable {
         return getType();
     }
 
+    /** True when this node or a node below it is of kind t. */
     public boolean isOfType(ExpressionType t) {
-        return getType() == t;
+        return containsType(t);
     }
 
     public boolean hasTypeAt(ExpressionType t, int i) {
@@ -127,6 +128,8 @@ public abstract class Expression implements Serializable, Cloneable {
 
     public void setOperand(int i, Expression e) {
         operands[i] = e;
+        if (i == 0)
+            operandsChanged();
     }
 
     public void setChild(int i, Expression e) {
@@ -139,6 +142,7 @@ public abstract class Expression implements Serializable, Cloneable {
 
     public void setOperands(Expression[] operands) {
         this.operands = operands;
+        operandsChanged();
     }
 
     public void setChildren(Expression[] operands) {
@@ -470,9 +474,14 @@ public abstract class Expression implements Serializable, Cloneable {
         return doubleValue();
     }
 
-    /** -1, 0 or 1 by the sign of the value; 0 for NaN. */
+    /**
+     * -1, 0 or 1 by the sign of the value; 0 only for a value of zero. A node without a value
+     * (one with a variable) counts by its minus sign.
+     */
     public int signum() {
         float v = floatValue();
+        if (Float.isNaN(v))
+            return isNegative() ? -1 : 1;
         return v > 0 ? 1 : v < 0 ? -1 : 0;
     }
 
@@ -722,12 +731,15 @@ public abstract class Expression implements Serializable, Cloneable {
         for (int i = 0; i < operands.length; i++)
             c.operands[i] = operands[i] == null ? null : operands[i].copy();
         c.step = null;
-        c.copied();
+        c.operandsChanged();
         return c;
     }
 
-    /** Called on a fresh copy after its operands are copied, to re-link fields that point into them. */
-    protected void copied() {
+    /**
+     * Called after the operands are replaced (and on a fresh copy, whose own fields may still
+     * point into the original), to re-link fields that refer to operands or hold copies.
+     */
+    protected void operandsChanged() {
     }
 
     public Expression getCopy() {
@@ -745,7 +757,7 @@ public abstract class Expression implements Serializable, Cloneable {
         Expression c = copy();
         operands = saved;
         c.operands = new Expression[saved.length];
-        c.copied();
+        c.operandsChanged();
         return c;
     }
 
@@ -849,7 +861,7 @@ public abstract class Expression implements Serializable, Cloneable {
             operands = e.copy().operands;
             negative = e.negative;
             trend = e.trend;
-            copied();
+            operandsChanged();
         }
         return this;
     }
@@ -950,9 +962,17 @@ public abstract class Expression implements Serializable, Cloneable {
         return dominantTerm();
     }
 
-    /** The variable in the term of highest degree, or null. */
-    public Variable getHighestVariable() {
-        return (Variable) dominantTerm().findFirst(ExpressionType.VARIABLE);
+    /**
+     * The highest power of the variable in this expression, the part a limit at infinity
+     * factors out: x^2 for 3x^2+x+1, x for 2x+1, and 1 when there is no variable.
+     */
+    public Expression getHighestVariable() {
+        Expression v = findFirst(ExpressionType.VARIABLE);
+        int d = getDegree();
+        if (v == null || d <= 0)
+            return new Constant2(1);
+        v = v.copy().setNegative(false);
+        return d == 1 ? v : new Power(v, d);
     }
 
     /** The radicand when this is a root, the node otherwise. */

@@ -20,8 +20,9 @@ public class Integral extends CompositeExpression {
         super(new Expression[]{integrand, variable});
     }
 
+    /** Without bounds (both null, as passed on from an indefinite integral) the integral is indefinite. */
     public Integral(Variable variable, Expression integrand, Expression lower, Expression upper) {
-        super(new Expression[]{integrand, variable, lower, upper});
+        super(lower == null && upper == null ? new Expression[]{integrand, variable} : new Expression[]{integrand, variable, lower, upper});
     }
 
     public Integral(Variable variable, Expression integrand, Expression lower, Expression upper, boolean barSign) {
@@ -39,7 +40,8 @@ public class Integral extends CompositeExpression {
 
     /** The name of the variable of integration, as written after the d. */
     public String getDifferential() {
-        return getVariable().getName();
+        // Interned, so two integrals over variables of the same name give the same object.
+        return getVariable().getName().intern();
     }
 
     /** Integrals are single integrals. */

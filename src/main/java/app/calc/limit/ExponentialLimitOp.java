@@ -104,7 +104,7 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
      */
     public static Step tryExponentialLimit(Equation2 input, Evaluator evaluator) {
         // Derivative expressions are left to other steps.
-        if (input.isOfType(ExpressionType.DIFFERENTATION)) {
+        if (input.containsType(ExpressionType.DIFFERENTATION)) {
             return null;
         }
         Expression f = input.getExpression().copy();
@@ -125,7 +125,7 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
                 Equation2 log = new Equation2(input.getVariable(), input.getPoint().copy(), new Logarithm(new EulerConstant(), power));
 
                 Power testPower = new Power(new EulerConstant(), log);
-                if (b.isOfType(ExpressionType.INFINITY)) {
+                if (b.containsType(ExpressionType.INFINITY)) {
                     return null;
                 }
 
@@ -145,7 +145,7 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
         } else if (f.getType() == ExpressionType.PRODUCT) {
             Expression transformed = null;
             Product product = (Product) f.copy();
-            if (product.isOfType(ExpressionType.LOGARITHM)) {
+            if (product.containsType(ExpressionType.LOGARITHM)) {
                 Expression[] newFactors = product.getChildren();
                 Expression product1;
                 // product1 holds every factor except the last; for two factors it is the first
@@ -255,7 +255,7 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
                     Object[] steps = evaluator.collectSteps(initialExpression, Evaluator.maxSteps);
                     if (steps != null) {
                         Expression proposedSolution = (Expression) steps[0];
-                        if (proposedSolution != null && !proposedSolution.isOfType(ExpressionType.LIMITEXPRESSION)) {
+                        if (proposedSolution != null && !proposedSolution.containsType(ExpressionType.LIMITEXPRESSION)) {
                             Expression simplifyStep = LimitStep.simplifyUntilMatch((Equation2) input.copy(), new Equation2(input.getVariable(), input.getPoint().copy(), proposedSolution), evaluator, ExponentialLimitOp.class.toString(), false);
                             if (simplifyStep != null) {
                                 return new ExponentialLimitOp(input, initialExpression);

@@ -30,7 +30,7 @@ class HighestTermOp extends BaseStep {
         variable = expression.getHighestVariable();
 
         // A zero, ±1 or non-variable leading term gives nothing to factor out.
-        if (variable.isZero() || variable.toString().equals("1") || variable.toString().toString().equals("-1") || !variable.isOfType(ExpressionType.VARIABLE)) {
+        if (variable.isZero() || variable.toString().equals("1") || variable.toString().toString().equals("-1") || !variable.containsType(ExpressionType.VARIABLE)) {
             return null;
         }
         Expression[] terms = new Expression[expression.childCount()];

@@ -301,14 +301,17 @@ public class LimitStep extends BaseStep implements StepFactory {
         }
 
         Object[] eval = evaluator.collectSteps(expression, Evaluator.maxSteps);
+        // An expression no step applies to (a plain number such as the substituted x or a
+        // constant) is taken as it is.
+        if (eval == null)
+            eval = new Object[] { expression };
 
         if (eval != null)
         {
            Expression result = (Expression)eval[0];
            try {
-               // The expression counts as evaluable only if the evaluator returned steps and the
-               // first result has a numeric value that is not NaN. An exception while reading that
-               // value counts as not evaluable.
+               // The expression counts as evaluable only if the result has a numeric value that
+               // is not NaN. An exception while reading that value counts as not evaluable.
                return !Float.isNaN(result.getValue());
            }
            catch(Exception error)
@@ -394,8 +397,8 @@ public class LimitStep extends BaseStep implements StepFactory {
                     Expression numerator = quotient.getNumerator();
                     Expression denominator = quotient.getDenominator();
 
-                    return new Quotient(new Equation2(variable, value.copy(), denominator.copy()),
-                            new Equation2(variable, value.copy(), numerator.copy())).withFlags(quotient.getFlags() ^ limit.getFlags());
+                    return new Quotient(new Equation2(variable, value.copy(), numerator.copy()),
+                            new Equation2(variable, value.copy(), denominator.copy())).withFlags(quotient.getFlags() ^ limit.getFlags());
                 }
                 case INTEGER: {
                     this.hint = Messages.translate("lim_const_itselft", false, true);

@@ -74,7 +74,7 @@ public class SubstitutionOp extends CompositeStep2 implements StepFactory, Limit
         Expression solution = (Expression) substitution[0];
         // Accepted when the solution matches the point, or is a constant that contains no
         // variable.
-        if (!Equation2.matches(solution, point) && (!solution.isOfType(ExpressionType.CONSTANT) || solution.isOfType(ExpressionType.VARIABLE))) {
+        if (!Equation2.matches(solution, point) && (!solution.containsType(ExpressionType.CONSTANT) || solution.containsType(ExpressionType.VARIABLE))) {
             return null;
         } else {
             engine.setMode(mode);
@@ -110,7 +110,7 @@ public class SubstitutionOp extends CompositeStep2 implements StepFactory, Limit
         Step[] simplify = new Step[2];
         // A bare-variable argument lets the numerator be evaluated now; any other argument is
         // carried down unchanged.
-        if (!tryQuotient.isOfType(ExpressionType.VARIABLE)) {
+        if (!tryQuotient.containsType(ExpressionType.VARIABLE)) {
             simplify[0] = new CarryDownStep(mulNum);
         } else {
             simplify[0] = evaluator.evaluate(mulNum);
@@ -129,7 +129,7 @@ public class SubstitutionOp extends CompositeStep2 implements StepFactory, Limit
         if (ExpressionType.QUOTIENT == exDen.getType()) {
             exDen = cancelCommonFactors((Quotient) exDen, sub);
         }
-        if (tryQuotient.isOfType(ExpressionType.VARIABLE)) {
+        if (tryQuotient.containsType(ExpressionType.VARIABLE)) {
             Object[] numSolution = evaluator.collectSteps(exNum, Evaluator.maxSteps);
             steps.addAll((ArrayList) numSolution[1]);
             exNum = (Expression) numSolution[0];
@@ -145,7 +145,7 @@ public class SubstitutionOp extends CompositeStep2 implements StepFactory, Limit
 
         // For a bare-variable argument the limit is taken of numerator and denominator separately
         // and then evaluated; otherwise one limit wraps the whole quotient.
-        if (tryQuotient.isOfType(ExpressionType.VARIABLE)) {
+        if (tryQuotient.containsType(ExpressionType.VARIABLE)) {
             ReturnLimit expandNum = new ReturnLimit((Variable) tryQuotient.findOfType(ExpressionType.VARIABLE), point, quotient.getNumerator());
 
             ReturnLimit expandDen = new ReturnLimit((Variable) tryQuotient.findOfType(ExpressionType.VARIABLE), point, quotient.getDenominator());
@@ -167,7 +167,7 @@ public class SubstitutionOp extends CompositeStep2 implements StepFactory, Limit
         // Accepted when simplification links the original limit to the result, or when the result
         // is a constant free of variables.
         if (LimitStep.simplifyUntilMatch(new Equation2((Variable) tryQuotient.findOfType(ExpressionType.VARIABLE), point, orig), new Equation2((Variable) tryQuotient.findOfType(ExpressionType.VARIABLE), point, qSolution), evaluator, SubOp, bool) == null
-                && (!qSolution.isOfType(ExpressionType.CONSTANT) || qSolution.isOfType(ExpressionType.VARIABLE))) {
+                && (!qSolution.containsType(ExpressionType.CONSTANT) || qSolution.containsType(ExpressionType.VARIABLE))) {
             return null;
         }
         return steps;

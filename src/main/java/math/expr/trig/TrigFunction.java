@@ -216,7 +216,7 @@ public abstract class TrigFunction extends CompositeExpression {
     }
 
     @Override
-    protected void copied() {
+    protected void operandsChanged() {
         if (operands.length > 0)
             operand = operands[0];
     }

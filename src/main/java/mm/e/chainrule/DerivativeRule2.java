@@ -106,7 +106,7 @@ public class DerivativeRule2 extends BaseStep implements StepFactory {
 			// Variable factors are differentiated in turn and all other factors are kept as one
 			// outer multiplier. For example, x*y*3 becomes 3*(dx*y + x*dy).
 			for (int i=0;i<c.operandCount();i++) {
-				if (c_1.getOperand(i).isOfType(ExpressionType.VARIABLE)) {
+				if (c_1.getOperand(i).containsType(ExpressionType.VARIABLE)) {
 					varfactors.add(c_1.getOperand(i).withFlag(c_1.getOperand(i).getFlag()));
 				} else {
 					fixedFactors.add(c_1.getOperand(i).withFlag(c_1.getOperand(i).getFlag()));

@@ -1236,6 +1236,8 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onStepSelected(Step step) {
 		MainActivity.showFragment(controller, activity, 7);
+		// The worksheet's views must exist before the steps are rendered into them.
+		activity.getFragmentManager().executePendingTransactions();
 		ExpressionView solutionView = new ExpressionView(activity);
 		controller.resetWorksheet();
 		controller.setCurrentItem(expression);
