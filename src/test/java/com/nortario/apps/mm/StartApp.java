@@ -36,7 +36,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch();
         run(activity, System.getProperty("expr", "2x+3=7"), System.getProperty("press", "SOLVE"));
         for (String line : screenText(activity)) {
             System.out.println(line);
@@ -44,9 +44,19 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        new java.io.File("target").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * Starts MainActivity on today's date (Robolectric's own clock starts in 1970), so the app's
+     * out-of-date notice shows as it does for a user; the keyboard is driven behind it.
+     */
+    static MainActivity launch() {
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Types the input on the keyboard, presses SOLVE or GRAPH and, after a solve, "Show steps". */
@@ -69,6 +79,19 @@ public class StartApp {
         collect(editor.getRootView(), Button.class, keys);
         for (int i = 0; i < input.length(); ) {
             focusPane(activity, editor);
+            if (input.charAt(i) == '^') {
+                // An exponent is typed in the power template's pane, then the caret leaves it.
+                activity.findViewById(R.id.button_k_exp).performClick();
+                int end = i + 1;
+                while (end < input.length() && Character.isLetterOrDigit(input.charAt(end))) {
+                    end++;
+                }
+                type(activity, input.substring(i + 1, end));
+                focusPane(activity, editor);
+                activity.findViewById(R.id.button_next).performClick();
+                i = end;
+                continue;
+            }
             Button key = null;
             for (Button b : keys) {
                 String label = b.getText().toString();
