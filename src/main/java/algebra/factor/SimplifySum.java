@@ -143,7 +143,7 @@ public class SimplifySum extends CompositeStep implements StepFactory {
             output = new Constant2(0);
         }
         // The input sum's own sign carries over to the result.
-        output.applySign(expression.getSign());
+        output.applySign(expression.isNegative());
         return output;
     }
     

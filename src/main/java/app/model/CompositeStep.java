@@ -51,16 +51,16 @@ public abstract class CompositeStep extends Step {
         Expression result = expression.emptyCopy();
         ((CompositeExpression) result).setOperands(operands); //Process subexpressions
         // Parentheses around a single non-sum term are dropped and their sign moves to the term,
-        // so -(5) becomes -5.
+        // so -(5) becomes -5 and -(-5) becomes 5.
         if (result.getType() == ExpressionType.PARENTHESES &&
                 result.getChild(0).getType() != ExpressionType.SUM) {
             //Remove parentheses if not sum. (Example: (5) -> 5)
-            result = result.getChild(0).withSign(result.isNegated());
+            result = result.getChild(0).withSign(result.isNegated() ^ result.getChild(0).isNegated());
         }
         // A one-factor product collapses to that factor, keeping the product's sign.
         if (result.getType() == ExpressionType.PRODUCT && result.size() == 1) {
             //Product of a single term is replaced by that term.
-            result = result.getChild(0).withSign(result.isNegated());
+            result = result.getChild(0).withSign(result.isNegated() ^ result.getChild(0).isNegated());
         }
 
         return result;

@@ -490,6 +490,11 @@ public class WorksheetFragment extends Fragment implements View.OnClickListener 
 			ArrayList expanded = adapter.collapseAll();
 			adapter.clear();
 			adapter.addAll(groups);
+			// A nested sequence (an equation check) may have started the worksheet already: its
+			// feedback card stays last.
+			if (loaded) {
+				setAdapterCallbacks();
+			}
 			adapter.expandAll(expanded);
 
 			adapter.notifyDataSetChanged();

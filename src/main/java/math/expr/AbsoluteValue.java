@@ -85,5 +85,6 @@ public class AbsoluteValue extends CompositeExpression {
 	public AbsoluteValue(Expression argument) {
 		super(new Expression[1]);
 		operands[0] = argument.deepCopy();
+		adoptOperands();
 	}
 }

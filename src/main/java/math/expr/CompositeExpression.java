@@ -13,6 +13,7 @@ public abstract class CompositeExpression extends Expression {
 
     protected CompositeExpression(Expression[] operands) {
         this.operands = operands;
+        adoptOperands();
     }
 
     public Expression getLeft() {

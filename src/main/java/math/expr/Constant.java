@@ -12,7 +12,6 @@ public class Constant extends NumericConstant {
     private static final long serialVersionUID = 1L;
 
     private float number;
-    private boolean superscript;
 
     protected Constant() {
     }
@@ -62,12 +61,9 @@ public class Constant extends NumericConstant {
         return floatValue();
     }
 
+    /** True when the number carries a one-sided marker, shown as a raised + or - (2⁺). */
     public boolean isSuperscript() {
-        return superscript;
-    }
-
-    public void setSuperscript(boolean s) {
-        superscript = s;
+        return trend == 1 || trend == -1;
     }
 
     @Override

@@ -27,6 +27,7 @@ public abstract class Expression implements Serializable, Cloneable {
     /** Size of the one-sided offset used when a node approaches its value from one side. */
     protected double infinitesimal = 1.0E-6;
 
+    private transient Expression parent;
     private transient TextRange textRange;
     private transient Step step;
     private transient Object tag;
@@ -128,6 +129,8 @@ public abstract class Expression implements Serializable, Cloneable {
 
     public void setOperand(int i, Expression e) {
         operands[i] = e;
+        if (e != null)
+            e.parent = this;
         if (i == 0)
             operandsChanged();
     }
@@ -142,6 +145,7 @@ public abstract class Expression implements Serializable, Cloneable {
 
     public void setOperands(Expression[] operands) {
         this.operands = operands;
+        adoptOperands();
         operandsChanged();
     }
 
@@ -249,14 +253,29 @@ public abstract class Expression implements Serializable, Cloneable {
         return contains(t, e);
     }
 
-    /** Replaces, in the subtree below this node, every node of kind t by a copy of e. */
+    /**
+     * Replaces the first node of kind t (the one findFirst gives) by a copy of e, in this tree,
+     * and returns the tree; the result is the copy when this node itself is of kind t.
+     */
     public Expression replace(ExpressionType t, Expression e) {
         if (getType() == t)
             return e.copy();
-        for (int i = 0; i < operands.length; i++)
-            if (operands[i] != null)
-                operands[i] = operands[i].replace(t, e);
+        replaceFirst(t, e);
         return this;
+    }
+
+    private boolean replaceFirst(ExpressionType t, Expression e) {
+        for (int i = 0; i < operands.length; i++) {
+            if (operands[i] == null)
+                continue;
+            if (operands[i].getType() == t) {
+                setOperand(i, e.copy());
+                return true;
+            }
+            if (operands[i].replaceFirst(t, e))
+                return true;
+        }
+        return false;
     }
 
     public boolean containsPi() {
@@ -359,8 +378,9 @@ public abstract class Expression implements Serializable, Cloneable {
         return setNegative(b);
     }
 
+    /** Applies a sign: a true b flips the minus in front of the node (as dividing by -1 does). */
     public Expression applySign(boolean b) {
-        return setNegative(b);
+        return b ? negate() : this;
     }
 
     public Expression negateIf(boolean b) {
@@ -383,8 +403,18 @@ public abstract class Expression implements Serializable, Cloneable {
         return setNegative(b);
     }
 
+    /**
+     * Gives the node the sign asked for by its value: with b false a negative value is turned
+     * positive (|x| of a number, so 2-5 becomes -(2-5)), with b true a positive value negative.
+     * A node without a value just takes the minus flag b.
+     */
     public Expression abs(boolean b) {
-        return setNegative(b);
+        float v = floatValue();
+        if (Float.isNaN(v))
+            return setNegative(b);
+        if (v != 0 && (v < 0) != b)
+            negate();
+        return this;
     }
 
     public void setHidden(boolean b) {
@@ -731,6 +761,7 @@ public abstract class Expression implements Serializable, Cloneable {
         for (int i = 0; i < operands.length; i++)
             c.operands[i] = operands[i] == null ? null : operands[i].copy();
         c.step = null;
+        c.adoptOperands();
         c.operandsChanged();
         return c;
     }
@@ -761,6 +792,18 @@ public abstract class Expression implements Serializable, Cloneable {
         return c;
     }
 
+    /** The node that last took this node as an operand, or null. */
+    public Expression getParent() {
+        return parent;
+    }
+
+    /** Records this node as the parent of each of its operands. */
+    protected void adoptOperands() {
+        for (Expression e : operands)
+            if (e != null)
+                e.parent = this;
+    }
+
     // ---------------------------------------------------------------- forms
 
     /** This node without any parentheses around it; the minus of the brackets moves inside. */
@@ -780,7 +823,10 @@ public abstract class Expression implements Serializable, Cloneable {
         return unwrap();
     }
 
+    /** The base of a power, or the node itself, without brackets. */
     public Expression getBaseTerm() {
+        if (getType() == ExpressionType.RAISEDEXPRESSION)
+            return getChild(0).unwrap();
         return unwrap();
     }
 
@@ -798,6 +844,7 @@ public abstract class Expression implements Serializable, Cloneable {
         for (int i = 0; i < operands.length; i++)
             if (operands[i] != null)
                 operands[i] = operands[i].normalizeInPlace();
+        adoptOperands();
         return this;
     }
 
@@ -926,15 +973,9 @@ public abstract class Expression implements Serializable, Cloneable {
         return isNegative() ? -c : c;
     }
 
+    /** Sets the sign multiplier of the node to the sign of c, as abs does: c &gt; 0 makes the value positive. */
     public void setCoefficient(int c) {
-        if (getType() == ExpressionType.PRODUCT) {
-            for (int i = 0; i < operands.length; i++)
-                if (operands[i].getType() == ExpressionType.INTEGER) {
-                    operands[i] = new Constant2(Math.abs(c));
-                    setNegative(c < 0);
-                    return;
-                }
-        }
+        abs(c < 0);
     }
 
     /** The exponent of a power, 1 otherwise. */
@@ -942,9 +983,9 @@ public abstract class Expression implements Serializable, Cloneable {
         return new Constant2(1);
     }
 
-    /** The function a node applies: the node itself, or the operand of a derivative. */
+    /** The function a node applies: the node itself without brackets, or the operand of a derivative. */
     public Expression getFunction() {
-        return this;
+        return unwrap();
     }
 
     /** The term of highest degree of a sum; the node itself otherwise. */
@@ -978,10 +1019,6 @@ public abstract class Expression implements Serializable, Cloneable {
     /** The radicand when this is a root, the node otherwise. */
     public Expression stripRadical() {
         return this;
-    }
-
-    public Expression getParent() {
-        return null;
     }
 
     // ---------------------------------------------------------------- text

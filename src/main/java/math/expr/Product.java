@@ -161,6 +161,7 @@ public class Product extends NaryExpression {
 	 */
 	private void prepare() {
 		wrapSums(operands);
+		adoptOperands();
 		refresh();
 	}
 	protected Product() {

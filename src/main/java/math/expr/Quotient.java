@@ -242,6 +242,7 @@ public class Quotient extends CompositeExpression {
 		super(new Expression[2]);
 		operands[0] = quotient;
 		operands[1] = divisor;
+		adoptOperands();
 	}
 
 }

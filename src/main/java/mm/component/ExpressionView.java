@@ -197,15 +197,23 @@ public class ExpressionView extends LinearLayout {
             ExpressionView child;
             for (int i = 0; i < children.length; i++) {
                 child = children[i];
+                Expression argument = argumentFor(x, i);
                 new ExpressionRenderer(context, child, o, idmode)
-                        .renderNode(x.getArgument(i));
-                if (x.getArgument(i).hasReference())
-                    child.setId(x.getArgument(i).getReference().getId());
+                        .renderNode(argument);
+                if (argument.hasReference())
+                    child.setId(argument.getReference().getId());
             }
             if (x.hasReference())
                 this.setId(x.getReference().getId());
         }
 
+    }
+
+    /**
+     * The part of x that children[i] shows: argument i, unless a view orders its slots otherwise.
+     */
+    protected Expression argumentFor(Expression x, int i) {
+        return x.getArgument(i);
     }
 
     @Override

@@ -56,8 +56,9 @@ public class IntegralView extends ExpressionView {
 
         // Same as borderedLayout after the adjustment above.
         if (borderedLayout || (x != null && x.isDefinite())) {
-            children[2] = upperBorder;
-            children[3] = lowerBorder;
+            // Slots follow the integral's operands: 2 the lower bound, 3 the upper one.
+            children[2] = lowerBorder;
+            children[3] = upperBorder;
 
             borderRoot.setOrientation(LinearLayout.VERTICAL);
             TextView spacer = new TextView(context);

@@ -8,6 +8,7 @@ import com.entertainment.nortario.apps.mm.R;
 
 import math.base.Logger;
 import math.base.StatementPane;
+import math.expr.Equation2;
 import math.expr.Expression;
 
 public class LimitView extends ExpressionView {
@@ -77,6 +78,22 @@ public class LimitView extends ExpressionView {
     @Override
     public Expression getExpression() {
         return null;
+    }
+
+    /** Slot 2 shows the variable, which the limit keeps beside its operands (point, function). */
+    @Override
+    protected Expression argumentFor(Expression x, int i) {
+        return i == 2 ? ((Equation2) x).getVariable() : x.getArgument(i);
+    }
+
+    /** The point is rendered alone, so a one-sided limit gets its side after it (x_>7+). */
+    @Override
+    public void setExpression(Expression x, boolean o, boolean idmode) {
+        super.setExpression(x, o, idmode);
+        int side = ((Equation2) x).getPoint().getTrend();
+        if (side != 0) {
+            bottom.addView(new ExpressionTextView(context, side > 0 ? "+" : "-", -1));
+        }
     }
 
     @Override

@@ -31,9 +31,15 @@ public class LnView extends ExpressionView {
 		return new Logarithm(new EulerConstant(),children[0].getExpression());
 	}
 	
+	/** The base is always e and has no slot: the one slot shows the argument, operand 1. */
+	@Override
+	protected Expression argumentFor(Expression x, int i) {
+		return x.getArgument(i + 1);
+	}
+
 	@Override
 	public String toString(){
-		// No parentheses are added here, so "ln" is joined directly to the argument's text.
-		return "ln"+children[0].toString();
+		// The argument is bracketed, so "ln" of 1+x reads back as ln(1+x), not ln(1)+x.
+		return "ln("+children[0].toString()+")";
 	}
 }

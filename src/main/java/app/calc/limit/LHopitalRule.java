@@ -363,7 +363,7 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 		/* Differentiate */
 		if(child.getType() == ExpressionType.QUOTIENT) {
 			
-			Variable variable = BaseStep.findVariable(expression);
+			Variable variable = expression.getVariable();
 					
 			//Differentiate the quotient
 			Quotient quotient = (Quotient) child;
@@ -413,7 +413,7 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 			
 			if(zeroFound && infinityFound) {
 			
-			    Equation2 result =new Equation2(expression.getVariable(), expression.getPoint(), new Quotient(new Differentiation(BaseStep.findVariable(expression), product), new Differentiation(BaseStep.findVariable(expression), new Quotient(new Constant2(1), divide))).setInfo(product.getInfo()));
+			    Equation2 result =new Equation2(expression.getVariable(), expression.getPoint(), new Quotient(new Differentiation(expression.getVariable(), product), new Differentiation(expression.getVariable(), new Quotient(new Constant2(1), divide))).setInfo(product.getInfo()));
 			    return result;
 				
 			}

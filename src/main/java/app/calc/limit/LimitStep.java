@@ -328,9 +328,10 @@ public class LimitStep extends BaseStep implements StepFactory {
     public Expression computeResult() {
 
         // operands[0] holds the limit point (the left side) and operands[1] holds the term, as set
-        // in the constructor.
+        // in the constructor. Brackets around the whole term, as the parser writes lim(x->a,(f)),
+        // are dropped so the term is matched by its own kind.
         Expression value = operands[0].copy();
-        Expression term = operands[1].copy();
+        Expression term = operands[1].copy().unwrap();
         Variable variable = (Variable) limit.getVariable().copy();
 
         if (variable != null) {

@@ -56,7 +56,7 @@ public class DistributeFractionsOp extends BaseStep implements StepFactory {
     }
     Expression result = new Sum(value);
     // The original bounds and sign go on the rebuilt integral.
-    result = new Integral(i.getVariable(),result,i.getUpperBound(),i.getLowerBound());
+    result = new Integral(i.getVariable(),result,i.getLowerBound(),i.getUpperBound());
     result=(Integral)result.withNegative(i.isNegative());
     return new DistributeFractionsOp(i, (Integral)result);
   }

@@ -3,6 +3,7 @@ package app.integral.rules;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.StatementText;
+import math.expr.Constant;
 import math.expr.Constant2;
 import math.expr.Equation;
 import math.expr.Equation2;
@@ -17,6 +18,7 @@ import app.model.BaseStep;
 import app.model.Step;
 import app.model.StepFactory;
 import algebra.solver.ExpressionUtil;
+import algebra.steps.Substitute;
 
 public class InfiniteBoundsRule extends BaseStep implements StepFactory {
 
@@ -27,20 +29,56 @@ public class InfiniteBoundsRule extends BaseStep implements StepFactory {
     }
 
     /**
-     * Matches definite integrals whose integrand contains a variable and which computeResult can
-     * take apart: a bound is infinite, or both bounds are constant and the integrand has a root
-     * or critical point between them. It applies only when the absolute-value integral does not.
+     * Matches improper definite integrals whose integrand contains a variable: a bound is
+     * infinite, or the integrand is unbounded at one of the roots or critical points between two
+     * constant bounds, where computeResult splits the integral. It applies only when the
+     * absolute-value integral does not.
      */
     public static Step match(Integral integral, Evaluator evaluator) {
         if (integral.isDefinite() && integral.getIntegrand().contains(ExpressionType.VARIABLE)
                 && (integral.getLower().type() == ExpressionType.INFINITY || integral.getUpper().type() == ExpressionType.INFINITY
-                    || integral.getLower().isConstant() && integral.getUpper().isConstant()
-                        && ExpressionUtil.findAllRoots(integral.getIntegrand(), integral.getLower().numericValue(), integral.getUpper().numericValue()) != null)
+                    || hasSingularity(integral))
                 && AbsoluteValueIntegral.integrateAbsoluteValue(integral, evaluator) == null) {
             return new InfiniteBoundsRule(integral);
         } else {
             return null;
         }
+    }
+
+    /**
+     * True when, between two constant bounds, the integrand is unbounded at a root or critical
+     * point. A point where it is only undefined but has the same finite value on both sides (a
+     * removable gap such as x = 2 in (x^2-4)/(x-2)) does not count.
+     */
+    private static boolean hasSingularity(Integral integral) {
+        if (!integral.getLower().isConstant() || !integral.getUpper().isConstant()) {
+            return false;
+        }
+        Expression[] roots = ExpressionUtil.findAllRoots(integral.getIntegrand(), integral.getLower().numericValue(), integral.getUpper().numericValue());
+        if (roots == null) {
+            return false;
+        }
+        for (Expression root : roots) {
+            float r = root.numericValue();
+            if (isFinite(valueAt(integral, r))) {
+                continue;
+            }
+            float h = 1.0E-3f * Math.max(1, Math.abs(r));
+            float left = valueAt(integral, r - h);
+            float right = valueAt(integral, r + h);
+            if (!isFinite(left) || !isFinite(right) || Math.abs(left - right) > 1.0E-2f * Math.max(1, Math.abs(left))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static float valueAt(Integral integral, float x) {
+        return new Substitute(integral.getIntegrand(), integral.getVariable(), Constant.valueOf(x)).computeResult().numericValue();
+    }
+
+    private static boolean isFinite(float v) {
+        return !Float.isNaN(v) && !Float.isInfinite(v);
     }
 
     @Override

@@ -20,7 +20,7 @@ class InsertTextAction implements com.quick_action.k {
 				.getActivity().getCurrentFocus();
 
 		int startPos = editor.getSelectionStart();
-		editor.getText().insert(startPos, items[pos]);
+		editor.getText().insert(startPos, items[pos].trim());
 
 		// An item ending in an opening bracket or bar gets its closing partner after the trimmed
 		// text, with the cursor between them. For "sin(" at 5, ")" goes at 9 and the cursor at 9.

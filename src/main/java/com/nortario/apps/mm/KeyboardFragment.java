@@ -916,7 +916,7 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
             symbols = new String[] {"arccot(", "coth(", "arccoth("};
             break;
         case R.id.keyboard_button_sec:
-            symbols = new String[] {"arcsec(", "sech(", "arsech("};
+            symbols = new String[] {"arcsec(", "sech(", "arcsech("};
             break;
         case R.id.keyboard_button_csc:
             symbols = new String[] {"arccsc(", "csch(", "arccsch("};
@@ -1235,11 +1235,12 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onStepSelected(Step step) {
+		// Reset first: resetWorksheet drops the adapter, which the worksheet's new views rebuild.
+		controller.resetWorksheet();
 		MainActivity.showFragment(controller, activity, 7);
 		// The worksheet's views must exist before the steps are rendered into them.
 		activity.getFragmentManager().executePendingTransactions();
 		ExpressionView solutionView = new ExpressionView(activity);
-		controller.resetWorksheet();
 		controller.setCurrentItem(expression);
 		controller.addGroup(solutionView);
 		new ExpressionRenderer(activity, solutionView).renderWithBounds(expression);
