@@ -141,6 +141,7 @@ public class ResultsAdapter extends TreeAdapter {
 				if (this.editable) {
 					viewHolder.editButton.setVisibility(View.VISIBLE);
 					viewHolder.editButton.setTag(node.text);
+					viewHolder.editButton.setOnClickListener(editListener);
 				} else
 					viewHolder.editButton.setVisibility(View.GONE);
 			}
