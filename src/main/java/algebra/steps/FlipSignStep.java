@@ -46,9 +46,9 @@ public class FlipSignStep extends CompositeStep2 implements StepFactory {
 
     public static FlipSignStep tryCreate(Equation equation, Variable variable,
 	    Evaluator evaluator) {
-	// only a positive left side that contains the variable is flipped
+	// only a negative left side that contains the variable is flipped
 	if (!equation.getChild(0).contains(ExpressionType.VARIABLE)
-		|| !equation.getChild(0).isPositive()) {
+		|| !equation.getChild(0).isNegative()) {
 	    return null;
 	}
 
@@ -66,9 +66,9 @@ public class FlipSignStep extends CompositeStep2 implements StepFactory {
 		    evaluator.evaluate(n1.getChild(1)) };
 	    final SimplifyStep simplifyStep = new SimplifyStep(n1, sub);
 	    final Equation n2 = (Equation) simplifyStep.advance();
-	    // A positive parenthesised right side gets a third, forced simplification step.
+	    // A negated parenthesised right side gets a third, forced simplification step.
 	    if (n2.getChild(1).type() == ExpressionType.PARENTHESES
-		    && n2.getChild(1).isPositive()) {
+		    && n2.getChild(1).isNegative()) {
 		final SimplifyStep s1 = SimplifyStep.create(n2, evaluator, true);
 		return new FlipSignStep(equation, st, simplifyStep, s1);
 	    } else {

@@ -48,9 +48,9 @@ public class Substitute extends Step {
         Expression subst;
         if (ExpressionCompare.isStructurallyEqual(current, this.pattern)) {
             this.matches.add(current);
-            // The whole matched node is replaced, and the replacement takes over the matched
-            // node's negation flag.
-            subst = this.replacement.copy().setNegated(current.isNegated());
+            // The whole matched node is replaced; a minus on the matched node applies on top of
+            // the replacement's own sign (x → -2 in -x gives 2).
+            subst = this.replacement.copy().setNegated(current.isNegated() != this.replacement.isNegated());
             this.replacements.add(subst);
         }
         else if (this.pattern.getType() == ExpressionType.RAISEDEXPRESSION

@@ -387,11 +387,13 @@ public class ExpressionParser { //Parses a string to create an Expression object
             } else if ( tok.end - tok.pos > 5 && ((tok.substring(0,5).equals("sinh(") || tok.substring(0,5).equals("cosh(") || tok.substring(0,5).equals("tanh(") || tok.substring(0,5).equals("coth(") || tok.substring(0,5).equals("sech(") || tok.substring(0,5).equals("csch(")))){
                 Expression symbol;
 
-                // The argument is parsed from the name to the end of the term. A single result,
-                // such as a bracketed group, makes the function consume the whole remaining term.
-                symbol = parseSum(new Tokenizer(this, tok.pos + 4, tok.end));
+                // The argument is parsed from the name to the end of the term, or to the ')' of a
+                // bracket group that more of the term follows. A single result makes the function
+                // consume that whole part.
+                int argEnd = argumentEnd(tok, 4);
+                symbol = parseSum(new Tokenizer(this, tok.pos + 4, argEnd));
                 TrigFunction sinh;
-                int token_length = tok.end - tok.pos;
+                int token_length = argEnd - tok.pos;
                 // A Sum or Product means more follows the argument. Only the first operand is
                 // kept, and the token ends at the ')' after the argument. For "sinh(x)y" the
                 // argument is (x) and y stays a separate factor.
@@ -446,7 +448,8 @@ public class ExpressionParser { //Parses a string to create an Expression object
 
                 Expression symbol;
 
-                symbol = parseSum(new Tokenizer(this, tok.pos + 3, tok.end));
+                int argEnd = argumentEnd(tok, 3);
+                symbol = parseSum(new Tokenizer(this, tok.pos + 3, argEnd));
                 // Records an integer trig argument greater than 9. The flag is read through
                 // getLargeExponent.
                 if (symbol != null && symbol.getType() == ExpressionType.INTEGER && symbol.getValue() > 9) {
@@ -454,7 +457,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                         largeExponent = true;
 
                 }
-                int token_length = tok.end - tok.pos;
+                int token_length = argEnd - tok.pos;
                 if (symbol.getType() == ExpressionType.SUM || symbol.getType() == ExpressionType.PRODUCT) {
                     symbol = symbol.getOperand(0);
                     token_length = 4;
@@ -494,9 +497,10 @@ public class ExpressionParser { //Parses a string to create an Expression object
 
                   Expression symbol;
 
-                  symbol = parseSum(new Tokenizer(this, tok.pos + 7, tok.end));
+                  int argEnd = argumentEnd(tok, 7);
+                  symbol = parseSum(new Tokenizer(this, tok.pos + 7, argEnd));
                   TrigFunction a_sinh;
-                  int token_length = tok.end - tok.pos;
+                  int token_length = argEnd - tok.pos;
                   if (symbol.getType() == ExpressionType.SUM || symbol.getType() == ExpressionType.PRODUCT) {
                       symbol = symbol.getOperand(0);
                       token_length = 8;
@@ -528,9 +532,10 @@ public class ExpressionParser { //Parses a string to create an Expression object
 
                   Expression symbol;
 
-                  symbol = parseSum(new Tokenizer(this, tok.pos + 6, tok.end));
+                  int argEnd = argumentEnd(tok, 6);
+                  symbol = parseSum(new Tokenizer(this, tok.pos + 6, argEnd));
                   TrigFunction a_sinh;
-                  int token_length = tok.end - tok.pos;
+                  int token_length = argEnd - tok.pos;
                   if (symbol.getType() == ExpressionType.SUM || symbol.getType() == ExpressionType.PRODUCT) {
                       symbol = symbol.getOperand(0);
                       token_length = 7;
@@ -559,10 +564,10 @@ public class ExpressionParser { //Parses a string to create an Expression object
 
               } else if (tok.end-tok.pos>2 && tok.substring(0,2).equals("ln")){
 
-                int token_length = tok.end-tok.pos;
+                int token_length = argumentEnd(tok, 2) - tok.pos;
                 Expression symbol;
 
-                symbol = parseSum(new Tokenizer(this, tok.pos+2, tok.end));
+                symbol = parseSum(new Tokenizer(this, tok.pos+2, tok.pos + token_length));
                 if (symbol.getType() == ExpressionType.SUM || symbol.getType() == ExpressionType.PRODUCT)	{
                     symbol = symbol.getOperand(0);
                     if (tok.substring(2,1).equals("("))
@@ -733,26 +738,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
             } else {
                 throw new ParseException(Messages.get("Unknown character",false,true)+tok.substring(0,1));
             }
-            // Division spans two passes of the loop. The '/' pass stores the numerator and sets
-            // pendingDivisor. The next pass divides by only the single factor just added, so
-            // "a/bc" becomes (a/b)*c.
-            if (exponentExpression != null) {
-                if (pendingDivisor) {
-                    Expression dExp = subTerms.remove(subTerms.size() - 1).normalize();
-                    Expression numerator = exponentExpression.normalize();
-                    Quotient quot = new Quotient(numerator, dExp);
-                    subTerms.add(quot);
-                    quot.setTextRange(TextRange.merge(numerator.getTextRange(), dExp.getTextRange()));
-                    pendingDivisor = false;
-                    if (limitExpression == numerator) {
-                        limitExpression = subTerms.remove(subTerms.size()-1);
-                    }
-                    exponentExpression = null;
-                } else {
-                    pendingDivisor = true;
-                }
-            }
-            // Powers work the same way. The pass that sets baseExpression arms pendingExponent,
+            // Powers span two passes too. The pass that sets baseExpression arms pendingExponent,
             // and the next factor added becomes the exponent. The trig branch arms it early and
             // pushes its exponent itself.
             if (baseExpression != null) {
@@ -769,12 +755,32 @@ public class ExpressionParser { //Parses a string to create an Expression object
                     }
                     Power powerLocal = new Power(base, eExp);
                     subTerms.add(powerLocal);
-                    exponentExpression = null;
                     pendingExponent = false;
                     powerLocal.setTextRange(new TextRange(new StatementText(expression), base.getTextRange().getStart(),tok.pos+1));
                     baseExpression = null;
                 } else {
                     pendingExponent = true;
+                }
+            }
+            // Division spans two passes of the loop. The '/' pass stores the numerator and sets
+            // pendingDivisor. The next pass divides by only the single factor just added, so
+            // "a/bc" becomes (a/b)*c. It runs after the power check, and a divisor that is the base
+            // of a power waits for its exponent, so "1/(x-2)^2" divides by (x-2)^2.
+            if (exponentExpression != null
+                    && !(pendingDivisor && (baseExpression != null || !tok.atEnd() && tok.substring(0,1).equals("^")))) {
+                if (pendingDivisor) {
+                    Expression dExp = subTerms.remove(subTerms.size() - 1).normalize();
+                    Expression numerator = exponentExpression.normalize();
+                    Quotient quot = new Quotient(numerator, dExp);
+                    subTerms.add(quot);
+                    quot.setTextRange(TextRange.merge(numerator.getTextRange(), dExp.getTextRange()));
+                    pendingDivisor = false;
+                    if (limitExpression == numerator) {
+                        limitExpression = subTerms.remove(subTerms.size()-1);
+                    }
+                    exponentExpression = null;
+                } else {
+                    pendingDivisor = true;
                 }
             }
             if (limitExpression != null) {
@@ -808,6 +814,21 @@ public class ExpressionParser { //Parses a string to create an Expression object
         // Negation is applied once, to the whole term.
         result.setNegative(isNegative);
         return result;
+    }
+
+    /**
+     * End of a function's argument that starts n characters into the term: a bracket group with
+     * more of the term after it ends at its ')', so sin(x)/x divides sin(x) by x; otherwise the
+     * argument runs to the end of the term.
+     */
+    private int argumentEnd(Tokenizer tok, int n) throws ParseException {
+        if (tok.end - tok.pos > n && tok.substring(n, 1).equals("(")) {
+            int close = new Tokenizer(this, tok.pos + n + 1, tok.end).indexOf(")");
+            if (close > 0 && close + 1 < tok.end) {
+                return close + 1;
+            }
+        }
+        return tok.end;
     }
 
     /**

@@ -52,8 +52,8 @@ public class SaveFileTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // params must be an actual String[] array, otherwise this cast throws ClassCastException.
-        return saveInBackground((String[]) params);
+        // The callers pass no parameters (execute() hands over an Object[], not a String[]).
+        return saveInBackground();
     }
 
     @Override

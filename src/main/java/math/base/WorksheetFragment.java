@@ -619,6 +619,8 @@ public class WorksheetFragment extends Fragment implements View.OnClickListener 
 		loaded = false;
 		clearItems();
 		groups.clear();
+		// The new worksheet's groups start at the top level, whatever level the last one ended on.
+		nestLevel = 0;
 		// Dropping the adapter makes the next startWorksheet defer until onCreateView creates a
 		// new one.
 		adapter = null;

@@ -207,7 +207,7 @@ public class Quotient extends CompositeExpression {
 
 	/**
 	 * True when numerator and denominator share no factor: no equal factors (signs aside) and
-	 * integer factors whose greatest common divisor is 1.
+	 * coprime products of their integer factors (so (2⋅2)/(2⋅1) is not reduced).
 	 */
 	public boolean isReduced() {
 		Expression[] num = operands[0].getType() == ExpressionType.PRODUCT ? operands[0].getOperands() : new Expression[]{operands[0]};
@@ -215,7 +215,7 @@ public class Quotient extends CompositeExpression {
 		int n = 0, d = 0;
 		for (Expression a : num) {
 			if (a.getType() == ExpressionType.INTEGER) {
-				n = gcd(n, Math.abs(a.intValue()));
+				n = n == 0 ? Math.abs(a.intValue()) : n * Math.abs(a.intValue());
 				continue;
 			}
 			for (Expression b : den)
@@ -224,7 +224,7 @@ public class Quotient extends CompositeExpression {
 		}
 		for (Expression b : den)
 			if (b.getType() == ExpressionType.INTEGER)
-				d = gcd(d, Math.abs(b.intValue()));
+				d = d == 0 ? Math.abs(b.intValue()) : d * Math.abs(b.intValue());
 		return n == 0 || d == 0 || gcd(n, d) == 1;
 	}
 

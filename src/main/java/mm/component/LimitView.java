@@ -86,16 +86,6 @@ public class LimitView extends ExpressionView {
         return i == 2 ? ((Equation2) x).getVariable() : x.getArgument(i);
     }
 
-    /** The point is rendered alone, so a one-sided limit gets its side after it (x_>7+). */
-    @Override
-    public void setExpression(Expression x, boolean o, boolean idmode) {
-        super.setExpression(x, o, idmode);
-        int side = ((Equation2) x).getPoint().getTrend();
-        if (side != 0) {
-            bottom.addView(new ExpressionTextView(context, side > 0 ? "+" : "-", -1));
-        }
-    }
-
     @Override
     public StatementPane getFirstStatementPane() {
         return variable.getFirstStatementPane();

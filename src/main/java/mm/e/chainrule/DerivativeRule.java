@@ -123,7 +123,7 @@ public class DerivativeRule extends BaseStep implements StepFactory {
     public DerivativeRule() { }
 
     /**
-     * The differentiation itself is the single operand. Its left side is kept as the variable, and
+     * The differentiation itself is the single operand. Its variable is kept as variableNode, and
      * its operand is copied again here.
      */
     private DerivativeRule(Differentiation differentiation, Expression variable, Expression source) {
@@ -141,7 +141,7 @@ public class DerivativeRule extends BaseStep implements StepFactory {
      * shape is accepted and the result is zero.
      */
     public static Step createDerivativeStep(Differentiation differentiation) {
-        Expression source = differentiation.getLeft();
+        Expression source = differentiation.getVariable();
         // Normalizing a copy leaves the passed differentiation unchanged, except in the ROOT
         // branch.
         Expression inner = differentiation.getChild(0).copy().normalize();
@@ -273,9 +273,10 @@ public class DerivativeRule extends BaseStep implements StepFactory {
      */
     @Override
     public Expression computeResult() {
-        // The differentiation variable (the left side), which shadows the field of the same name
-        // in this method.
-        Expression expression = ((Differentiation) operands[0]).getLeft().copy();
+        // The differentiation variable (null in prime notation), which shadows the field of the
+        // same name in this method.
+        Expression expression = ((Differentiation) operands[0]).getVariable();
+        expression = expression == null ? null : expression.copy();
         Expression inner = operands[0].getChild(0).copy().normalize();
         Expression computed = null;
         // With no variable anywhere the derivative is 0, whatever the node type.
@@ -316,8 +317,10 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                 break;
             case QUOTIENT:
                 Quotient derivableQuotient = (Quotient) inner;
-                Expression inner2nd = derivableQuotient.getLeft();
-                Expression denominator = derivableQuotient.getRight();
+                // The rule reads c/u from the bottom up: inner2nd is the quotient's denominator and
+                // "denominator" its numerator (1/x gives x^-1, x^2/3 gives 1/3 times x^2).
+                Expression inner2nd = derivableQuotient.getDenominator();
+                Expression denominator = derivableQuotient.getNumerator();
                 Expression otherExpression;
                 Quotient otherQuotient;
                 int variableIndex;
@@ -328,9 +331,9 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                 }
                 if (inner2nd.containsType(ExpressionType.VARIABLE)) {
                     variableIndex = findVariableIndex(inner2nd);
-                    // Power in the numerator, such as x^2 over a constant. When the denominator is
+                    // Power in the denominator, such as a constant over x^2. When the numerator is
                     // the integer 1, only the moved form is differentiated. Otherwise the
-                    // denominator is kept as a constant factor in front of the derivative.
+                    // numerator is kept as a constant factor in front of the derivative.
                     if (inner2nd.getType() == ExpressionType.RAISEDEXPRESSION) {
                         try {
                             Step moveStep = new MoveExponent(inner2nd);
@@ -374,7 +377,7 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                         break;
                     } else {
                         // A bare variable is wrapped as x^1 so MoveExponent gets the power form it
-                        // works on. A denominator other than the integer 1 stays as a factor of
+                        // works on. A numerator other than the integer 1 stays as a factor of
                         // the moved form.
                         try {
                             ruleName = "move_denom_other_sign";
@@ -393,7 +396,7 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                     derivableQuotient.setChild(1, inner2nd);
                     computed = new Differentiation(expression, derivableQuotient).withNegative(inner.isNegative() ^ operands[0].isNegative());
                 } else {
-                    // Variable only in the denominator. When the denominator is a product,
+                    // Variable only in the numerator. When the numerator is a product,
                     // findVariableIndex picks the factor to split out.
                     variableIndex = findVariableIndex(denominator);
                     if (denominator.getType() == ExpressionType.RAISEDEXPRESSION) {

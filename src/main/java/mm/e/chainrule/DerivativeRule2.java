@@ -160,12 +160,12 @@ public class DerivativeRule2 extends BaseStep implements StepFactory {
 			Expression numerator=c_1q.getNumerator();
 			Expression denominator=c_1q.getDenominator();
 			
-			Product Pos1=new Product(numerator,new Differentiation(dV, denominator));
-			Expression Neg1=new Product(new Differentiation(dV, numerator),denominator);
+			Product Pos1=new Product(denominator.copy(),new Differentiation(dV, numerator.copy()));
+			Expression Neg1=new Product(new Differentiation(dV, denominator.copy()),numerator);
 			// The flag marks Neg1 as the subtracted term, like the flagged term in the displayed
 			// formula.
 			Sum numeratorTot=new Sum(Pos1, Neg1.withFlag(true));
-			Quotient res=new Quotient(numeratorTot,new Power(numerator, new Constant2(2)));
+			Quotient res=new Quotient(numeratorTot,new Power(denominator, new Constant2(2)));
 			// return solution
 			return (res).withFlag((c).getFlag()^operands[0].getFlag());
 	}
