@@ -65,6 +65,13 @@ public class SimplifySum extends CompositeStep implements StepFactory {
                         return new SimplifySum(sum, steps.toArray(new Step[0]));
                     }
                 }
+                // A sum nested without brackets (as SubtractFromBothSides builds x+1-1 from x+1)
+                // is merged into this one by computeResult, which is a change too.
+                for (int i = 0; i < sz; i++) {
+                    if (sum.getOperand(i).getType() == ExpressionType.SUM) {
+                        return new SimplifySum(sum, steps.toArray(new Step[0]));
+                    }
+                }
                 return null;
             } else {
                 summed[j] = true;
@@ -131,7 +138,7 @@ public class SimplifySum extends CompositeStep implements StepFactory {
     public Expression computeResult() throws StepException {
         // With several results a new Sum is built, and with none the result is 0. A single result
         // is returned itself. Its old step becomes nextStep and it is relinked to this step.
-        Expression [] collected = collectOperands();
+        Expression [] collected = mergeSums(collectOperands());
         Expression output;
         if (collected.length > 1) {
             output = new Sum(collected);
@@ -147,6 +154,24 @@ public class SimplifySum extends CompositeStep implements StepFactory {
         return output;
     }
     
+    /**
+     * Puts the terms of a sum among the terms (one whose brackets were just removed) at the top
+     * level, each taking the sum's minus: x and -(x+1) give x, -x, -1.
+     */
+    private static Expression [] mergeSums(Expression [] terms) {
+        List<Expression> merged = new ArrayList<>();
+        for (Expression term : terms) {
+            if (term.getType() == ExpressionType.SUM) {
+                for (Expression inner : mergeSums(term.getOperands())) {
+                    merged.add(inner.copy().applySign(term.isNegative()));
+                }
+            } else {
+                merged.add(term);
+            }
+        }
+        return merged.toArray(new Expression[0]);
+    }
+
     public SimplifySum applyTo(StepContext ctxt) {
         Expression input = ctxt.getExpression();
         if (input.getType() != ExpressionType.SUM) {

@@ -163,11 +163,11 @@ public class ExpressionCompare {
 		//Expressions containing infinity are never similar.
 		if (e1.contains(ExpressionType.INFINITY) || e2.contains(ExpressionType.INFINITY)) {
 			isTrue = false;
-		} //Both or neither contain variables, but only one is composite.
-		else if (e1.contains(ExpressionType.VARIABLE) == e2.contains(ExpressionType.VARIABLE) &&
+		} //Neither contains a variable, and only one is composite.
+		else if (!e1.contains(ExpressionType.VARIABLE) && !e2.contains(ExpressionType.VARIABLE) &&
 				e1.isComposite() != e2.isComposite()) {
-			// A composite and a non-composite are never similar when they agree on having
-			// variables.
+			// A composite number and a plain one are never similar (5 and 2π). Terms with a
+			// variable are compared below, so x and 3x are similar.
 			return false;
 		} else {
 			switch (e1.getType()) {
@@ -220,9 +220,10 @@ public class ExpressionCompare {
 	 * @return				true if the expression is a simple base
 	 */
 	private static boolean isSimpleBase(Expression base) {
-		// A power whose exponent has no variable is not a simple base. In normalizeTerm such a
-		// factor is kept only if it is not composite.
-		return base.getType() != ExpressionType.RAISEDEXPRESSION || ((Power)base).getExponent().contains(ExpressionType.VARIABLE);
+		// A power is a simple base when its exponent has a variable (e^x) or its base is a single
+		// symbol (x^2, so that 3x^2 and 5x^2 are like terms); (x+1)^2 is not.
+		return base.getType() != ExpressionType.RAISEDEXPRESSION || ((Power)base).getExponent().contains(ExpressionType.VARIABLE)
+				|| !((Power)base).getBase().isComposite();
 	}
 
 	/**

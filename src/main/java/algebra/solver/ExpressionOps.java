@@ -12,8 +12,11 @@ public class ExpressionOps{
 
 	// Builds the product of copies of both expressions and applies one simplification step if available.
 	public static Expression simplifiedProduct(Expression expr1, Expression expr2){
-		// Copies are used so the new product does not share operands with the inputs.
-		Expression product = new Product(expr1.copy(), expr2.copy());
+		// Copies are used so the new product does not share operands with the inputs. Factors of
+		// a product operand join the new product (5x times 5x is 5⋅x⋅5⋅x, which gives 25x^2).
+		Expression product = new Product(expr1.copy(), expr2.copy()).normalized();
+		if (product.getType() != ExpressionType.PRODUCT)
+			return product;
 		Step simp = ProductSimplifier.simplifyProduct((Product)product, new Evaluator());
 		if(simp != null){
 			try {

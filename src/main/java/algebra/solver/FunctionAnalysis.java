@@ -450,13 +450,13 @@ public class FunctionAnalysis {
 				ExpressionScreen.setLimitMode(true);
 				Expression sing = singularities[i].copy();
 				// The left-sided limit is tried first. The right side is checked only when the
-				// left is finite, so each point is added at most once.
+				// left is finite or not found (null), so each point is added at most once.
 				sing.setSide(-1);
 				Expression singValue = LimitStep.simplifyUntilMatch(
 						null, new Equation2(variable,
 								sing, (function.copy())),
 						evaluator, "Graph", false);
-				if (Float.isInfinite(singValue.floatValue())) {
+				if (singValue != null && Float.isInfinite(singValue.floatValue())) {
 					getDiscontinuities().add(singularities[i]);
 
 				} else {
@@ -465,7 +465,7 @@ public class FunctionAnalysis {
 							null, new Equation2(variable,
 									sing, (function.copy())),
 							evaluator, "Graph", false);
-					if (Float.isInfinite(singValue.floatValue())) {
+					if (singValue != null && Float.isInfinite(singValue.floatValue())) {
 						getDiscontinuities().add(singularities[i]);
 
 					}

@@ -57,23 +57,24 @@ public class FactorStep extends CompositeStep implements Factorable, StepFactory
             length = 1;
         }
         subSteps = new Step[length];
-        // The quotient is first tried with the denominator passed first. Only if that fails is it
-        // tried the other way. The untouched child is carried down.
+        // The quotient is first tried with the denominator passed first (the denominator written
+        // as a multiple of the numerator). Only if that fails is it tried the other way. The
+        // rewritten side takes its own slot and the untouched child is carried down.
         if (expression.getType() == ExpressionType.QUOTIENT) {
             Expression numerator = ((Quotient) expression).getNumerator();
             Expression denominator = ((Quotient) expression).getDenominator();
             Step check = FactorFromQuotient
                     .createFactor(denominator, numerator, evaluator, false);
             if (check != null) {
-                subSteps[0] = check;
-                subSteps[1] = new CarryDownStep(expression.getChild(1));
+                subSteps[0] = new CarryDownStep(expression.getChild(0));
+                subSteps[1] = check;
                 factor = true;
             } else {
                 check = FactorFromQuotient
                         .createFactor(numerator, denominator, evaluator, false);
                 if (check != null) {
-                    subSteps[0] = new CarryDownStep(expression.getChild(0));
-                    subSteps[1] = check;
+                    subSteps[0] = check;
+                    subSteps[1] = new CarryDownStep(expression.getChild(1));
                     factor = true;
                 }
             }

@@ -125,7 +125,7 @@ public class LimitStep extends BaseStep implements StepFactory {
     public static boolean flipped = false;
 
     // Repeatedly applies evaluation steps to the limit and returns the result
-    // if it ends up equivalent to the limit point, otherwise null.
+    // if the limit is worked out (no limit is left in it), otherwise null.
     public static Expression simplifyUntilMatch(Equation2 cutoff, Equation2 limit, Evaluator root, String tag, boolean save) {
 
         // A call tagged with the LimitRule class name clears the tag and gives up. Any other call
@@ -184,9 +184,9 @@ public class LimitStep extends BaseStep implements StepFactory {
 
             }
 
-            // The result is kept only if the simplified term is equivalent to the left side of the
-            // limit. Otherwise null is returned even if some steps succeeded.
-            if (Equation2.equivalent(term, limit.getLeft())) {
+            // The result is kept only if no limit is left in the simplified term: a value, as the
+            // callers read it. Otherwise null is returned even if some steps succeeded.
+            if (!term.containsType(ExpressionType.LIMITEXPRESSION)) {
                 depth = 0; hasExponential = false; activeRule = "";
                 return term;
             }

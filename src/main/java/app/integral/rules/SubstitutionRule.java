@@ -165,7 +165,7 @@ class SubstitutionRule extends BaseStep {
         // Calling integrate again repeats the differentiation, including toggling the shared rule
         // switches.
         stepText.appendExpression(integrate(this.substitution, intVar));
-        stepText.appendText("d" + this.substitution.findOfType(ExpressionType.VARIABLE).toString());
+        stepText.appendText("d" + this.substitution.findOfType(ExpressionType.VARIABLE).copy().setInverted(false).toString());
         return stepText;
     }
 }
