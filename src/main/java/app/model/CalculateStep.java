@@ -43,8 +43,8 @@ public class CalculateStep extends BaseStep {
         }
 
         boolean isComposite = false;
-        // If any child is composite, each child gets its own recursively created step. Numeric
-        // children give null entries.
+        // If any child is composite, each child gets its own recursively created step. Plain
+        // numbers are carried down, so they stay in the result (2⋅2+3 gives 4+3).
         for (int i = 0; i < expression.size(); i++) {
             if (expression.getChild(i) instanceof CompositeExpression) {
                 isComposite = true;
@@ -54,6 +54,9 @@ public class CalculateStep extends BaseStep {
             Step subs[] = new Step[expression.size()];
             for (int i = 0; i < subs.length; i++) {
                 subs[i] = create(expression.getChild(i)); //Checks CalculateStep for all operands. (recursive)
+                if (subs[i] == null) {
+                    subs[i] = new CarryDownStep(expression.getChild(i));
+                }
             }
             return new SimplifyStep(expression, subs);
         }

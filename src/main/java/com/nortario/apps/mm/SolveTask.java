@@ -57,7 +57,7 @@ public class SolveTask extends AsyncTask<String, Void, Boolean> {
 			String message = Messages.lookup("Math cannot do anything with that input.", false, false);
 			
 			com.gc.materialdesign.b.a.a(fragment.activity, "Info",
-					message, fragment.getResources().getColor(R.color.myPrimaryColor));
+					message, fragment.activity.getResources().getColor(R.color.myPrimaryColor));
 		} else {
 			// With steps, hints are turned off and the chooser gets the list. The controller's
 			// rating resets to 0 before the chooser is shown.
