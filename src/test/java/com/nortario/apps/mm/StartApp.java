@@ -54,13 +54,13 @@ public class StartApp {
      * Starts MainActivity on today's date (Robolectric's own clock starts in 1970), so the app's
      * out-of-date notice shows as it does for a user; the keyboard is driven behind it.
      */
-    static MainActivity launch() {
+    public static MainActivity launch() {
         android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Types the input on the keyboard, presses SOLVE or GRAPH and, after a solve, "Show steps". */
-    static void run(MainActivity activity, String input, String press) {
+    public static void run(MainActivity activity, String input, String press) {
         type(activity, input);
         focusPane(activity, (ViewGroup) activity.findViewById(R.id.editor));
         activity.findViewById("GRAPH".equalsIgnoreCase(press) ? R.id.keyboard_button_graph : R.id.button_solve).performClick();
@@ -73,7 +73,7 @@ public class StartApp {
     }
 
     /** Presses, for each piece of the input, the key whose label it is (the longest that fits). */
-    static void type(MainActivity activity, String input) {
+    public static void type(MainActivity activity, String input) {
         ViewGroup editor = (ViewGroup) activity.findViewById(R.id.editor);
         List<Button> keys = new ArrayList<>();
         collect(editor.getRootView(), Button.class, keys);
@@ -111,7 +111,7 @@ public class StartApp {
     }
 
     /** Keeps a pane focused, and tells Robolectric's activity which view has the focus. */
-    static void focusPane(MainActivity activity, ViewGroup editor) {
+    public static void focusPane(MainActivity activity, ViewGroup editor) {
         if (!(activity.getWindow().getCurrentFocus() instanceof StatementPane)) {
             List<StatementPane> panes = new ArrayList<>();
             collect(editor, StatementPane.class, panes);
@@ -121,24 +121,28 @@ public class StartApp {
     }
 
     /** Runs the main looper, with its delayed posts, until the background work is over. */
-    static void settle() {
+    public static void settle() {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
         for (int quiet = 0, i = 0; quiet < 3 && i < 3000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            quiet = busy ? 0 : quiet + 1;
+            // While a task runs the clock stands still (the solver's 15 s deadline reads it), and
+            // each quiet round waits a little, so a task just handed to a new thread is seen.
             if (busy) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return;
-                }
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            }
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
             }
         }
     }
 
     /** The texts the screen shows, one line per row of the content area. */
-    static List<String> screenText(MainActivity activity) {
+    public static List<String> screenText(MainActivity activity) {
         List<String> lines = new ArrayList<>();
         ViewGroup content = (ViewGroup) activity.findViewById(R.id.container);
         rows(content, lines);
@@ -186,7 +190,7 @@ public class StartApp {
         }
     }
 
-    static <T> void collect(View v, Class<T> type, List<T> out) {
+    public static <T> void collect(View v, Class<T> type, List<T> out) {
         if (type.isInstance(v)) {
             out.add(type.cast(v));
         }
