@@ -130,8 +130,13 @@ public class ExpressionUtil {
     		}
     	}
     	else if( e.getType() == ExpressionType.EQUATION ) {
-    		if( ((Equation)e).getLeft().getType() == ExpressionType.VARIABLE )
-    			l.add(((Equation)e).getRight());
+    		// A double root (x = 0 or x = -0, as for 3x^2 = 0) is listed once.
+    		if( ((Equation)e).getLeft().getType() == ExpressionType.VARIABLE ) {
+    			Expression right = ((Equation)e).getRight();
+    			for( Expression root : l )
+    				if( ExpressionCompare.isEquivalent(root, right) || root.floatValue() == right.floatValue() ) return;
+    			l.add(right);
+    		}
     	}
     }
 
@@ -903,10 +908,11 @@ public class ExpressionUtil {
 			return findRoots(e.getChild(0));
 
 		else {
-	        // Not a quadratic sum, so equation solving is used whenever a variable is present.
+	        // Not a quadratic sum (getQuadraticCoefficients ignores terms of degree 3 and up), so
+	        // equation solving is used whenever a variable is present.
 	        float[] abc = getQuadraticCoefficients(e);
 	        
-	        if( abc == null ) {
+	        if( abc == null || getDegree(e) > 2 ) {
 	        	if( e.contains(ExpressionType.VARIABLE) )
 	                return solveForVariable(e);
 	        	else return null;

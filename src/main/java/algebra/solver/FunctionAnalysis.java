@@ -133,9 +133,19 @@ public class FunctionAnalysis {
 		return closed ? "[" : "(";
 	}
 
-	/** Returns the simplified negation of f */
+	/**
+	 * Returns the simplified negation of f. A sum is negated term by term (-(x^3-3x) is -x^3+3x),
+	 * the form that f(-x) simplifies to.
+	 */
 	private Expression evaluateOn(Expression f, Evaluator evaluator) {
-		return evaluator.simplify(f.copy().setNegative(true), 0);
+		Expression negated = f.copy();
+		if (negated.getType() == ExpressionType.SUM && !negated.isNegative()) {
+			for (int i = 0; i < negated.getChildCount(); i++)
+				negated.getChild(i).negate();
+		} else {
+			negated.negate();
+		}
+		return evaluator.simplify(negated, 0);
 	}
 
 	private String intervalText;

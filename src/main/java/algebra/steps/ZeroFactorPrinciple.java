@@ -6,7 +6,7 @@ import java.util.List;
 import app.solve.InvalidInputException;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Conjunction;
+import math.expr.Conjunction2;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -83,11 +83,12 @@ public class ZeroFactorPrinciple extends CompositeStep implements StepFactory {
         Expression[] newChildren = collectOperands();
 
         Expression sum;
-        // A single factor's result is used directly rather than being wrapped in a Conjunction.
+        // A single factor's result is used directly; the results of several factors are
+        // alternatives (x = a or x = b), as the first commit's mm.expr.Conjunction was.
         if (newChildren.length == 1) {
             sum = subSteps[0].advance();
         } else {
-            sum = new Conjunction(newChildren);
+            sum = new Conjunction2(newChildren);
         }
         return sum;
     }

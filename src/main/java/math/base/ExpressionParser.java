@@ -105,7 +105,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
         // In a limit, a sign directly followed by ',' is recorded as the limit's sign (scale and
         // the sign flag). It does not make the term positive.
         if (tok.substring(0,1).equals("+")){
-            if (hasLimit && tok.end-tok.pos>2 && tok.substring(1, 1).equals(",")) {
+            if (hasLimit && tok.end-tok.pos>=2 && tok.substring(1, 1).equals(",")) {
                 limitExpression.scale(1);
                 StepSequence.setActive(true);
                 // These are static fields, so the values outlive this parser and are not reset by
@@ -123,7 +123,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
         if (tok.substring(0,1).equals("-")){
             // Same as the '+' case with sign -1. Only here does a leading '-' skip negating the
             // term.
-            if (hasLimit && tok.end-tok.pos>2 && tok.substring(1, 1).equals(",")) {
+            if (hasLimit && tok.end-tok.pos>=2 && tok.substring(1, 1).equals(",")) {
                 StepSequence.setActive(true);
                 limitExpression.scale(-1);
                 InternalSubstitutionRule.simplified = true;
@@ -798,6 +798,11 @@ public class ExpressionParser { //Parses a string to create an Expression object
         Expression[] subTermArray = subTerms.toArray(new Expression[0]);
         switch (subTermArray.length) {
             case 0:
+                // The head of a limit before a signed function, "x_>0," in lim(x_>0,-x), only
+                // sets the limit point and leaves no factor.
+                if (hasLimit && limitExpression != null && expression.charAt(until - 1) == ',') {
+                    return null;
+                }
                 throw new ParseException(Messages.get("Warning, empty term", false, false));
 
             // A single factor's text range is widened back to include any leading sign.
@@ -885,7 +890,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                 // becomes the limit target and is left out of the sum.
                 if (hasLimit && limitExpression == null) {
                     limitExpression = mTerm;
-                } else {
+                } else if (mTerm != null) {
                     mTerms.add(mTerm);
                 }
 

@@ -118,8 +118,8 @@ public class Quotient extends CompositeExpression {
 	public String format()  {
 		String str = "";
 		// Multi-operand parts are bracketed, as in (a+b)/c. The minus goes before the whole
-		// fraction.
-		if (getNumerator().operandCount() > 1)
+		// fraction, and a signed numerator under it is bracketed: -(-1)/3, not --1/3.
+		if (getNumerator().operandCount() > 1 || isNegative() && getNumerator().format().startsWith("-"))
 			str = str + "(" + getNumerator().format() + ")";
 		else
 			str = str + getNumerator().format();
@@ -138,7 +138,7 @@ public class Quotient extends CompositeExpression {
 	@Override
 	public String toString()  {
 		String str = "";
-		if (getNumerator().operandCount() > 1)
+		if (getNumerator().operandCount() > 1 || isNegative() && getNumerator().toString().startsWith("-"))
 			str = str + "(" + getNumerator().toString() + ")";
 		else
 			str = str + getNumerator().toString();

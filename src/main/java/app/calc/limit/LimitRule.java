@@ -97,6 +97,7 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 	}
 	
 	private static Expression applyQuotientRule(Expression expr, Expression limit, Evaluator cas) {
+		boolean negated = expr.isNegative();
 		Expression result = new Constant2(1);
 		Expression vanishing = null;
 		int pow = 0;
@@ -382,7 +383,8 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 			// Restores the exponent split off earlier, so (a/b)^n comes back as (result)^n.
 			result = new Power(result, pow);
 		}
-		return result;
+		// The rewrite takes the place of expr, so it carries expr's minus (-sin(x)/x gives -1).
+		return result.withNegative(result.isNegative() != negated);
 	}
 	
 	/**
@@ -580,7 +582,8 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 		Expression value = expr.getPoint();
 		expr.getExpression();
 		
-		Expression result = result3;
+		// Brackets left around the whole rewrite, as in (1), are dropped.
+		Expression result = result3.copy().unwrap();
 		// A result that already holds a limit expression, or no variable, is returned as it is.
 		if (result.contains(ExpressionType.VARIABLE) && !result.contains(ExpressionType.LIMITEXPRESSION)) {
 			result = new Equation2(expr.getVariable(), value, result);

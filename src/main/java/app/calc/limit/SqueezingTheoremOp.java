@@ -46,7 +46,7 @@ public class SqueezingTheoremOp extends CompositeStep2 implements StepFactory, L
         ArrayList<Step> steps = new ArrayList<>();
 
         try {
-            Step step21 = new BoundedProductLimitRule(inner, context, originalStep.getVariable(), originalStep.getLimitPoint());
+            Step step21 = new BoundedProductLimitRule(inner, context, originalStep.getLimitPoint(), originalStep.getVariable());
             // A null result means the bounded-product rewrite produced nothing, and the theorem is
             // not used.
             Equation2 limit = (Equation2) step21.advance();

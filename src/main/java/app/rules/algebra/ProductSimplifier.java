@@ -307,10 +307,9 @@ public class ProductSimplifier extends CompositeStep implements StepFactory
       productCollected = new Constant2(1);
     }
 
-    // Both the step's hidden sign and the original expression's flag are applied to the result.
-    productCollected.applyFlag(hidden);
-
-    productCollected.applyFlag(expression.getFlag());
+    // The step's hidden sign (the product's own sign combined with the dropped -1 factors, see
+    // simplifyProduct) flips the sign the collected factors already have: 2 times -2 stays -2.
+    productCollected.applySign(hidden);
 
     return productCollected;
   }
