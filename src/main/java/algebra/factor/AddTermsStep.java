@@ -81,7 +81,8 @@ public class AddTermsStep extends BaseStep
 				for(int i = 0; i < this.operands.length; i++)
 				{
 					base[i] = ((Expression)this.operands[i].getTerm(0)).copy();
-					base[i].setNegative(this.operands[i].isNegative());
+					// The fraction's minus goes on top of the numerator's own: -((-1)/3) adds 1.
+					base[i].applySign(this.operands[i].isNegative());
 				}
 				//opposite numerators cancel to zero
 				if(base.length == 2)

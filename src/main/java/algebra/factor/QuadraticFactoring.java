@@ -54,6 +54,9 @@ public class QuadraticFactoring extends BaseStep implements Factorable, StepFact
 		// degree can exist.
 		if (degree < 2 || degree % 2 != 0)
 			return null;
+		// The coefficients are whole numbers: a named constant (u in u - t^2) has none to pair.
+		if (sum.containsType(ExpressionType.CONSTANT))
+			return null;
 		// Sums that buildSum can still simplify, and sums of more than three terms, are left to
 		// other steps.
 		if (SimplifySum.buildSum(sum, evaluator) != null || sumLength > 3)

@@ -383,8 +383,9 @@ public abstract class Expression implements Serializable, Cloneable {
         return b ? negate() : this;
     }
 
+    /** Flips the minus when b is true, as applySign (callers flip a fraction's sign with it). */
     public Expression negateIf(boolean b) {
-        return setNegative(b);
+        return applySign(b);
     }
 
     public Expression setInverted(boolean b) {

@@ -309,6 +309,8 @@ public class ProductSimplifier extends CompositeStep implements StepFactory
 
     // The step's hidden sign (the product's own sign combined with the dropped -1 factors, see
     // simplifyProduct) flips the sign the collected factors already have: 2 times -2 stays -2.
+    // SimplifyQuotient builds its sides (CarryDownOne) without a hidden sign, as it signs the
+    // quotient itself.
     productCollected.applySign(hidden);
 
     return productCollected;

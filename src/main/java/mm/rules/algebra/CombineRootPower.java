@@ -54,10 +54,10 @@ public class CombineRootPower extends BaseStep implements StepFactory {
 		Root root = (Root) operands[0].operand(0);
 		Expression base = operands[0].operand(1);
 		
-		// The new exponent is the power's exponent divided by the root's left operand. The root's
-		// right operand becomes the new base.
-		Expression quotientExp = new Quotient(base.copy(), root.left());
-		Expression exponent = root.right().copy();
+		// The new exponent is the power's exponent divided by the root's index. The radicand
+		// becomes the new base: (sqrt(x))^2 gives x.
+		Expression quotientExp = new Quotient(base.copy(), root.getIndex());
+		Expression exponent = root.getRadicand().copy();
 		// When the divided exponent is the number 1, no exponent is written and the result is the
 		// root's right operand alone.
 		if (quotientExp.isNumber() && quotientExp.intValue() == 1) {

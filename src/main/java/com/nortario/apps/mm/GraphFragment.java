@@ -265,7 +265,9 @@ public class GraphFragment extends Fragment {
 		}
 
 		double _y1 = 0;
-		for (float i = minX; i <= maxX; i += interval) {
+		// Half a step of slack: summed float steps overshoot (0.1 twenty times is 2.0000002), and
+		// without it the last sample, such as an integral's upper bound, is skipped.
+		for (float i = minX; i <= maxX + interval / 2; i += interval) {
 			Substitute subs2 = new Substitute(e, v,
 					new Constant(i));
 			float i2 = i, j2 = 0;
