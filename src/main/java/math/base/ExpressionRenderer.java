@@ -262,8 +262,9 @@ public class ExpressionRenderer implements ExpressionVisitor {
                 new TextBuilder(this, " ").submit();
             } else if (operand.isNegated()) {
                 new TextBuilder(this, " - ").submit();
-                // Clearing the flag changes the tree: rendering the same sum again shows this term
-                // with +.
+                // The term is drawn without its sign; one that carries no step is drawn from a copy,
+                // so the sum keeps its sign.
+                if (operand.getStep() == null) operand = operand.copy();
                 operand.setNegated(false);
             } else {
                 new TextBuilder(this, " + ").submit();
