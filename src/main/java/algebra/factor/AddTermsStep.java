@@ -39,7 +39,8 @@ public class AddTermsStep extends BaseStep
 		{
 			if(expr.getType() == ExpressionType.E)
 				containsE = true;
-			if(expr.isConstant() && !expr.isSymbolic())
+			// A root counts as symbolic too, so 2√3 + 3√3 adds the coefficients to 5√3.
+			if(expr.isConstant() && !expr.isSymbolic() && !expr.containsType(ExpressionType.ROOT))
 				sumAdd = sumAdd.add(new BigDecimal(expr.getValue() + ""));
 			else
 			{
@@ -121,7 +122,7 @@ public class AddTermsStep extends BaseStep
 					for(int i = 0; i < termCount; i++)
 					{
 						Expression term = this.operands[0].getTerm(i);
-						if(!term.isConstant() || (!term.contains(ExpressionType.VARIABLE) && term.isSymbolic()))
+						if(!term.isConstant() || (!term.contains(ExpressionType.VARIABLE) && (term.isSymbolic() || term.containsType(ExpressionType.ROOT))))
 							listSteps.add(term.copy());
 					}
 				}

@@ -67,6 +67,9 @@ class DivideBothSides extends EquationStepBase {
 			// Carry the sign of the product over to the divisor
 			if (left.isNegative())
 				step.copy.setNegative(true);
+			// Dividing by 1 changes nothing (1⋅x = 7 is left to simplifying)
+			if (step.copy.isNumber() && step.copy.floatValue() == 1)
+				return null;
 
 			Quotient leftSide = new Quotient(left.copy(), step.copy);
 			// The right side gets its own copy of the divisor so the two sides share no node.

@@ -63,6 +63,11 @@ public class ZeroFactorPrinciple extends CompositeStep implements StepFactory {
             List<SetEqualToZero> steps = new ArrayList<SetEqualToZero>();
             for (int i = 0; i < factorCount; i++) {
                 Expression factor = left.getOperand(i);
+                // A factor without the variable is never zero in an equation: 5(x-6) = 0 gives
+                // only x - 6 = 0.
+                if (equation.getRelation() == Relation.EQ && !factor.containsType(ExpressionType.VARIABLE)) {
+                    continue;
+                }
                 // Each factor gets its own SetEqualToZero with the relation of the whole equation.
                 // For example, x(x-2) = 0 gives x = 0 and x - 2 = 0.
                 steps.add(new SetEqualToZero(factor, equation.getRelation()));

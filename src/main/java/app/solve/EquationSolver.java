@@ -125,15 +125,16 @@ public class EquationSolver extends ExpressionScreen {
 
 	@Override
 	public void afterStep() {
-		// A check runs only for a non-constant expression whose current form is an equation or
-		// disjunction. Either path calls proceed exactly once.
-		if (!this.expression.isConstant()
+		// A check runs only for a non-constant expression whose form after the last step (the
+		// stack then holds one more entry than there are steps) is an equation or disjunction.
+		// Either path calls proceed exactly once, before the check, so the step is shown first.
+		if (!this.expression.isConstant() && this.stack.size() > this.steps.size()
 			&& (this.result.getType() == ExpressionType.EQUATION || this.result.getType() == ExpressionType.DISJUNCTION)) {
 			EquationCheck check = EquationCheck.create(this.expression, this.result, worksheet);
 			if (check != null && !check.isValid()) {
+				proceed();
 				// setParent runs the check at once.
 				check.setParent(this);
-				proceed();
 				return;
 			}
 		}

@@ -108,14 +108,10 @@ public class LogPowerBaseRule extends BaseStep implements StepFactory {
                 Step[] movingSteps = new Step[2];
                 int argIndex, baseIndex;
 
-                // For base E the slot order is swapped, so the step for getArgument() comes first.
-                if(base.getType() == ExpressionType.E) {
-                    argIndex = 1;
-                    baseIndex = 0;
-                } else {
-                    argIndex = 0;
-                    baseIndex = 1;
-                }
+                // The slots follow the logarithm's operands, base first, for ln as well (a ln is a
+                // Logarithm with base e, not a node with its own operand order).
+                argIndex = 0;
+                baseIndex = 1;
                 if(trueBase.getType() == ExpressionType.QUOTIENT && trueBase.getOperand(0).toString().equals("1")){
                     movingSteps[baseIndex] = new MoveExponent(trueBase);
                 } else if(trueBase.getType() == ExpressionType.ROOT){

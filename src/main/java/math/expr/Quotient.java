@@ -206,7 +206,8 @@ public class Quotient extends CompositeExpression {
 	}
 
 	/**
-	 * True when numerator and denominator share no factor: no equal factors (signs aside) and
+	 * True when numerator and denominator share no factor: no equal factors (signs and brackets
+	 * aside) and
 	 * coprime products of their integer factors (so (2⋅2)/(2⋅1) is not reduced).
 	 */
 	public boolean isReduced() {
@@ -219,7 +220,7 @@ public class Quotient extends CompositeExpression {
 				continue;
 			}
 			for (Expression b : den)
-				if (b.getType() != ExpressionType.INTEGER && ExpressionCompare.isStructurallyEqual(a, b))
+				if (b.getType() != ExpressionType.INTEGER && ExpressionCompare.isStructurallyEqual(a.unwrap(), b.unwrap()))
 					return false;
 		}
 		for (Expression b : den)
