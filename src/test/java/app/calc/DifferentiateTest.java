@@ -3,7 +3,6 @@ package app.calc;
 import com.nortario.apps.mm.StartApp;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,8 +75,6 @@ public class DifferentiateTest {
         check("dif(x^2+3x)", x -> 2 * x + 3);
     }
 
-    @Ignore("algebra/factor/AddTermsStep: \"Add together 1/3 and -3/3\" gives (1+3)/3, so the power rule's 1/3-1 "
-            + "becomes 4/3 and d/dx x^(1/3) comes out x^(4/3)/3")
     @Test
     public void fractionalExponents() throws Exception {
         check("dif(x,root(3,x))", x -> Math.cbrt(x) / (3 * x));

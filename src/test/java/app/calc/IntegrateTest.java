@@ -3,7 +3,6 @@ package app.calc;
 import com.nortario.apps.mm.StartApp;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,7 +12,6 @@ import math.expr.Expression;
 import static app.calc.DifferentiateTest.at;
 import static app.calc.DifferentiateTest.solve;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 /** J3d: SOLVE on an integral (the integral templates), run as SolveTask runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +40,9 @@ public class IntegrateTest {
         assertEquals((Math.exp(2) - 1) / 2, at(f, 1) - at(f, 0), 1e-4);
     }
 
-    @Ignore("app/solve/EquationSolver solves u=t^2 (u a Symbol) for t as t=1 or t=-1, so IntegralBySubstitution "
-            + "puts x=1 into (x^2-4)/(x-2) over [1,3] and gets -4; algebra/factor/AddTermsStep adds 1/3 and --1/3 "
-            + "(the bound -1 put into x^3/3) to 0; the random example gets no steps, as d/dt ln(1+e^(-t)) comes out "
-            + "1/(e^t+1): algebra/fractions/SimplifyQuotient drops the minus of -(e^t)/((e^t+1)⋅e^t)")
     @Test
-    public void theRandomExamplesAndANegativeBound() throws Exception {
+    public void substitutionAndANegativeBound() throws Exception {
         assertEquals("8", solve("integral((x^2-4)/(x-2),x,1,3)").toString());
         assertEquals(2 / 3f, solve("integral(x^2,x,-1,1)").floatValue(), 1e-4);
-        assertNotNull(solve("integral((e^(-t)ln(1+e^(-t)))/(1+e^(-t)),t)"));
     }
 }

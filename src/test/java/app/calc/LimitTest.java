@@ -3,7 +3,6 @@ package app.calc;
 import com.nortario.apps.mm.StartApp;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,8 +44,6 @@ public class LimitTest {
         assertEquals("e", solve("lim(x_>∞,(1+(1)/(x))^(x))").toString());
     }
 
-    @Ignore("algebra/factor/AddTermsStep turns 1/2-1 into 3/2 (see DifferentiateTest), so (√x-2)/(x-4) gives 4; "
-            + "mm/rules/algebra/CollectPowerQuotientRule turns x^2/e^x into (x/e)^2 although the exponents differ")
     @Test
     public void limitsThroughPowers() throws Exception {
         assertEquals(0.25f, solve("lim(x_>4,(sqrt(x)-2)/(x-4))").floatValue(), 1e-6);

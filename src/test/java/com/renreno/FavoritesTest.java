@@ -13,7 +13,6 @@ import com.nortario.apps.mm.MainActivity;
 import com.nortario.apps.mm.StartApp;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -151,7 +150,6 @@ public class FavoritesTest {
     }
 
     /** Edit on a one-sided limit row opens the keyboard with that limit. */
-    @Ignore("LimitView.setExpression adds '+' after the '⁺' ExpressionRenderer drew: the row reads lim(x_>7⁺+,…), no parse")
     @Test
     public void editOfOneSidedLimitKeepsTheLimit() {
         MainActivity a = StartApp.launch();

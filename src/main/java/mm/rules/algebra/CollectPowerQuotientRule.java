@@ -119,8 +119,10 @@ public class CollectPowerQuotientRule extends BaseStep implements StepFactory
                 Expression numExp = numPower.getChild(1);
                 Expression denomExp = denomPower.getChild(1);
 
-                // Exponents are compared by tree depth, not by value. At equal depth, the
-                // numerator exponent becomes the shared one.
+                // Exponents are compared by tree depth. At equal depth they must be the same
+                // exponent, which becomes the shared one.
+                if (denomExp.getDepth() == numExp.getDepth() && !algebra.solver.ExpressionCompare.isEquivalent(numExp, denomExp))
+                    return null;
                 if (denomExp.getDepth() != numExp.getDepth())
                 {
                     if (denomExp.getDepth() > numExp.getDepth())
