@@ -64,12 +64,13 @@ public class Substitute extends Step {
                         current.findFirst(ExpressionType.VARIABLE))
                 && ExpressionCompare.normalizeTerm(((Power)current).getExponent()).getType()
                         == ExpressionType.VARIABLE) {
-            // A power of the pattern's base: raise the replacement to the exponent's coefficient.
+            // A power of the pattern's base: raise the replacement to the exponent's coefficient,
+            // its sign flipped for a pattern like e^(-t) (e^t = u^(-1) for u = e^(-t)).
             this.matches.add(current);
             Expression e = this.replacement.copy();
             subst = new Power(e,
                     ExpressionUtil.extractCoefficient(
-                    ((Power)current).getExponent())
+                    ((Power)current).getExponent()).applySign(((Power)this.pattern).getExponent().isNegative())
                     ).copy().setNegated(current.isNegated());
             this.replacements.add(subst);
         }

@@ -44,5 +44,11 @@ public class IntegrateTest {
     public void substitutionAndANegativeBound() throws Exception {
         assertEquals("8", solve("integral((x^2-4)/(x-2),x,1,3)").toString());
         assertEquals(2 / 3f, solve("integral(x^2,x,-1,1)").floatValue(), 1e-4);
+        // The keyboard's random example (u = e^(-t)): the result differentiates back to the integrand.
+        Expression f = solve("integral((e^(-t)ln(1+e^(-t)))/(1+e^(-t)),t)");
+        for (double t : new double[]{-1, 0.5, 2}) {
+            double g = Math.exp(-t) * Math.log(1 + Math.exp(-t)) / (1 + Math.exp(-t));
+            assertEquals(f + " at " + t, g, (at(f, t + 0.01) - at(f, t - 0.01)) / 0.02, 1e-3);
+        }
     }
 }

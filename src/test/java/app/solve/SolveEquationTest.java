@@ -63,9 +63,8 @@ public class SolveEquationTest {
         assertEquals("x<1", solve("3x-1<2", null).toString());
         assertEquals("0<x<2", solve("1<2x+1<5", null).toString());
         assertEquals("x=3-y", solve("x+y=3", "x").toString());
-        Expression trig = solve("1-sin(x)=0", null);
-        assertEquals("x", trig.getChild(0).toString());
-        assertEquals(Math.PI / 2, trig.getChild(1).floatValue(), 1e-5);
+        // arcsin(1) is worked out to its exact angle.
+        assertEquals("x=π/2", solve("1-sin(x)=0", null).toString());
         assertEquals(NumberFilter.ALLNUMBERS, ((SolutionSet) solve("x+1=x+1", null)).getFilter());
         assertEquals(NumberFilter.NONUMBERS, ((SolutionSet) solve("x=x+1", null)).getFilter());
     }

@@ -279,8 +279,10 @@ public class IntegralBySubstitution extends CompositeStep2 implements StepFactor
 
 			try {
 				Substitute subst = new Substitute(newIntegrand, element.copy(), u);
+				// Normalized so a product nested by the division (e^t·(u·ln(u+1))) is one product
+				// whose factors later steps can cancel.
 				if (subst != null)
-					newIntegrand = subst.advance();
+					newIntegrand = subst.advance().normalize(false);
 			} catch (StepException ex) {
 				;
 			}

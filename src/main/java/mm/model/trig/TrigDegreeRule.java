@@ -1,5 +1,7 @@
 package mm.model.trig;
 
+import java.util.EnumSet;
+
 import algebra.solver.ExpressionCompare;
 import app.model.BaseStep;
 import math.base.StatementText;
@@ -16,6 +18,7 @@ import mm.rules.trig.TrigRules;
 /**
  * Works out a trig function of an angle given in degrees: the exact value when the angle has one
  * (tan(240°) = √3), otherwise the same function of the angle in radians (sin(20°) = sin(π/9)).
+ * An inverse trig function of a constant gets its exact angle when it has one (arcsin(1) = π/2).
  */
 public class TrigDegreeRule extends BaseStep {
 
@@ -37,11 +40,15 @@ public class TrigDegreeRule extends BaseStep {
     }
 
     /**
-     * Returns a step for sin, cos, tan, cot, sec or csc of a degree angle, or null for any other
-     * function or argument.
+     * Returns a step for sin, cos, tan, cot, sec or csc of a degree angle, or for an inverse trig
+     * function of a constant whose angle is in the TrigRules table; null otherwise.
      */
     public static TrigDegreeRule create(TrigFunction t) {
         Expression arg = t.getChild(0).stripParentheses();
+        if (EnumSet.range(ExpressionType.ARCSIN, ExpressionType.ARCCSC).contains(t.getType()) && arg.isConstant()) {
+            Expression angle = TrigRules.ruleFor(t.value());
+            return angle == null ? null : new TrigDegreeRule(t, angle, true);
+        }
         if (arg.getType() != ExpressionType.DEGREE) {
             return null;
         }
