@@ -104,7 +104,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
 
         // In a limit, a sign directly followed by ',' is recorded as the limit's sign (scale and
         // the sign flag). It does not make the term positive.
-        if (tok.substring(0,1).equals("+")){
+        if (!tok.atEnd() && tok.substring(0,1).equals("+")){
             if (hasLimit && tok.end-tok.pos>=2 && tok.substring(1, 1).equals(",")) {
                 limitExpression.scale(1);
                 StepSequence.setActive(true);
@@ -120,7 +120,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
         int until = tok.end;
 
         boolean isNegative = false;
-        if (tok.substring(0,1).equals("-")){
+        if (!tok.atEnd() && tok.substring(0,1).equals("-")){
             // Same as the '+' case with sign -1. Only here does a leading '-' skip negating the
             // term.
             if (hasLimit && tok.end-tok.pos>=2 && tok.substring(1, 1).equals(",")) {
@@ -270,6 +270,9 @@ public class ExpressionParser { //Parses a string to create an Expression object
                 // A ',' in a limit makes the last factor the target, carrying any pending
                 // negation. The flag is cleared so the rest of the term is not negated.
                 if (hasLimit && limitExpression == null) {
+                    if (subTerms.isEmpty()) {
+                        throw new ParseException(Messages.get("Warning, empty term", false, false));
+                    }
                     limitExpression = subTerms.remove(subTerms.size()-1);
                     limitExpression.setNegative(isNegative);
                     isNegative = false;
@@ -883,6 +886,9 @@ public class ExpressionParser { //Parses a string to create an Expression object
             // term's start, so "2*-3" is parsed as one term and the '-' inside it negates the
             // product.
             if (term.substring(term.remaining() - 1,1).equals("*")) {
+                if (i + 1 == mlength) {
+                    throw new ParseException(Messages.get("Warning, empty term", false, false));
+                }
                 terms[i + 1].pos = term.pos;
             } else {
                 Expression mTerm = parseTerm(terms[i]);
@@ -927,6 +933,8 @@ public class ExpressionParser { //Parses a string to create an Expression object
         expression = expression.replace("INTEGRAL", "integral");
         expression = expression.replace("DIFFERENTATION", "dif");
         expression = expression.replace("_>+", "_>");
+        // A limit point with an ASCII minus is read like the keyboard's "_" form.
+        expression = expression.replace("_>-", "_>_");
         // A trailing '=' is dropped, so "2+3=" parses as a plain expression.
         if (!expression.isEmpty() && expression.charAt(expression.length()-1) == '=')
             expression = expression.substring(0, expression.length()-1);

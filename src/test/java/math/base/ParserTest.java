@@ -53,6 +53,7 @@ public class ParserTest {
         assertTrue(((Sine) parse("sin(30°)")).getChild(0).unwrap() instanceof Decimal);
         Equation2 limit = (Equation2) parse("lim(x_>_2,x^(2))");
         assertEquals(-2, limit.getPoint().floatValue(), 0);
+        assertEquals(-2, ((Equation2) parse("lim(x_>-2,x)")).getPoint().floatValue(), 0);
         assertTrue(((Integral) parse("integral(x^(2),x,1,3)")).isDefinite());
         assertFalse(((Integral) parse("integral(2x,x)")).isDefinite());
         Differentiation d = (Differentiation) parse("dif2(t,t^(3))");
@@ -98,7 +99,9 @@ public class ParserTest {
         String[][] cases = {{"", "You must enter a math expression"}, {"2/", "Missing denominator for division"},
                 {"x^", "Missing exponent"}, {"(x+1", "Unmatched parentheses found"}, {"|x", "Unmatched absolute value"},
                 {"x<1<2<3", "Too many equation or inequality signs"}, {"root(12,x)", "Please input a number 1 to 9"},
-                {"2$", "Unknown character"}, {"^2", "Exponent has no base"}, {"lim(2_>1,x)", "Variable expected"}};
+                {"2$", "Unknown character"}, {"^2", "Exponent has no base"}, {"lim(2_>1,x)", "Variable expected"},
+                {"x+", "Warning, empty term"}, {"x+*", "Warning, empty term"}, {"x\u2264", "Warning, empty term"},
+                {"lim(x_>,x)", "Warning, empty term"}};
         for (String[] c : cases) {
             try {
                 fail(c[0] + " gave " + parse(c[0]));
