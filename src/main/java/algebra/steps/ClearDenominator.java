@@ -41,13 +41,16 @@ public class ClearDenominator extends CompositeStep2 implements StepFactory {
 
 			MultiplyByDenominator multiply = MultiplyByDenominator.create(
 					equation, unknown);
-			// A null multiply step means no side qualified, so create returns null.
+			// A null multiply step means no side qualified, and a null simplify step means nothing
+			// could be simplified after multiplying (e.g. on a timeout): either way create returns
+			// null.
 			if (multiply != null) {
 				SimplifyStep simplify = SimplifyStep.create(
 						multiply.getResult(), evaluator);
 
-				result = new ClearDenominator(equation, multiply,
-						simplify);
+				if (simplify != null) {
+					result = new ClearDenominator(equation, multiply, simplify);
+				}
 			}
 			return result;
 		} catch (StepException e) {

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import algebra.steps.ClearDenominator;
 import algebra.steps.FlipSignStep;
 import algebra.steps.Substitute;
 import math.base.ExpressionParser;
@@ -123,6 +124,12 @@ public class SolveEquationTest {
         assertEquals("x=7", solve("3(x-1)=2x+4", null).toString());
         assertEquals("x=6", solve("x/2+x/3=5", null).toString());
         assertEquals("x=3", solve("(x+1)/(x-1)=2", null).toString());
+        assertEquals("x=-2", solve("2/x+1=0", null).toString());
+        assertEquals("x=1", solve("x/(x+1)=1/2", null).toString());
+        // Cut short by the deadline, nothing is simplified after multiplying, so no step is made.
+        ExpressionScreen.deadline = 0;
+        Evaluator.timedOut = true;
+        assertNull(ClearDenominator.create((Equation) parse("x/(x+1)=2"), new Variable("x"), new Evaluator()));
         assertEquals("x=1 or x=-2", solve("2(x-1)(x+2)=0", null).toString());
     }
 
