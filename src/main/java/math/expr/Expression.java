@@ -742,9 +742,12 @@ public abstract class Expression implements Serializable, Cloneable {
         return false;
     }
 
-    /** True when the graph analysis cannot handle this kind (limits, integrals, derivatives, relations). */
+    /**
+     * True when the graph analysis cannot handle this kind (limits, integrals, derivatives,
+     * relations). An equation is graphed as one curve per side, not as one function f.
+     */
     public boolean isAnalysisUnsupported() {
-        return containsType(ExpressionType.LIMITEXPRESSION) || containsType(ExpressionType.INTEGRAL) || containsType(ExpressionType.DIFFERENTATION)
+        return containsType(ExpressionType.EQUATION) || containsType(ExpressionType.LIMITEXPRESSION) || containsType(ExpressionType.INTEGRAL) || containsType(ExpressionType.DIFFERENTATION)
                 || containsType(ExpressionType.RANGE) || containsType(ExpressionType.PLUSMINUS);
     }
 

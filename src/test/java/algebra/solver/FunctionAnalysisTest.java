@@ -59,6 +59,9 @@ public class FunctionAnalysisTest {
         assertEquals("x = 0  (0, 0.0)", a.describeCriticalPoints());
 
         assertEquals("none", analyze("x^2+x").getParityText());
+        // sin(-x) = -sin(x), cos(-x) = cos(x).
+        assertEquals("odd", analyze("x+sin(x)").getParityText());
+        assertEquals("even", analyze("cos(x)").getParityText());
     }
 
     /** 1/x: odd, no zeros, 0 left out of the domain, a pole at 0, y = 0 at ±∞, f' = -1/x². */
@@ -72,9 +75,9 @@ public class FunctionAnalysisTest {
         assertEquals("y = 0  ", a.describeLimits());
         assertEquals(-0.25, at(a.getFirstDerivative(), 2), 1e-4);
 
-        // A one-sided limit the engine cannot take (null) must not end the analysis.
         a = analyze("(x+1)/(x-1)");
         assertEquals("(-∞, 1) ° (1, ∞)", a.getIntervalText());
+        assertEquals("x = 1  ", a.describeDiscontinuities());
         assertEquals("y = 1  ", a.describeLimits());
     }
 }

@@ -31,6 +31,10 @@ public class LimitTest {
     public void limitRules() throws Exception {
         assertEquals("∞", solve("lim(x_>0+,(1)/(x))").toString());
         assertEquals("-∞", solve("lim(x_>0-,(1)/(x))").toString());
+        // The side of a denominator that goes to 0 is its sign beside the point.
+        assertEquals("∞", solve("lim(x_>7+,(1)/(x-7))").toString());
+        assertEquals("-∞", solve("lim(x_>7-,(1)/(x-7))").toString());
+        assertEquals("-∞", solve("lim(x_>2-,(1)/(x^2-4))").toString());
         assertEquals("2", solve("lim(x_>∞,(2x+1)/(x-3))").toString());
         assertEquals("-6", solve("lim(x_>_3,(x^2-9)/(x+3))").toString());
         assertEquals(-0.5f, solve("lim(x_>_2,(1)/(x))").floatValue(), 1e-6);

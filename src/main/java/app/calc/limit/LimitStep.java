@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import math.base.Messages;
 import math.base.StatementText;
+import math.expr.Constant;
 import math.expr.Constant2;
 import math.expr.Equation;
 import math.expr.Equation2;
@@ -397,6 +398,19 @@ public class LimitStep extends BaseStep implements StepFactory {
 
                     Expression numerator = quotient.getNumerator();
                     Expression denominator = quotient.getDenominator();
+
+                    // A denominator that goes to 0 from one side (x-7 as x->7+) is written as 0+ or
+                    // 0-, by its sign just beside the point: simplifying 7-7 would lose the side,
+                    // and a/0± is ±∞.
+                    int side = value.getDirection();
+                    if ((side == 1 || side == -1) && new Substitute(denominator.copy(), variable, value).computeResult().floatValue() == 0) {
+                        float point = value.floatValue() + side * 1e-3f * Math.max(1, Math.abs(value.floatValue()));
+                        float beside = new Substitute(denominator.copy(), variable, Constant.valueOf(point)).computeResult().floatValue();
+                        if (beside != 0 && !Float.isNaN(beside)) {
+                            return new Quotient(new Equation2(variable, value.copy(), numerator.copy()),
+                                    new Constant2(0).setDirection(beside > 0 ? 1 : -1)).withFlags(quotient.getFlags() ^ limit.getFlags());
+                        }
+                    }
 
                     return new Quotient(new Equation2(variable, value.copy(), numerator.copy()),
                             new Equation2(variable, value.copy(), denominator.copy())).withFlags(quotient.getFlags() ^ limit.getFlags());

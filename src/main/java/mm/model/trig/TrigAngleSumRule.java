@@ -53,6 +53,13 @@ public class TrigAngleSumRule extends BaseStep {
             return null;
         }
         Expression arg = t.getChild(0).stripParentheses();
+        // A negated angle is 0 - a: sin(-a) = -sin a, cos(-a) = cos a, tan(-a) = -tan a.
+        if (isNegatedAngle(arg)) {
+            Expression f = t.copy();
+            Expression angle = arg.copy().setNegative(false);
+            f.setChild(0, t.getChild(0).getType() == ExpressionType.PARENTHESES ? new Parentheses(angle) : angle);
+            return new TrigAngleSumRule(t, f.setNegative(t.isNegative() != (t.getType() != ExpressionType.COSINUS)));
+        }
         if (arg.getType() != ExpressionType.SUM || arg.getChildCount() != 2) {
             return null;
         }
@@ -85,6 +92,11 @@ public class TrigAngleSumRule extends BaseStep {
             return new TrigAngleSumRule(t, result);
         }
         return null;
+    }
+
+    /** A minus in front of an angle in x (not a sum, whose terms carry their own signs). */
+    private static boolean isNegatedAngle(Expression arg) {
+        return arg.isNegative() && arg.getType() != ExpressionType.SUM && arg.containsType(ExpressionType.VARIABLE);
     }
 
     private static boolean isZero(Expression e) {
@@ -159,7 +171,14 @@ public class TrigAngleSumRule extends BaseStep {
         Variable b = new Variable("β");
         Expression left;
         Expression right;
-        switch (operands[0].getType()) {
+        if (isNegatedAngle(operands[0].getChild(0).stripParentheses())) {
+            left = ((TrigFunction) operands[0]).copy();
+            left.setNegative(false);
+            left.setChild(0, a.copy().setNegative(true));
+            right = ((TrigFunction) operands[0]).copy();
+            right.setChild(0, a);
+            right.setNegative(operands[0].getType() != ExpressionType.COSINUS);
+        } else switch (operands[0].getType()) {
         case SINUS:
             left = new Sine(new Sum(a, b));
             right = new Sum(new Product(new Sine(a), new Cosine(b)), new Product(new Cosine(a), new Sine(b)));

@@ -62,11 +62,13 @@ public class GraphAnalysisTest {
         assertEquals(rows.size() - 1, rows(v).size());
     }
 
-    /** Integrals, derivatives and limits are not analysed: their graph has no details button. */
+    /** Integrals, derivatives, limits and equations (one curve per side) are not analysed. */
     @Test
     public void noDetailsButtonForAnIntegral() {
         MainActivity a = StartApp.launch();
         GraphTest.graph(a, R.id.keyboard_integral_defined, "2", "0", "x");
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.graph_details).getVisibility());
+        GraphTest.graph(a, 0, "x^2=4");
         assertEquals(View.INVISIBLE, a.findViewById(R.id.graph_details).getVisibility());
     }
 }
