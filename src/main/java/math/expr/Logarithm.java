@@ -32,11 +32,6 @@ public class Logarithm extends CompositeExpression {
     }
 
     @Override
-    public int intValue() {
-        return (int) floatValue();
-    }
-
-    @Override
     public ExpressionType getType() {
         return ExpressionType.LOGARITHM;
     }

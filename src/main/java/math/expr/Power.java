@@ -59,11 +59,6 @@ public class Power extends CompositeExpression {
         return negative ? -r : r;
     }
 
-    @Override
-    public int intValue() {
-        return (int) floatValue();
-    }
-
     /**
      * The stored marker if set; otherwise the side from which the power approaches its value
      * when the base does: an even whole exponent makes it +1, an odd one keeps the base's side.

@@ -73,11 +73,6 @@ public class Root extends CompositeExpression {
     }
 
     @Override
-    public int intValue() {
-        return (int) floatValue();
-    }
-
-    @Override
     public ExpressionType getType() {
         return ExpressionType.ROOT;
     }

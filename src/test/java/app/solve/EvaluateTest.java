@@ -7,36 +7,33 @@ import org.robolectric.RobolectricTestRunner;
 import app.model.CalculateStep;
 import math.base.ExpressionParser;
 
+import static app.solve.SimplifyFactorTest.simplified;
 import static org.junit.Assert.assertEquals;
 
 /** J3f: SOLVE of a number, a logarithm or a trig value; the rules beneath. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTest {
 
-    static String evaluate(String input) throws Exception {
-        return SimplifyFactorTest.simplified(input);
-    }
-
     @Test
     public void evaluatesLogsAndTrig() throws Exception {
-        assertEquals("1", evaluate("log(10,2)+log(10,5)"));
-        assertEquals("x+3⋅ln(x)", evaluate("ln(x^3e^x)"));
-        assertEquals("sqrt(3)", evaluate("tan(240°)"));
+        assertEquals("1", simplified("log(10,2)+log(10,5)"));
+        assertEquals("x+3⋅ln(x)", simplified("ln(x^3e^x)"));
+        assertEquals("sqrt(3)", simplified("tan(240°)"));
     }
 
     /** A root or a 1/x in a natural logarithm becomes a factor in front of it. */
     @Test
     public void naturalLogarithms() throws Exception {
-        assertEquals("(ln(y))/2", evaluate("ln(sqrt(y))"));
-        assertEquals("-ln(x)", evaluate("ln(1/x)"));
-        assertEquals("1/4", evaluate("log(4,sqrt(2))"));
+        assertEquals("(ln(y))/2", simplified("ln(sqrt(y))"));
+        assertEquals("-ln(x)", simplified("ln(1/x)"));
+        assertEquals("1/4", simplified("log(4,sqrt(2))"));
     }
 
     /** Degrees give exact values where there is one, else the angle in radians. */
     @Test
     public void degrees() throws Exception {
-        assertEquals("1/2", evaluate("sin(30°)"));
-        assertEquals("cos(π/9)", evaluate("cos(20°)"));
+        assertEquals("1/2", simplified("sin(30°)"));
+        assertEquals("cos(π/9)", simplified("cos(20°)"));
     }
 
     /** A calculation keeps the plain numbers beside the parts it works out. */

@@ -156,23 +156,24 @@ public class StartApp {
         if (v instanceof android.support.v7.widget.RecyclerView || v instanceof android.widget.ListView) {
             ViewGroup list = (ViewGroup) v;
             for (int i = 0; i < list.getChildCount(); i++) {
-                StringBuilder line = new StringBuilder();
-                text(list.getChildAt(i), line);
-                if (line.toString().trim().length() > 0) {
-                    lines.add(line.toString().trim().replaceAll("\\s+", " "));
-                }
+                line(list.getChildAt(i), lines);
             }
         } else if (v instanceof TextView || v instanceof mm.component.ExpressionView) {
-            StringBuilder line = new StringBuilder();
-            text(v, line);
-            if (line.toString().trim().length() > 0) {
-                lines.add(line.toString().trim().replaceAll("\\s+", " "));
-            }
+            line(v, lines);
         } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 rows(g.getChildAt(i), lines);
             }
+        }
+    }
+
+    /** Adds the texts a view shows, joined into one line, unless it shows none. */
+    private static void line(View v, List<String> lines) {
+        StringBuilder line = new StringBuilder();
+        text(v, line);
+        if (line.toString().trim().length() > 0) {
+            lines.add(line.toString().trim().replaceAll("\\s+", " "));
         }
     }
 
