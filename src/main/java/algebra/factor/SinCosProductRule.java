@@ -175,15 +175,15 @@ public class SinCosProductRule extends BaseStep implements StepFactory
 			term.getOperand(0).getType() == ExpressionType.INTEGER && term.getOperand(0).intValue() == 1 &&
 			term.getOperand(1).getType() == ExpressionType.RAISEDEXPRESSION &&
 			term.getOperand(1).getOperand(1).isInteger() && term.getOperand(1).getOperand(1).intValue() == 2 &&
-			((!TrigSquareIdentity.allowCosine && term.getOperand(1).getOperand(0).getFunction().getType() == ExpressionType.COSINUS) ||
-			 (!TrigSquareIdentity.allowSine &&   term.getOperand(1).getOperand(0).getFunction().getType() == ExpressionType.SINUS))
+			((!TrigSquareIdentity.allowSine && term.getOperand(1).getOperand(0).getFunction().getType() == ExpressionType.COSINUS) ||
+			 (!TrigSquareIdentity.allowCosine &&   term.getOperand(1).getOperand(0).getFunction().getType() == ExpressionType.SINUS))
 			 && term.getOperand(1).isNegative()
 						||
 			term.getOperand(0).getType() == ExpressionType.INTEGER && term.getOperand(0).intValue() == -1 &&
 			term.getOperand(1).getType() == ExpressionType.RAISEDEXPRESSION &&
 			term.getOperand(1).getOperand(1).isInteger() && term.getOperand(1).getOperand(1).intValue() == 2 &&
-			((!TrigSquareIdentity.allowCosine && term.getOperand(1).getOperand(0).getFunction().getType() == ExpressionType.COSINUS) ||
-			 (!TrigSquareIdentity.allowSine &&   term.getOperand(1).getOperand(0).getFunction().getType() == ExpressionType.SINUS))
+			((!TrigSquareIdentity.allowSine && term.getOperand(1).getOperand(0).getFunction().getType() == ExpressionType.COSINUS) ||
+			 (!TrigSquareIdentity.allowCosine &&   term.getOperand(1).getOperand(0).getFunction().getType() == ExpressionType.SINUS))
 			 && !term.getOperand(1).isNegative()
 			 )
 			 )
@@ -195,15 +195,15 @@ public class SinCosProductRule extends BaseStep implements StepFactory
 				term.getOperand(1).getType() == ExpressionType.INTEGER && term.getOperand(1).intValue() == 1 &&
 				term.getOperand(0).getType() == ExpressionType.RAISEDEXPRESSION &&
 				term.getOperand(0).getOperand(1).isInteger() && term.getOperand(0).getOperand(1).intValue() == 2 &&
-				((!TrigSquareIdentity.allowCosine && term.getOperand(0).getOperand(0).getFunction().getType() == ExpressionType.COSINUS) ||
-				 (!TrigSquareIdentity.allowSine &&   term.getOperand(0).getOperand(0).getFunction().getType() == ExpressionType.SINUS))
+				((!TrigSquareIdentity.allowSine && term.getOperand(0).getOperand(0).getFunction().getType() == ExpressionType.COSINUS) ||
+				 (!TrigSquareIdentity.allowCosine &&   term.getOperand(0).getOperand(0).getFunction().getType() == ExpressionType.SINUS))
 				 && term.getOperand(0).isNegative()
 							||
 				term.getOperand(1).getType() == ExpressionType.INTEGER && term.getOperand(1).intValue() == -1 &&
 				term.getOperand(0).getType() == ExpressionType.RAISEDEXPRESSION &&
 				term.getOperand(0).getOperand(1).isInteger() && term.getOperand(0).getOperand(1).intValue() == 2 &&
-				((!TrigSquareIdentity.allowCosine && term.getOperand(0).getOperand(0).getFunction().getType() == ExpressionType.COSINUS) ||
-				 (!TrigSquareIdentity.allowSine &&   term.getOperand(0).getOperand(0).getFunction().getType() == ExpressionType.SINUS))
+				((!TrigSquareIdentity.allowSine && term.getOperand(0).getOperand(0).getFunction().getType() == ExpressionType.COSINUS) ||
+				 (!TrigSquareIdentity.allowCosine &&   term.getOperand(0).getOperand(0).getFunction().getType() == ExpressionType.SINUS))
 				 && !term.getOperand(0).isNegative()
 				 )
 			)

@@ -60,6 +60,13 @@ public class EvenPowerBaseZero extends BaseStep implements StepFactory {
         // computeResult, which may still throw.
         if (right instanceof Constant && right.getValue() == 0 &&
                 left.getType() == ExpressionType.RAISEDEXPRESSION) {
+            // (x+1)^2 > 0 leaves out only the base's zero, which x+1 > 0 would not say: other
+            // steps take an even power greater than zero.
+            Expression exponent = left.getOperand(1);
+            if (exponent.isInteger() && exponent.getValue() % 2 == 0
+                    && (equation.getRelation() == Relation.GT || equation.getRelation() == Relation.GTE)) {
+                return null;
+            }
             // The base of the power becomes the step's operand. The full equation is kept
             // separately for its relation and exponent.
             return new EvenPowerBaseZero(left.getOperand(0), equation);

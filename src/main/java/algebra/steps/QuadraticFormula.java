@@ -3,11 +3,13 @@ package algebra.steps;
 import algebra.solver.ExpressionCompare;
 import algebra.solver.ExpressionUtil;
 import app.model.BaseStep;
+import app.model.ErrorStep;
 import app.model.Step;
 import app.model.StepFactory;
 import app.solve.Evaluator;
 import app.solve.InvalidInputException;
 import app.solve.StepContext;
+import math.base.Messages;
 import math.base.StatementText;
 import math.expr.Constant2;
 import math.expr.Constant;
@@ -51,7 +53,7 @@ public class QuadraticFormula extends BaseStep implements StepFactory {
 		this.coefficientC = c.copy();
 	}
 
-	public static QuadraticFormula create(Equation equation,
+	public static Step create(Equation equation,
 			Variable unknown, Evaluator evaluator) {
 		int degree = ExpressionUtil.getDegree(equation);
 		Expression left = equation.getOperand(0);
@@ -104,6 +106,12 @@ public class QuadraticFormula extends BaseStep implements StepFactory {
 
 			// Check that all three coefficients are found
 			if (a != null && b != null && c != null) {
+				// Without two real roots an inequality holds for every x or none (or all but one),
+				// which the formula does not tell.
+				if (equation.getRelation() != Relation.EQ && a.isNumeric() && b.isNumeric() && c.isNumeric()
+						&& !(b.getDecimalValue() * b.getDecimalValue() - 4 * a.getDecimalValue() * c.getDecimalValue() > 0)) {
+					return new ErrorStep(equation, Messages.translate("Math cannot solve this type of inequality (yet)", false, false));
+				}
 				return new QuadraticFormula(equation, unknown, a, b, c);
 			} else {
 				return null;
@@ -118,7 +126,7 @@ public class QuadraticFormula extends BaseStep implements StepFactory {
 		return quadraticFormula();
 	}
 
-	public QuadraticFormula createFrom(StepContext context)
+	public Step createFrom(StepContext context)
 			throws InvalidInputException {
 		Expression equation = context.getExpression();
 		if (equation.getType() == ExpressionType.EQUATION) {
@@ -157,16 +165,21 @@ public class QuadraticFormula extends BaseStep implements StepFactory {
 
 	/**
 	 * For a = 1, b = -3, c = 2, the radicand b^2 - 4ac is 9 - 8 = 1 and the denominator 2a is 2.
+	 * An inequality keeps its relation, read as x &lt; h +- k for |x - h| &lt; k (ReplacePlusMinusStep),
+	 * so k must stay positive: a negative a turns the relation round, over (b +- root)/(-2a).
 	 */
 	public Equation quadraticFormula() {
+		Relation relation = ((Equation) operands[0]).getRelation();
+		boolean turn = relation != Relation.EQ && coefficientA.isNegative();
 		return new Equation(
 				variable.copy(),
 				new Quotient(
-						new Sum(coefficientB.copy().negate(), new Negation(new Root(
+						new Sum(turn ? coefficientB.copy() : coefficientB.copy().negate(), new Negation(new Root(
 								new Sum(new Power(coefficientB.copy(),
 										new Constant2(2)), new Product(new Constant2(
 												4), coefficientA.copy(), coefficientC
 												.copy()).negate())))), new Product(
-														new Constant2(2), coefficientA.copy())), Relation.EQ);
+														new Constant2(2), turn ? coefficientA.copy().negate() : coefficientA.copy())),
+				turn ? Equation.flip(relation) : relation);
 	}
 }

@@ -6,6 +6,7 @@ import app.schedule.LoopTask;
 import math.base.StatementText;
 import app.schedule.LoadHandler;
 import math.expr.CompositeExpression;
+import math.expr.Constant2;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Constant;
@@ -72,6 +73,19 @@ public class Substitute extends Step {
                     ExpressionUtil.extractCoefficient(
                     ((Power)current).getExponent()).applySign(((Power)this.pattern).getExponent().isNegative())
                     ).copy().setNegated(current.isNegated());
+            this.replacements.add(subst);
+        }
+        else if (this.pattern.getType() == ExpressionType.RAISEDEXPRESSION
+                && current.getType() == ExpressionType.RAISEDEXPRESSION
+                && ((Power)this.pattern).getBase().getType() == ExpressionType.VARIABLE
+                && ExpressionCompare.isStructurallyEqual(((Power)current).getBase(), ((Power)this.pattern).getBase())
+                && ((Power)this.pattern).getExponent().getType() == ExpressionType.INTEGER
+                && ((Power)current).getExponent().getType() == ExpressionType.INTEGER
+                && ((Power)current).getExponent().intValue() % ((Power)this.pattern).getExponent().intValue() == 0) {
+            // A multiple of the pattern's exponent: x^4 = u^2 for u = x^2.
+            this.matches.add(current);
+            subst = new Power(this.replacement.copy(), new Constant2(((Power)current).getExponent().intValue()
+                    / ((Power)this.pattern).getExponent().intValue())).setNegated(current.isNegated());
             this.replacements.add(subst);
         }
         else if (current instanceof CompositeExpression) {

@@ -3,12 +3,15 @@ package algebra.steps;
 import app.solve.Evaluator;
 import app.solve.InvalidInputException;
 import app.solve.StepContext;
+import math.base.Messages;
 import math.base.StatementText;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
+import math.expr.Relation;
 import math.expr.Variable;
 import app.model.CompositeStep2;
+import app.model.ErrorStep;
 import app.model.SimplifyStep;
 import app.model.Step;
 import app.model.StepException;
@@ -74,6 +77,13 @@ public class TakeRootBothSides extends CompositeStep2 implements StepFactory {
                 !(exponent.getDecimalValue() < 1)) &&
                 !(exponent.getType() == ExpressionType.CONSTANT)) {
             return null;
+        }
+
+        // x^2 > -4 and x^2 >= 0 hold for every x, x^2 > 0 for every x but 0, which no step here says.
+        if (exponent.isInteger() && exponent.getValue() % 2 == 0 && rightSide.isNumeric()
+                && !(rightSide.getDecimalValue() > 0)
+                && (equation.getRelation() == Relation.GT || equation.getRelation() == Relation.GTE)) {
+            return new ErrorStep(equation, Messages.translate("Math cannot solve this type of inequality (yet)", false, false));
         }
 
         // An even power equal to a negative number, such as x^2 = -4, has no real root, so it goes

@@ -2,10 +2,13 @@ package app.model;
 
 import math.base.StatementText;
 import app.solve.StepContext;
+import math.expr.Conjunction;
 import math.expr.Conjunction2;
+import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Negation;
+import math.expr.Relation;
 import math.expr.Constant;
 /**
  * Represents step to replace plus-minus sign with two branches into conjunction (for example, x=+-2 becomes x=2 or x=-2)
@@ -98,11 +101,17 @@ public class ReplacePlusMinusStep extends BaseStep implements StepFactory {
 	}
 	
 	/**
-	 * Returns two branches based on plus-minus sign -- x=+-2 becomes x=2 or x=-2, which is returned
+	 * Returns two branches based on plus-minus sign -- x=+-2 becomes x=2 or x=-2, which is returned.
+	 * An inequality x&lt;a+-b stands for |x-a|&lt;b: the negative branch turns the relation round, and
+	 * the branches of &lt; or &le; must both hold -- x&lt;+-2 becomes x&lt;2 and x&gt;-2, x&gt;+-2 becomes x&gt;2 or x&lt;-2.
 	 */
-	protected Conjunction2 buildBranches() {
+	protected Expression buildBranches() {
 		// Each branch works on its own copy of the input. For example, x=+-2 gives x=2 and x=-2.
-		Conjunction2 conj = new Conjunction2(extractBranch(operands[0].copy(), false), extractBranch(operands[0].copy(), true));
-		return conj;
+		Expression plus = extractBranch(operands[0].copy(), false), minus = extractBranch(operands[0].copy(), true);
+		if (minus instanceof Equation && ((Equation) minus).getRelation() != Relation.EQ) {
+			Relation relation = ((Equation) minus).flipRelation().getRelation();
+			if (relation == Relation.GT || relation == Relation.GTE) return new Conjunction(plus, minus);
+		}
+		return new Conjunction2(plus, minus);
 	}
 }

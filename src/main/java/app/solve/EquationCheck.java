@@ -6,6 +6,7 @@ import app.model.StepException;
 import algebra.solver.ExpressionCompare;
 import algebra.steps.Substitute;
 import app.schedule.Priority;
+import mm.animation.AnimationManager;
 import app.schedule.SimpleTask;
 import java.util.ArrayList;
 import java.util.List;
@@ -162,6 +163,9 @@ public class EquationCheck extends SimplifyStep {
 		// An expression that still holds constants is handed to the plain simplify path instead.
 		if (expression.containsType(ExpressionType.CONSTANT)) {
 			super.execute();
+			// Run straight through, with no animation holding it, the sequence has halted: the
+			// check concludes here, as the path below does.
+			if (finished && !AnimationManager.getInstance().isBusy()) finish();
 			return;
 		}
 		current = this;
@@ -242,7 +246,10 @@ public class EquationCheck extends SimplifyStep {
 			}
 			List<Expression> expressions = new ArrayList<>();
 			for (int i = 0; i < children.length; i++) {
-				if (children[i].isCorrect()) expressions.add(children[i].original.copy());
+				// A nested junction (x = 3 or x = 2) keeps the part of it that passed.
+				if (children[i].compound) {
+					if (children[i].result.getType() != ExpressionType.UNIVERSAL) expressions.add(children[i].result.copy());
+				} else if (children[i].isCorrect()) expressions.add(children[i].original.copy());
 			}
 			// With no passing child the result is the empty set. With one it is that equation, and
 			// with more it is their conjunction.

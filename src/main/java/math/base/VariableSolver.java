@@ -49,7 +49,7 @@ public class VariableSolver
 		else if (source.getType() == ExpressionType.CONSTANT && ((Symbol) source).getName().equals(withVariable))
 		{
 			TextRange range = source.getRange();
-			destination = new Variable(((Symbol) source).getName()).setSign(source.getSign());
+			destination = new Variable(((Symbol) source).getName()).setSign(source.getSign()).setNegated(source.isNegated());
 			destination.setRange(range);
 		}
 		else
@@ -107,7 +107,7 @@ public class VariableSolver
 		else if (((source.getType() == ExpressionType.CONSTANT)) && !((Symbol) source).getName().equals(withVariable))
 		{
 			TextRange range = source.getRange();
-			destination = new Variable(((Symbol) source).getName()).setSign(source.getSign());
+			destination = new Variable(((Symbol) source).getName()).setSign(source.getSign()).setNegated(source.isNegated());
 			destination.setRange(range);
 		}
 		else
@@ -139,7 +139,7 @@ public class VariableSolver
 		else if ((source.getType() == ExpressionType.VARIABLE) && !((Variable) source).getName().equals(withVariable))
 		{
 			TextRange range = source.getRange();
-			destination = new Symbol(((Variable) source).getName()).setSign(source.getSign());
+			destination = new Symbol(((Variable) source).getName()).setSign(source.getSign()).setNegated(source.isNegated());
 			destination.setRange(range);
 		}
 		else

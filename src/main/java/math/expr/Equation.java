@@ -86,6 +86,10 @@ public class Equation extends CompositeExpression {
         if (e.getType() == ExpressionType.RAISEDEXPRESSION && e.getChild(1).getType() == ExpressionType.INTEGER
                 && e.getChild(1).intValue() == 2 && e.getChild(0).getType().ordinal() >= ExpressionType.SINUS.ordinal())
             return e.getChild(0);
+        // An even power of the variable is the square of its half: x^4 - 13x^2 + 36 = 0 in x^2.
+        if (e.getType() == ExpressionType.RAISEDEXPRESSION && e.getChild(0).getType() == ExpressionType.VARIABLE
+                && e.getChild(1).getType() == ExpressionType.INTEGER && e.getChild(1).intValue() >= 4 && e.getChild(1).intValue() % 2 == 0)
+            return new Power(e.getChild(0).copy(), new Constant2(e.getChild(1).intValue() / 2));
         for (Expression o : e.getOperands()) {
             Expression r = findSquaredFunction(o);
             if (r != null)

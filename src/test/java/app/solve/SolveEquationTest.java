@@ -34,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** J3a: SOLVE of an equation, inequality or range, and the rules the solver rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +141,40 @@ public class SolveEquationTest {
         assertEquals("x=2 or x=-2", solve("x^2=4", null).toString());
         assertEquals("x=3", solve("2^x=8", null).toString());
         assertEquals("x=100", solve("log(10,x)=2", null).toString());
+        // An even power of x is the square of its half: x^4 = (x^2)^2.
+        assertEquals("x=3 or x=2 or x=-3 or x=-2", solve("x^4-13x^2+36=0", null).toString());
+    }
+
+    /**
+     * x &lt; h +- k reads |x - h| &lt; k: an inequality of degree two holds between or outside its roots,
+     * and without two real roots the solver says it cannot solve it.
+     */
+    @Test
+    public void inequalitiesOfDegreeTwo() throws Exception {
+        assertEquals("x>2 or x<-2", solve("x^2>4", null).toString());
+        assertEquals("-2<x<2", solve("4-x^2>0", null).toString());
+        assertEquals("2<x<3", solve("x^2-5x+6<0", null).toString());
+        assertEquals("2<x<3", solve("-x^2+5x-6>0", null).toString());
+        for (String input : new String[] {"x^2+x+1>0", "x^2>-1"}) {
+            try {
+                solve(input, null);
+                fail(input);
+            } catch (app.model.StepException e) {
+                assertEquals("Math cannot solve this type of inequality (yet)", e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * tan x + 1 = 0 is squared into sin²x = cos²x; the square identity and its reverse no longer
+     * undo each other, and the check keeps -π/4 only.
+     */
+    @Test
+    public void squaredTrigEquationEnds() throws Exception {
+        assertEquals("x=π/4 or x=-π/4", solve("tan(x)+1=0", null).toString());
+        ExpressionScreen.deadline = Long.MAX_VALUE;
+        assertFalse(EquationCheck.create(parse("tan(x)+1=0"), parse("x=π/4"), null).isValid());
+        assertTrue(EquationCheck.create(parse("tan(x)+1=0"), parse("x=-π/4"), null).isValid());
     }
 
     /** The check substitutes the solution into the input, a minus in front of x included. */
@@ -158,6 +193,8 @@ public class SolveEquationTest {
     @Test
     public void chosenVariableAndTimeout() throws Exception {
         assertEquals("y=3-x", solve("x+y=3", "y").toString());
+        // The other variable keeps its sign as a constant.
+        assertEquals("x=3+y", solve("x-y=3", "x").toString());
         Expression e = VariableSolver.replaceNonMatchingVariable(parse("x+y=3"), "x");
         assertEquals(ExpressionType.CONSTANT, e.getChild(0).getChild(1).getType());
         // The timeout is logged through the app, so it runs in a started app (closed after).

@@ -130,7 +130,7 @@ public class WorksheetTest {
         StartApp.settle();
         showSteps(a);
         List<String> screen = StartApp.screenText(a);
-        assertTrue(screen.toString(), screen.get(screen.size() - 2).startsWith("Evaluate x + y = 3 for x = 3 - y"));
+        assertEquals("The solution satisfies the original equation x = 3 - y checks out", screen.get(screen.size() - 2));
         assertEquals("Was this helpful? No Yes", screen.get(screen.size() - 1));
 
         // The next problem, typed on the FAB's new keyboard, gets a fresh worksheet.

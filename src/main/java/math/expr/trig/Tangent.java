@@ -25,16 +25,7 @@ public class Tangent extends TrigFunction {
                 new Cosine(operands[0]).value()) * signFactor();
         Expression e = TrigRules.exactValue(n);
         if (e != null) {
-            // With a constant argument on pi/2 or 3pi/2, the exact value is returned as is. Any
-            // other angle negates it and scales it by the argument's sign.
-            if (operands[0].isConstant()) {
-                int q = quadrant(operands[0]);
-                if (q == 2 || q == 4) {
-                    return e.value();
-                } else {
-                    return -e.value() * operands[0].sign();
-                }
-            }
+            // The exact value keeps the sign of the ratio, whatever the angle.
             return e.value();
         }
         return n;
