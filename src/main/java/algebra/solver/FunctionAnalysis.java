@@ -222,6 +222,9 @@ public class FunctionAnalysis {
 		for (int i = 0; i < vars.length; i++) {
 			if (i == 0 && intervalText.startsWith("(-\u221e")) {
 				intervals.add("(-" + infinity + ", " + vars[i].toDisplayString() + ")");
+			} else if (i == 0) {
+				// The left-out (-∞, v0) takes its sign along: sign i stays that of interval i.
+				types = Arrays.copyOfRange(types, 1, types.length);
 			}
 			if (i == vars.length - 1) {
 				if (i > 0)
@@ -676,8 +679,8 @@ public class FunctionAnalysis {
 					// Still might show intervals if there are undefined points
 					if (singularities == null || singularities.length == 0) {
 					} else {
-						computeIntervals(firstDerivative,
-								criticalPointExpressions, false);
+						computeIntervals(secondDerivative,
+								inflectionPointExpressions, false);
 					}
 				}
 			}

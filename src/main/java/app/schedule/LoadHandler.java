@@ -3,6 +3,7 @@ package app.schedule;
 import app.model.Step;
 import app.model.StepException;
 import math.base.ExpressionRenderer;
+import math.base.RowActionClickListener;
 import math.base.StatementText;
 import math.base.WorksheetFragment;
 import math.expr.Expression;
@@ -23,12 +24,12 @@ public abstract class LoadHandler {
 	public abstract void cleanup();
 	
 	/**
-	 * Writes the step's description into the worksheet's current group; a disabled handler
-	 * writes nothing.
+	 * Writes the step's description into the worksheet's current group, with the row's action
+	 * (show or hide the step's sub-steps); a disabled handler writes nothing.
 	 */
 	protected void handleNode(StatementText statement) {
 		if (enabled && notifier != null && statement != null) {
-			notifier.addLabeledItem(statement.toString(), null);
+			notifier.addLabeledItem(statement.toString(), new RowActionClickListener(notifier));
 		}
 	}
 	

@@ -15,6 +15,8 @@ import math.expr.ExpressionType;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The rules behind the graph's details (J12): parity, zeros, derivatives, domain, poles. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +81,14 @@ public class FunctionAnalysisTest {
         assertEquals("(-∞, 1) ° (1, ∞)", a.getIntervalText());
         assertEquals("x = 1  ", a.describeDiscontinuities());
         assertEquals("y = 1  ", a.describeLimits());
+    }
+
+    /** ln x: the domain starts at 0, so sign 0 is that of (0, ∞): increasing, concave down. */
+    @Test
+    public void logarithm() {
+        FunctionAnalysis a = analyze("ln(x)");
+        assertEquals("[(0, ∞)]", a.getDerivativeIntervals().toString());
+        assertTrue(a.getDerivativeSigns()[0]);
+        assertFalse(a.getSecondDerivativeSigns()[0]);
     }
 }

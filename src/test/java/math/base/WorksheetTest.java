@@ -62,6 +62,10 @@ public class WorksheetTest {
         assertTrue(((ViewTreeNode) w.adapter.getNode(last - 1)).text.startsWith("Calculate"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.wv_fab).getVisibility());
         assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.menu_ic_save).isVisible());
+        // The steps are drawn without the editor's hints (" x+4 " over " x-2 " in a fraction).
+        List<StatementPane> panes = new ArrayList<>();
+        StartApp.collect(a.findViewById(R.id.container), StatementPane.class, panes);
+        for (StatementPane p : panes) assertEquals(null, p.getHint());
     }
 
     @Test
@@ -73,7 +77,8 @@ public class WorksheetTest {
         assertEquals("2", group.hiddenCountText.getText().toString());
         group.itemView.performClick();
         assertEquals(count + 2, w.adapter.getItemCount());
-        row(w, 3).itemView.performClick();
+        // The row's action button (shown with the step's description) hides them again.
+        row(w, 3).itemView.findViewById(R.id.worksheet_item_action).performClick();
         assertEquals(count, w.adapter.getItemCount());
     }
 
@@ -95,12 +100,7 @@ public class WorksheetTest {
     public void editModeLetsTheUserSuggestAStepText() {
         MainActivity a = SolveFlowTest.solveIntegral();
         WorksheetFragment w = showSteps(a);
-        // No step handler in the tree gives its row an action; the pen shows only on such a row.
-        w.addLabeledItem(" more", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-            }
-        });
+        // The step handler gives its described row an action; the pen shows only on such a row.
         int last = w.adapter.getItemCount() - 2;
         View pen = row(w, last).itemView.findViewById(R.id.worksheet_item_edit);
         assertEquals(View.GONE, pen.getVisibility());

@@ -1238,8 +1238,10 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
 		// Reset first: resetWorksheet drops the adapter, which the worksheet's new views rebuild.
 		controller.resetWorksheet();
 		MainActivity.showFragment(controller, activity, 7);
-		// The worksheet's views must exist before the steps are rendered into them.
+		// The worksheet's views must exist before the steps are rendered into them. The chooser's
+		// pop runs with them and re-creates the keyboard, which turns the editor's hints back on.
 		activity.getFragmentManager().executePendingTransactions();
+		ExpressionView.showHints = false;
 		ExpressionView solutionView = new ExpressionView(activity);
 		controller.setCurrentItem(expression);
 		controller.addGroup(solutionView);
