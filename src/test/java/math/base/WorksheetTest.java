@@ -128,10 +128,12 @@ public class WorksheetTest {
         SolveFlowTest.press(a, R.id.button_solve);
         ((h) ShadowDialog.getLatestDialog()).a().performClick();
         StartApp.settle();
-        showSteps(a);
+        WorksheetFragment w = showSteps(a);
         List<String> screen = StartApp.screenText(a);
-        assertEquals("The solution satisfies the original equation x = 3 - y checks out", screen.get(screen.size() - 2));
-        assertEquals("Was this helpful? No Yes", screen.get(screen.size() - 1));
+        assertEquals("The solution satisfies the original equation x = 3 - y checks out", screen.get(screen.size() - 1));
+        int last = w.adapter.getItemCount() - 1;
+        assertTrue(w.adapter.getNode(last) instanceof ActionTreeNode);
+        assertEquals("The solution satisfies the original equation", ((ViewTreeNode) w.adapter.getNode(last - 1)).text);
 
         // The next problem, typed on the FAB's new keyboard, gets a fresh worksheet.
         SolveFlowTest.press(a, R.id.wv_fab);
