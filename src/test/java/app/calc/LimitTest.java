@@ -52,5 +52,7 @@ public class LimitTest {
     public void limitsThroughPowers() throws Exception {
         assertEquals(0.25f, solve("lim(x_>4,(sqrt(x)-2)/(x-4))").floatValue(), 1e-6);
         assertEquals("0", solve("lim(x_>∞,(x^(2))/(e^(x)))").toString());
+        // The Help screen's limits tutorial: the root over the sum is raised to its order.
+        assertEquals("1/3", solve("lim(x_>∞,(root(2,x^2-x))/(3x-1))").toString());
     }
 }

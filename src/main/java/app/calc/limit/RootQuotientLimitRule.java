@@ -132,7 +132,7 @@ public class RootQuotientLimitRule extends BaseStep implements StepFactory, Limi
 					// common root itself.
 					if (first2.getType() == ExpressionType.ROOT && second.getType() == ExpressionType.ROOT)
 						root = new Root(new Constant2(1), 1);
-					if   (root != null  && root.size() == 1)
+					if   (root != null  && root.size() == 2)
 						possible = new RootQuotientLimitRule(equation);
 				}
 				// Simplifiable roots take precedence over the raise-to-power candidate. A
@@ -236,7 +236,7 @@ public class RootQuotientLimitRule extends BaseStep implements StepFactory, Limi
 						negative = test.isNegative();
 				}
 			}
-			if   (root != null  && root.size() == 1) {
+			if   (root != null  && root.size() == 2) {
 				Expression rootContents = root.getOperand(0);
 				rootContents = rootContents.stripRadical();
 				root.setOperand(0, rootContents);
