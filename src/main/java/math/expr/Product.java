@@ -114,6 +114,27 @@ public class Product extends NaryExpression {
 		// Sum operands are wrapped in Parentheses before storing, so they keep their grouping.
 		wrapSums(operands);
 		super.setOperands(operands);
+		refresh();
+	}
+
+	/**
+	 * A nested product without a minus is merged into this one when both hold a number, so the
+	 * numbers meet and can be multiplied: 2⋅(3⋅x) becomes 2⋅3⋅x. Other nesting is kept as built.
+	 */
+	@Override
+	public Expression refresh() {
+		boolean number = false, nested = false;
+		for (Expression e : operands) {
+			number |= e != null && e.isNumber();
+			if (e != null && e.getType() == ExpressionType.PRODUCT && !e.isNegative())
+				for (Expression f : e.getOperands())
+					nested |= f.isNumber();
+		}
+		if (number && nested) {
+			flatten();
+			adoptOperands();
+		}
+		return this;
 	}
 	
 	@Override

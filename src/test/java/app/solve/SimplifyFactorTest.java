@@ -47,6 +47,9 @@ public class SimplifyFactorTest {
         assertEquals("5⋅sqrt(3)", simplified("sqrt(12)+sqrt(27)"));
         assertEquals("-1", simplified("x-(x+1)"));
         assertEquals("x+6", simplified("2(x+3)-x"));
+        // Numbers in a nested product are multiplied with the outer ones.
+        assertEquals("6⋅x", simplified("2(3x)"));
+        assertEquals("4⋅x^2+4⋅x+1", simplified("(2x+1)^2"));
     }
 
     /** Fractions are reduced, and their signs kept, whichever side carries the minus. */
