@@ -257,19 +257,26 @@ public class ExpressionRenderer implements ExpressionVisitor {
         renderNode(operands[0]);
         for (int i = 1; i < n; i++) {
             Expression operand = operands[i];
+            boolean signBack = false;
             // A PLUSMINUS term is preceded by a space only, with no + or -.
             if (operand.getType() == ExpressionType.PLUSMINUS) {
                 new TextBuilder(this, " ").submit();
             } else if (operand.isNegated()) {
                 new TextBuilder(this, " - ").submit();
                 // The term is drawn without its sign; one that carries no step is drawn from a copy,
-                // so the sum keeps its sign.
+                // one drawn by its step gets its sign back once drawn, so the sum (and the texts of
+                // later steps) keep it.
                 if (operand.getStep() == null) operand = operand.copy();
+                signBack = operand.getStep() != null;
                 operand.setNegated(false);
             } else {
                 new TextBuilder(this, " + ").submit();
             }
             renderNode(operand);
+            if (signBack) {
+                final Expression term = operand;
+                new RenderBuilder(this) { public void run() { term.setNegated(true); } }.submit();
+            }
         }
         return sum;
     }

@@ -70,8 +70,13 @@ public class Differentiation extends CompositeExpression {
         return visitor.visit(this);
     }
 
-    /** DIFFERENTATION(x,f), with the order after the name when above 1; read back as dif(x,f). */
+    /** DIFFERENTATION(x,f), with the order after the name when above 1; read back as dif(x,f). The
+     * user reads d/dx(f) (format, toText). */
     private String build(boolean fmt) {
+        if (fmt || isText()) {
+            String n = order > 1 ? "^" + order : "";
+            return (negative ? "-" : "") + "d" + n + "/d" + (variable != null ? text(variable, fmt) : "x") + n + "(" + text(operands[0], fmt) + ")";
+        }
         String s = ExpressionType.DIFFERENTATION + (order > 1 ? Integer.toString(order) : "") + "(";
         if (variable != null)
             s += text(variable, fmt) + ",";

@@ -1036,8 +1036,22 @@ public abstract class Expression implements Serializable, Cloneable {
         return format();
     }
 
+    /** Set while toText writes, so that nodes toString names for the parser write what the worksheet draws. */
+    private static final ThreadLocal<Boolean> asText = new ThreadLocal<Boolean>();
+
+    /** The text of the node for the user (step texts): toString, with d/dx, ∫ and translated words. */
     public String toText() {
-        return toString();
+        Boolean was = asText.get();
+        asText.set(true);
+        try {
+            return toString();
+        } finally {
+            asText.set(was);
+        }
+    }
+
+    protected static boolean isText() {
+        return Boolean.TRUE.equals(asText.get());
     }
 
     public String getText() {

@@ -170,8 +170,14 @@ public class Integral extends CompositeExpression {
         return visitor.visit(this);
     }
 
-    /** INTEGRAL(f,x) or INTEGRAL(f,x,lower,upper); the parser reads it back as integral(...). */
+    /** INTEGRAL(f,x) or INTEGRAL(f,x,lower,upper); the parser reads it back as integral(...). The
+     * user reads ∫ f dx, ∫_a^b f dx or the bar [F]_a^b (format, toText). */
     private String build(boolean fmt) {
+        if (fmt || isText()) {
+            String b = isDefinite() ? "_" + text(operands[2], fmt) + "^" + text(operands[3], fmt) : "";
+            return (negative ? "-" : "") + (barSign ? "[" + text(operands[0], fmt) + "]" + b
+                    : "\u222b" + b + " " + text(operands[0], fmt) + " d" + text(operands[1], fmt));
+        }
         String s = ExpressionType.INTEGRAL + "(" + text(operands[0], fmt) + "," + text(operands[1], fmt);
         if (isDefinite())
             s += "," + text(operands[2], fmt) + "," + text(operands[3], fmt);

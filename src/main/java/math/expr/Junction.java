@@ -25,7 +25,7 @@ public abstract class Junction extends CompositeExpression {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < operands.length; i++) {
             if (i > 0)
-                b.append(' ').append(word()).append(' ');
+                b.append(fmt || isText() ? math.base.Messages.get(word(), true, true) : " " + word() + " ");
             b.append(text(operands[i], fmt));
         }
         return b.toString();

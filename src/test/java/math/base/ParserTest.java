@@ -110,4 +110,15 @@ public class ParserTest {
             }
         }
     }
+
+    /** Step texts write derivatives, integrals and "or" as the worksheet does; toString stays the parser's. */
+    @Test
+    public void stepTextsWriteWhatTheWorksheetDraws() throws Exception {
+        Messages.setLanguage(Language.DE);
+        math.expr.Expression e = new math.expr.Conjunction2(new math.expr.Expression[] {
+                new ExpressionParser("dif(x,x^2)=0").parse(), new ExpressionParser("integral(x,x,1,3)=4").parse() });
+        assertEquals("d/dx(x^2)=0 oder \u222b_1^3 x dx=4", e.toText());
+        assertEquals("DIFFERENTATION(x,x^2)=0 or INTEGRAL(x,x,1,3)=4", e.toString());
+        Messages.setLanguage(Language.EN);
+    }
 }

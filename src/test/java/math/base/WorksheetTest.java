@@ -56,7 +56,7 @@ public class WorksheetTest {
         WorksheetFragment w = showSteps(a);
         List<String> screen = StartApp.screenText(a);
         assertEquals("∫ 3 1 x 2 d x", screen.get(0));
-        assertTrue(screen.toString(), screen.get(1).startsWith("INTEGRAL(t^n,t)"));
+        assertTrue(screen.toString(), screen.get(1).startsWith("\u222b t^n dt"));
         int last = w.adapter.getItemCount() - 1;
         assertTrue(w.adapter.getNode(last) instanceof ActionTreeNode);
         assertTrue(((ViewTreeNode) w.adapter.getNode(last - 1)).text.startsWith("Calculate"));
