@@ -107,10 +107,12 @@ public class QuadraticFormula extends BaseStep implements StepFactory {
 			// Check that all three coefficients are found
 			if (a != null && b != null && c != null) {
 				// Without two real roots an inequality holds for every x or none (or all but one),
-				// which the formula does not tell.
-				if (equation.getRelation() != Relation.EQ && a.isNumeric() && b.isNumeric() && c.isNumeric()
-						&& !(b.getDecimalValue() * b.getDecimalValue() - 4 * a.getDecimalValue() * c.getDecimalValue() > 0)) {
-					return new ErrorStep(equation, Messages.translate("Math cannot solve this type of inequality (yet)", false, false));
+				// which the formula does not tell; (x-1)^2 <= 0 is left to the even power's base.
+				Relation relation = equation.getRelation();
+				if (relation != Relation.EQ && a.isNumeric() && b.isNumeric() && c.isNumeric()) {
+					float d = b.getDecimalValue() * b.getDecimalValue() - 4 * a.getDecimalValue() * c.getDecimalValue();
+					if (d == 0 && (relation == Relation.LT || relation == Relation.LTE)) return null;
+					if (!(d > 0)) return new ErrorStep(equation, Messages.translate("Math cannot solve this type of inequality (yet)", false, false));
 				}
 				return new QuadraticFormula(equation, unknown, a, b, c);
 			} else {

@@ -79,11 +79,16 @@ public class TakeRootBothSides extends CompositeStep2 implements StepFactory {
             return null;
         }
 
-        // x^2 > -4 and x^2 >= 0 hold for every x, x^2 > 0 for every x but 0, which no step here says.
+        // x^2 > -4 and x^2 >= 0 hold for every x, x^2 > 0 for every x but 0, which no step here
+        // says; x^2 <= 0 is left to the base (EvenPowerBaseZero).
         if (exponent.isInteger() && exponent.getValue() % 2 == 0 && rightSide.isNumeric()
-                && !(rightSide.getDecimalValue() > 0)
-                && (equation.getRelation() == Relation.GT || equation.getRelation() == Relation.GTE)) {
-            return new ErrorStep(equation, Messages.translate("Math cannot solve this type of inequality (yet)", false, false));
+                && !(rightSide.getDecimalValue() > 0) && equation.getRelation() != Relation.EQ) {
+            if (equation.getRelation() == Relation.GT || equation.getRelation() == Relation.GTE) {
+                return new ErrorStep(equation, Messages.translate("Math cannot solve this type of inequality (yet)", false, false));
+            }
+            if (rightSide.getDecimalValue() == 0) {
+                return null;
+            }
         }
 
         // An even power equal to a negative number, such as x^2 = -4, has no real root, so it goes
