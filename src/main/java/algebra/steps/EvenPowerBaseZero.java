@@ -56,8 +56,9 @@ public class EvenPowerBaseZero extends BaseStep implements StepFactory {
         Expression left = equation.getOperand(0);
         Expression right = equation.getOperand(1);
 
-        // Only the shape is checked here. The exponent's parity and the relation are handled in
-        // computeResult, which may still throw.
+        // Only the shape is checked here, and an even power greater than zero is declined. The
+        // exponent's parity and the relation are otherwise handled in computeResult, which may
+        // still throw.
         if (right instanceof Constant && right.getValue() == 0 &&
                 left.getType() == ExpressionType.RAISEDEXPRESSION) {
             // (x+1)^2 > 0 leaves out only the base's zero, which x+1 > 0 would not say: other

@@ -76,7 +76,7 @@ public class Equation extends CompositeExpression {
 
     /**
      * The function whose square appears in the equation, so that the equation is a quadratic in
-     * it (2sin²x + sin x - 1 = 0 gives sin x); null if there is none.
+     * it (2sin²x + sin x - 1 = 0 gives sin x, x^4 - 13x^2 + 36 = 0 gives x^2); null if there is none.
      */
     public Expression findSubstitutionTerm() {
         return findSquaredFunction(this);

@@ -41,5 +41,7 @@ public class EvaluateTest {
     public void calculationKeepsNumbers() throws Exception {
         assertEquals("4+3=7", CalculateStep.create(new ExpressionParser("2*2+3=7").parse()).advance().toString());
         assertEquals(0.8333333f, CalculateStep.create(new ExpressionParser("1/2+1/3").parse()).advance().floatValue(), 1e-6f);
+        // tan of an exact angle keeps its value, as the check of tan(x)=1 for x=π/4 works it out.
+        assertEquals(1f, new ExpressionParser("tan(0.7853982)").parse().floatValue(), 1e-6f);
     }
 }
