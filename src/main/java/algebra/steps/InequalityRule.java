@@ -67,10 +67,15 @@ public class InequalityRule implements StepFactory {
         // Zero or one variable factor returns null, leaving the inequality to other steps. Only
         // two or more produce the error step.
         if (factorCount > 1) {
-            String s = Messages.translate("Math cannot solve this type of inequality (yet)", false, false);
-            return new ErrorStep(equation, s);
+            return unsolvable(equation);
         }
 
         return null;
+    }
+
+    /** The step that ends an inequality the solver has no way to solve, with the message that says so. */
+    static Step unsolvable(Equation equation) {
+        String s = Messages.translate("Math cannot solve this type of inequality (yet)", false, false);
+        return new ErrorStep(equation, s);
     }
 }

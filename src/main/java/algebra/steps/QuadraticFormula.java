@@ -3,13 +3,11 @@ package algebra.steps;
 import algebra.solver.ExpressionCompare;
 import algebra.solver.ExpressionUtil;
 import app.model.BaseStep;
-import app.model.ErrorStep;
 import app.model.Step;
 import app.model.StepFactory;
 import app.solve.Evaluator;
 import app.solve.InvalidInputException;
 import app.solve.StepContext;
-import math.base.Messages;
 import math.base.StatementText;
 import math.expr.Constant2;
 import math.expr.Constant;
@@ -112,7 +110,7 @@ public class QuadraticFormula extends BaseStep implements StepFactory {
 				if (relation != Relation.EQ && a.isNumeric() && b.isNumeric() && c.isNumeric()) {
 					float d = b.getDecimalValue() * b.getDecimalValue() - 4 * a.getDecimalValue() * c.getDecimalValue();
 					if (d == 0 && (relation == Relation.LT || relation == Relation.LTE)) return null;
-					if (!(d > 0)) return new ErrorStep(equation, Messages.translate("Math cannot solve this type of inequality (yet)", false, false));
+					if (!(d > 0)) return InequalityRule.unsolvable(equation);
 				}
 				return new QuadraticFormula(equation, unknown, a, b, c);
 			} else {

@@ -3,7 +3,6 @@ package algebra.steps;
 import app.solve.Evaluator;
 import app.solve.InvalidInputException;
 import app.solve.StepContext;
-import math.base.Messages;
 import math.base.StatementText;
 import math.expr.Equation;
 import math.expr.Expression;
@@ -11,7 +10,6 @@ import math.expr.ExpressionType;
 import math.expr.Relation;
 import math.expr.Variable;
 import app.model.CompositeStep2;
-import app.model.ErrorStep;
 import app.model.SimplifyStep;
 import app.model.Step;
 import app.model.StepException;
@@ -84,7 +82,7 @@ public class TakeRootBothSides extends CompositeStep2 implements StepFactory {
         if (exponent.isInteger() && exponent.getValue() % 2 == 0 && rightSide.isNumeric()
                 && !(rightSide.getDecimalValue() > 0) && equation.getRelation() != Relation.EQ) {
             if (equation.getRelation() == Relation.GT || equation.getRelation() == Relation.GTE) {
-                return new ErrorStep(equation, Messages.translate("Math cannot solve this type of inequality (yet)", false, false));
+                return InequalityRule.unsolvable(equation);
             }
             if (rightSide.getDecimalValue() == 0) {
                 return null;
