@@ -51,7 +51,7 @@ public class AddTermsStep extends BaseStep
 				else if (ExpressionUtil.extractCoefficient(sub).isNumber() && !(ExpressionUtil.extractCoefficient(sub).getValue() == 1))
 					sumAdd = sumAdd.add(new BigDecimal(ExpressionUtil.extractCoefficient(sub).getValue()));
 				else
-					sumAdd =  new BigDecimal(1);
+					sumAdd = sumAdd.add(BigDecimal.ONE);
 			}
 		}
 		Expression result;
