@@ -56,6 +56,10 @@ public class FactorOutCommon extends BaseStep implements Factorable, StepFactory
         // expression and cf[1] the step list.
         ev.setMode(1);
         Object [ ] cf = ev.collectSteps(sum, 0);
+        if (cf == null) {
+            running = false;
+            return null;
+        }
         Expression factoredExpr = (Expression) cf[0];
         nsteps.addAll((ArrayList<Step>)cf[1]);
 
