@@ -70,13 +70,16 @@ public class LcdCombine extends CompositeStep2 implements StepFactory {
                     if (ev.isAlternate()) {
                         int nreals = ev.getMode();
                         ev.setMode(1);
+                        try {
                         while (!ev.isUnsolved(quot.getNumerator())) {
                             Step [ ] numsteps = {ev.evaluate(quot.getNumerator()), new CarryDownStep(quot.getDenominator())};
                             Step qq = new SimplifyStep(quot, numsteps);
                             steps.add(qq);
                             quot = (Quotient)steps.get(steps.size()-1).advance();
                         }
-                        ev.setMode(nreals);
+                        } finally {
+                            ev.setMode(nreals);
+                        }
                     }
                     return new LcdCombine(sum, steps.toArray(new Step[0]));
                 } catch (Exception e) {
