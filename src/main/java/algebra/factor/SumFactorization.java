@@ -139,8 +139,11 @@ public class SumFactorization extends CompositeStep2 implements Factorable, Step
 				{
 					//record the quadratic factor
 					candidateFactors.add(termToFind);
+					int recorded = candidateFactors.size();
 					if(factorFound.getType() == ExpressionType.SUM)
 						findFactors((Sum)factorFound, evaluator);
+					if(candidateFactors.size() == recorded)
+						candidateFactors.add(factorFound);
 					break;
 				}
 				// Divisors of the leading coefficient are tried up to its rounded square root,
@@ -175,9 +178,12 @@ public class SumFactorization extends CompositeStep2 implements Factorable, Step
 							{
 								//factor found, record it
 								candidateFactors.add(termToFind);
+								int recorded = candidateFactors.size();
 								// When the quotient cannot be factored further, it is kept as a
 								// factor itself.
-								if(factorFound.getType() == ExpressionType.SUM && findFactors((Sum)factorFound, evaluator) == null)
+								if(factorFound.getType() == ExpressionType.SUM)
+									findFactors((Sum)factorFound, evaluator);
+								if(candidateFactors.size() == recorded)
 								{
 									candidateFactors.add(factorFound);
 								}
