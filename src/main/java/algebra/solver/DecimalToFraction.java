@@ -1,5 +1,7 @@
 package algebra.solver;
 
+import java.math.BigDecimal;
+
 import math.base.StatementText;
 import math.expr.Constant;
 import math.expr.Constant2;
@@ -200,6 +202,9 @@ public class DecimalToFraction extends BaseStep implements StepFactory {
 	 */
 	private static int[] decimalToParts(double decimal) {
 		String d = "" + (decimal);
+		// Written without an exponent, so that cutting the text keeps the value.
+		if (d.contains("E"))
+			d = BigDecimal.valueOf(decimal).toPlainString();
 		if (d.length() > 13) {
 			//Cut the text to 14 characters.
 			d = d.substring(0, 14);
@@ -220,6 +225,8 @@ public class DecimalToFraction extends BaseStep implements StepFactory {
 		} else {
 			//The digits after the decimal point.
 			String decimalPart = magnitude + "";
+			if (decimalPart.contains("E"))
+				decimalPart = BigDecimal.valueOf(magnitude).toPlainString();
 			// Leaves the fraction digits, so 2.385 gives "385".
 			decimalPart = decimalPart.replace(base + ".", "");
 			double numerator = Double.valueOf(decimalPart);
