@@ -20,7 +20,7 @@ public class DropUnitDenominator extends BaseStep implements StepFactory {
 
 	public static DropUnitDenominator tryCreate(Quotient q) {
 		// Applies only when the denominator is a number literal equal to 1 or -1.
-		return !(q.getChild(1) instanceof Constant) || q.getChild(1).intValue() != 1 && q.getChild(1).intValue() != -1 ? null : new DropUnitDenominator(q);
+		return !(q.getChild(1) instanceof Constant) || q.getChild(1).getValue() != 1 && q.getChild(1).getValue() != -1 ? null : new DropUnitDenominator(q);
 	}
 
 	@Override

@@ -362,7 +362,7 @@ class Divider implements ExpressionVisitor
 			 (divisor.getType() != ExpressionType.INTEGER && i.intValue() % divisor.floatValue() != 0))
 			return null;
 
-		int r = i.intValue() / divisor.intValue();
+		int r = divisor.getType() == ExpressionType.INTEGER ? i.intValue() / divisor.intValue() : (int)Math.round(i.intValue() / divisor.floatValue());
 		// A zero quotient, such as 0 divided by 3, gives null.
 		if(r != 0) 
 			ni = new Constant2(r);
