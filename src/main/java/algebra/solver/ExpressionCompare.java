@@ -299,8 +299,9 @@ public class ExpressionCompare {
 						((Integral)e1).getDifferential() != ((Integral)e2).getDifferential() ||
 						((Integral)e1).getOrder() != ((Integral)e2).getOrder()) {
 						break;
-					} else if (((Integral)e1).getLowerLimit() != null) {
-						if (!isEquivalent(((Integral)e1).getLowerLimit(), ((Integral)e2).getLowerLimit()) ||
+					} else if (((Integral)e1).getLowerLimit() != null || ((Integral)e2).getLowerLimit() != null) {
+						if (((Integral)e1).getLowerLimit() == null || ((Integral)e2).getLowerLimit() == null ||
+							!isEquivalent(((Integral)e1).getLowerLimit(), ((Integral)e2).getLowerLimit()) ||
 							!isEquivalent(((Integral)e1).getUpperLimit(), ((Integral)e2).getUpperLimit())) {
 							break;
 						}
