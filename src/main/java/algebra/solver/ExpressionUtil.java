@@ -299,11 +299,11 @@ public class ExpressionUtil {
 		}
 		else {
 			// Zeros here are whole multiples of pi, and a range of 2*pi or more leaves rslt null.
-			// The cast truncates toward zero: lo = 1, hi = 5 gives quotient 0 and a = 0, and since
-			// pi < 5 the result is {0, pi}.
+			// The quotient is rounded up: lo = 1, hi = 5 gives quotient 1 and a = pi, and since
+			// 2pi > 5 the result is {pi}.
 			if( e.getType() == ExpressionType.SINUS || e.getType() == ExpressionType.TANGENT ) {
 				if( hi - lo < Math.PI * 2.0 ) {
-					int quotient = (int)(lo / Math.PI);
+					int quotient = (int)Math.ceil(lo / Math.PI);
 					double a = (double)quotient * Math.PI;
 					
 					if( a + Math.PI < hi ) {
@@ -316,10 +316,10 @@ public class ExpressionUtil {
 			}
 			else if( e.getType() == ExpressionType.COSINUS || e.getType() == ExpressionType.COTANGENT ) {
 				if( hi - lo < Math.PI * 2.0 ) {
-					// Steps here are pi/2: lo = 2 gives 4/pi ≈ 1.27, truncated to 1, so a = pi/2 ≈
-					// 1.57; if hi > 1.57 + pi ≈ 4.71 the result is {pi/2, 3pi/2}.
-					int quotient = (int)(lo * 2.0f / Math.PI);
-					double a = (double) quotient * (Math.PI / 2.0);
+					// Zeros are odd multiples of pi/2: lo = 2 gives quotient 1, so a = 3pi/2 ≈
+					// 4.71; if hi > 4.71 + pi the result is {3pi/2, 5pi/2}.
+					int quotient = (int)Math.ceil((lo - Math.PI / 2.0) / Math.PI);
+					double a = (double) quotient * Math.PI + Math.PI / 2.0;
 					
 					if( a + Math.PI < hi ) {
 						rslt = new Expression[]{DecimalToFraction.toRationalExpression(a), 
@@ -618,13 +618,17 @@ public class ExpressionUtil {
             else return rslt.toArray(new Expression[0]);
         }
         
-        // The zeros of the denominator are where the quotient is undefined. If the first one is
-        // numeric and exactly equals a bound, the whole list is discarded.
+        // The zeros of the denominator are where the quotient is undefined. Numeric zeros that
+        // exactly equal a bound are dropped.
         if( e.getType() == ExpressionType.QUOTIENT ) {
             
             Expression[] r = findRoots(e.getChild(1));
-            if( r != null )
-	            if( r[0].isNumeric() && (r[0].getValue() == hi || r[0].getValue() == lo) ) r = null;
+            if( r != null ) {
+                ArrayList<Expression> l = new ArrayList<Expression>();
+                for( Expression x : r )
+                    if( !(x.isNumeric() && (x.getValue() == hi || x.getValue() == lo)) ) l.add(x);
+                r = l.size() == 0 ? null : l.toArray(new Expression[0]);
+            }
             	
             return r;
             
@@ -900,6 +904,9 @@ public class ExpressionUtil {
         }
         else if( e.getType() == ExpressionType.QUOTIENT ) 
 			return findRoots(e.getChild(0));
+
+        else if( e.getType() == ExpressionType.LOGARITHM )
+			return findRoots(new Sum(((Logarithm)e).getArgument(), new Constant2(1).setNegative(true)));
 
         else if( e.getType() == ExpressionType.LOGARITHM ||
         		 e.getType() == ExpressionType.ROOT ||
