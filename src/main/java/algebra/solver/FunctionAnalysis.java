@@ -628,6 +628,8 @@ public class FunctionAnalysis {
 			}
 
 			// Calculate inflection points
+			if (firstDerivative == null)
+				return;
 			secondDerivative = firstDerivative.copy();
 
 			secondDerivative = new Differentiation(variable,
@@ -639,7 +641,8 @@ public class FunctionAnalysis {
 					"Simplified secDerivative1: " + secondDerivative);
 			if (secondDerivative == null) {
 				evaluator.setMode(2);
-				secondDerivative = evaluator.simplify(secondDerivative, 0);
+				secondDerivative = evaluator.simplify(new Differentiation(variable,
+						firstDerivative.copy()), 0);
 				Logger.logDebugWithTag("Graph Analysis",
 						"Simplified secDerivative2: " + secondDerivative);
 			}
