@@ -66,12 +66,13 @@ public class Simplifier {
 				if (!finished.contains(secondTermIndex) && ExpressionCompare.isStructurallyEqual(first.getTerm(firstTermIndex), second.getTerm(secondTermIndex))) {
 					expressionToExpression.add(first.getTerm(firstTermIndex));
 					finished.add(secondTermIndex);
+					break; // go onto next term in the first product
 				}
 				if (!finished.contains(secondTermIndex) && Simplifier.isRedundant(first.getTerm(firstTermIndex), second.getTerm(secondTermIndex))) {
 					expressionToExpression.add(Simplifier.mergePair(first.getTerm(firstTermIndex), second.getTerm(secondTermIndex)));
 					finished.add(secondTermIndex);
-					// A merge through isRedundant ends the search for this term of first. An exact
-					// match does not end it.
+					// A merge through isRedundant ends the search for this term of first, as an
+					// exact match does.
 					break; // go onto next term in the first product
 				}
 			}
