@@ -63,7 +63,9 @@ public class AbsoluteValueEquation extends BaseStep implements StepFactory {
             result = new Equation(this.absArgument.copy(), this.rightSide.copy(),
                     ((Equation) this.operands[0]).getRelation());
         }
-        else if (this.rightSide.isNumeric() && this.rightSide.getNumericValue() < 0) {
+        else if (this.rightSide.isNumeric() && this.rightSide.getNumericValue() < 0
+                && ((Equation) this.operands[0]).getRelation() != Relation.GT
+                && ((Equation) this.operands[0]).getRelation() != Relation.GTE) {
             this.noSolution = true;
             result = new SolutionSet((Variable) this.variable.copy(), NumberFilter.NONUMBERS);
         }
