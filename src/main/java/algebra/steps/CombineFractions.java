@@ -90,8 +90,8 @@ class CombineFractions extends BaseStep {
 						terms[i] = new Quotient(new Product(combined.copy(),
 								input_side.getOperand(i).getOperand(0)),
 								input_side.getOperand(i).getOperand(1));
-						// Keep the sign of the original side
-						terms[i].setNegative(input_side.isNegative());
+						// Keep the sign of the original term
+						terms[i].setNegative(input_side.getOperand(i).isNegative());
 					} else {
 						// Also multiply the none-quotient terms
 						terms[i] = new Product(combined.copy(),
