@@ -81,9 +81,12 @@ public class MoveTerm extends CompositeStep2 implements StepFactory {
 					// SinCosProductRule is a static switch. It is turned off only around this
 					// simplification.
 					SinCosProductRule.disabled = true;
-					SimplifyStep simplify = SimplifyStep.create(result,
-							evaluator);
-					SinCosProductRule.disabled = false;
+					SimplifyStep simplify;
+					try {
+						simplify = SimplifyStep.create(result, evaluator);
+					} finally {
+						SinCosProductRule.disabled = false;
+					}
 					if (simplify != null)
 						return new MoveTerm(equation, subtract, simplify);
 				} catch (StepException e) {

@@ -326,6 +326,7 @@ public abstract class StepSequence implements Serializable, app.solve.Step {
         ExpLogInverse.disabled = false;
 
         SinCosProductRule.skipTrigForms=false;
+        SinCosProductRule.disabled = false;
         SinCosProductRule.tangentRuleOff = true;
         SinCosProductRule.secantRuleOff = true;
 
