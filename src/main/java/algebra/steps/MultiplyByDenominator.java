@@ -26,9 +26,9 @@ class MultiplyByDenominator extends EquationStepBase {
 		Expression left = input.getLeft();
 		Expression right = input.getRight();
 
-		// The left side is tested on its numerator, and the right side below on its denominator.
+		// The left side is tested on its denominator, and the right side below on its denominator.
 		if (left.getType() == ExpressionType.QUOTIENT
-				&& isInsideAbsOrRoot(left.getOperand(0), unknown)) {
+				&& isInsideAbsOrRoot(left.getOperand(1), unknown)) {
 			step.term = left.getOperand(1);
 			step.copy = step.term.copy();
 			// step.copy multiplies the quotient side and step.negation multiplies the other side,
