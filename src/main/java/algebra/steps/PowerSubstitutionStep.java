@@ -106,12 +106,12 @@ public class PowerSubstitutionStep extends CompositeStep2 implements StepFactory
 
 	private static boolean isDistinctPower(Power p1, Power p2) {
 	    return !ExpressionCompare.isEquivalent(p1.base(), p2.base())
-		    || ExpressionCompare.normalizeTerm(p2.exponent()).type() != ExpressionType.VARIABLE;
+		    || ExpressionCompare.normalizeTerm(p1.exponent()).type() != ExpressionType.VARIABLE;
 	    }
 
 	/**
-	 * A bare variable makes this true. As in findPowerTerm, the first power child ends the scan of
-	 * its siblings.
+	 * A bare variable makes this true. Unlike findPowerTerm, the scan goes on past a power child
+	 * that matches.
 	 */
 	private static boolean containsNestedPower(Expression e, Power p) {
 	    boolean present = false;
@@ -123,7 +123,9 @@ public class PowerSubstitutionStep extends CompositeStep2 implements StepFactory
 	for (int i = 0; i < e.childCount(); i++) {
 	    if (e.getChild(i).type() == ExpressionType.RAISEDEXPRESSION) {
 		present = isDistinctPower((Power) e.getChild(i), p);
-		break;
+		if (present) {
+		    break;
+		}
 		} else {
 		present = containsNestedPower(e.getChild(i), p);
 		if (present) {
