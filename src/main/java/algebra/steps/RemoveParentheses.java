@@ -47,8 +47,19 @@ public class RemoveParentheses extends BaseStep implements StepFactory {
         Expression leftside = ((Equation) operands[0]).getLeft();
         Expression rightside = ((Equation) operands[0]).getRight();
         // Both sides go through stripParentheses, even when only one side had the qualifying
-        // parentheses.
-        return new Equation(leftside.stripParentheses(), rightside.stripParentheses(), ((Equation) this.operands[0]).getRelation());
+        // parentheses, except a minus in front of a sum, which keeps its brackets as in
+        // Parentheses.normalizeInPlace: stripped, -(a+b) would become a negated sum that later
+        // steps read as a+b.
+        return new Equation(strip(leftside), strip(rightside), ((Equation) this.operands[0]).getRelation());
+    }
+
+    private static Expression strip(Expression side) {
+        Expression stripped = side.stripParentheses();
+        if (side.getType() == ExpressionType.PARENTHESES && side.isNegated()
+                && stripped.getType() == ExpressionType.SUM) {
+            return side;
+        }
+        return stripped;
     }
 
     @Override
