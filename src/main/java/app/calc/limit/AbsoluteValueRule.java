@@ -127,7 +127,7 @@ public class AbsoluteValueRule extends BaseStep implements StepFactory, LimitOpe
 	
 	public AbsoluteValueRule createFrom(StepContext context) {
 		Expression expr = context.getExpression();
-		if (expr.getType() != ExpressionType.ABSOLUTEVALUE)
+		if (!(expr instanceof Equation2))
 			return null;
 		return AbsoluteValueRule.create(((Equation2)expr), context.getEvaluator());
 	}
