@@ -99,9 +99,9 @@ public class DeRationalizeProductOp
         // was.
         Object[] evaluated = evaluator.collectSteps(top.copy(), Evaluator.maxSteps);
         evaluator.setMode(old_mode);
-        Expression evaluatedTop = (Expression)evaluated[0];
+        Expression evaluatedTop = evaluated == null ? null : (Expression)evaluated[0];
         // use the evaluated numerator only if it leads to a cancellation
-        if (ExpressionUtil.containsFunctionType(evaluator.evaluate((Expression)new Quotient(evaluatedTop, bottom)), CancelStep.class)) {
+        if (evaluated != null && ExpressionUtil.containsFunctionType(evaluator.evaluate((Expression)new Quotient(evaluatedTop, bottom)), CancelStep.class)) {
           allSteps.addAll((ArrayList)evaluated[1]);
           Step combined = new ReturnQuotient(evaluatedTop, bottom, current.isNegative());
           allSteps.add(combined);
