@@ -36,10 +36,10 @@ public class EvenRootLimitOp
   }
   
   /**
-   * Static, so all instances share it; once set, describe() of every later step appends the a/x^2n
-   * rule, and nothing in this class resets it.
+   * Set only on the step that handled an even power of zero; describe() of that step appends the
+   * a/x^2n rule.
    */
-  private static boolean limitFlag = false;
+  private boolean limitFlag = false;
 
   public static Step simplify(Expression expr, Evaluator evaluator)
   {
@@ -61,8 +61,9 @@ public class EvenRootLimitOp
       ((Power)((Quotient)expr).getDenominator()).setDirection(1);
       // The zero denominator was marked as approached from above (direction 1), since an even
       // power is never negative.
-      limitFlag = true;
-      return new EvenRootLimitOp(expr);
+      EvenRootLimitOp step = new EvenRootLimitOp(expr);
+      step.limitFlag = true;
+      return step;
     }    
     // Only variable-free expressions are accepted; a quotient whose numerator evaluates to NaN is
     // rejected.
