@@ -269,9 +269,12 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
             Expression num = ((Quotient) f).getNumerator();
             Expression den = ((Quotient) f).getDenominator();
             if (num.getType() == ExpressionType.LOGARITHM) {
-                // ln(u + 1)/u, with either order of the sum, gives 1.
-                if (((Logarithm) num).getArgument().childCount() == 2 && (ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(0), den) && ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(1), new Constant2(1)) || ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(1), den) && ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(0), new Constant2(1)))) {
-                    return new ExponentialLimitOp(input, new Constant2(1));
+                // ln(u + 1)/u with u → 0, with either order of the sum, gives 1.
+                if (ExpressionCompare.isEquivalent(((Logarithm) num).getBase(), new EulerConstant()) && ((Logarithm) num).getArgument().childCount() == 2 && (ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(0), den) && ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(1), new Constant2(1)) || ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(1), den) && ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(0), new Constant2(1)))) {
+                    Expression denLimit = LimitStep.simplifyUntilMatch(null, new Equation2(input.getVariable(), input.getPoint().copy(), den.copy()), evaluator, ExponentialLimitOp.class.toString(), false);
+                    if (denLimit != null && denLimit.isNumeric() && denLimit.floatValue() == 0) {
+                        return new ExponentialLimitOp(input, new Constant2(1));
+                    }
                 }
             }
         }
@@ -292,7 +295,7 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
     @Override
     public Step apply(StepContext input) {
         Expression f = input.getExpression();
-        if (f.getType() == ExpressionType.RAISEDEXPRESSION) {
+        if (f.getType() == ExpressionType.LIMITEXPRESSION && ((Equation2) f).getExpression().getType() == ExpressionType.RAISEDEXPRESSION) {
             return tryExponentialLimit((Equation2) f, input.getEvaluator());
         }
         return null;
