@@ -233,6 +233,7 @@ public class InfinityFractionRule extends CompositeStep2 implements
 				
 				} catch (Exception e) {
 					e.printStackTrace();
+					inProgress=false;
 					ExpandTermRule.skipQuotients=true;
 					CollectPowerQuotientRule.enabled=false;
 					RationalizeDenominator.disabled=false;
