@@ -29,8 +29,9 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 	private final Expression result3;
 	private final boolean trigSumAtInit;
 	/**
-	 * Shared across all instances. It is set only by isTrigSum (including its calls from
-	 * containsSinus) and read by stripMatchingTerm, applyQuotientRule and describe.
+	 * Shared across all instances. It is set by isTrigSum (including its calls from
+	 * containsSinus) and cleared in applyQuotientRule's SINUS case; read by stripMatchingTerm and
+	 * applyQuotientRule. describe uses the snapshot trigSumAtInit.
 	 */
 	private static boolean trigSum = false;
 		
@@ -85,7 +86,7 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 	 */
 	private static Expression expandPower(Power power) {
 		Expression result = null;
-		if (power.getExponent().isNumeric()) {
+		if (power.getExponent().isNumeric() && power.getExponent().getFloatValue() >= 0) {
 			int number = (int)power.getExponent().getFloatValue();
 			Expression[] operands = new Expression[number];
 			for (int i = 0; i < number; i++) {
@@ -161,6 +162,7 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 					// use the equation for limiting Sinus function instead
 				case SINUS:
 					vanishing = null;
+					trigSum = false;
 					break;
 				// Falls through into PRODUCT on purpose: sin(x)^2 becomes sin(x)*sin(x), so the
 				// factor scan below can pick one sine out.
@@ -609,7 +611,7 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 	public StatementText describe() {
 		return buildDescription(
 				result.getType() == ExpressionType.LIMITEXPRESSION,
-				trigSum
+				trigSumAtInit
 				);
 	}
 }
