@@ -29,8 +29,8 @@ public class NRootLimitRule extends BaseStep implements StepFactory, LimitOperat
 	}
 
 	/**
-	 * These are shared by all calls, and this class only ever sets them to true, so flags from an
-	 * earlier limit stay in force for later ones.
+	 * These are shared by all calls, so they are cleared before each scan and only accessed while
+	 * holding the class lock.
 	 */
 	private static boolean sinSeen = false;
 	private static boolean cosSeen = false;
@@ -50,6 +50,11 @@ public class NRootLimitRule extends BaseStep implements StepFactory, LimitOperat
 			return null;
 		else {
 			// The canonical form lets sin, cos and their squares be recognised by type.
+			synchronized (NRootLimitRule.class) {
+			NRootLimitRule.sinSeen = false;
+			NRootLimitRule.cosSeen = false;
+			NRootLimitRule.sinSquaredSeen = false;
+			NRootLimitRule.cosSquaredSeen = false;
 			NRootLimitRule.scanTrigTerms(first.toCanonical()); // put in a form where equalities will hold
 			// cos with sin² but no plain sin, or the mirror case, sets the global
 			// TrigSquareIdentity switches. Any other combination leaves them as they were.
@@ -59,6 +64,7 @@ public class NRootLimitRule extends BaseStep implements StepFactory, LimitOperat
 			} else if (!NRootLimitRule.cosSeen && NRootLimitRule.sinSeen && NRootLimitRule.cosSquaredSeen) {
 				TrigSquareIdentity.allowCosine = true;
 				TrigSquareIdentity.allowSine = false;
+			}
 			}
 			// Only the first match in the order sin, cos, tan, cot is substituted.
 			Expression trigVar = first.find(ExpressionType.SINUS);
