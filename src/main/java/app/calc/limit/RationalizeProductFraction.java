@@ -193,9 +193,9 @@ public class RationalizeProductFraction extends CompositeStep2 implements StepFa
                 // The caller's mode is restored after every collectSteps call and in the catch, so
                 // later evaluation runs in it.
                 context.setMode( currentMode );
-                Expression denom2 = (Expression) alt[0];
+                Expression denom2 = alt == null ? denom : (Expression) alt[0];
                 Expression q = new Quotient( num, denom2 );
-                if( ExpressionUtil.containsFunctionType( context.evaluate( q ), CancelStep.class ) )
+                if( alt != null && ExpressionUtil.containsFunctionType( context.evaluate( q ), CancelStep.class ) )
                 {
                     steps.addAll( (ArrayList) alt[1] );
                     step = new ReturnQuotient( num, denom2, current.isNegative() );
