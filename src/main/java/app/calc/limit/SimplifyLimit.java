@@ -55,6 +55,8 @@ public class SimplifyLimit extends CompositeStep2 implements Chained, StepFactor
 		}
 
 		inProgress = true;
+		try
+		{
 
 		Step w;
 
@@ -130,6 +132,7 @@ public class SimplifyLimit extends CompositeStep2 implements Chained, StepFactor
 								}
 							} else
 							{
+								innerSteps.clear();
 								ret = null;
 							}
 						} catch( StepException ex )
@@ -326,6 +329,10 @@ public class SimplifyLimit extends CompositeStep2 implements Chained, StepFactor
 		innerSteps.addAll(LimitStep.steps);
 
 		return new SimplifyLimit(limit, (Step[]) innerSteps.toArray(new Step[0]), context);
+		} finally
+		{
+			inProgress = false;
+		}
 	}
 
 	public SimplifyLimit simplify(StepContext context)
