@@ -218,6 +218,8 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
               }
               sharedRule = rule;
               description = text;
+            } else {
+              steps.add(new DescribedOp(e, newrad, description, sharedRule));
             }
 
             step = new SimplifyStep(e, steps);
@@ -268,7 +270,7 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
                   result = new Power(result, nestedExponent);
                 }
 
-                if (result.contains(ExpressionType.E) == false) {
+                if ((result.contains(ExpressionType.E) == false) || result.contains(ExpressionType.VARIABLE)) {
                   result = new Equation2(e.getVariable(), e.getLimitPoint(), result);
                 }
 
