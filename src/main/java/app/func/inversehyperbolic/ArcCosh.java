@@ -20,7 +20,7 @@ public class ArcCosh extends TrigFunction {
 
     @Override
     public float value() {
-        float val = (float) ( Math.acos(operands[0].value())*scale());
+        float val = (float) ( Math.log(operands[0].value() + Math.sqrt(operands[0].value() * operands[0].value() - 1))*scale());
         // A matching rule replaces the computed float with its own value.
         Expression substExpr = TrigRules.ruleFor(val);
         val = substExpr != null ? substExpr.value() : val;
