@@ -21,7 +21,8 @@ public class ArcCoth extends TrigFunction {
 
     @Override
     public float value() {
-        return new ArcTan(new Quotient(new Constant2(1),operands[0])).value();
+        double y = new Quotient(new Constant2(1),operands[0]).value();
+        return (float)(0.5*Math.log((1+y)/(1-y))*scale());
     }
 
     @Override
