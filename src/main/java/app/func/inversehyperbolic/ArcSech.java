@@ -21,9 +21,9 @@ public class ArcSech extends TrigFunction {
 
     @Override
     public float value() {
-        // Evaluated through ArcCos of 1/x, so that class's rule substitution applies to the
-        // result.
-        return new ArcCos(new Quotient(new Constant2(1),operands[0])).value();
+        // Evaluated from the logarithmic form ln((1 + sqrt(1 - x^2)) / x).
+        float x = operands[0].value();
+        return (float) (Math.log((1 + Math.sqrt(1 - x * x)) / x) * scale());
     }
 
 
