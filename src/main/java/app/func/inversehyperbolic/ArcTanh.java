@@ -19,7 +19,7 @@ public class ArcTanh extends TrigFunction {
 
     @Override
     public float value() {
-        return (float) (0.5*Math.log((operands[0].value() + 1) / (operands[0].value() - 1))*scale());
+        return (float) (0.5*Math.log((operands[0].value() + 1) / (1 - operands[0].value()))*scale());
     }
 
     @Override
