@@ -32,9 +32,9 @@ public class ArcCos extends TrigFunction {
 
     @Override
     public double alternateValue() {
-        // For x = 2 this is ln(2 + sqrt(3)), about 1.317; for operands between -1 and 1 the root
+        // For x = 0.5 this is acos(0.5), about 1.047; for operands outside -1..1 the result
         // is NaN.
-        return Math.log(operands[0].alternateValue() + Math.sqrt(operands[0].alternateValue() * operands[0].alternateValue() - 1)) * scale();
+        return Math.acos(operands[0].alternateValue()) * scale();
     }
 
     @Override
