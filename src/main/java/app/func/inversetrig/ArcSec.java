@@ -24,7 +24,7 @@ public class ArcSec extends TrigFunction {
         // Built as arccos of 1/x; for x = 2 that is arccos(0.5), about 1.0472.
         float val = new ArcCos(new Quotient(new Constant2(1), operands[0])).value() * scale();
         Expression substExpr = TrigRules.ruleFor(val);
-        val = substExpr != null ? substExpr.value() * scale() : val;
+        val = substExpr != null ? substExpr.value() : val;
         return val;
     }
 
