@@ -67,9 +67,9 @@ public class AbsoluteValueIntegral extends BaseStep implements StepFactory {
                 // repeated one has been replaced by then.
                 if (abs == null) {
                     String msg = Messages.translate("because_indefinite_integral_drop_abs", false, false);
-                    // The first variable found in the rewritten integrand becomes the integration
-                    // variable of the new integral.
-                    return new AbsoluteValueIntegral(integral, new Integral((Variable) expr.find(ExpressionType.VARIABLE), expr), msg);
+                    // The integration variable of the original integral is kept for the new
+                    // integral.
+                    return new AbsoluteValueIntegral(integral, new Integral(integral.getVariable(), expr), msg);
                 }
                 else {
                     expr = expr.replace(ExpressionType.ABSOLUTEVALUE, abs.getOperand(0).copy().setNegative(abs.isNegative()));
@@ -98,19 +98,19 @@ public class AbsoluteValueIntegral extends BaseStep implements StepFactory {
                 // The sign of the operand is tested at the midpoint of the bounds; for bounds 0
                 // and 4 the test point is 2. signPositive is true when the operand is not positive
                 // there, so |a| is rewritten as -a.
-                boolean signPositive = !ExpressionUtil.isPositiveSolution(absValue.getOperand(0), new Quotient(new Sum(upper, lower), new Constant2(2)));
+                boolean signPositive = !ExpressionUtil.isPositiveSolution(new Quotient(new Sum(upper, lower), new Constant2(2)), absValue.getOperand(0));
                 // A negated absolute value flips the sign chosen above.
                 signPositive ^= absValue.isNegative();
                 String msg = signPositive ? "|a| = -a" + Messages.translate("if", false, false) + "a < 0" :
                         "|a| = a" + Messages.translate("if", false, false)  + "a > 0";
                 if (roots.length == 1) {
                     double r = roots[0].floatValue();
-                    if (r <= hi || r >= lo) {
+                    if (r >= hi || r <= lo) {
                         // The absolute value is replaced over the whole interval by its operand,
                         // negated when signPositive is true. The integral keeps its own sign.
                         Expression newexpr = new Integral(integral.getVariable(), expr.copy().replace(ExpressionType.ABSOLUTEVALUE, absValue.getOperand(0).setNegative(signPositive)), lower, upper).setNegative(integral.isNegative());
                         return new AbsoluteValueIntegral(integral, newexpr, msg);
-                    } else if (r < lo) {
+                    } else if (r < hi) {
                         // Clearing the message makes describe() show the split rule instead of a
                         // sign rule.
                         msg = "";
@@ -122,12 +122,15 @@ public class AbsoluteValueIntegral extends BaseStep implements StepFactory {
                         return new AbsoluteValueIntegral(integral, new Sum(fragments[0], fragments[1]), msg);
                     }
                 } else if (roots.length == 2) {
+                    // findRoots gives the larger root first; the cases below take r < r2.
+                    if (roots[0].floatValue() > roots[1].floatValue())
+                        roots = new Expression[]{roots[1], roots[0]};
                     double r = roots[0].floatValue();
                     double r2 = roots[1].floatValue();
-                    if (r2 >= lo || r <= hi || (r2 <= hi && r >= lo)) {
+                    if (r2 <= lo || r >= hi || (r2 >= hi && r <= lo)) {
                         // The sign is tested again at the midpoint (lower + upper) / 2, the same
                         // point as above.
-                        signPositive = !ExpressionUtil.isPositiveSolution(absValue.getOperand(0), new Quotient(new Sum(lower, upper), new Constant2(2)));
+                        signPositive = !ExpressionUtil.isPositiveSolution(new Quotient(new Sum(lower, upper), new Constant2(2)), absValue.getOperand(0));
                         signPositive ^= absValue.isNegative();
                         msg = signPositive ? "|a| = -a" + Messages.translate("if", false, false) + "a < 0" :
                                 "|a| = a" + Messages.translate("if", false, false) + "a > 0";
@@ -135,20 +138,15 @@ public class AbsoluteValueIntegral extends BaseStep implements StepFactory {
                         // the operand alone.
                         Expression newexpr = new Integral(integral.getVariable(), expr.copy().replace(ExpressionType.ABSOLUTEVALUE, absValue.getOperand(0)).setNegative(signPositive), lower, upper).setNegative(integral.isNegative());
                         return new AbsoluteValueIntegral(integral, newexpr, msg);
-                    } else if (r2 < hi && r < lo) {
-                        // The bounds are stored in the order lower, roots[0], upper, roots[1].
-                        // Consecutive pairs become the three integrals, and only the last one
-                        // carries the sign of the original integral.
-                        fragments = new Expression[4];
-                        fragments[0] = lower;
-                        fragments[1] = roots[0];
-                        fragments[2] = upper;
-                        fragments[3] = roots[1];
-                        Expression newexpr = new Sum(new Integral(integral.getVariable(), expr.copy(), fragments[0], fragments[1]),
-                                new Integral(integral.getVariable(), expr.copy(), fragments[1], fragments[2]),
-                                        new Integral(integral.getVariable(), expr.copy(), fragments[2], fragments[3]).setNegative(integral.isNegative()));
+                    } else if (r <= lo || r2 >= hi) {
+                        // Exactly one root lies inside: the interval is cut there into [lower,
+                        // root] and [root, upper].
+                        Expression cut = r <= lo ? roots[1] : roots[0];
+                        msg = "";
+                        Expression newexpr = new Sum(new Integral(integral.getVariable(), expr.copy(), lower, cut),
+                                new Integral(integral.getVariable(), expr.copy(), cut, upper).setNegative(integral.isNegative()));
                         return new AbsoluteValueIntegral(integral, newexpr, msg);
-                    } else if (r2 > hi && r < lo) {
+                    } else if (r2 < hi && r > lo) {
                         // The bounds are stored in the order lower, roots[0], roots[1], upper,
                         // giving the pieces [lower, r], [r, r2] and [r2, upper].
                         fragments = new Expression[4];
