@@ -61,7 +61,7 @@ public class ChainRule extends BaseStep implements StepFactory {
 		Step step = null;
 		if (expr.getType() == ExpressionType.PRODUCT && TrigProductRule.isSinCosProduct((Product) expr)
 				&& (expr.getOperand(0).getOperand(0).getType() != ExpressionType.VARIABLE
-						|| expr.getOperand(0).getOperand(0).getType() != ExpressionType.VARIABLE)) {
+						|| expr.getOperand(1).getOperand(0).getType() != ExpressionType.VARIABLE)) {
 			// TrigProductRule is off only for this evaluation, so the sine-cosine product takes
 			// another route.
 			TrigProductRule.enabled = false;
@@ -344,11 +344,11 @@ public class ChainRule extends BaseStep implements StepFactory {
 	}
 
 	/**
-	 * type2 is not read. The check needs a secant anywhere in exp, type1 at index 0, and not type1
+	 * The check needs type2 anywhere in exp, type1 at index 0, and not type1
 	 * at index 1.
 	 */
 	public static boolean matchesTrigFactor(ExpressionType type1, ExpressionType type2, Expression exp) {
-		return exp.containsType(ExpressionType.SECANT) && exp.hasTypeAt(type1, 0) && !exp.hasTypeAt(type1, 1);
+		return exp.containsType(type2) && exp.hasTypeAt(type1, 0) && !exp.hasTypeAt(type1, 1);
 	}
 
 	public static boolean isTangentSecantProduct(Expression exp) {
