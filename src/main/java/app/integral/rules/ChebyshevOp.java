@@ -61,7 +61,7 @@ public class ChebyshevOp extends BaseStep implements StepFactory
 			  // M is the exponent of the variable factor, and a bare variable counts as exponent
 			  // 1. Exponents must pass isConstant.
 			  if(expr.operand(0).getType()==ExpressionType.VARIABLE) M=new Constant2(1); /* set M as x^1*/
-			  else if(expr.operand(0).getType()==ExpressionType.RAISEDEXPRESSION&&isConstant(((Power)expr.operand(0)).getExponent()))
+			  else if(expr.operand(0).getType()==ExpressionType.RAISEDEXPRESSION&&!ExpressionUtil.isRootOrRaisedQuotientOf(expr.operand(0), ExpressionType.SUM)&&isConstant(((Power)expr.operand(0)).getExponent()))
 				  M=((Power)expr.operand(0)).getExponent();
 			  else if(expr.operand(1).getType()==ExpressionType.VARIABLE) M=new Constant2(1);/* set M as x^1*/
 			  else if(expr.operand(1).getType()==ExpressionType.RAISEDEXPRESSION&&isConstant(((Power)expr.operand(1)).getExponent()))
@@ -162,8 +162,13 @@ public class ChebyshevOp extends BaseStep implements StepFactory
 			  eng.setMode(mode);
 			  Expression S=eng.simplify(sum,0);
 			  EliminateFractionalExponentRule.enabled = eliminateFractionExponent;
+			  final boolean moveToOtherSide = MoveToOtherSideRule.enabled;
 			  MoveToOtherSideRule.enabled=false;
-			  applied=IntegralBySubstitution.solve(op,eng, false,S,z,L);
+			  try {
+				  applied=IntegralBySubstitution.solve(op,eng, false,S,z,L);
+			  } finally {
+				  MoveToOtherSideRule.enabled = moveToOtherSide;
+			  }
 			  if(applied!=null)
 				  return applied;
 	  }
