@@ -32,15 +32,15 @@ public class CompleteTheSquareOp extends BaseStep {
     Variable var=null;
     Expression i = operands[0];
     // The numerator is set back over the completed square further down.
-    if(operands[0].getType()==ExpressionType.INTEGRAL&&((Integral)operands[0]).getIntegrand().getType()==ExpressionType.QUOTIENT)
-    i=((Quotient)((Integral)operands[0]).getIntegrand().copy()).getDenominator();
+    if(operands[0].getType()==ExpressionType.INTEGRAL&&((Integral)operands[0]).getIntegrand().unwrap().getType()==ExpressionType.QUOTIENT)
+    i=((Quotient)((Integral)operands[0]).getIntegrand().unwrap().copy()).getDenominator();
     // The variable's sign is dropped so it can serve as the rebuilt integral's variable.
     var=(Variable)i.findFirst(ExpressionType.VARIABLE).copy().withNegative(false);
     Expression sq=completeSquare(i);
     if(sq==null) return null;
     
-    if(operands[0].getType()==ExpressionType.INTEGRAL&&((Integral)operands[0]).getIntegrand().getType()==ExpressionType.QUOTIENT)
-      sq=new Quotient(((Quotient)((Integral)operands[0]).getIntegrand()).getNumerator(),sq);
+    if(operands[0].getType()==ExpressionType.INTEGRAL&&((Integral)operands[0]).getIntegrand().unwrap().getType()==ExpressionType.QUOTIENT)
+      sq=new Quotient(((Quotient)((Integral)operands[0]).getIntegrand().unwrap()).getNumerator(),sq);
     // A plain sum operand yields just the completed form, with no integral around it.
     if(operands[0].getType()==ExpressionType.SUM)
       return (sq)
