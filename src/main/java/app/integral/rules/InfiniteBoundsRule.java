@@ -125,17 +125,18 @@ public class InfiniteBoundsRule extends BaseStep implements StepFactory {
             upper = variable;
         }
 
-        // A bound equal to a root gets sign +1 at the upper end and -1 at the lower end.
+        // A bound equal to a root gets sign -1 at the upper end (approached from below) and +1 at
+        // the lower end (from above).
         if (roots != null && integralExpr.getUpper().numericValue() == roots[0].numericValue()) {
             newExp = upper.copy();
             count++;
-            newExp.setSign(1);
+            newExp.setSign(-1);
             upper = variable;
         }
 
         if (roots != null && integralExpr.getLower().numericValue() == roots[0].numericValue()) {
             newExp = lower.copy();
-            newExp.setSign(-1);
+            newExp.setSign(1);
             count++;
             lower = variable;
         }
@@ -153,7 +154,7 @@ public class InfiniteBoundsRule extends BaseStep implements StepFactory {
             } else {
                 newSum = new Sum(roots[0], new Constant2(1));
             }
-            resultSum = new Sum(new Integral(integralExpr.getVariable(), integralExpr.getIntegrand(), integralExpr.getUpper(), newSum), new Integral(integralExpr.getVariable(), integralExpr.getIntegrand(), integralExpr.getLower(), newSum));
+            resultSum = new Sum(new Integral(integralExpr.getVariable(), integralExpr.getIntegrand(), newSum, integralExpr.getUpper()), new Integral(integralExpr.getVariable(), integralExpr.getIntegrand(), integralExpr.getLower(), newSum));
             this.equation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("c"), new Variable("a")), new Sum(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("a")), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("c"), new Variable("b"))), Relation.EQ);
         } else {
             // In the single-limit case, newExp holds the bound that was replaced last, and the
@@ -169,7 +170,7 @@ public class InfiniteBoundsRule extends BaseStep implements StepFactory {
                 if (integralExpr.getUpper().type() == ExpressionType.INFINITY) {
                     this.equation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Infinity()), new Equation2(new Variable("u"), new Infinity(), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("u"))), Relation.EQ);
                 } else if (roots != null && integralExpr.getUpper().numericValue() == roots[0].numericValue()) {
-                    this.equation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("a")), new Equation2(new Variable("u"), new Variable("a+"), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("u"))), Relation.EQ);
+                    this.equation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("a")), new Equation2(new Variable("u"), new Variable("a-"), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("u"))), Relation.EQ);
                 } else {
                     this.equation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("a")), new Equation2(new Variable("u"), new Variable("b+"), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("u"), new Variable("a"))), Relation.EQ);
                 }
