@@ -377,7 +377,8 @@ public class IntegralBySubstitution extends CompositeStep2 implements StepFactor
 
 				try {
 					subSteps = e.collectSteps(distributed.advance(), 0);
-					list.addAll((Collection) subSteps[1]);
+					if (subSteps != null)
+						list.addAll((Collection) subSteps[1]);
 					pendingSteps = list;
 					stepsFound = true;
 				} catch (StepException ex) {
@@ -518,7 +519,7 @@ public class IntegralBySubstitution extends CompositeStep2 implements StepFactor
 		TrigSquareIdentity.allowCosine = allowCosine;
 
 		// clear substitution history
-		for (int i = index; i < substitutionHistory.size(); i++)
+		while (substitutionHistory.size() > index)
 			substitutionHistory.remove(index);
 
 		if (depth == 0)
