@@ -518,7 +518,8 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                                     break integrate;
                                                 }
                                             }
-                                            result = new Product(num, new Integral(variable, denom, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound())).withNegation(integrand.isNegative() ^ operands[0].isNegative());
+                                            Expression inverse = denom.getType() == ExpressionType.SINUS ? new Cosecant(denom.getChild(0)) : denom.getType() == ExpressionType.COSINUS ? new Secant(denom.getChild(0)) : denom;
+                                            result = new Product(num, new Integral(variable, inverse, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound())).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                                             break integrate;
                                         }
                                         if (denom.getType() != ExpressionType.RAISEDEXPRESSION) {
@@ -640,7 +641,11 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                                 checkEquation = new Equation(new Quotient(new Constant2(1), new Cosine(new Variable("t"))), new Secant(new Variable("t")), Relation.EQ);
                                                 power = new Power(new Secant(trig.getChild(0)), ((Power)denom).exponent().getValue());
                                             }
-                                            result = new Integral(variable, power, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound()).withNegation(operands[0].isNegative() ^ integrand.isNegative());
+                                            result = new Integral(variable, power, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound());
+                                            if (num.getType() != ExpressionType.INTEGER || num.getValue() != 1) {
+                                                result = new Product(num.copy(), result);
+                                            }
+                                            result.withNegation(operands[0].isNegative() ^ integrand.isNegative());
                                             break integrate;
                                         }
                                         // MoveExponent rewrites the denominator with a negated
@@ -717,7 +722,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                     if ((power.base().getType() == ExpressionType.SINUS || power.base().getType() == ExpressionType.COSINUS) && power.base().getChild(0).getType() == ExpressionType.VARIABLE && power.exponent().getType() == ExpressionType.INTEGER && (power.exponent().getValue() == -2 || power.exponent().getValue() % 2 == 0)) {
                         // An even power sin^(2m) or cos^(2m) is rewritten with the half-angle
                         // identity raised to m. For exponent 2 no extra power is built.
-                        if (power.exponent().getValue() % 2 == 0) {
+                        if (power.exponent().getValue() % 2 == 0 && power.exponent().getValue() != -2) {
                             Expression integral;
                             if (power.base().getType() == ExpressionType.SINUS) {
                                 integral = TrigSquareIdentity.buildSinePowerIdentity(power);
@@ -803,16 +808,15 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                         break integrate;
                     }
                     if (((Integral)operands[0]).getUpperBound().getType() == ExpressionType.INTEGER && ((Integral)operands[0]).getUpperBound().getValue() == 0) {
-                        // With an upper bound of 0, the absolute value is dropped.
-                        ruleName = "if_a_int_gr";
-                        result = new Integral(variable, integrand.getChild(0), ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound()).withNegation(integrand.isNegative() ^ operands[0].isNegative());
+                        // With an upper bound of 0, |a| = -a.
+                        ruleName = "if_a_int_ls";
+                        result = new Integral(variable, integrand.getChild(0).copy().withNegation(true), ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound()).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                         break integrate;
                     }
                     if (((Integral)operands[0]).getLowerBound().getType() == ExpressionType.INTEGER && ((Integral)operands[0]).getLowerBound().getValue() == 0) {
-                        // With a lower bound of 0, the absolute value is replaced by the negated
-                        // inner expression.
-                        ruleName = "if_a_int_ls";
-                        result = new Integral(variable, integrand.getChild(0).copy().withNegation(true), ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound()).withNegation(integrand.isNegative() ^ operands[0].isNegative());
+                        // With a lower bound of 0, the absolute value is dropped.
+                        ruleName = "if_a_int_gr";
+                        result = new Integral(variable, integrand.getChild(0), ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound()).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                     }
                     break integrate;
                 case TANGENT:
