@@ -117,9 +117,9 @@ public class IntegrationByParts extends BaseStep implements StepFactory {
                     && !(dv.contains(ExpressionType.RAISEDEXPRESSION)
                         && ((Power) dv.find(ExpressionType.RAISEDEXPRESSION)).getBase().getType() == ExpressionType.E
                         && (u.contains(ExpressionType.SINUS) || u.contains(ExpressionType.COSINUS)))) {
-                // du is taken from u with respect to the first variable in u; null ends the
+                // du is taken from u with respect to the integration variable; null ends the
                 // attempt.
-                Expression du = SubstitutionRule.integrate(u, (Variable) u.find(ExpressionType.VARIABLE));
+                Expression du = SubstitutionRule.integrate(u, x);
                 if (du != null) {
                     // integrate dv
                     Object[] calc = evaluator.collectSteps(new Integral(x, dv), 0);
