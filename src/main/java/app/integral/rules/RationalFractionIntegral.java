@@ -74,7 +74,7 @@ public class RationalFractionIntegral extends CompositeStep2 implements StepFact
         // square. This happens only when the numerator has no real roots or the denominator cannot
         // be factored.
         if (((degDenominator == 0 || degDenominator == 1) && degNumerator == 2)
-                && (ExpressionUtil.hasNoRealRoots(numerator) || FactorDenominatorOp.factor((Quotient)integral.getIntegrand(), evaluator) == null)) {
+                && (ExpressionUtil.hasNoRealRoots(numerator) || FactorDenominatorOp.factor((Quotient)integral.getIntegrand().unwrap(), evaluator) == null)) {
 
             CompleteTheSquareOp completeTheSquare = new CompleteTheSquareOp(integral, evaluator);
 
@@ -84,9 +84,13 @@ public class RationalFractionIntegral extends CompositeStep2 implements StepFact
                     // LcdCombine.running is raised only for the duration of the substitution
                     // solve.
                     LcdCombine.running = true;
-                    IntegralBySubstitution integralBySubstitution = (IntegralBySubstitution) IntegralBySubstitution.solve(toIntegrate,
-                            evaluator, degDenominator == 1, null, null, null);
-                    LcdCombine.running = false;
+                    IntegralBySubstitution integralBySubstitution;
+                    try {
+                        integralBySubstitution = (IntegralBySubstitution) IntegralBySubstitution.solve(toIntegrate,
+                                evaluator, degDenominator == 1, null, null, null);
+                    } finally {
+                        LcdCombine.running = false;
+                    }
                     if (integralBySubstitution != null) {
                         Step[] steps = new Step[2];
                         steps[0] = completeTheSquare;
