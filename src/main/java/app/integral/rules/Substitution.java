@@ -123,6 +123,7 @@ public class Substitution extends CompositeStep2 implements StepFactory {
 						// added only when the first pass finds steps.
 						int prevMode = eval.getMode();
 						eval.setMode(2);
+						try {
 						Object[] temp = eval.collectSteps(expr2, 0);
 						Expression result = expr2;
 						if (temp != null) {
@@ -138,6 +139,9 @@ public class Substitution extends CompositeStep2 implements StepFactory {
 							eval.setMode(prevMode);
 							step = new SubstitutionRule(integral, x, dx, result, false);
 							steps.add(step);
+						}
+						} finally {
+							eval.setMode(prevMode);
 						}
 					} catch (StepException e) {
 						return null;
