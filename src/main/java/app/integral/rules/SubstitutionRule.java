@@ -46,12 +46,12 @@ class SubstitutionRule extends BaseStep {
      * evaluator finds no derivation.
      */
     public static Expression integrate(Expression expression, Variable variable) {
-        // Tangent or cotangent of a bare variable is answered directly as 1 + v², or its inverted
-        // form, without running the evaluator.
+        // Tangent or cotangent of a bare variable is answered directly, as 1 + tan² for tangent
+        // and as -(1 + cot²) for cotangent, without running the evaluator.
         if (expression.type() == ExpressionType.TANGENT && expression.operand(0).unwrap().type() == ExpressionType.VARIABLE) {
-            return new Sum(new Constant2(1), new Power(variable, 2));
+            return new Sum(new Constant2(1), new Power(expression.copy(), 2));
         } else if (expression.type() == ExpressionType.COTANGENT && expression.operand(0).unwrap().type() == ExpressionType.VARIABLE) {
-            return new Sum(new Constant2(1), new Power(variable, 2)).setInverted(true);
+            return new Sum(new Constant2(1), new Power(expression.copy(), 2)).setInverted(true);
         } else {
             // Rule switches are changed while differentiating and restored afterwards
             boolean fractionalExponentEnabled = EliminateFractionalExponentRule.enabled;
