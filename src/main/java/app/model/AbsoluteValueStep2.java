@@ -42,10 +42,11 @@ public class AbsoluteValueStep2 extends BaseStep implements StepFactory {
 	
 	/**
 	 * True when the first term is a constant of at least 1 and the second is a sine or cosine, as
-	 * in 1 + sin x. Since sine and cosine lie in [-1, 1], such a sum stays >= 0. Only the first
-	 * two operands are read.
+	 * in 1 + sin x. Since sine and cosine lie in [-1, 1], such a sum stays >= 0. Any further
+	 * operands must themselves pass isAbsRedundant.
 	 */
 	private static boolean isSignedTrigPair(Sum product) {
+		for (int i = 2; i < product.getOperandCount(); i++) if (!isAbsRedundant(product.getOperand(i))) return false;
 		return (product.getOperand(0).isConstant() && product.getOperand(0).getValue() >= 1) && 
 			(product.getOperand(1).getType() == ExpressionType.SINUS || product.getOperand(1).getType() == ExpressionType.COSINUS);
 	}
@@ -92,8 +93,8 @@ public class AbsoluteValueStep2 extends BaseStep implements StepFactory {
 		if (exp.getType() == ExpressionType.SUM && ExpressionUtil.getDegree(exp) == 2) {
 			float[] coeffs = ExpressionUtil.getQuadraticCoefficients(exp);
 			if (coeffs != null) {
-				// discriminant is truncated to an integer before the sign test
-				int discPostSimpl = (int) (coeffs[1] * coeffs[1] - 4 * coeffs[0] * coeffs[2]);
+				// discriminant is kept as a float for the sign test
+				float discPostSimpl = coeffs[1] * coeffs[1] - 4 * coeffs[0] * coeffs[2];
 				boolean noRoots = discPostSimpl == 0 || discPostSimpl < 0;
 				if (noRoots && coeffs[0] > 0) isPDQuad = true;					
 			}
