@@ -11,10 +11,6 @@ import math.expr.Variable;
  * This class connect Step to Solver Model operations.
  */
 public abstract class BaseStep extends Step {
-    /**
-     * Static, so it is shared by all callers and keeps its value between calls to findVariable.
-     */
-    private static Variable variable;
     protected Expression[] operands;
 
     /**
@@ -52,22 +48,24 @@ public abstract class BaseStep extends Step {
      * @return variable
      */
     public static Variable findVariable(Expression expression) {
-        // A variable is returned as itself. Otherwise the children are walked depth-first and the
-        // shared field holds the last variable child met at any depth. Recursive return values are
-        // discarded.
+        // A variable is returned as itself. Otherwise the children are walked depth-first and a
+        // local holds the last variable child met at any depth.
         if (expression.getType() == ExpressionType.VARIABLE) {
             return (Variable) expression;
         } else {
+            Variable found = null;
             for (int i = 0; i < expression.size(); i++) {
                 if (expression.getChild(i).getType() == ExpressionType.VARIABLE) {
-                    variable = (Variable) expression.getChild(i);
+                    found = (Variable) expression.getChild(i);
                 } else {
-                    findVariable(expression.getChild(i));
+                    Variable inner = findVariable(expression.getChild(i));
+                    if (inner != null) {
+                        found = inner;
+                    }
                 }
             }
-            // If no variable is found, this returns whatever an earlier call left in the field, or
-            // null before any call has set it.
-            return variable;
+            // If no variable is found, this returns null.
+            return found;
         }
     }
 
