@@ -40,6 +40,7 @@ public class MultiplyByFactor extends BaseStep {
 	 */
 	public Product buildMultiplied() {
 		Product prod = (Product) operands[0].copy();
+		prod.setNegated(false);
 		prod.setOperand(prod.getOperandCount() - 1, new Quotient(prod.getOperand(prod.getOperandCount() - 1), factor));
 		prod = new Product(factor.copy(), prod);
 		prod.setNegated(operands[0].isNegated());
