@@ -112,10 +112,10 @@ public class MultiplyRule extends BaseStep {
 				// More operands: multiply the radicands under one root
 				Expression[] args = new Expression[operands.length];
 				boolean negative = false;;
-				// The result is negative when an odd number of radicands are negative.
+				// The result is negative when an odd number of roots are negative.
 				for (int i=0; i<operands.length; i++) {
 					args[i] = operands[i].getChild(0).copy();
-					if (args[i].isNegative())
+					if (operands[i].isNegative())
 						if (negative)
 							negative = false;
 						else
@@ -123,7 +123,7 @@ public class MultiplyRule extends BaseStep {
 				}
 				Product prod = new Product(args);
 				Root r = new Root(prod, ((Root)(operands[0])).getIndex());
-				r.setNegative(negative);
+				r.setNegative(negative ^ isHidden());
 				return r;			
 			} else {
 				Expression x = operands[0].getChild(0);
