@@ -29,6 +29,7 @@ public class ChainLoader extends LoadHandler {
 		// off.
 		boolean lastSuppress = ProcessTask.suppressOutput;
 		ProcessTask.suppressOutput = false;
+		try {
 		
 		Step[] substeps = source.getSubSteps();
 		Expression[] seed = source.getInputs();
@@ -89,9 +90,10 @@ public class ChainLoader extends LoadHandler {
 		
 		(new CompleteTask(this, seed, false || hasText)).run();
 		
-		ProcessTask.suppressOutput = lastSuppress;
-		
 		return result;
+		} finally {
+			ProcessTask.suppressOutput = lastSuppress;
+		}
 	}
 	
 	@Override
