@@ -153,10 +153,12 @@ public class EquationCheck extends SimplifyStep {
 		ExpressionRenderer part2 = createView(true);
 
 		try {
-			// If substitution fails, the method returns without calling finish, so the parent is
-			// never resumed.
+			// If substitution fails, the candidate is reported as not satisfying the equation and
+			// the check concludes.
 			this.expression = (new Substitute(expression, variable, rhs).advance());
 		} catch (StepException e) {
+			result = new SolutionSet((Variable) variable.copy(), NumberFilter.NONUMBERS);
+			finish();
 			return;
 		} 
 		part2.renderWithBounds(expression);
