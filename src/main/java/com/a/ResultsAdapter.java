@@ -108,6 +108,8 @@ public class ResultsAdapter extends TreeAdapter {
 			// The node's container is an existing View that is moved into whichever holder binds
 			// it. A View can have only one parent, so it is detached first. Note that
 			// removeAllViews also clears every other child of the old parent.
+			if (viewHolder.contentContainer != null)
+				viewHolder.contentContainer.removeAllViews();
 			if (viewHolder.contentContainer != null && node.container != null
 					&& node.container.getChildCount() > 0) {
 				viewHolder.contentContainer.removeAllViews();
