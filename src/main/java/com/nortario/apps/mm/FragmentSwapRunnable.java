@@ -49,7 +49,12 @@ final class FragmentSwapRunnable implements Runnable {
 		try {
 			fragTrans.b();
 		} catch (Exception e) {
-			transaction.commitAllowingStateLoss();
+			try {
+				transaction.commitAllowingStateLoss();
+			} catch (IllegalStateException alreadyCommitted) {
+				// The animated commit had already committed this transaction.
+				Log.e("Monkey", "MTr", alreadyCommitted);
+			}
 			Log.e("Monkey", "MTr");
 		}
 	}
