@@ -276,7 +276,9 @@ public class GraphFragment extends Fragment {
 			try {
 				j2 = subs2.advance().evaluate();
 			} catch (Exception ex) {
-				fillSeries(series, firstSolution(e));
+				Expression next = firstSolution(e);
+				if (next != e && !next.equals(e))
+					fillSeries(series, next);
 
 				return;
 			}
@@ -532,14 +534,14 @@ public class GraphFragment extends Fragment {
 						: null,
 				null);
 
-		// With no steps, e must be an Equation for the cast. If the first step throws
+		// With no steps, only an Equation is replaced by its result. If the first step throws
 		// StepException, e is returned unchanged.
 		if (solutions.size() > 0) {
 			try {
 				return solutions.get(0).advance();
 			} catch (StepException ex) {
 			}
-		} else
+		} else if (e.getType() == ExpressionType.EQUATION)
 			e = ((Equation) e).getResult();
 
 		return e;
