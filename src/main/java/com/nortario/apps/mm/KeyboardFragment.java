@@ -862,7 +862,9 @@ public class KeyboardFragment extends Fragment implements View.OnClickListener, 
 		bindButtons(keyboardView);
         LinearLayout editor = (LinearLayout) keyboardView.findViewById(R.id.editor);
         ExpressionView editorView = new ExpressionView(activity);
-        editor.addView(editorView);
+        if (editor.getChildCount() == 0) {
+            editor.addView(editorView);
+        }
         controller = WorksheetFragment.getInstance();
         ExpressionView.showHints = true;
         LoadHandler.attach(controller);
