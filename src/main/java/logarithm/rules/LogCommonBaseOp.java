@@ -77,7 +77,7 @@ public class LogCommonBaseOp extends BaseStep implements StepFactory {
 
         if (base.getType() == ExpressionType.ROOT) {
 
-            exponent = exponent == null ? ((Root) base).getIndex() : new Quotient(exponent, ((Root) base).getIndex());
+            exponent = exponent == null ? new Quotient(new Constant2(1), ((Root) base).getIndex()) : new Quotient(exponent, ((Root) base).getIndex());
             base = ((Root) base).getRadicand();
         }
 
