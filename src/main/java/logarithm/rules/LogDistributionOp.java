@@ -144,9 +144,13 @@ public class LogDistributionOp extends BaseStep implements StepFactory {
         StatementText text = new StatementText();
         Logarithm op = (Logarithm) operands[0];
 
-        // Any argument that is not a bare product, including an absolute value, is described with
-        // the quotient text.
-        if (op.getArgument().getType() == ExpressionType.PRODUCT) {
+        // A product, also when wrapped or inside an absolute value, is described with the product
+        // text; otherwise the quotient text is used.
+        Expression arg = op.getArgument().unwrap();
+        if (arg.getType() == ExpressionType.ABSOLUTEVALUE) {
+            arg = arg.getChild(0);
+        }
+        if (arg.getType() == ExpressionType.PRODUCT) {
             text.appendTranslated("LogDistributionOpProduct", false, true);
             text.appendExpression(new Equation(new Logarithm(new Variable("b"), new Variable("c*d")),
                     new Sum(new Logarithm(new Variable("b"), new Variable("c")),
