@@ -603,10 +603,10 @@ public class ExpressionParser { //Parses a string to create an Expression object
 
                 int baseStart = tok.pos+4;
                 int termEnd = new Tokenizer(this, baseStart, until).indexOf(",");
-                // With no comma, the base defaults to 10.
-                if (termEnd == -1 || termEnd == 4) {
+                // With no comma or an empty base, the base defaults to 10.
+                if (termEnd == -1 || termEnd == baseStart) {
                     newBase = new Constant2(10);
-                    if(termEnd == 4) {
+                    if(termEnd == baseStart) {
                         termEnd = tok.pos+3+1;
                     } else
                         termEnd = tok.pos+3;
@@ -631,7 +631,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                 argument = parseSum(new Tokenizer(this, termEnd+1, endingPos));
                 if (argument.getType() != ExpressionType.SUM && argument.getType() != ExpressionType.PRODUCT) {
                     expressions = null;
-                } else if (tok.substring(termEnd-tok.pos, 1).equals("(")) {
+                } else if (tok.substring(3, 1).equals("(")) {
                     token_length = new Tokenizer(this, termEnd + 1, until).indexOf(")") + 1 - tok.pos;
                     expressions = null;
                 } else {
