@@ -112,7 +112,9 @@ public class LogWriter
 				// The subject keeps the full message, while the message is cut just before the
 				// first closing bracket.
 				subject = message + " | " + subject;
-				message = (String)message.subSequence(0, message.indexOf(']'));
+				int end = message.indexOf(']');
+				if (end >= 0)
+					message = (String)message.subSequence(0, end);
 			}
 			MainActivity.logEvent(MainActivity.getAppContext(), "Log", message, subject);
 		}
