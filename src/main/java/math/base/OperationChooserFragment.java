@@ -88,7 +88,7 @@ public class OperationChooserFragment extends Fragment {
 
             ExpressionView resultExpressionView = (ExpressionView) v.findViewById(R.id.oc_result);
 
-            if (expressions.size() == 1 || e.toString().equals(e.toString())) {
+            if (expressions.size() == 1) {
                 resultExpressionView.setFontSize(48);
 
                 resultExpressionView.setExpression(e.copy(), true, false);
