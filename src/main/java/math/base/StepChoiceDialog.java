@@ -28,7 +28,14 @@ public class StepChoiceDialog extends h {
 	 */
 	List radioButtons, steps;
 	OperationCallback callback;
-	private View.OnClickListener radioClickListener;
+	private View.OnClickListener radioClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			for (Object o : radioButtons) {
+				((RadioButton)o).setChecked(o == v);
+			}
+		}
+	};
 	
 
 	@Override
