@@ -711,7 +711,7 @@ public class WorksheetFragment extends Fragment implements View.OnClickListener 
 				catch (RuntimeException e) {
 					return b;
 				}
-				b = viewWrapper.getDrawingCache();
+				b = Bitmap.createBitmap(viewWrapper.getDrawingCache());
 				bitmaps.add(b);
 				totalHeight += viewWrapper.getMeasuredHeight();
 			}
@@ -954,6 +954,14 @@ public class WorksheetFragment extends Fragment implements View.OnClickListener 
 		
 		this.updateNavigationBar();
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (this.overlayView != null && this.overlayView.getParent() != null) {
+			((ViewGroup) this.overlayView.getParent()).removeView(this.overlayView);
+		}
+		super.onDestroyView();
 	}
 
 	@Override
