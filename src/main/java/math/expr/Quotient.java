@@ -11,11 +11,11 @@ public class Quotient extends CompositeExpression {
 
 	@Override
 	public int intValue() {
-		// An infinite value casts to Integer.MAX_VALUE or MIN_VALUE. Otherwise integer division
-		// truncates toward zero (7/2 gives 3, -7/2 gives -3), and a zero int denominator throws
-		// ArithmeticException.
+		// An infinite value, or a finite one whose denominator truncates to a zero int, is cast
+		// from the float value. Otherwise integer division truncates toward zero (7/2 gives 3,
+		// -7/2 gives -3), and a zero int denominator throws ArithmeticException.
 		float i = floatValue();
-		if (Float.isInfinite(i))
+		if (Float.isInfinite(i) || (operands[1].intValue() == 0 && !Float.isNaN(i)))
 			return (int)i;
 		if (negative)
 			return -(operands[0].intValue() / operands[1].intValue());
