@@ -37,7 +37,7 @@ public class Secant extends TrigFunction {
                 if (q == 2 || q == 4)
                     return Float.NaN;
             }
-            return e.value() * signFactor();
+            return e.value();
         }
         return n;
     }
