@@ -51,7 +51,7 @@ public abstract class TrigFunction extends CompositeExpression {
     @Override
     public int intValue() {
         // The int cast truncates toward zero, so 1.7 gives 1 and -1.7 gives -1.
-        return (int)(value()*signFactor());
+        return (int) value();
     }
 
 
