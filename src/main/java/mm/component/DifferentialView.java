@@ -122,7 +122,13 @@ public class DifferentialView extends ExpressionView {
 
     @Override
     public Expression getExpression() {
-        return new Differentiation(new Variable("h"), children[0].getExpression());
+        Variable v;
+        try {
+            v = getVariable();
+        } catch (ParseException e) {
+            v = new Variable("x");
+        }
+        return new Differentiation(v, children[0].getExpression());
     }
 
     @Override
@@ -143,7 +149,7 @@ public class DifferentialView extends ExpressionView {
         Variable v = null;
         if (showFullLayout) {
             Expression x = new ExpressionParser(
-                    labels[2].toString()).parse();
+                    variablePane.toString()).parse();
             if (x.getType() != ExpressionType.VARIABLE)
                 throw new ParseException("");
 
