@@ -193,15 +193,15 @@ public class IntegralView extends ExpressionView {
     @Override
     public String toString() {
 
-        // No integration variable entered: take the first variable of the integrand
-        if (children[1] == null || children[1].toString().isEmpty()) {
+        // No integration variable entered: take the first variable of the integrand. It is only
+        // used in the text; the variable view itself is left as the user typed it.
+        String var = children[1] == null ? "" : children[1].toString();
+        if (var.isEmpty()) {
             try {
                 Variable v = (Variable) KeyboardFragment.parseExpression(
                         integrand.toString()).findFirstOfType(ExpressionType.VARIABLE);
-                if (v != null) {
-                    children[1] = new ExpressionView(context);
-                    children[1].statementPane.setText(v.getName());
-                }
+                if (v != null)
+                    var = v.getName();
             } catch (Exception e) {
 
             }
@@ -210,11 +210,11 @@ public class IntegralView extends ExpressionView {
         // Example: integrand x, variable x, lower 0, upper 1 gives "integral(x,x,0,1)".
         return hasBorders ? "integral("
                 + children[0].toString() + ","
-                + children[1].toString() + "," + getChildPaneDownBorder().toString()
+                + var + "," + getChildPaneDownBorder().toString()
                 + "," + getChildPaneUpBorder().toString()
                 + ")" : "integral("
                 + children[0].toString() + ","
-                + children[1].toString() + ")";
+                + var + ")";
     }
 
 
