@@ -83,7 +83,12 @@ public class RootView extends ExpressionView{
 	
 	public String getPower(){
 		if(exponentView != null){
-			return exponentView.toString();
+			// An empty index slot reads as a square root, like a blank fixed power.
+			String exponent = exponentView.toString();
+			if(exponent.trim().equals("")){
+				return "2";
+			}
+			return exponent;
 		}
 		else{
 			// A blank fixed power falls back to a square root: power " " gives "root(2,x)".
