@@ -179,7 +179,7 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 							Relation.EQ);
 					result = new Product(new Product(new Differentiation(variable, ((Power)normalized).getExponent()), normalized),
 							new Logarithm(new EulerConstant(), ((Power)normalized).getBase().copy())
-							.withNegation(normalized.isNegative() ^ operands[0].isNegative()));
+							.withNegation(operands[0].isNegative()));
 			
 				} else {
 
@@ -189,7 +189,7 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 					// constant. (x^2+1)^3 gives 3·(x^2+1)^(3+(-1))·d/dx(x^2+1).
 					result = new Product(wrapDerivative(normalized), 
 						new Differentiation(variable, ((Power)normalized).getBase().copy())
-						).withNegation(normalized.isNegative() ^ operands[0].isNegative());
+						).withNegation(operands[0].isNegative());
 					
 				}
 				break;
@@ -202,7 +202,7 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 									Relation.EQ);
 				result = new Product(new Differentiation(variable, normalized.getChild(0)),
 									new Quotient(normalized.getChild(0),normalized))
-					.withNegation(normalized.isNegative() ^ operands[0].isNegative());
+					.withNegation(operands[0].isNegative());
 				break;
 			// The outer factor comes from DerivativeRule.logDerivativeExpression. No equation is
 			// set, so describe shows only the heading text.
@@ -473,8 +473,8 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 				// Negated through the inverted XOR, matching the negative derivative shown in the
 				// equation.
 				result = new Quotient(new Differentiation(null, normalized.getChild(0)), 
-									  new Root(new Product(normalized.getChild(0),
-													new Sum(new Power(normalized.getChild(0), 2).withNegation(true), 
+									  new Product(normalized.getChild(0),
+													new Root(new Sum(new Power(normalized.getChild(0), 2).withNegation(true), 
 															new Constant2(1)))))
 				 						.withNegation(!(normalized.isNegative() ^ operands[0].isNegative()));
 				break;
@@ -492,9 +492,9 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 				// Negated through the inverted XOR, matching the negative derivative shown in the
 				// equation.
 				result = new Quotient(new Differentiation(null, normalized.getChild(0)), 
-						    new Root(new Product(
+						    new Product(
 						    		new AbsoluteValue(normalized.getChild(0)),
-									new Sum(new Power(normalized.getChild(0), 2),
+									new Root(new Sum(new Power(normalized.getChild(0), 2),
 											new Constant2(1)))))
 										.withNegation(!(normalized.isNegative() ^ operands[0].isNegative()));
 				break;
