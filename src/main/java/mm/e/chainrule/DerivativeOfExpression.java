@@ -28,7 +28,7 @@ public class DerivativeOfExpression extends CompositeStep2 implements StepFactor
 		super(origSource, steps);
 	}
 
-	public static Step create(Differentiation origSource, Evaluator evaluator) {
+	public static synchronized Step create(Differentiation origSource, Evaluator evaluator) {
 		
 		Step theResult = null;
 	
@@ -42,8 +42,12 @@ public class DerivativeOfExpression extends CompositeStep2 implements StepFactor
 			inProgress = true;
 			// results[0] must hold the resulting Expression and results[1] an ArrayList of Step,
 			// as the casts below require.
-			Object[] results = evaluator.collectSteps(origSource, Evaluator.maxSteps);
-			inProgress = false;
+			Object[] results;
+			try {
+				results = evaluator.collectSteps(origSource, Evaluator.maxSteps);
+			} finally {
+				inProgress = false;
+			}
 			if (results != null) {
 				// Differentiate the result for the remaining orders
 				DerivativeReturnRule returnStep = 
