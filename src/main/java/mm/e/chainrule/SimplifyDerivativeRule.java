@@ -60,9 +60,12 @@ public class SimplifyDerivativeRule extends CompositeStep2 implements StepFactor
 				// Rule switches only active while the contents are evaluated
 				MoveToOtherSideRule.enabled = true;
 				ExpLogInverse.disabled = true;
-				step = evaluator.evaluate(expr);
-				MoveToOtherSideRule.enabled = false;
-				ExpLogInverse.disabled = false;
+				try {
+					step = evaluator.evaluate(expr);
+				} finally {
+					MoveToOtherSideRule.enabled = false;
+					ExpLogInverse.disabled = false;
+				}
 				// A step whose result fails ends the loop like a missing step.
 				if (step != null)
 					next = step.advance();
