@@ -56,8 +56,9 @@ public class CollectPowerQuotientRule extends BaseStep implements StepFactory
                 {
                     if (!numerator.getChild(i).containsType(ExpressionType.VARIABLE))
                     {
-                        // Variable-free numerator factors go into nonConstantRadicands and end up
-                        // as an extra numerator factor of the result.
+                        // Variable-free numerator factors, and variable factors that are not the
+                        // power, go into nonConstantRadicands and end up as an extra numerator
+                        // factor of the result.
                         nonConstantRadicands.add(numerator.getChild(i));
                     }
                     else if (numerator.getChild(i).getType() == ExpressionType.RAISEDEXPRESSION)
@@ -69,6 +70,10 @@ public class CollectPowerQuotientRule extends BaseStep implements StepFactory
                             return null;
                         }
                         numPower = (Power) numerator.getChild(i);
+                    }
+                    else
+                    {
+                        nonConstantRadicands.add(numerator.getChild(i));
                     }
                 }
             }
@@ -88,7 +93,8 @@ public class CollectPowerQuotientRule extends BaseStep implements StepFactory
                 {
                     if (!denominator.getChild(i).containsType(ExpressionType.VARIABLE))
                     {
-                        // Variable-free denominator factors end up dividing the result.
+                        // Variable-free denominator factors, and variable factors that are not the
+                        // power, end up dividing the result.
                         constantRadicands.add(denominator.getChild(i));
                     }
                     else if (denominator.getChild(i).getType() == ExpressionType.RAISEDEXPRESSION)
@@ -98,6 +104,10 @@ public class CollectPowerQuotientRule extends BaseStep implements StepFactory
                             return null;
                         }
                         denomPower = (Power) denominator.getChild(i);
+                    }
+                    else
+                    {
+                        constantRadicands.add(denominator.getChild(i));
                     }
                 }
             }
@@ -134,7 +144,8 @@ public class CollectPowerQuotientRule extends BaseStep implements StepFactory
                         subEvaluator = new Evaluator();
                         // A fresh Evaluator simplifies the leftover power, and the first element
                         // of its result is used.
-                        constantRadicands.add((Expression) subEvaluator.collectSteps(power2, 0)[0]);
+                        Object[] simplified = subEvaluator.collectSteps(power2, 0);
+                        constantRadicands.add(simplified == null ? power2 : (Expression) simplified[0]);
                     }
                     else
                     {
@@ -144,7 +155,8 @@ public class CollectPowerQuotientRule extends BaseStep implements StepFactory
                         Power power1 = new Power(numeratorBase, new Sum(numExp, denomExp.copy().negate()));
 
                         subEvaluator = new Evaluator();
-                        nonConstantRadicands.add((Expression) subEvaluator.collectSteps(power1, 0)[0]);
+                        Object[] simplified = subEvaluator.collectSteps(power1, 0);
+                        nonConstantRadicands.add(simplified == null ? power1 : (Expression) simplified[0]);
                         numExp = denomExp;
                     }
                 }
