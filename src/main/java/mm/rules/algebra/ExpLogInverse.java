@@ -104,19 +104,22 @@ public class ExpLogInverse extends BaseStep implements StepFactory {
 							steps[0] = new ExpLogInverse(powerExpression);
 							steps[1] = SimplifyStep.create(steps[0].advance(), evaluator);
 							return ExpressionUtil.createFunction(powerExpression, steps,
-									"a^(x+y) = a^x+a^y");
+									"a^(x+y) = a^x⋅a^y");
 						} catch (StepException e) {
 							return null;
 						}
 					}
-					// PowerLogRule.enabled is false while the product rule is built, and set back
-					// to true once it is found. computeResult also sets it to true.
+					// PowerLogRule.enabled is false while the product rule is built; it gets its
+					// previous value back when none is found, and is set to true once one is
+					// found. computeResult also sets it to true.
+					boolean powerLogEnabled = PowerLogRule.enabled;
 					PowerLogRule.enabled = false;
 					Step steps[] = new Step[2];
 					steps[0] = new CarryDownStep(base);
 					// arg is a product here, because the sum case has already returned.
 					steps[1] = PowerLogRule.create((Product) arg);
 					if (steps[1] == null) {
+						PowerLogRule.enabled = powerLogEnabled;
 						return null;
 					}
 					PowerLogRule.enabled = true;
@@ -200,7 +203,7 @@ public class ExpLogInverse extends BaseStep implements StepFactory {
 			}
 			verification = new Equation(
 					new Power(new Variable("e"), new Variable("a+b")),
-					new Sum(new Power(new Variable("e"), new Variable("a")), new Power(new Variable("e"), new Variable("b"))), Relation.EQ);
+					new Product(new Power(new Variable("e"), new Variable("a")), new Power(new Variable("e"), new Variable("b"))), Relation.EQ);
 			return new Product(list.toArray(new Expression[0])).setNegative(operands[0].isNegative());
 		}
 		
