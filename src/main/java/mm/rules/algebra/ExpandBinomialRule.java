@@ -145,12 +145,12 @@ public class ExpandBinomialRule extends BaseStep implements Marker, StepFactory
             }
             else
             {
-                children[i] = facs.get(0);
+                children[i] = facs.isEmpty() ? new Constant2(1) : facs.get(0);
             }
 
-            // Each term is negated when exactly one of the power node and its base carries a
-            // negative sign.
-            if (operands[0].isNegative() ^ operands[0].getChild(0).isNegative())
+            // Each term is negated when exactly one of the power node and its base (the latter
+            // only for an odd exponent) carries a negative sign.
+            if (operands[0].isNegative() ^ (operands[0].getChild(0).isNegative() && power % 2 == 1))
             {
                 children[i].negate();
             }
