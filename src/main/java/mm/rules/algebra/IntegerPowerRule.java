@@ -116,7 +116,8 @@ public class IntegerPowerRule extends BaseStep implements StepFactory
         }
 
         // 0^n (where n > 0)
-        if (base.getType() == ExpressionType.INTEGER && base.intValue() == 0)
+        if (base.getType() == ExpressionType.INTEGER && base.intValue() == 0
+                && !(exponent.getType() == ExpressionType.INTEGER && exponent.intValue() == 0))
         {
             power = new Constant2(0);
         }
