@@ -128,9 +128,10 @@ public class TrigSquareIdentity extends BaseStep implements StepFactory {
 		if (exponent.getType() == ExpressionType.PARENTHESES) {
 			exponent = exponent.operand(0);
 		}
-		// Only even integer exponents pass. For example, 4 % 2 gives 0 and passes, while 3 gives 1
-		// and is rejected.
-		if (exponent.getType() != ExpressionType.INTEGER || exponent.floatValue() % 2 == 1) {
+		// Only positive even integer exponents pass. For example, 4 % 2 gives 0 and passes, while 3
+		// gives 1 and is rejected.
+		if (exponent.getType() != ExpressionType.INTEGER || exponent.floatValue() % 2 != 0 ||
+				exponent.floatValue() <= 0) {
 			return null;
 		}
 		// The checks run in order: sec/csc flags, tan/cot flags, sin/cos with any argument,
@@ -176,11 +177,10 @@ public class TrigSquareIdentity extends BaseStep implements StepFactory {
 			return false;
 		}
 		Quotient quotient = (Quotient) trig.operand(0);
-		// A quotient whose right operand is a variable is accepted.
-		if (quotient.right().getType() == ExpressionType.VARIABLE ||
-				(quotient.left().getType() == ExpressionType.CONSTANT &&
-				quotient.left().getType() == ExpressionType.INTEGER &&
-				quotient.left().intValue() == 2)) {
+		// A quotient whose right operand is the number 2 is accepted.
+		if ((quotient.right().getType() == ExpressionType.CONSTANT ||
+				quotient.right().getType() == ExpressionType.INTEGER) &&
+				quotient.right().intValue() == 2) {
 			return true;
 		}
 		return false;
@@ -221,14 +221,14 @@ public class TrigSquareIdentity extends BaseStep implements StepFactory {
 					Relation.EQ);
 		}
 		else if (!allowSine && !allowSineSquare && trig.getType() == ExpressionType.SINUS) {
-			result = buildSinePowerIdentity(power);			
+			result = buildSinePowerIdentity(new Power(trig, power.operand(1)));			
 			// The verification identity is shown for a generic variable Θ rather than for the
 			// actual argument.
 			Power p2 = new Power(new Sine(new Variable("\u0398")), 2);
 			verification = new Equation(p2, buildSinePowerIdentity(p2), Relation.EQ); 
 		}
 		else if (!allowCosine && !allowCosineSquare && trig.getType() == ExpressionType.COSINUS) {
-			result = buildCosinePowerIdentity(power);
+			result = buildCosinePowerIdentity(new Power(trig, power.operand(1)));
 			Power p2 = new Power(new Cosine(new Variable("\u0398")), 2);
 			verification = new Equation(p2, buildCosinePowerIdentity(p2), Relation.EQ); 
 		}
