@@ -57,6 +57,7 @@ public class TrigEquationSolver extends BaseStep implements StepFactory {
             // through the evaluator skips the search.
             if (!simplifying && eq.hasType(ExpressionType.VARIABLE)) {
                 simplifying = true;
+                try {
                 Step step = null;
                 // Sine and cosine mixed in the equation: let the square identity rewrite only one of them
                 if (eq.hasType(ExpressionType.SINUS) &&
@@ -132,10 +133,12 @@ public class TrigEquationSolver extends BaseStep implements StepFactory {
                             }
                             // The follow-up simplification joins the combined step only if it is
                             // reversible.
-                            Step step1 = SimplifyStep.create(s.advance(), evaluator);
-                            step = ExpressionUtil.createFunction(eq,
-                                    (step1 != null && step1.isReversible()) ? new Step[]{tes, s, step1} : new Step[]{tes, s},
-                                    "Simplify");
+                            if (s != null) {
+                                Step step1 = SimplifyStep.create(s.advance(), evaluator);
+                                step = ExpressionUtil.createFunction(eq,
+                                        (step1 != null && step1.isReversible()) ? new Step[]{tes, s, step1} : new Step[]{tes, s},
+                                        "Simplify");
+                            }
                         } catch (StepException e) {
                             // keep the step found above
                         }
@@ -214,9 +217,11 @@ public class TrigEquationSolver extends BaseStep implements StepFactory {
                     step = null;
                 }
                 result = step;
+                } finally {
+                    // Reset only by the call that set the flag, also when the search throws.
+                    simplifying = false;
+                }
             }
-            // Reset on every EQ call, including a nested one made while the flag was set.
-            simplifying = false;
         }
         return result;
     }
