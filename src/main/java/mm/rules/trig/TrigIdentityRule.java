@@ -64,9 +64,11 @@ public class TrigIdentityRule extends BaseStep implements StepFactory {
 				applied = true;
 				// While applied is true, a nested tryCreate returns null, so evaluating t cannot
 				// pick this rule again.
-				Step step = evaluator.evaluate((Expression) t);
-				applied = false;
-				return step;
+				try {
+					return evaluator.evaluate((Expression) t);
+				} finally {
+					applied = false;
+				}
 			}
 			// falls through to the checks below
 		case COSINUS:
@@ -74,9 +76,11 @@ public class TrigIdentityRule extends BaseStep implements StepFactory {
 				TrigSubstitution.cosinusAllowed = false;
 				TrigSubstitution.skipNonVariable = false;
 				applied = true;
-				Step step = evaluator.evaluate((Expression) t);
-				applied = false;
-				return step;
+				try {
+					return evaluator.evaluate((Expression) t);
+				} finally {
+					applied = false;
+				}
 			}
 			// falls through to the checks below
 		case TANGENT:
@@ -104,9 +108,11 @@ public class TrigIdentityRule extends BaseStep implements StepFactory {
 				TrigSubstitution.cotangentBlocked = false;
 				TrigSubstitution.secantBlocked = false;
 				applied = true;
-				Step step = evaluator.evaluate((Expression) t);
-				applied = false;
-				return step;
+				try {
+					return evaluator.evaluate((Expression) t);
+				} finally {
+					applied = false;
+				}
 			default:
 				return null;
 			}
