@@ -276,7 +276,7 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                             new Sum(new Constant2(1),
                                     new Power(
                                             new Tangent(halfAngle),
-                                            2).simplify().normalize())
+                                            2).simplify().normalize().setNegative(true))
                     );
                     equation = new Equation(new Tangent(new Variable("2*Θ")),
                             new Quotient(
@@ -285,7 +285,7 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                                     new Sum(new Constant2(1),
                                             new Power(
                                                     new Tangent(new Variable("Θ")),
-                                                    2).simplify().normalize())
+                                                    2).simplify().normalize().setNegative(true))
                             ), Relation.EQ);
                 }
                 else {
@@ -308,7 +308,7 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                     equation = new Equation(new Cotangent(new Quotient(new Variable("Θ"),new Constant2(2))),
                             new Quotient(
                                     new Constant2(1),
-                                    new Tangent(new Variable("Θ"))
+                                    new Tangent(new Quotient(new Variable("Θ"),new Constant2(2)))
                             ), Relation.EQ);
                 }
                 else {
@@ -477,7 +477,7 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                         new Constant2(2),
                         new Sinh(halfAngleHyp),
                         new Cosh(halfAngleHyp));
-                equation = new Equation(new Sinh(new Variable("Θ")),
+                equation = new Equation(new Sinh(new Variable("2*Θ")),
                         new Product(new Constant2(2),
                                 new Sinh(new Variable("Θ")),
                                 new Cosh(new Variable("Θ"))
@@ -500,7 +500,7 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                                 new Cosh(halfAngleHyp2),
                                 2)
                         );
-                equation = new Equation(new Cosh(new Variable("Θ")),
+                equation = new Equation(new Cosh(new Variable("2*Θ")),
                         new Sum(new Power(new Sinh(new Variable("Θ")),
                                         2),
                                 new Power(new Cosh(new Variable("Θ")),
