@@ -87,6 +87,7 @@ public class FunctionAnalysisTest {
     @Test
     public void logarithm() {
         FunctionAnalysis a = analyze("ln(x)");
+        assertEquals(" zero at x = 1", a.describeZeros());
         assertEquals("[(0, ∞)]", a.getDerivativeIntervals().toString());
         assertTrue(a.getDerivativeSigns()[0]);
         assertFalse(a.getSecondDerivativeSigns()[0]);

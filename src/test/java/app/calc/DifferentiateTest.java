@@ -63,6 +63,7 @@ public class DifferentiateTest {
     public void derivativeRules() throws Exception {
         check("dif(x,e^(2x))", x -> 2 * Math.exp(2 * x));
         check("dif(x,sin(x^2))", x -> 2 * x * Math.cos(x * x));
+        check("dif(x,-(sin(x))^3)", x -> -3 * Math.pow(Math.sin(x), 2) * Math.cos(x));
         // The hyperbolic chain rule leaves the inner derivative without a variable.
         check("dif(x,sinh(2x))", x -> 2 * Math.cosh(2 * x));
         check("dif(x,xe^x)", x -> (x + 1) * Math.exp(x));

@@ -44,6 +44,9 @@ public class IntegrateTest {
     public void substitutionAndANegativeBound() throws Exception {
         assertEquals("8", solve("integral((x^2-4)/(x-2),x,1,3)").toString());
         assertEquals(2 / 3f, solve("integral(x^2,x,-1,1)").floatValue(), 1e-4);
+        // An absolute value is split at the roots of its operand that lie between the bounds.
+        assertEquals("4", solve("integral(|x-2|,x,0,4)").toString());
+        assertEquals("4", solve("integral(|x^2-4|,x,1,3)").toString());
         // The keyboard's random example (u = e^(-t)): the result differentiates back to the integrand.
         Expression f = solve("integral((e^(-t)ln(1+e^(-t)))/(1+e^(-t)),t)");
         for (double t : new double[]{-1, 0.5, 2}) {

@@ -39,11 +39,15 @@ public class LimitTest {
         assertEquals("-6", solve("lim(x_>_3,(x^2-9)/(x+3))").toString());
         assertEquals(-0.5f, solve("lim(x_>_2,(1)/(x))").floatValue(), 1e-6);
         assertEquals("1/2", solve("lim(x_>0,(1-cos(x))/(x^2))").toString());
+        // The cosine limit before it leaves no trace in the sine limit.
+        assertEquals("0", solve("lim(x_>0,(cos(x)-1)/(x))").toString());
         assertEquals("1", solve("lim(x_>0,(sin(x))/(x))").toString());
         assertEquals("-3", solve("lim(x_>0,-(sin(3x))/(x))").toString());
         assertEquals("0", solve("lim(x_>0,xsin((1)/(x)))").toString());
         assertEquals("1", solve("lim(x_>0,(e^(x)-1)/(x))").toString());
         assertEquals("ln(2)", solve("lim(x_>0,(2^(x)-1)/(x))").toString());
+        assertEquals("0", solve("lim(x_>∞,(ln(x+1))/(x))").toString());
+        assertEquals("1", solve("lim(x_>0,x^x)").toString());
         assertEquals(0, solve("lim(x_>0,xln(x))").floatValue(), 0);
         assertEquals("e", solve("lim(x_>∞,(1+(1)/(x))^(x))").toString());
     }

@@ -50,6 +50,7 @@ public class SimplifyFactorTest {
         // Numbers in a nested product are multiplied with the outer ones.
         assertEquals("6⋅x", simplified("2(3x)"));
         assertEquals("4⋅x^2+4⋅x+1", simplified("(2x+1)^2"));
+        assertEquals("x^2+2⋅x+1", simplified("(-(x+1))^2"));
     }
 
     /** Fractions are reduced, and their signs kept, whichever side carries the minus. */
@@ -63,6 +64,10 @@ public class SimplifyFactorTest {
         assertEquals("6", simplified("-(2*(-3))"));
         assertEquals("-2/5", simplified("1/5-3/5"));
         assertEquals("(2⋅x)/3", simplified("x/3-(-x)/3"));
+        assertEquals("4", simplified("6/1.5"));
+        assertEquals("-sqrt(30)", simplified("-sqrt(2)*sqrt(3)*sqrt(5)"));
+        // tan(2u) = sin(2u)/cos(2u), not sin(2u) alone.
+        assertEquals("(cos(x)⋅2⋅sin(x))/(-(sin(x))^2+(cos(x))^2)", simplified("tan(2x)"));
     }
 
     /** A quotient is factored on the side that divides, and a quadratic with a leading factor. */

@@ -65,6 +65,10 @@ public class SolveEquationTest {
         assertEquals("x<1", solve("3x-1<2", null).toString());
         assertEquals("0<x<2", solve("1<2x+1<5", null).toString());
         assertEquals("x=3-y", solve("x+y=3", "x").toString());
+        // A decimal below a thousandth is written without an exponent before it becomes a fraction.
+        assertEquals("x=4000", solve("0.00025x=1", null).toString());
+        // Any |u| is above a negative number.
+        assertEquals("x>-3 or x<3", solve("|x|>-3", null).toString());
         // arcsin(1) is worked out to its exact angle.
         assertEquals("x=π/2", solve("1-sin(x)=0", null).toString());
         assertEquals(NumberFilter.ALLNUMBERS, ((SolutionSet) solve("x+1=x+1", null)).getFilter());
@@ -127,6 +131,8 @@ public class SolveEquationTest {
         assertEquals("x=3", solve("(x+1)/(x-1)=2", null).toString());
         assertEquals("x=-2", solve("2/x+1=0", null).toString());
         assertEquals("x=1", solve("x/(x+1)=1/2", null).toString());
+        assertEquals("x=6", solve("x/2-x/3=1", null).toString());
+        assertEquals("x=-3", solve("(x)=-(3)", null).toString());
         // Cut short by the deadline, nothing is simplified after multiplying, so no step is made.
         ExpressionScreen.deadline = 0;
         Evaluator.timedOut = true;
@@ -141,6 +147,11 @@ public class SolveEquationTest {
         assertEquals("x=2 or x=-2", solve("x^2=4", null).toString());
         assertEquals("x=3", solve("2^x=8", null).toString());
         assertEquals("x=100", solve("log(10,x)=2", null).toString());
+        // The argument of log(2, ...) runs to its closing bracket; a root is the power 1/n.
+        assertEquals("x=7", solve("log(2,x+1)=3", null).toString());
+        assertEquals("x=1/4", solve("4^x=sqrt(2)", null).toString());
+        // Exponents that differ by a number have no common substitution (it recursed for ever).
+        assertTrue(solve("2^x=2^(x+1)", null).toString().contains("∅"));
         // An even power of x is the square of its half: x^4 = (x^2)^2.
         assertEquals("x=3 or x=2 or x=-3 or x=-2", solve("x^4-13x^2+36=0", null).toString());
     }

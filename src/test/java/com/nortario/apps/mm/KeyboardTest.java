@@ -82,6 +82,10 @@ public class KeyboardTest {
             assertEquals(c[1], press(a, (int[]) c[0]));
             assertNotNull((String) c[1], KeyboardFragment.parseExpression((String) c[1]));
         }
+        // The variable typed after the editor was read once is the integral's variable.
+        press(a, inputeditor_clear);
+        press(a, keyboard_integral_undefined, button_var_x);
+        assertEquals("integral(x,y)", press(a, button_next, button_var_y));
     }
 
     @Test
