@@ -9,7 +9,7 @@ import algebra.solver.ExpressionUtil;
 import app.model.BaseStep;
 import math.base.StatementText;
 import math.expr.Constant;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Decimal;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -91,7 +91,7 @@ public class AddTermsStep extends BaseStep
 					Expression baseDivisor = base[1].copy();
 					baseDivisor.negate();
 					if(ExpressionCompare.isEquivalent(baseDivisor, base[0]))
-					return new Constant2(0);
+					return new IntegerConstant(0);
 				}
 				//put the common denominator back
 				Sum tempop = new Sum(base);

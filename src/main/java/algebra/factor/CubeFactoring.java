@@ -8,7 +8,7 @@ import app.solve.Evaluator;
 import app.solve.Factorable;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Constant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -71,9 +71,9 @@ public class CubeFactoring extends BaseStep implements Factorable, StepFactory {
 	@Override
 	public Expression computeResult() {
 		Expression[] cubeExpressions = new Expression[3];
-		cubeExpressions[0] = new Power(firstCube.copy(), new Constant2(2));
+		cubeExpressions[0] = new Power(firstCube.copy(), new IntegerConstant(2));
 		cubeExpressions[1] = new Product(firstCube.copy(), secondCube.copy().markNegative(false));
-		cubeExpressions[2] = new Power(secondCube.copy().markNegative(false), new Constant2(2));
+		cubeExpressions[2] = new Power(secondCube.copy().markNegative(false), new IntegerConstant(2));
 		// The middle term is negative exactly when b is positive. Example: x^3+8 gives
 		// (x+2)(x^2-2x+4), and x^3-8 gives (x-2)(x^2+2x+4).
 		cubeExpressions[1].markNegative(!secondCube.isNegative());

@@ -8,7 +8,7 @@ import app.solve.StepContext;
 import math.base.StatementText;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Product;
 import math.expr.Quotient;
 import math.expr.Sum;
@@ -96,8 +96,8 @@ public class FactorFromQuotient extends BaseStep implements Factorable, StepFact
                 // division is exact.
                 if (evstep == null || evstep instanceof CarryDownStep) {
                     // Everything cancelled
-                    if (n instanceof Constant2 &&
-                        ((Constant2)n).intValue() == 0) {
+                    if (n instanceof IntegerConstant &&
+                        ((IntegerConstant)n).intValue() == 0) {
                         // One quotient term is returned on its own. Several are summed and
                         // simplified when a simplification applies.
                         if (factor.size() == 1) {

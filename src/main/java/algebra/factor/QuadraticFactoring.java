@@ -14,7 +14,7 @@ import app.solve.Evaluator;
 import app.solve.Factorable;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Parentheses;
@@ -159,19 +159,19 @@ public class QuadraticFactoring extends BaseStep implements Factorable, StepFact
 
 		// build first factor
 		if (firstCoefficient == 1)
-			firstResult = new Parentheses(new Sum(variable.copy(), new Constant2(firstConstant)));
+			firstResult = new Parentheses(new Sum(variable.copy(), new IntegerConstant(firstConstant)));
 		else if (firstCoefficient == -1)
-			firstResult = new Parentheses(new Sum(variable.copy().negate(), new Constant2(firstConstant)));
+			firstResult = new Parentheses(new Sum(variable.copy().negate(), new IntegerConstant(firstConstant)));
 		else
-			firstResult = new Parentheses(new Sum(new Product(new Constant2(firstCoefficient), variable.copy()), new Constant2(firstConstant)));
+			firstResult = new Parentheses(new Sum(new Product(new IntegerConstant(firstCoefficient), variable.copy()), new IntegerConstant(firstConstant)));
 		
 		// build second factor
 		if (secondCoefficient == 1)
-			secondResult = new Parentheses(new Sum(variable.copy(), new Constant2(secondConstant)));
+			secondResult = new Parentheses(new Sum(variable.copy(), new IntegerConstant(secondConstant)));
 		else if (secondCoefficient == -1)
-			secondResult = new Parentheses(new Sum(variable.copy().negate(), new Constant2(secondConstant)));
+			secondResult = new Parentheses(new Sum(variable.copy().negate(), new IntegerConstant(secondConstant)));
 		else
-			secondResult = new Parentheses(new Sum(new Product(new Constant2(secondCoefficient), variable.copy()), new Constant2(secondConstant)));
+			secondResult = new Parentheses(new Sum(new Product(new IntegerConstant(secondCoefficient), variable.copy()), new IntegerConstant(secondConstant)));
 		
 		// build product of two factors
 		Product result = new Product(firstResult, secondResult);

@@ -8,7 +8,7 @@ import app.solve.Factorable;
 import app.solve.StepContext;
 import math.base.StatementText;
 import math.expr.Constant;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Power;
@@ -76,10 +76,10 @@ public class QuarticFactorization extends BaseStep implements Factorable, StepFa
 	public Expression computeResult() {
 		// The second base's sign is cleared before squaring, so the last square stays positive
 		// even for a negative second base.
-		Expression[] operands = new Expression[] { new Power(firstBase.copy(), new Constant2(2)),
-				new Product(new Root(new Constant2(2)), firstBase.copy(), secondBase.copy()).setNegative(true),
+		Expression[] operands = new Expression[] { new Power(firstBase.copy(), new IntegerConstant(2)),
+				new Product(new Root(new IntegerConstant(2)), firstBase.copy(), secondBase.copy()).setNegative(true),
 
-				new Power(secondBase.copy().setNegative(false), new Constant2(2)) };
+				new Power(secondBase.copy().setNegative(false), new IntegerConstant(2)) };
 		// The second factor repeats the first with the middle term made positive, so the product
 		// is (a² + b²)² − 2a²b² = a⁴ + b⁴; with a = b = 1 that gives (2 − √2)(2 + √2) = 2.
 		return new Product(new Sum(operands), new Sum(operands[0].copy(), operands[1].copy().setNegative(false), operands[2].copy()));

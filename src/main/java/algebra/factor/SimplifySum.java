@@ -8,7 +8,7 @@ import app.solve.StepContext;
 import math.base.StatementText;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.NumericConstant;
 import math.expr.Parentheses;
 import math.expr.Sum;
@@ -147,7 +147,7 @@ public class SimplifySum extends CompositeStep implements StepFactory {
             collected[0].setStep(this);
             output = collected[0];
         } else {
-            output = new Constant2(0);
+            output = new IntegerConstant(0);
         }
         // The input sum's own sign carries over to the result.
         output.applySign(expression.isNegative());

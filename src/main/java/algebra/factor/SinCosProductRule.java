@@ -5,7 +5,7 @@ import java.util.List;
 
 import math.base.StatementText;
 import algebra.solver.ExpressionCompare;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -271,9 +271,9 @@ public class SinCosProductRule extends BaseStep implements StepFactory
 			if (operands[0].hasType(ExpressionType.SINUS))
 			{
 				// Both squares share one sign, so the sign of the first term gives +1 or −1.
-				result = new Constant2(1).withNegative(operands[0].getOperand(0).isNegative());
+				result = new IntegerConstant(1).withNegative(operands[0].getOperand(0).isNegative());
 				identity = new Equation(new Sum(new Power(new Sine(new Variable("\u0398")), 2),
-						new Power(new Cosine(new Variable("\u0398")), 2)), new Constant2(1), Relation.EQ);
+						new Power(new Cosine(new Variable("\u0398")), 2)), new IntegerConstant(1), Relation.EQ);
 			}
 			else
 			{
@@ -283,9 +283,9 @@ public class SinCosProductRule extends BaseStep implements StepFactory
             	neg = operands[0].getOperand(0).isNegative();
             else
 			    neg = operands[0].getOperand(1).isNegative();
-				result = new Constant2(1).withNegative(neg);
+				result = new IntegerConstant(1).withNegative(neg);
 				identity = new Equation(new Sum(new Power(new Cosine(new Variable("\u0398")), 2),
-						new Power(new Sine(new Variable("\u0398")).negate(true), 2)), new Constant2(1), Relation.EQ);
+						new Power(new Sine(new Variable("\u0398")).negate(true), 2)), new IntegerConstant(1), Relation.EQ);
 			}
 		}
 		else if (operands[0].getOperand(0).getType() == ExpressionType.INTEGER &&
@@ -295,15 +295,15 @@ public class SinCosProductRule extends BaseStep implements StepFactory
 			{
 				// 1 − sin²x → cos²x and −1 + sin²x → −cos²x; the sign of the integer decides the
 				// sign of the result.
-				result = new Power(new Cosine(operands[0].getOperand(1).getOperand(0).getOperand(0)), new Constant2(2)).negate(operands[0].getOperand(0).isNegative());
-				identity = new Equation(new Sum(new Constant2(1),
+				result = new Power(new Cosine(operands[0].getOperand(1).getOperand(0).getOperand(0)), new IntegerConstant(2)).negate(operands[0].getOperand(0).isNegative());
+				identity = new Equation(new Sum(new IntegerConstant(1),
 						new Power(new Sine(new Variable("\u0398")), 2).negate(true)), 
 						new Power(new Cosine(new Variable("\u0398")), 2), Relation.EQ);
             }
 			else
 			{
-				result = new Power(new Sine(operands[0].getOperand(1).getOperand(0).getOperand(0)), new Constant2(2)).negate(operands[0].getOperand(0).isNegative());
-				identity = new Equation(new Sum(new Constant2(1),
+				result = new Power(new Sine(operands[0].getOperand(1).getOperand(0).getOperand(0)), new IntegerConstant(2)).negate(operands[0].getOperand(0).isNegative());
+				identity = new Equation(new Sum(new IntegerConstant(1),
 						new Power(new Cosine(new Variable("\u0398")), 2).negate(true)), 
 						new Power(new Sine(new Variable("\u0398")), 2), Relation.EQ);
             }
@@ -318,15 +318,15 @@ public class SinCosProductRule extends BaseStep implements StepFactory
 			{
 				// Square first: sin²x − 1 → −cos²x and −sin²x + 1 → cos²x; the sign now comes from
 				// the trailing integer.
-				result = new Power(new Cosine(operands[0].getOperand(0).getOperand(0).getOperand(0)), new Constant2(2)).negate(operands[0].getOperand(1).isNegative());
-				identity = new Equation(new Sum(new Constant2(1),
+				result = new Power(new Cosine(operands[0].getOperand(0).getOperand(0).getOperand(0)), new IntegerConstant(2)).negate(operands[0].getOperand(1).isNegative());
+				identity = new Equation(new Sum(new IntegerConstant(1),
 						new Power(new Sine(new Variable("\u0398")).negate(true), 2)), 
 						new Power(new Cosine(new Variable("\u0398")), 2), Relation.EQ);
             }
 			else
 			{
-				result = new Power(new Sine(operands[0].getOperand(0).getOperand(0).getOperand(0)), new Constant2(2)).negate(operands[0].getOperand(1).isNegative());
-				identity = new Equation(new Sum(new Constant2(1),
+				result = new Power(new Sine(operands[0].getOperand(0).getOperand(0).getOperand(0)), new IntegerConstant(2)).negate(operands[0].getOperand(1).isNegative());
+				identity = new Equation(new Sum(new IntegerConstant(1),
 						new Power(new Cosine(new Variable("\u0398")).negate(true), 2)), 
 						new Power(new Sine(new Variable("\u0398")), 2), Relation.EQ);
             }
@@ -336,28 +336,28 @@ public class SinCosProductRule extends BaseStep implements StepFactory
 		{
 			if (operands[0].hasType(ExpressionType.TANGENT))
 			{
-				identity = new Equation(new Sum(new Power(new Tangent(new Variable("\u0398")), 2), new Constant2(1)), new Power(new Secant(new Variable("\u0398")), 2), Relation.EQ);
+				identity = new Equation(new Sum(new Power(new Tangent(new Variable("\u0398")), 2), new IntegerConstant(1)), new Power(new Secant(new Variable("\u0398")), 2), Relation.EQ);
 				// tan²x + 1 → sec²x; the argument is taken from inside the squared base.
-				result = new Power(new Secant(((Power)operands[0].getOperand(0)).getBase().getOperand(0)), new Constant2(2));
+				result = new Power(new Secant(((Power)operands[0].getOperand(0)).getBase().getOperand(0)), new IntegerConstant(2));
 			}
 			else
 			{
-				identity = new Equation(new Sum(new Power(new Cotangent(new Variable("\u0398")), 2), new Constant2(1)), new Power(new Cosecant(new Variable("\u0398")), 2), Relation.EQ);
-				result = new Power(new Cosecant(((Power)operands[0].getOperand(0)).getBase().getOperand(0)), new Constant2(2));
+				identity = new Equation(new Sum(new Power(new Cotangent(new Variable("\u0398")), 2), new IntegerConstant(1)), new Power(new Cosecant(new Variable("\u0398")), 2), Relation.EQ);
+				result = new Power(new Cosecant(((Power)operands[0].getOperand(0)).getBase().getOperand(0)), new IntegerConstant(2));
 			}
 		}
 		else if (!secantRuleOff && isSecantForm((Sum)operands[0], operands[0].size()))
 		{
 			if (operands[0].hasType(ExpressionType.SECANT))
 			{
-				identity = new Equation(new Sum(new Power(new Secant(new Variable("\u0398")), 2), new Constant2(-1)), new Power(new Tangent(new Variable("\u0398")), 2), Relation.EQ);
+				identity = new Equation(new Sum(new Power(new Secant(new Variable("\u0398")), 2), new IntegerConstant(-1)), new Power(new Tangent(new Variable("\u0398")), 2), Relation.EQ);
 				// sec²x − 1 → tan²x, csc²x − 1 → cot²x.
-				result = new Power(new Tangent(((Power)operands[0].getOperand(0)).getBase().getOperand(0)), new Constant2(2));
+				result = new Power(new Tangent(((Power)operands[0].getOperand(0)).getBase().getOperand(0)), new IntegerConstant(2));
 			}
 			else
 			{
-				identity = new Equation(new Sum(new Power(new Cosecant(new Variable("\u0398")), 2), new Constant2(-1)), new Power(new Cotangent(new Variable("\u0398")), 2), Relation.EQ);
-				result = new Power(new Cotangent(((Power)operands[0].getOperand(0)).getBase().getOperand(0)), new Constant2(2));
+				identity = new Equation(new Sum(new Power(new Cosecant(new Variable("\u0398")), 2), new IntegerConstant(-1)), new Power(new Cotangent(new Variable("\u0398")), 2), Relation.EQ);
+				result = new Power(new Cotangent(((Power)operands[0].getOperand(0)).getBase().getOperand(0)), new IntegerConstant(2));
 			}
 		}
 		
@@ -383,13 +383,13 @@ public class SinCosProductRule extends BaseStep implements StepFactory
 				}
 					
 				identity = new Equation(new Variable("sin(x)+sin(y)"), 
-						new Product(new Constant2(2), new Sine(new Quotient(new Sum(new Variable("x"), new Variable("y").negate(true)), new Constant2(2))),
-									    new Cosine(new Quotient(new Sum(new Variable("x"), new Variable("y")), new Constant2(2)))), Relation.EQ);
+						new Product(new IntegerConstant(2), new Sine(new Quotient(new Sum(new Variable("x"), new Variable("y").negate(true)), new IntegerConstant(2))),
+									    new Cosine(new Quotient(new Sum(new Variable("x"), new Variable("y")), new IntegerConstant(2)))), Relation.EQ);
                 // sin a + sin b → 2·sin((a+b)/2)·cos((a−b)/2). A negative second term swaps the
                 // half-sum and the half-difference, giving sin a − sin b →
                 // 2·sin((a−b)/2)·cos((a+b)/2).
-                result = new Product(new Constant2(2), new Sine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(trig2.isNegative())), new Constant2(2))),
-                		new Cosine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(!trig2.isNegative())), new Constant2(2)))).copy().negate(oppSign);
+                result = new Product(new IntegerConstant(2), new Sine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(trig2.isNegative())), new IntegerConstant(2))),
+                		new Cosine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(!trig2.isNegative())), new IntegerConstant(2)))).copy().negate(oppSign);
 				break;
 			}
 			case COSINUS:
@@ -405,19 +405,19 @@ public class SinCosProductRule extends BaseStep implements StepFactory
                 // minus, and it cancels when the pair was flipped.
                 if (trig2.isNegative())
                 {
-                	result = new Product(new Constant2(2), new Sine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0)), new Constant2(2))),
-                	                    		new Sine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(true)), new Constant2(2)))).negate(!oppSign);
+                	result = new Product(new IntegerConstant(2), new Sine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0)), new IntegerConstant(2))),
+                	                    		new Sine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(true)), new IntegerConstant(2)))).negate(!oppSign);
 				}
                 else
                 {
                 	// cos a + cos b → 2·cos((a+b)/2)·cos((a−b)/2).
-                	result = new Product(new Constant2(2), new Cosine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(trig2.isNegative())), new Constant2(2))),
-                		new Cosine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(true)), new Constant2(2)))).copy().negate(oppSign);
+                	result = new Product(new IntegerConstant(2), new Cosine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(trig2.isNegative())), new IntegerConstant(2))),
+                		new Cosine(new Quotient(new Sum(trig1.getOperand(0), trig2.getOperand(0).copy().withSign(true)), new IntegerConstant(2)))).copy().negate(oppSign);
                 }
 				
 				identity = new Equation(new Variable("sin(x)*sin(y)"),
-						new Product(new Constant2(2), new Sine(new Quotient(new Sum(new Variable("x"), new Variable("y")), new Constant2(2))),
-							                          new Cosine(new Quotient(new Sum(new Variable("x"), new Variable("y").negate(true)), new Constant2(2)))), Relation.EQ);	
+						new Product(new IntegerConstant(2), new Sine(new Quotient(new Sum(new Variable("x"), new Variable("y")), new IntegerConstant(2))),
+							                          new Cosine(new Quotient(new Sum(new Variable("x"), new Variable("y").negate(true)), new IntegerConstant(2)))), Relation.EQ);	
 				break;
 			}
 			default:

@@ -15,7 +15,7 @@ import app.solve.Factorable;
 import app.solve.StepContext;
 import math.base.Logger;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Power;
@@ -125,17 +125,17 @@ public class SumFactorization extends CompositeStep2 implements Factorable, Step
 				if(factorFound != null)
 					break;//factor found, no need to keep looking
 				if(cc > 1)
-					variable = new Product(new Constant2(cc), baseTerm);
-				Sum termToFind = new Sum(new Power(variable, new Constant2(2)), new Constant2(1));
+					variable = new Product(new IntegerConstant(cc), baseTerm);
+				Sum termToFind = new Sum(new Power(variable, new IntegerConstant(2)), new IntegerConstant(1));
 				factorFound = FactorFromQuotient.findFactor(sumtoFind, termToFind, evaluator, false);
 				if( factorFound == null)//not found
 				{
-					termToFind = new Sum(new Power(variable, new Constant2(2)), variable, new Constant2(1));
+					termToFind = new Sum(new Power(variable, new IntegerConstant(2)), variable, new IntegerConstant(1));
 					factorFound = FactorFromQuotient.findFactor(sumtoFind, termToFind, evaluator, false);
 				}
 				// A quotient of 1 or -1 is not a real factor.
-				if(factorFound != null && (!(factorFound instanceof Constant2) || 
-						Math.abs(((Constant2)factorFound).getIntValue()) != 1))
+				if(factorFound != null && (!(factorFound instanceof IntegerConstant) || 
+						Math.abs(((IntegerConstant)factorFound).getIntValue()) != 1))
 				{
 					//record the quadratic factor
 					candidateFactors.add(termToFind);
@@ -155,11 +155,11 @@ public class SumFactorization extends CompositeStep2 implements Factorable, Step
 					{
 						if(coefLead % div == 0)
 						{
-							termToFind = new Sum(variable, new Constant2(div));
+							termToFind = new Sum(variable, new IntegerConstant(div));
 							factorFound = FactorFromQuotient.findFactor(sumtoFind, termToFind, evaluator, false);
 							if( factorFound == null)//not found
 							{
-								termToFind = new Sum(variable, new Constant2(-div));
+								termToFind = new Sum(variable, new IntegerConstant(-div));
 								factorFound = FactorFromQuotient.findFactor(sumtoFind, termToFind, evaluator, false);
 							}//not found
 							if(factorFound == null && sumtoFind.contains(ExpressionType.CONSTANT))
@@ -173,8 +173,8 @@ public class SumFactorization extends CompositeStep2 implements Factorable, Step
 								}//not found
 							}//still not factor
 
-							if(factorFound != null && (!(factorFound instanceof Constant2) || 
-									Math.abs(((Constant2)factorFound).getIntValue()) != 1))
+							if(factorFound != null && (!(factorFound instanceof IntegerConstant) || 
+									Math.abs(((IntegerConstant)factorFound).getIntValue()) != 1))
 							{
 								//factor found, record it
 								candidateFactors.add(termToFind);
@@ -228,8 +228,8 @@ public class SumFactorization extends CompositeStep2 implements Factorable, Step
 				((Power)s.getTerm(0)).getExponent().getIntValue() == 4) {
 			res = new Expression[2];
 			Variable var = (Variable) s.findTerm(ExpressionType.VARIABLE);
-			res[0] = new Sum(new Power(var.copy(),new Constant2(2)),new Product(new Root(new Constant2(2)), var.copy()).markNegative(true), new Constant2(1));
-			res[1] = new Sum(new Power(var.copy(),new Constant2(2)),new Product(new Root(new Constant2(2)), var.copy()), new Constant2(1));
+			res[0] = new Sum(new Power(var.copy(),new IntegerConstant(2)),new Product(new Root(new IntegerConstant(2)), var.copy()).markNegative(true), new IntegerConstant(1));
+			res[1] = new Sum(new Power(var.copy(),new IntegerConstant(2)),new Product(new Root(new IntegerConstant(2)), var.copy()), new IntegerConstant(1));
 		} else
 			res = null;
 		return res;

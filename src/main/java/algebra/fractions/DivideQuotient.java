@@ -5,7 +5,7 @@ import math.base.Messages;
 import math.base.StatementText;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Constant;
 import math.expr.Quotient;
 import app.model.BaseStep;
@@ -78,23 +78,23 @@ public class DivideQuotient extends BaseStep implements StepFactory {
         return msg;
     }
 
-	public Constant2 evaluate() throws StepException {
-		Constant2 c;
+	public IntegerConstant evaluate() throws StepException {
+		IntegerConstant c;
 		// A zero numerator gives 0 whatever the denominator is, and skips the literal casts below.
 		if (this.operands[0].floatValue() == 0.0F) {
-			c = new Constant2(0);
+			c = new IntegerConstant(0);
 		} else {
-			int den = ((Constant2)this.operands[1]).getIntValue();
+			int den = ((IntegerConstant)this.operands[1]).getIntValue();
 			if (den == 0) {
 		        throw new StepException(Messages.translate("Cannot divide by zero", false, false));
 			}
 
 			// Integer division truncates toward zero, so 7 / 2 gives 3.
-			int value = ((Constant2)this.operands[0]).getIntValue() / den;
+			int value = ((IntegerConstant)this.operands[0]).getIntValue() / den;
             if (this.hidden) {
                 value *= -1;
             }
-            c = new Constant2(value);
+            c = new IntegerConstant(value);
 		}
 
 		return c;

@@ -3,7 +3,7 @@ package algebra.fractions;
 import math.base.StatementText;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Power;
 import app.model.BaseStep;
 
@@ -20,7 +20,7 @@ public class MoveExponent extends BaseStep {
 		Power r;
 		// A quotient operand gives its denominator raised to -1, so a/b yields b^-1.
 		if (this.operands[0].getType() == ExpressionType.QUOTIENT) {
-			r = new Power(this.operands[0].getChild(1), new Constant2(-1));
+			r = new Power(this.operands[0].getChild(1), new IntegerConstant(-1));
 		} else {
 			// The power is copied so the operand keeps its exponent. For example, x^-2 yields x^2.
 			r = (Power)this.operands[0].copy();

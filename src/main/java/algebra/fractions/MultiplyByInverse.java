@@ -4,7 +4,7 @@ import app.solve.StepContext;
 import math.base.StatementText;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Product;
 import math.expr.Quotient;
 import app.model.BaseStep;
@@ -66,7 +66,7 @@ public class MultiplyByInverse extends BaseStep implements StepFactory {
 			denominator = new Quotient(q2.getDenominator().copy(), q2.getNumerator().copy());
 			denominator.setNegative(q2.isNegative());
 		} else {
-			denominator = new Quotient(new Constant2(1), q.getDenominator().copy());
+			denominator = new Quotient(new IntegerConstant(1), q.getDenominator().copy());
 		}
 
 		Product product = new Product(numerator, denominator);

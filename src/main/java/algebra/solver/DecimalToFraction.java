@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 
 import math.base.StatementText;
 import math.expr.Constant;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Quotient;
@@ -98,8 +98,8 @@ public class DecimalToFraction extends BaseStep implements StepFactory {
 		Expression frac = null;
 		if (ExpressionCompare.nearlyEqual(guess, Math.round(guess))) {
 			int denominator = (int) Math.round(guess);
-			frac = new Quotient(new Root(new Constant2(radicand), new Constant2(degree)),
-					new Constant2(denominator));
+			frac = new Quotient(new Root(new IntegerConstant(radicand), new IntegerConstant(degree)),
+					new IntegerConstant(denominator));
 			frac.setNegative(isNegative);
 		}
 		return frac;
@@ -129,17 +129,17 @@ public class DecimalToFraction extends BaseStep implements StepFactory {
 		// A nearly whole value becomes an integer, so 2.9999999 becomes 3.
 		if (ExpressionCompare.nearlyEqual(decimal, StrictMath.round(decimal))) {
 			//Nearly whole numbers become integers.
-			rational = new Constant2((int) StrictMath.round(decimal));
+			rational = new IntegerConstant((int) StrictMath.round(decimal));
 		} else { //Is this already an exact value?
 			// The lookup takes a float, so only float precision is matched.
 			rational = TrigRules.exactValue((float)decimal);
 			if (rational == null || rational.getType() == ExpressionType.DECIMAL) {
 				if (ExpressionCompare.nearlyEqual(1.41421, StrictMath.abs(decimal))) {
-					rational = new Root(new Constant2(2)).setNegative(decimal < 0);
+					rational = new Root(new IntegerConstant(2)).setNegative(decimal < 0);
 				} else if (ExpressionCompare.nearlyEqual(1.73205, StrictMath.abs(decimal))) {
-					rational = new Root(new Constant2(3)).setNegative(decimal < 0);
+					rational = new Root(new IntegerConstant(3)).setNegative(decimal < 0);
 				} else if (ExpressionCompare.nearlyEqual(4.0/7.0, StrictMath.abs(decimal))) {
-					rational = new Quotient(new Constant2(4),new Constant2(7)).setNegative(decimal < 0);
+					rational = new Quotient(new IntegerConstant(4),new IntegerConstant(7)).setNegative(decimal < 0);
 				} else {
 					//Build a fraction from the decimal digits.
 					int[] parts = fractionParts(decimal);
@@ -149,10 +149,10 @@ public class DecimalToFraction extends BaseStep implements StepFactory {
 						rational = null;
 					} else if (parts[1] == 1) {
 						// A denominator of 1 keeps only the truncated whole part.
-						rational = new Constant2((int)(decimal));
+						rational = new IntegerConstant((int)(decimal));
 					} else {
 						// The sign travels with the numerator from decimalToParts.
-						rational = new Quotient(new Constant2(parts[0]), new Constant2(parts[1]));
+						rational = new Quotient(new IntegerConstant(parts[0]), new IntegerConstant(parts[1]));
 					}
 				}
 			}

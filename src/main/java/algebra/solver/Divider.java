@@ -10,14 +10,14 @@ import math.expr.Conjunction;
 import math.expr.Constant;
 import math.expr.Decimal;
 import math.expr.Differentiation;
-import math.expr.Conjunction2;
+import math.expr.Disjunction;
 import math.expr.Equation;
 import math.expr.EulerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.ExpressionVisitor;
 import math.expr.Infinity;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Integral;
 import math.expr.Logarithm;
 import math.expr.Negation;
@@ -28,10 +28,10 @@ import math.expr.Product;
 import math.expr.Quotient;
 import math.expr.Range;
 import math.expr.Root;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.SolutionSet;
 import math.expr.Sum;
-import math.expr.Constant4;
+import math.expr.Pi;
 import math.expr.Variable;
 import math.expr.trig.TrigFunction;
 import app.model.Step;
@@ -60,11 +60,11 @@ class Divider implements ExpressionVisitor
 	{
 		switch(pow) {
 			case 0:
-				return new Constant2(1);
+				return new IntegerConstant(1);
 			case 1:
 				return n;
 			default:
-				return new Power(n, new Constant2(pow));
+				return new Power(n, new IntegerConstant(pow));
 		}
 	}
 
@@ -89,7 +89,7 @@ class Divider implements ExpressionVisitor
 		if(s != null) {
 			try {
 				Expression e = s.advance().copy();
-				if(e != null && !(e instanceof Constant2 && ((Constant2)e).intValue() == 1)) {
+				if(e != null && !(e instanceof IntegerConstant && ((IntegerConstant)e).intValue() == 1)) {
 					// If a quotient is still left, its numerator is divided by its denominator
 					// once more.
 					if(e.getType() == ExpressionType.QUOTIENT) {
@@ -130,13 +130,13 @@ class Divider implements ExpressionVisitor
 					if(t.getType() == ExpressionType.INTEGER) {
 						// Once a factor is reduced to 1, no other divisor factor can cancel
 						// against it.
-						if(((Constant2)t).getValue() == 1)
+						if(((IntegerConstant)t).getValue() == 1)
 							break;
 					}
 				}
 			}
 			// Factors that became 1 are dropped, and so are composites with no first child.
-			if(!ExpressionCompare.isEquivalent(t, new Constant2(1))) {
+			if(!ExpressionCompare.isEquivalent(t, new IntegerConstant(1))) {
 				if(t instanceof CompositeExpression) {
 					if(t.getChild(0) != null)
 						fertig.add(t);
@@ -154,7 +154,7 @@ class Divider implements ExpressionVisitor
 		Expression e = null;
 		switch(fertig.size()) {
 			case 0:
-				e = new Constant2(1);
+				e = new IntegerConstant(1);
 				break;
 			case 1:
 				e = fertig.get(0);
@@ -228,7 +228,7 @@ class Divider implements ExpressionVisitor
 				if(exp_pow.isInteger()) 
 					rn = power(exp, exp_pow.intValue() - 1).setNegative(negative);
 				else {
-					Expression c[] = { exp_pow, new Constant2(1) };
+					Expression c[] = { exp_pow, new IntegerConstant(1) };
 					c[1].negate();
 					Expression pow_exp = new Sum(c);
 					rn = new Power(exp, pow_exp).setNegative(negative);
@@ -254,7 +254,7 @@ class Divider implements ExpressionVisitor
 			Expression nd = ExpressionDivision.divideExpressions(r.getChild(0), divisor.getChild(0));
 			if(nd != null) {
 				if(nd.getType() == ExpressionType.INTEGER && nd.floatValue() == 1)
-					return new Constant2(1).withNegative(divisor.isNegative() ^ r.isNegative());
+					return new IntegerConstant(1).withNegative(divisor.isNegative() ^ r.isNegative());
 				else
 					return new Root(nd, r.getIndex()).setNegative(divisor.isNegative() ^ r.isNegative());
 			}
@@ -313,9 +313,9 @@ class Divider implements ExpressionVisitor
 	public Object visit(Decimal d)
 	{
 		// Division goes through the integer value, and the quotient is turned back into a Decimal.
-		Object res = visit(new Constant2(d.intValue()));
+		Object res = visit(new IntegerConstant(d.intValue()));
 		if(res != null)
-			res = new Decimal(((Constant2)res).intValue());
+			res = new Decimal(((IntegerConstant)res).intValue());
 		return res;
 	}
 
@@ -326,7 +326,7 @@ class Divider implements ExpressionVisitor
 	}
 
 	@Override
-	public Object visit(Conjunction2 c)
+	public Object visit(Disjunction c)
 	{
 		throw new RuntimeException("Attempt to divide a disjunction");
 	}
@@ -351,9 +351,9 @@ class Divider implements ExpressionVisitor
 	}
 
 	@Override
-	public Object visit(Constant2 i)
+	public Object visit(IntegerConstant i)
 	{
-		Constant2 ni = null;
+		IntegerConstant ni = null;
 
 		// Fails for a non-numeric divisor, a zero divisor, or any remainder.
 		if(!(divisor instanceof NumericConstant) || 
@@ -365,7 +365,7 @@ class Divider implements ExpressionVisitor
 		int r = divisor.getType() == ExpressionType.INTEGER ? i.intValue() / divisor.intValue() : (int)Math.round(i.intValue() / divisor.floatValue());
 		// A zero quotient, such as 0 divided by 3, gives null.
 		if(r != 0) 
-			ni = new Constant2(r);
+			ni = new IntegerConstant(r);
 
 		return ni;
 	}
@@ -377,7 +377,7 @@ class Divider implements ExpressionVisitor
 	}
 
 	@Override
-	public Object visit(Equation2 s)
+	public Object visit(LimitExpression s)
 	{
 		return ExpressionDivision.signedUnitRatio(s, divisor);
 	}
@@ -407,7 +407,7 @@ class Divider implements ExpressionVisitor
 	}
 
 	@Override
-	public Object visit(Constant4 c)
+	public Object visit(Pi c)
 	{
 		return ExpressionDivision.signedUnitRatio(c, divisor);
 	}

@@ -3,7 +3,7 @@ package algebra.solver;
 import java.util.ArrayList;
 import java.util.List;
 import math.base.VariableSolver;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Constant;
 import math.expr.Equation;
 import math.expr.Expression;
@@ -286,7 +286,7 @@ public class ExpressionCompare {
 					isTrue = ((Variable)e1).getName().equals(((Variable)e2).getName());
 					break;
 				case INTEGER:
-					isTrue = ((Constant2)e1).intValue() == ((Constant2)e2).intValue();
+					isTrue = ((IntegerConstant)e1).intValue() == ((IntegerConstant)e2).intValue();
 					break;
 				// A plus-minus is never structurally equal, not even to itself.
 				case PLUSMINUS:

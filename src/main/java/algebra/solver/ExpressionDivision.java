@@ -1,6 +1,6 @@
 package algebra.solver;
 
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 
 /**
@@ -18,7 +18,7 @@ public class ExpressionDivision  {
 	 */
 	public static Expression divideExpressions (Expression a, Expression b) {
 		//A divisor of 1 or -1 only affects the sign.
-		if (ExpressionCompare.isStructurallyEqual(b, new Constant2(1))) {
+		if (ExpressionCompare.isStructurallyEqual(b, new IntegerConstant(1))) {
 			// isStructurallyEqual ignores the top-level sign, so -1 also takes this path and only
 			// flips the dividend's sign.
 			return a.copy().applySign(b.isNegative());
@@ -37,12 +37,12 @@ public class ExpressionDivision  {
 	 * @param b        the divisor
 	 * @return         the quotient (+/- 1) or null if the expressions differ
 	 */
-	static Constant2 signedUnitRatio(Expression a, Expression b) {
-		Constant2 quotient;
+	static IntegerConstant signedUnitRatio(Expression a, Expression b) {
+		IntegerConstant quotient;
 		if (ExpressionCompare.isStructurallyEqual(a,b)) {
 			// The result is negative exactly when the signs differ, so -x divided by x gives -1.
 			boolean opposite = a.isNegative() ^ b.isNegative();
-			quotient = new Constant2(1).withNegative(opposite);
+			quotient = new IntegerConstant(1).withNegative(opposite);
 		} else {
 			quotient = null;
 		}

@@ -9,11 +9,11 @@ import app.solve.Evaluator;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Integral;
 import math.expr.Logarithm;
 import math.expr.NumericConstant;
-import math.expr.Constant4;
+import math.expr.Pi;
 import math.expr.Power;
 import math.expr.Product;
 import math.expr.Quotient;
@@ -50,7 +50,7 @@ public class ExpressionUtil {
     public static Expression toProduct(List l) {
         // An empty list yields the multiplicative identity 1, and a single element is returned as
         // is rather than wrapped in a one-factor Product.
-        if( l.size() == 0 ) return new Constant2(1);
+        if( l.size() == 0 ) return new IntegerConstant(1);
         else if( l.size() == 1 ) return (Expression)l.get(0);
         else return new Product((Expression[])l.toArray(new Expression[0]));
         
@@ -332,10 +332,10 @@ public class ExpressionUtil {
 			else if(  e.getType() == ExpressionType.SECANT ) {
 				// Secant is rewritten as 1/cos of the same argument and searched again through the
 				// quotient path.
-				return findRootsInRange(new Quotient(new Constant2(1), new Cosine(e.getChild(0))), hi, lo);
+				return findRootsInRange(new Quotient(new IntegerConstant(1), new Cosine(e.getChild(0))), hi, lo);
 			}
 			else if(  e.getType() == ExpressionType.COSECANT ) {
-				return findRootsInRange(new Quotient(new Constant2(1), new Sine(e.getChild(0))), hi, lo);
+				return findRootsInRange(new Quotient(new IntegerConstant(1), new Sine(e.getChild(0))), hi, lo);
 			}
 			
 			// A null from the decimal-to-fraction conversion discards the whole result.
@@ -642,7 +642,7 @@ public class ExpressionUtil {
         
         // Tangent is undefined where its argument equals pi/2, so argument - pi/2 is solved.
         if( e.getType() == ExpressionType.TANGENT )
-        	return findRoots(new Sum(e.getChild(0), new Quotient(new Constant4(), new Constant2(2)).setNegative(true)));
+        	return findRoots(new Sum(e.getChild(0), new Quotient(new Pi(), new IntegerConstant(2)).setNegative(true)));
         
         if( e.getType() == ExpressionType.ROOT ) {
         	// Only an even integer index restricts the domain; an odd or non-integer index gives
@@ -792,20 +792,20 @@ public class ExpressionUtil {
             }
             
         	switch( l.size() ) {
-        		case 0: return new Constant2(1);
+        		case 0: return new IntegerConstant(1);
         		case 1: return l.get(0).applySign(e.isNegative());
         		default: return new Product( l.toArray(new Expression[0])).setNegative(e.isNegative());
         	}
         }
         else if( e.getType() == ExpressionType.VARIABLE )
-            return new Constant2(1).signed(e.isNegative());
+            return new IntegerConstant(1).signed(e.isNegative());
         else if( e instanceof NumericConstant || ( isVarTerm && e.getType() == ExpressionType.CONSTANT) ) {
             return e.copy().setNegative(e.isNegative());
         }
         else if(  !e.contains(ExpressionType.VARIABLE))
-            return new Constant2(1).signed(e.isNegative());
+            return new IntegerConstant(1).signed(e.isNegative());
         
-        else return new Constant2(1).signed(e.isNegative());
+        else return new IntegerConstant(1).signed(e.isNegative());
         
     }
 
@@ -884,7 +884,7 @@ public class ExpressionUtil {
         // x and x^n are zero only at 0.
         if( e.getType() == ExpressionType.VARIABLE || 
         	( e.getType() == ExpressionType.RAISEDEXPRESSION && ((Power)e).getBase().getType() == ExpressionType.VARIABLE ) )
-        	return new Expression[]{new Constant2(0)};
+        	return new Expression[]{new IntegerConstant(0)};
         
         // Factor roots are concatenated in factor order, and duplicates are kept.
         if( e.getType() == ExpressionType.PRODUCT ) {
@@ -906,7 +906,7 @@ public class ExpressionUtil {
 			return findRoots(e.getChild(0));
 
         else if( e.getType() == ExpressionType.LOGARITHM )
-			return findRoots(new Sum(((Logarithm)e).getArgument(), new Constant2(1).setNegative(true)));
+			return findRoots(new Sum(((Logarithm)e).getArgument(), new IntegerConstant(1).setNegative(true)));
 
         else if( e.getType() == ExpressionType.LOGARITHM ||
         		 e.getType() == ExpressionType.ROOT ||
@@ -968,7 +968,7 @@ public class ExpressionUtil {
     	// Solves e = 0 for the first variable found and keeps the right sides of the solved
     	// equations in ascending order. A StepException or an empty result gives null.
     	EquationSolver solver = new EquationSolver(
-    			new Equation(e, new Constant2(0), Relation.EQ), null, 
+    			new Equation(e, new IntegerConstant(0), Relation.EQ), null, 
     			(Variable)e.find(ExpressionType.VARIABLE));
         
         if( solver.isSolvable()) {

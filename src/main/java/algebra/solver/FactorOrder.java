@@ -2,15 +2,15 @@ package algebra.solver;
 
 import math.expr.AbsoluteValue;
 import math.expr.Conjunction;
-import math.expr.Conjunction2;
+import math.expr.Disjunction;
 import math.expr.Constant;
-import math.expr.Constant2;
-import math.expr.Constant4;
+import math.expr.IntegerConstant;
+import math.expr.Pi;
 import math.expr.Decimal;
 import math.expr.Differentiation;
 import math.expr.EulerConstant;
 import math.expr.Equation;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.ExpressionVisitor;
@@ -132,7 +132,7 @@ class FactorOrder implements ExpressionVisitor {
 	}
 
 	@Override
-	public Object visit(Constant2 c) {
+	public Object visit(IntegerConstant c) {
 		Integer comp = 0;
 		switch(context.expr.getType()){
 		case INTEGER:
@@ -145,7 +145,7 @@ class FactorOrder implements ExpressionVisitor {
 	}
 
 	@Override
-	public Object visit(Constant4 c) {
+	public Object visit(Pi c) {
 		Integer comp = 0;
 		switch(context.expr.getType()){
 		case DECIMAL:
@@ -388,7 +388,7 @@ class FactorOrder implements ExpressionVisitor {
 	}
 
 	@Override
-	public Object visit(Equation2 e) {
+	public Object visit(LimitExpression e) {
 		return 1;
 	}
 
@@ -398,7 +398,7 @@ class FactorOrder implements ExpressionVisitor {
 	}
 
 	@Override
-	public Object visit(Conjunction2 disjunction) {
+	public Object visit(Disjunction disjunction) {
 		throw new RuntimeException("Attempt to make disjunction a factor in a product");
 	}
 

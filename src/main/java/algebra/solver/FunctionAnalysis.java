@@ -7,9 +7,9 @@ import app.solve.Evaluator;
 import math.base.Logger;
 import math.base.Messages;
 import math.expr.Constant;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Differentiation;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Infinity;
@@ -61,14 +61,14 @@ public class FunctionAnalysis {
 
 			// For i > 0 this false is a placeholder; the midpoint test below overwrites it.
 			types[i] = i == 0 ? isFiniteAt(function, new Sum(singularities[i],
-					new Constant2(-10))) : false;
+					new IntegerConstant(-10))) : false;
 			if (i == singularities.length - 1) {
 				if (i > 0)
 					types[i] = isFiniteBetween(function, singularities[i],
 							singularities[i - 1]);
 
 				types[i + 1] = isFiniteAt(function, new Sum(singularities[i],
-						new Constant2(10)));
+						new IntegerConstant(10)));
 			} else if (i > 0) {
 				types[i] = isFiniteBetween(function, singularities[i],
 						singularities[i - 1]);
@@ -202,12 +202,12 @@ public class FunctionAnalysis {
 			// Same sampling as describeIntervals: 10 below the first point, midpoints between
 			// neighbours, 10 above the last point.
 			types[i] = i == 0 ? isNotNegativeAt(f, new Sum(vars[i],
-					new Constant2(-10))) : false;
+					new IntegerConstant(-10))) : false;
 			if (i == vars.length - 1) {
 				if (i > 0)
 					types[i] = isNonNegativeBetween(f, vars[i], vars[i - 1]);
 				types[i + 1] = isNotNegativeAt(f, new Sum(vars[i],
-						new Constant2(10)));
+						new IntegerConstant(10)));
 			} else if (i > 0) {
 				types[i] = isNonNegativeBetween(f, vars[i], vars[i - 1]);
 			}
@@ -466,7 +466,7 @@ public class FunctionAnalysis {
 				// left is finite or not found (null), so each point is added at most once.
 				sing.setSide(-1);
 				Expression singValue = LimitStep.simplifyUntilMatch(
-						null, new Equation2(variable,
+						null, new LimitExpression(variable,
 								sing, (function.copy())),
 						evaluator, "Graph", false);
 				if (singValue != null && Float.isInfinite(singValue.floatValue())) {
@@ -475,7 +475,7 @@ public class FunctionAnalysis {
 				} else {
 					sing.setSide(1);
 					singValue = LimitStep.simplifyUntilMatch(
-							null, new Equation2(variable,
+							null, new LimitExpression(variable,
 									sing, (function.copy())),
 							evaluator, "Graph", false);
 					if (singValue != null && Float.isInfinite(singValue.floatValue())) {
@@ -493,7 +493,7 @@ public class FunctionAnalysis {
 			// get the upper limit
 			inf.setPositive(true);
 			Expression singValue = LimitStep.simplifyUntilMatch(
-					null, new Equation2(variable,
+					null, new LimitExpression(variable,
 							inf, (function.copy())),
 					evaluator, "Graph", false);
 			if (singValue != null) {
@@ -506,7 +506,7 @@ public class FunctionAnalysis {
 			// Get the lower limit
 			inf.setPositive(false);
 			singValue = LimitStep.simplifyUntilMatch(
-					null, new Equation2(variable,
+					null, new LimitExpression(variable,
 							inf, (function.copy())),
 					evaluator, "Graph", false);
 			if (singValue != null) {
@@ -524,7 +524,7 @@ public class FunctionAnalysis {
 			// Oblique asymptote y = m*x + c towards +infinity
 			inf.setPositive(true);
 			singValue = LimitStep.simplifyUntilMatch(
-					null, new Equation2(variable,
+					null, new LimitExpression(variable,
 							inf,
 							new Quotient(function.copy(), variable)),
 					evaluator, "Graph", false);
@@ -540,7 +540,7 @@ public class FunctionAnalysis {
 				if (!Float.isInfinite(limit) && !Float.isNaN(limit)
 						&& !(limit == 0f)) {
 					Expression nextStep = LimitStep.simplifyUntilMatch(
-							null, new Equation2(variable,
+							null, new LimitExpression(variable,
 									inf, new Sum(
 											function.copy(), param
 											.copy().setNegative(true))),
@@ -559,7 +559,7 @@ public class FunctionAnalysis {
 				// Oblique asymptote towards -infinity
 				inf.setPositive(false);
 				singValue = LimitStep.simplifyUntilMatch(
-						null, new Equation2(variable,
+						null, new LimitExpression(variable,
 								inf,
 								new Quotient(function.copy(), variable)),
 						evaluator, "Graph", false);
@@ -575,7 +575,7 @@ public class FunctionAnalysis {
 							&& !(limit == 0f)) {
 						Expression nextStep = LimitStep
 								.simplifyUntilMatch(
-										null, new Equation2(
+										null, new LimitExpression(
 												variable, inf,
 												new Sum(
 														function.copy(),
@@ -824,7 +824,7 @@ public class FunctionAnalysis {
 	 * Before analyze this is 0. Getters return copies, so callers cannot change the stored
 	 * derivative.
 	 */
-	private Expression firstDerivative = new Constant2(0);
+	private Expression firstDerivative = new IntegerConstant(0);
 
 	public Expression getFirstDerivative() {
 		return firstDerivative.copy();
@@ -834,6 +834,6 @@ public class FunctionAnalysis {
 		return secondDerivative.copy();
 	}
 
-	private Expression secondDerivative = new Constant2(0);
+	private Expression secondDerivative = new IntegerConstant(0);
 
 }

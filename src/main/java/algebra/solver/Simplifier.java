@@ -9,7 +9,7 @@ import app.model.CarryDownStep;
 import app.model.Step;
 import app.rules.algebra.FactorOrderRule;
 import app.solve.Evaluator;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Decimal;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -98,7 +98,7 @@ public class Simplifier {
 				currentExp = mergePair(currentExp, sum.getTerm(i));
 			} else {
 				// Can't Factor
-				return new Constant2(1);
+				return new IntegerConstant(1);
 			}
 		}
 
@@ -106,7 +106,7 @@ public class Simplifier {
 		if (sum.size() > 2) {
 			if (sum.containsType(ExpressionType.RAISEDEXPRESSION)) {
 				if (!isRedundant(sum.getTerm(0), sum.getTerm(2))) {
-					return new Constant2(1);
+					return new IntegerConstant(1);
 				}
 			}
 		}
@@ -186,7 +186,7 @@ public class Simplifier {
 			if (matches[0] != null) {
 				// A constant 1 means the two share no terms, so the other strategies below are
 				// still tried.
-				if (!(matches[0] instanceof Constant2) || ((Constant2) matches[0]).intValue() != 1) {
+				if (!(matches[0] instanceof IntegerConstant) || ((IntegerConstant) matches[0]).intValue() != 1) {
 					return matches;
 				}
 			}
@@ -249,7 +249,7 @@ public class Simplifier {
 
 					// Second divides by its reduced form with quotient ±1, so the cofactor holds
 					// nothing new and phase 1 is skipped.
-					if (state2 == null || state2 instanceof Constant2 && (state2.intValue() == 1 || state2.intValue() == -1)) {
+					if (state2 == null || state2 instanceof IntegerConstant && (state2.intValue() == 1 || state2.intValue() == -1)) {
 						startN++;
 						state2 = previousState2;
 					}
@@ -258,7 +258,7 @@ public class Simplifier {
 				if (startN == 2) {
 					Expression previousState1 = state1;
 					state1 = ExpressionDivision.divideExpressions(firstCopy, coderedTerm1);
-					if (state1 == null || state1 instanceof Constant2 && state1.intValue() == 1) {
+					if (state1 == null || state1 instanceof IntegerConstant && state1.intValue() == 1) {
 						state1 = previousState1;
 						startN++;
 					}
@@ -269,8 +269,8 @@ public class Simplifier {
 					state2 = ExpressionDivision.divideExpressions(secondCopy, coderedTerm2);
 
 					// If a terms were removable, quotients have reduced to 1
-					if (state1 == null || state2 == null || state1 instanceof Constant2 && state1.intValue() == 1
-							|| state2 instanceof Constant2 && state2.intValue() == 1) {
+					if (state1 == null || state2 == null || state1 instanceof IntegerConstant && state1.intValue() == 1
+							|| state2 instanceof IntegerConstant && state2.intValue() == 1) {
 						// At least one side has no useful cofactor, so the loop stops with no
 						// match.
 						break; // break from while loop
@@ -372,7 +372,7 @@ public class Simplifier {
 						switch (NOESETerms.size()) {
 						case 0:
 							// No term in common means the common factor is 1.
-							matches[0] = new Constant2(1);
+							matches[0] = new IntegerConstant(1);
 							return matches;
 						case 1:
 							matches[0] = NOESETerms.get(0);
@@ -395,7 +395,7 @@ public class Simplifier {
 								&& ExpressionCompare.isStructurallyEqual(state1.getTerm(0), state2.getTerm(0))) {
 							// Take the lowest exponent
 							int exponend = Math.min(state1.getTerm(1).intValue(), state2.getTerm(1).intValue());
-							matches[0] = new Power(state1.getTerm(0).copy(), new Constant2(exponend));
+							matches[0] = new Power(state1.getTerm(0).copy(), new IntegerConstant(exponend));
 							return matches;
 						}
 						// OR CHECK THE EXPONENTS ARE THE SAME
@@ -473,7 +473,7 @@ public class Simplifier {
 							if (state1.getType() == ExpressionType.DEGREE || state2.getType() == ExpressionType.DEGREE) {
 								matches[0] = new Decimal(intsGCD);
 							} else {
-								matches[0] = new Constant2(intsGCD);
+								matches[0] = new IntegerConstant(intsGCD);
 							}
 						}
 						return matches;
@@ -513,7 +513,7 @@ public class Simplifier {
 			}
 
 			// No sucessful match
-			matches[0] = new Constant2(1);
+			matches[0] = new IntegerConstant(1);
 			return matches;
 		} // Is a possible Match
 		else {
@@ -552,7 +552,7 @@ public class Simplifier {
 				} else {
 					// A sum that will not factor is wrapped as sum times 1, so addMatchingTerms
 					// can treat it as a product.
-					product1 = new Product(first, new Constant2(1));
+					product1 = new Product(first, new IntegerConstant(1));
 				}
 			} else if (first instanceof Product) {
 				product1 = (Product) first;
@@ -563,7 +563,7 @@ public class Simplifier {
 				if (state != null) {
 					product2 = (Product) state.advance();
 				} else {
-					product2 = new Product(second, new Constant2(1));
+					product2 = new Product(second, new IntegerConstant(1));
 				}
 			} else if (second instanceof Product) {
 				product2 = (Product) second;

@@ -5,7 +5,7 @@ import app.solve.StepContext;
 import math.base.StatementText;
 import math.expr.CompositeExpression;
 import math.expr.Conjunction;
-import math.expr.Conjunction2;
+import math.expr.Disjunction;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -78,7 +78,7 @@ public class AbsoluteValueEquation extends BaseStep implements StepFactory {
                             this.rightSide.copy(), Relation.GT);
                     Equation greater2 = new Equation(this.absArgument.copy(),
                             this.rightSide.copy().negate(), Relation.LT);
-                    result = new Conjunction2(greater, greater2);
+                    result = new Disjunction(greater, greater2);
                     break;
                 // |a| < b must satisfy both bounds, hence a conjunction. For example, |x| < 3
                 // gives x < 3 and x > -3.
@@ -95,7 +95,7 @@ public class AbsoluteValueEquation extends BaseStep implements StepFactory {
                             this.rightSide.copy(), Relation.GTE);
                     Equation greaterEquals2 = new Equation(this.absArgument.copy(),
                             this.rightSide.copy().negate(), Relation.LTE);
-                    result = new Conjunction2(greaterEquals, greaterEquals2);
+                    result = new Disjunction(greaterEquals, greaterEquals2);
                     break;
                 case LTE:
                     Equation lesserEquals = new Equation(this.absArgument.copy(),
@@ -117,7 +117,7 @@ public class AbsoluteValueEquation extends BaseStep implements StepFactory {
                                 this.rightSide.copy(), op);
                         Equation greaterEquals4 = new Equation(this.absArgument.copy(),
                                 this.rightSide.copy().negate(), op);
-                        result = new Conjunction2(greaterEquals3, greaterEquals4);
+                        result = new Disjunction(greaterEquals3, greaterEquals4);
                     }
                     break;
             }

@@ -3,7 +3,7 @@ package algebra.steps;
 import java.util.ArrayList;
 import java.util.List;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -36,7 +36,7 @@ class DivideBothSides extends EquationStepBase {
 		// The left side must be a product with no literal integer 0 among its factors.
 		if (left.getType() == ExpressionType.PRODUCT
 				&& !left.hasOperand(ExpressionType.INTEGER,
-				new Constant2(0))) {
+				new IntegerConstant(0))) {
 			int nu = left.getOperandCount();
 			List<Expression> factors = new ArrayList<Expression>();
 

@@ -5,7 +5,7 @@ import math.base.StatementText;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Constant;
 import math.expr.Power;
 import math.expr.Relation;
@@ -105,7 +105,7 @@ public class EvenPowerBaseZero extends BaseStep implements StepFactory {
             newLeft = operands[0].copy();
         }
 
-        Equation newEq = new Equation(newLeft, new Constant2(0), rel);
+        Equation newEq = new Equation(newLeft, new IntegerConstant(0), rel);
         return newEq;
     }
 

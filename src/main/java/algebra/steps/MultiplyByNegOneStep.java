@@ -1,7 +1,7 @@
 package algebra.steps;
 
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.Product;
@@ -23,7 +23,7 @@ class MultiplyByNegOneStep extends EquationStepBase {
 
 	// term records the original left side for the describe text of FlipSignStep.
 	st.term = e1;
-	st.copy = new Constant2(-1);
+	st.copy = new IntegerConstant(-1);
 
 	// A separate copy of -1 keeps the two products from sharing one node.
 	st.negation = st.copy.copy();

@@ -2,7 +2,7 @@ package algebra.steps;
 
 import math.base.StatementText;
 import algebra.solver.ExpressionCompare;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -53,21 +53,21 @@ public class PowerCollectStep extends BaseStep implements StepFactory {
 		if (e1 < e2 && e2 % e1 == 0) {
 		    Expression p3 = new Power(p2.base(), e2 / e1);
 		    if (p3.isInteger()) {
-			p3 = new Constant2(p3.intValue());
+			p3 = new IntegerConstant(p3.intValue());
 
 		    }
 		    pow = new Power(new Quotient(p1.base(), p3),
-			    new Constant2(e1));
+			    new IntegerConstant(e1));
 
 		} else if (e2 < e1 && e1 % e2 == 0) {
 
 		    Expression p3 = new Power(p1.base(), e1 / e2);
 		    if (p3.isInteger()) {
-			p3 = new Constant2(p3.intValue());
+			p3 = new IntegerConstant(p3.intValue());
 
 		    }
 		    pow = new Power(new Quotient(p3, p2.base()),
-			    new Constant2(e2));
+			    new IntegerConstant(e2));
 		}
 	    }
 

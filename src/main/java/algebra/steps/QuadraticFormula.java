@@ -9,7 +9,7 @@ import app.solve.Evaluator;
 import app.solve.InvalidInputException;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Constant;
 import math.expr.Equation;
 import math.expr.Expression;
@@ -82,7 +82,7 @@ public class QuadraticFormula extends BaseStep implements StepFactory {
 				// variables.
 				if (degree2 == 2) {
 					if (ExpressionCompare.isSimilar(variableTerm, new Power(
-							unknown, new Constant2(2)))) {
+							unknown, new IntegerConstant(2)))) {
 						a = coefficient;
 					} else {
 						return null;
@@ -176,10 +176,10 @@ public class QuadraticFormula extends BaseStep implements StepFactory {
 				new Quotient(
 						new Sum(turn ? coefficientB.copy() : coefficientB.copy().negate(), new Negation(new Root(
 								new Sum(new Power(coefficientB.copy(),
-										new Constant2(2)), new Product(new Constant2(
+										new IntegerConstant(2)), new Product(new IntegerConstant(
 												4), coefficientA.copy(), coefficientC
 												.copy()).negate())))), new Product(
-														new Constant2(2), turn ? coefficientA.copy().negate() : coefficientA.copy())),
+														new IntegerConstant(2), turn ? coefficientA.copy().negate() : coefficientA.copy())),
 				turn ? Equation.flip(relation) : relation);
 	}
 }

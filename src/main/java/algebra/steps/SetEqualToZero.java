@@ -4,7 +4,7 @@ import math.base.StatementText;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Relation;
 import app.model.BaseStep;
 
@@ -49,7 +49,7 @@ public class SetEqualToZero extends BaseStep {
     public Expression computeResult() {
         // The right side is always the integer 0, whatever the operator.
         return new Equation(this.operands[0].copy(),
-                new Constant2(0), this.operator);
+                new IntegerConstant(0), this.operator);
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.schedule.LoopTask;
 import math.base.StatementText;
 import app.schedule.LoadHandler;
 import math.expr.CompositeExpression;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Constant;
@@ -84,7 +84,7 @@ public class Substitute extends Step {
                 && ((Power)current).getExponent().intValue() % ((Power)this.pattern).getExponent().intValue() == 0) {
             // A multiple of the pattern's exponent: x^4 = u^2 for u = x^2.
             this.matches.add(current);
-            subst = new Power(this.replacement.copy(), new Constant2(((Power)current).getExponent().intValue()
+            subst = new Power(this.replacement.copy(), new IntegerConstant(((Power)current).getExponent().intValue()
                     / ((Power)this.pattern).getExponent().intValue())).setNegated(current.isNegated());
             this.replacements.add(subst);
         }

@@ -6,7 +6,7 @@ import java.util.List;
 import app.solve.InvalidInputException;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Conjunction2;
+import math.expr.Disjunction;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -93,7 +93,7 @@ public class ZeroFactorPrinciple extends CompositeStep implements StepFactory {
         if (newChildren.length == 1) {
             sum = subSteps[0].advance();
         } else {
-            sum = new Conjunction2(newChildren);
+            sum = new Disjunction(newChildren);
         }
         return sum;
     }

@@ -3,7 +3,7 @@ package app.model;
 import math.base.StatementText;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Power;
 import math.expr.Product;
 import algebra.solver.ExpressionDivision;
@@ -85,7 +85,7 @@ class PerfectPowerFactor extends BaseStep
 				
 				if (factoredPerfectPower > 1)
 				{
-					return new PerfectPowerFactor(expr, new Constant2(factoredPerfectPower));
+					return new PerfectPowerFactor(expr, new IntegerConstant(factoredPerfectPower));
 				}
 				
 				break;

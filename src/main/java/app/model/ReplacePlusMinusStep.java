@@ -3,7 +3,7 @@ package app.model;
 import math.base.StatementText;
 import app.solve.StepContext;
 import math.expr.Conjunction;
-import math.expr.Conjunction2;
+import math.expr.Disjunction;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -112,6 +112,6 @@ public class ReplacePlusMinusStep extends BaseStep implements StepFactory {
 			Relation relation = ((Equation) minus).flipRelation().getRelation();
 			if (relation == Relation.GT || relation == Relation.GTE) return new Conjunction(plus, minus);
 		}
-		return new Conjunction2(plus, minus);
+		return new Disjunction(plus, minus);
 	}
 }

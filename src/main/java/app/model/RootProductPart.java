@@ -2,7 +2,7 @@ package app.model;
 
 import math.base.StatementText;
 import math.expr.Expression;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Product;
 
 /**
@@ -40,7 +40,7 @@ class RootProductPart extends CompositeStep
 		else
 		{
 			// replace result with 1
-			result = new Constant2(1);
+			result = new IntegerConstant(1);
 		}
 		
 		result.setHidden(this.hidden);

@@ -8,7 +8,7 @@ import math.base.StatementText;
 import math.expr.AbsoluteValue;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Power;
 import math.expr.Product;
 import math.expr.Root;
@@ -65,7 +65,7 @@ public class RootSimplifier extends CompositeStep implements StepFactory
 		else if (expr.isNumeric() && expr.getNumericValue() == 0)
 		{
 			// Zero is handled here, so the INTEGER case below only sees nonzero values.
-			return new Constant2(0);
+			return new IntegerConstant(0);
 		}
 		
 		Expression result = null;
@@ -115,7 +115,7 @@ public class RootSimplifier extends CompositeStep implements StepFactory
 						// wrapResult set, the absolute value is left off.
 						if (1 != outsideExpo)
 						{
-							result = new Power(result, new Constant2(outsideExpo));
+							result = new Power(result, new IntegerConstant(outsideExpo));
 						}
 						
 						if (!wrapResult)
@@ -132,7 +132,7 @@ public class RootSimplifier extends CompositeStep implements StepFactory
 						break;
 					}
 					
-					result = new Power(result, new Constant2(outsideExpo));
+					result = new Power(result, new IntegerConstant(outsideExpo));
 				}
 				
 				// Exponents that are not integer multiples of n leave result null.
@@ -166,7 +166,7 @@ public class RootSimplifier extends CompositeStep implements StepFactory
 				
 				if (ExpressionCompare.nearlyEqual(intRoot, dblRoot))
 				{
-					result = new Constant2(intRoot);
+					result = new IntegerConstant(intRoot);
 				}
 				break;
 		}

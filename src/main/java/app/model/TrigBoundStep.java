@@ -2,7 +2,7 @@ package app.model;
 
 import math.base.StatementText;
 import app.schedule.ProcessTask;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -32,8 +32,8 @@ public class TrigBoundStep extends ExpressionStep {
 		// message; otherwise the step cites |sin x| <= 1 or |cos x| <= 1, depending on whether a
 		// sine appears.
 		if ( ((Equation)operands[0] ).getLeft().getType() == ExpressionType.RAISEDEXPRESSION ) st.appendTranslated("sol_not_poss_pos_neg", false, false);
-		else if (operands[0].contains(ExpressionType.SINUS)) st.appendExpression(new Equation(new Variable("|sin x|"), new Constant2(1), Relation.LTE));
-		else st.appendExpression(new Equation(new Variable("|cos x|"), new Constant2(1), Relation.LTE));
+		else if (operands[0].contains(ExpressionType.SINUS)) st.appendExpression(new Equation(new Variable("|sin x|"), new IntegerConstant(1), Relation.LTE));
+		else st.appendExpression(new Equation(new Variable("|cos x|"), new IntegerConstant(1), Relation.LTE));
 		return st;
 	}
 	

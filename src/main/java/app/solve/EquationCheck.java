@@ -18,7 +18,7 @@ import math.base.StatementText;
 import math.base.TextBuilder;
 import math.base.WorksheetFragment;
 import math.expr.Junction;
-import math.expr.Conjunction2;
+import math.expr.Disjunction;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.NumberFilter;
@@ -261,7 +261,7 @@ public class EquationCheck extends SimplifyStep {
 			if (expressions.size() == 1) {
 				result = expressions.get(0);
 			} else if (expressions.size() > 1) {
-				result = new Conjunction2(expressions.toArray(new Expression[0]));
+				result = new Disjunction(expressions.toArray(new Expression[0]));
 			}
 			ExpressionRenderer view = createView(true);
 			if (result != null) view.renderNode(result);

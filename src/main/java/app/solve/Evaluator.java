@@ -6,14 +6,14 @@ import java.util.List;
 import math.base.Logger;
 import math.expr.AbsoluteValue;
 import math.expr.Conjunction;
-import math.expr.Conjunction2;
+import math.expr.Disjunction;
 import math.expr.Constant;
-import math.expr.Constant2;
-import math.expr.Constant4;
+import math.expr.IntegerConstant;
+import math.expr.Pi;
 import math.expr.Decimal;
 import math.expr.Differentiation;
 import math.expr.Equation;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.EulerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionVisitor;
@@ -57,7 +57,7 @@ import mm.rules.algebra.TrigSquareIdentity;
 import mm.e.chainrule.ChainRuleDerivative;
 import mm.e.chainrule.DerivativeOfExpression;
 import mm.e.chainrule.DerivativeRule;
-import mm.e.chainrule.DerivativeRule2;
+import mm.e.chainrule.ProductQuotientRule;
 import mm.e.chainrule.SimplifyDerivativeRule;
 import app.integral.rules.AbsoluteValueIntegral;
 import app.integral.rules.ChainRule;
@@ -212,13 +212,13 @@ public class Evaluator implements ExpressionVisitor {
 		Step step = DerivativeOfExpression.create(obj, this);
 		if (step == null) {
 			// Turned on before the simplification fallback and left on afterwards.
-			// evaluate(Equation2) switches it off again, so whichever of the two ran last decides.
+			// evaluate(LimitExpression) switches it off again, so whichever of the two ran last decides.
 			EliminateFractionalExponentRule.enabled = true;
 			step = SimplifyDerivativeRule.simplifyDerivative(obj, this);
 			if (step == null) {
 				step = DerivativeRule.createDerivativeStep(obj);
 				if (step == null) {
-					step = DerivativeRule2.fromExpression(obj);
+					step = ProductQuotientRule.fromExpression(obj);
 					if (step == null) {
 						step = ChainRuleDerivative.create(obj, this);
 						if (step == null) {
@@ -232,7 +232,7 @@ public class Evaluator implements ExpressionVisitor {
 	}
 
 	@Override
-	public Object visit(Conjunction2 obj) {
+	public Object visit(Disjunction obj) {
 		return evaluate(obj);
 	}
 	@Override
@@ -248,7 +248,7 @@ public class Evaluator implements ExpressionVisitor {
 		return evaluate(obj);
 	}
 	@Override
-	public Object visit(Constant2 obj) {
+	public Object visit(IntegerConstant obj) {
 		return evaluate(obj);
 	}
 	@Override
@@ -256,7 +256,7 @@ public class Evaluator implements ExpressionVisitor {
 		return evaluate(obj);
 	}
 	@Override
-	public Object visit(Equation2 obj) {
+	public Object visit(LimitExpression obj) {
 		return evaluate(obj);
 	}
 	/**
@@ -288,7 +288,7 @@ public class Evaluator implements ExpressionVisitor {
 		return evaluate(obj);
 	}
 	@Override
-	public Object visit(Constant4 obj) {
+	public Object visit(Pi obj) {
 		return evaluate(obj);
 	}
 	@Override
@@ -624,8 +624,8 @@ public class Evaluator implements ExpressionVisitor {
 	}
 
 	/**
-	 * No rule applies to this node, nor to Variable, Decimal, EulerConstant, Infinity, Constant2
-	 * or Constant4; they always carry down.
+	 * No rule applies to this node, nor to Variable, Decimal, EulerConstant, Infinity, IntegerConstant
+	 * or Pi; they always carry down.
 	 */
 	public Step evaluate(SolutionSet obj) {
 		return new CarryDownStep(obj);
@@ -649,7 +649,7 @@ public class Evaluator implements ExpressionVisitor {
 		return new CarryDownStep(obj);
 	}
 
-	public Step evaluate(Conjunction2 obj) {
+	public Step evaluate(Disjunction obj) {
 		Step step = SimplifyStep.create(obj, this, true);
 		return step == null ? new CarryDownStep(obj) : step;
 	}
@@ -667,7 +667,7 @@ public class Evaluator implements ExpressionVisitor {
 		return new CarryDownStep(obj);
 	}
 
-	public Step evaluate(Constant2 obj) {
+	public Step evaluate(IntegerConstant obj) {
 		return new CarryDownStep(obj);
 	}
 
@@ -677,7 +677,7 @@ public class Evaluator implements ExpressionVisitor {
 	 */
 	public Step evaluate(Integral obj) {
 		// These static flags stay set after this call and also affect evaluations of other node
-		// types. evaluate(Equation2) turns MoveToOtherSideRule off again.
+		// types. evaluate(LimitExpression) turns MoveToOtherSideRule off again.
 		MoveToOtherSideRule.enabled = true;
 		RootSimplifier.checkAbsoluteValue = true;
 		RootSimplifier.allowVariables = true;
@@ -759,7 +759,7 @@ public class Evaluator implements ExpressionVisitor {
 	 * Limits: the three flags are set before any rule runs, so the whole chain sees the same
 	 * settings; they stay set after return.
 	 */
-	public Step evaluate(Equation2 obj) {
+	public Step evaluate(LimitExpression obj) {
 		EliminateFractionalExponentRule.enabled = false;
 		MoveToOtherSideRule.enabled = false;
 		ExpLogInverse.disabled = false;
@@ -824,7 +824,7 @@ public class Evaluator implements ExpressionVisitor {
 		return step == null ? new CarryDownStep(obj) : step;
 	}
 
-	public Step evaluate(Constant4 obj) {
+	public Step evaluate(Pi obj) {
 		return new CarryDownStep(obj);
 	}
 

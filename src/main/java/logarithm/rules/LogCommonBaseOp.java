@@ -13,7 +13,7 @@ import math.expr.Equation;
 import math.expr.EulerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Logarithm;
 import math.expr.NumericConstant;
 import math.expr.Power;
@@ -71,13 +71,13 @@ public class LogCommonBaseOp extends BaseStep implements StepFactory {
         // A reciprocal is recognised only by a numerator that prints as "1".
         if (base.getType() == ExpressionType.QUOTIENT && base.getChild(0).toString().equals("1")) {
 
-            exponent = exponent == null ? new Constant2(-1) : new Product(exponent, new Constant2(-1));
+            exponent = exponent == null ? new IntegerConstant(-1) : new Product(exponent, new IntegerConstant(-1));
             base = base.getChild(1);
         }
 
         if (base.getType() == ExpressionType.ROOT) {
 
-            exponent = exponent == null ? new Quotient(new Constant2(1), ((Root) base).getIndex()) : new Quotient(exponent, ((Root) base).getIndex());
+            exponent = exponent == null ? new Quotient(new IntegerConstant(1), ((Root) base).getIndex()) : new Quotient(exponent, ((Root) base).getIndex());
             base = ((Root) base).getRadicand();
         }
 
@@ -187,7 +187,7 @@ public class LogCommonBaseOp extends BaseStep implements StepFactory {
             Expression n = ((Power) toLog).getBase().unwrap();
             boolean commonLog = n.getType() == ExpressionType.INTEGER && n.intValue() == 10;//若log10
 
-            NumericConstant base = commonLog ? new Constant2(10) : new EulerConstant();
+            NumericConstant base = commonLog ? new IntegerConstant(10) : new EulerConstant();
             this.caseCode = commonLog ? 2 : 3;
 
             lhs = new Logarithm(base, toLog);

@@ -11,7 +11,7 @@ import math.expr.Equation;
 import math.expr.EulerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Logarithm;
 import math.expr.Power;
 import math.expr.Relation;
@@ -64,7 +64,7 @@ public class LogEquationOp extends BaseStep implements StepFactory {
                 caseIndex = 0;
                 LogRaisedToProductRule.disabled = true;
                 res = new Equation(lhs, new Logarithm(((Logarithm) rhs).getBase(),
-                        new Power(((Logarithm) rhs).getArgument(), new Constant2(-1))), eq.getRelation());
+                        new Power(((Logarithm) rhs).getArgument(), new IntegerConstant(-1))), eq.getRelation());
             } else {
                 caseIndex = 1;
                 // For example, log_3(x+1) = log_3 5 becomes x+1 = 5.
@@ -104,7 +104,7 @@ public class LogEquationOp extends BaseStep implements StepFactory {
         switch (this.caseIndex) {
             case 0:
                 text.appendExpression(new Equation(new Logarithm(new EulerConstant(), new Variable("x")).setNegative(true),
-                        new Logarithm(new EulerConstant(), new Power(new Variable("x"), new Constant2("-1"))), Relation.EQ));
+                        new Logarithm(new EulerConstant(), new Power(new Variable("x"), new IntegerConstant("-1"))), Relation.EQ));
                 break;
             case 1:
                 text.appendText("ln x = ln y");

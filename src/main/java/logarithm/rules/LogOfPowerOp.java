@@ -9,7 +9,7 @@ import math.base.StatementText;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Infinity;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Logarithm;
 import math.expr.NumericConstant;
 
@@ -34,7 +34,7 @@ public class LogOfPowerOp extends BaseStep implements StepFactory {
         Expression o = l.getArgument();
         // Structural checks come first, so log_b b and log_b 1 apply without any numeric
         // evaluation.
-        if (ExpressionCompare.isStructurallyEqual(n, o) || ExpressionCompare.isStructurallyEqual(o, new Constant2(1))) {
+        if (ExpressionCompare.isStructurallyEqual(n, o) || ExpressionCompare.isStructurallyEqual(o, new IntegerConstant(1))) {
             return new LogOfPowerOp(l);
         }
 
@@ -74,9 +74,9 @@ public class LogOfPowerOp extends BaseStep implements StepFactory {
         Expression o = ((Logarithm) operands[0]).getArgument();
         NumericConstant res;
         if (ExpressionCompare.isStructurallyEqual(n, o)) {
-            res = new Constant2(1);
+            res = new IntegerConstant(1);
         } else if (o.intValue() == 1) {
-            res = new Constant2(0);
+            res = new IntegerConstant(0);
         } else if (isIntegerOrInfinite((Logarithm) operands[0])) {
 
             float val = ((Logarithm) operands[0]).evaluate();
@@ -85,10 +85,10 @@ public class LogOfPowerOp extends BaseStep implements StepFactory {
                 // saturate.
                 return new Infinity().withNegative(val < 0);
             }
-            res = new Constant2((int) val).withNegative(!(val < 0) ? false : true);
+            res = new IntegerConstant((int) val).withNegative(!(val < 0) ? false : true);
         } else {
             // Reached only when none of the conditions checked in create still hold.
-            res = new Constant2(0);
+            res = new IntegerConstant(0);
         }
 
         return res;

@@ -4,7 +4,7 @@ import app.solve.StepContext;
 import math.base.Messages;
 import math.base.StatementText;
 import math.expr.AbsoluteValue;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Logarithm;
@@ -59,7 +59,7 @@ public class LogPowerBaseRule extends BaseStep implements StepFactory {
         // base != 0 tells a break apart from a finished loop, where root still holds the last
         // attempt.
         if(root != null && root.getValue() != 1.f && root.getValue() != 0 && base != 0)
-            factorPower = new Power(root, new Constant2(base));
+            factorPower = new Power(root, new IntegerConstant(base));
 
         return factorPower;
     }

@@ -3,7 +3,7 @@ package logarithm.rules;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -97,9 +97,9 @@ public class LogRaisedToProductRule extends BaseStep implements StepFactory  {
         }
         if(arg.getType() == ExpressionType.RAISEDEXPRESSION) {
             if(coeff == null){
-                coeff = new Quotient(new Constant2(1), ((Power) arg).getExponent());
+                coeff = new Quotient(new IntegerConstant(1), ((Power) arg).getExponent());
             } else {
-                coeff = new Product(coeff, new Quotient(new Constant2(1), ((Power) arg).getExponent()));
+                coeff = new Product(coeff, new Quotient(new IntegerConstant(1), ((Power) arg).getExponent()));
             }
             raisedPower = true;
             log = new Logarithm(((Power) arg).getBase(), log.getArgument());

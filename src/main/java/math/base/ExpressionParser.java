@@ -15,12 +15,12 @@ import math.expr.EulerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Infinity;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Integral;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Logarithm;
 import math.expr.Parentheses;
-import math.expr.Constant4;
+import math.expr.Pi;
 import math.expr.Power;
 import math.expr.Product;
 import math.expr.Quotient;
@@ -283,7 +283,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                 int endPos;
                 int endingPos;
                 if (tok.substring(0,4).equals("sqrt")){
-                    exponent = new Constant2(2);
+                    exponent = new IntegerConstant(2);
                     endingPos = 7;
                 }else {
                     Tokenizer tClass =  new Tokenizer(this,tok.pos+5, until-1);
@@ -303,7 +303,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                         throw new ParseException(Messages.get("Please input a number or a variable, for the power of a root",false,false));
                     }
                     if(char_exp.charAt(0) >= '0' && char_exp.charAt(0) <= '9') {
-                        exponent = new Constant2(char_exp);
+                        exponent = new IntegerConstant(char_exp);
                     } else {
                         // A letter degree becomes the main variable only if none is set yet;
                         // otherwise it is a Symbol.
@@ -339,7 +339,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                 Expression temp = null;
                 if (limitExpression != null)
                     temp = limitExpression.copy();
-                limitExpression = new Constant2(0);
+                limitExpression = new IntegerConstant(0);
 
                 Expression radicand = parseSum(tToken1);
 
@@ -605,7 +605,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                 int termEnd = new Tokenizer(this, baseStart, until).indexOf(",");
                 // With no comma or an empty base, the base defaults to 10.
                 if (termEnd == -1 || termEnd == baseStart) {
-                    newBase = new Constant2(10);
+                    newBase = new IntegerConstant(10);
                     if(termEnd == baseStart) {
                         termEnd = tok.pos+3+1;
                     } else
@@ -676,7 +676,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
             } else if (tok.end - tok.pos >=2 && tok.substring(0,2).equals("pi")) {
 
                 int token_length = 2;
-                Constant4 pi = new Constant4();
+                Pi pi = new Pi();
                 pi.setTextRange(new TextRange(new StatementText(expression), tok.pos, tok.pos+token_length));
                 subTerms.add(pi);
                 tok.pos = tok.pos+token_length;
@@ -687,7 +687,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                 subTerms.add(euler);
 
             } else if (s.equals("\u03c0")) {
-                Constant4 pi = new Constant4();
+                Pi pi = new Pi();
                 pi.setTextRange(new TextRange(new StatementText(expression), tok.pos, ++tok.pos));
                 subTerms.add(pi);
             } else if (s.equals("\u221e")) {
@@ -963,7 +963,7 @@ public class ExpressionParser { //Parses a string to create an Expression object
                 // variable negative.
                 Variable limitVariable = (Variable) lm.copy().setNegative(false);
                 limitVariable.setTextRange(lm.getTextRange());
-                Equation2 eq = new Equation2(limitVariable, limitExpression, result);
+                LimitExpression eq = new LimitExpression(limitVariable, limitExpression, result);
                 eq.setTextRange(new TextRange(new StatementText(""), 0, mTokens.end));
                 result = eq;
                 // Limit state is cleared so a later parse on this instance starts fresh.

@@ -11,21 +11,21 @@ import math.expr.Conjunction;
 import math.expr.Constant;
 import math.expr.Decimal;
 import math.expr.Differentiation;
-import math.expr.Conjunction2;
+import math.expr.Disjunction;
 import math.expr.Equation;
 import math.expr.EulerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.ExpressionVisitor;
 import math.expr.Infinity;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Integral;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Logarithm;
 import math.expr.Negation;
 import math.expr.NumberFilter;
 import math.expr.Parentheses;
-import math.expr.Constant4;
+import math.expr.Pi;
 import math.expr.Power;
 import math.expr.Product;
 import math.expr.Quotient;
@@ -358,7 +358,7 @@ public class ExpressionRenderer implements ExpressionVisitor {
     }
 
     @Override
-    public Object visit(Conjunction2 disjunction) {
+    public Object visit(Disjunction disjunction) {
         int n = disjunction.getChildCount();
         for (int i = 0; i < n; i++) {
             renderNode(disjunction.getChild(i));
@@ -396,7 +396,7 @@ public class ExpressionRenderer implements ExpressionVisitor {
     }
 
     @Override
-    public Object visit(Constant2 constant) {
+    public Object visit(IntegerConstant constant) {
         int i;
         // Same sign rule as Constant: -4 without the negative flag prints 4.
         if (constant.isNegative()) {
@@ -424,7 +424,7 @@ public class ExpressionRenderer implements ExpressionVisitor {
     }
 
     @Override
-    public Object visit(Equation2 limit) {
+    public Object visit(LimitExpression limit) {
         new NegationBuilder(this, limit).submit();
         return limit;
     }
@@ -447,7 +447,7 @@ public class ExpressionRenderer implements ExpressionVisitor {
     }
 
     @Override
-    public Object visit(Constant4 constant) {
+    public Object visit(Pi constant) {
         if (constant.isNegative()) {
             new TextBuilder(this, "-").submit();
         }

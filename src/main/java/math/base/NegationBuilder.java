@@ -1,13 +1,13 @@
 package math.base;
 
 import mm.component.LimitView;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 
 class NegationBuilder extends ExpressionNodeView
 {
 	final ExpressionRenderer renderer;
 
-	NegationBuilder(ExpressionRenderer state, Equation2 expression)
+	NegationBuilder(ExpressionRenderer state, LimitExpression expression)
 	{
 		super(state, expression);
 		this.renderer = state;

@@ -11,7 +11,7 @@ public abstract class CompositeExpression extends Expression {
     protected CompositeExpression() {
     }
 
-    /** An array of a narrower type (such as Equation2[]) is copied, so any kind can be stored in it. */
+    /** An array of a narrower type (such as LimitExpression[]) is copied, so any kind can be stored in it. */
     protected CompositeExpression(Expression[] operands) {
         this.operands = operands.getClass() == Expression[].class ? operands : java.util.Arrays.copyOf(operands, operands.length, Expression[].class);
         adoptOperands();

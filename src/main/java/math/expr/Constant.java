@@ -28,7 +28,7 @@ public class Constant extends NumericConstant {
     public static Constant create(String intPart, String fracPart) {
         if (fracPart == null || fracPart.isEmpty()) {
             try {
-                return new Constant2(Integer.parseInt(intPart));
+                return new IntegerConstant(Integer.parseInt(intPart));
             } catch (NumberFormatException e) {
                 return new Constant(Float.parseFloat(intPart));
             }
@@ -39,7 +39,7 @@ public class Constant extends NumericConstant {
     /** A literal of value f: an integer literal when f is whole and fits an int. */
     public static Constant of(float f) {
         if (!Float.isNaN(f) && !Float.isInfinite(f) && f == (int) f && Math.abs(f) < Integer.MAX_VALUE)
-            return new Constant2((int) f);
+            return new IntegerConstant((int) f);
         return new Constant(f);
     }
 

@@ -89,7 +89,7 @@ public class Equation extends CompositeExpression {
         // An even power of the variable is the square of its half: x^4 - 13x^2 + 36 = 0 in x^2.
         if (e.getType() == ExpressionType.RAISEDEXPRESSION && e.getChild(0).getType() == ExpressionType.VARIABLE
                 && e.getChild(1).getType() == ExpressionType.INTEGER && e.getChild(1).intValue() >= 4 && e.getChild(1).intValue() % 2 == 0)
-            return new Power(e.getChild(0).copy(), new Constant2(e.getChild(1).intValue() / 2));
+            return new Power(e.getChild(0).copy(), new IntegerConstant(e.getChild(1).intValue() / 2));
         for (Expression o : e.getOperands()) {
             Expression r = findSquaredFunction(o);
             if (r != null)
@@ -106,7 +106,7 @@ public class Equation extends CompositeExpression {
         Expression term = findSubstitutionTerm();
         if (term == null || term.getType() != ExpressionType.SINUS && term.getType() != ExpressionType.COSINUS)
             return null;
-        return new Range(new Constant2(-1), Relation.LTE, term.copy().setNegative(false), Relation.LTE, new Constant2(1));
+        return new Range(new IntegerConstant(-1), Relation.LTE, term.copy().setNegative(false), Relation.LTE, new IntegerConstant(1));
     }
 
     /** True when a side is a quotient, so denominators remain to be cleared. */

@@ -882,7 +882,7 @@ public abstract class Expression implements Serializable, Cloneable {
         if (isConstant() && !isSymbolic() && !containsType(ExpressionType.INFINITY) && !containsType(ExpressionType.DEGREE)) {
             float v = floatValue();
             if (!Float.isNaN(v) && !Float.isInfinite(v) && v == (int) v && Math.abs(v) < Integer.MAX_VALUE) {
-                Expression c = new Constant2((int) v);
+                Expression c = new IntegerConstant((int) v);
                 c.setTextRange(getTextRange());
                 return c;
             }
@@ -903,7 +903,7 @@ public abstract class Expression implements Serializable, Cloneable {
 
     /** 1/this. */
     public Expression reciprocal() {
-        return new Quotient(new Constant2(1), this);
+        return new Quotient(new IntegerConstant(1), this);
     }
 
     /** Copies e's content (kind stays) into this node: its operands and flags. */
@@ -984,7 +984,7 @@ public abstract class Expression implements Serializable, Cloneable {
 
     /** The exponent of a power, 1 otherwise. */
     public Expression getExponent() {
-        return new Constant2(1);
+        return new IntegerConstant(1);
     }
 
     /** The function a node applies: the node itself without brackets, or the operand of a derivative. */
@@ -1015,7 +1015,7 @@ public abstract class Expression implements Serializable, Cloneable {
         Expression v = findFirst(ExpressionType.VARIABLE);
         int d = getDegree();
         if (v == null || d <= 0)
-            return new Constant2(1);
+            return new IntegerConstant(1);
         v = v.copy().setNegative(false);
         return d == 1 ? v : new Power(v, d);
     }

@@ -20,15 +20,15 @@ public interface ExpressionVisitor {
     Object visit(Constant o);
     Object visit(Decimal o);
     Object visit(Differentiation o);
-    Object visit(Conjunction2 o);
+    Object visit(Disjunction o);
     Object visit(EulerConstant o);
     Object visit(Equation o);
     Object visit(Infinity o);
-    Object visit(Constant2 o);
+    Object visit(IntegerConstant o);
     Object visit(Integral o);
-    Object visit(Equation2 o);
+    Object visit(LimitExpression o);
     Object visit(Logarithm o);
     Object visit(Parentheses o);
-    Object visit(Constant4 o);
+    Object visit(Pi o);
     Object visit(Negation o);
 }

@@ -146,13 +146,13 @@ public class Integral extends CompositeExpression {
         float b = operands[3].floatValue();
         float r;
         if (barSign) {
-            r = Equation2.evaluateAt(operands[0], operands[3]) - Equation2.evaluateAt(operands[0], operands[2]);
+            r = LimitExpression.evaluateAt(operands[0], operands[3]) - LimitExpression.evaluateAt(operands[0], operands[2]);
         } else {
             int n = 200;
             double h = (b - a) / (double) n;
             double s = 0;
             for (int i = 0; i <= n; i++) {
-                double y = Equation2.evaluateAt(operands[0], new Constant((float) (a + i * h)));
+                double y = LimitExpression.evaluateAt(operands[0], new Constant((float) (a + i * h)));
                 s += (i == 0 || i == n ? 1 : i % 2 == 1 ? 4 : 2) * y;
             }
             r = (float) (s * h / 3);

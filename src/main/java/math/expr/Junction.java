@@ -2,7 +2,7 @@ package math.expr;
 
 /**
  * An expression with several results joined by a word: "and" (Conjunction) or "or"
- * (Conjunction2).
+ * (Disjunction).
  */
 public abstract class Junction extends CompositeExpression {
 

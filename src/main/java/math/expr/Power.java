@@ -12,7 +12,7 @@ public class Power extends CompositeExpression {
     }
 
     public Power(Expression base, int exponent) {
-        this(base, new Constant2(exponent));
+        this(base, new IntegerConstant(exponent));
     }
 
     public Power(Expression base, float exponent) {

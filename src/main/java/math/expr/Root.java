@@ -8,7 +8,7 @@ public class Root extends CompositeExpression {
     private static final long serialVersionUID = 1L;
 
     public Root(Expression radicand) {
-        this(radicand, new Constant2(2));
+        this(radicand, new IntegerConstant(2));
     }
 
     public Root(Expression radicand, Expression index) {
@@ -16,7 +16,7 @@ public class Root extends CompositeExpression {
     }
 
     public Root(Expression radicand, int index) {
-        this(radicand, new Constant2(index));
+        this(radicand, new IntegerConstant(index));
     }
 
     public Expression getRadicand() {

@@ -8,7 +8,7 @@ import com.entertainment.nortario.apps.mm.R;
 
 import math.base.Logger;
 import math.base.StatementPane;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 
 public class LimitView extends ExpressionView {
@@ -83,7 +83,7 @@ public class LimitView extends ExpressionView {
     /** Slot 2 shows the variable, which the limit keeps beside its operands (point, function). */
     @Override
     protected Expression argumentFor(Expression x, int i) {
-        return i == 2 ? ((Equation2) x).getVariable() : x.getArgument(i);
+        return i == 2 ? ((LimitExpression) x).getVariable() : x.getArgument(i);
     }
 
     @Override

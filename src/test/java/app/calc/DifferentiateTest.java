@@ -14,7 +14,7 @@ import app.solve.Step;
 import app.solve.StepSequence;
 import math.base.ExpressionParser;
 import math.expr.Constant;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 
 import static org.junit.Assert.assertEquals;
@@ -37,7 +37,7 @@ public class DifferentiateTest {
 
     /** The value of e with every variable set to x. */
     static double at(Expression e, double x) {
-        return Equation2.evaluateAt(e, Constant.valueOf((float) x));
+        return LimitExpression.evaluateAt(e, Constant.valueOf((float) x));
     }
 
     /** The result of the input equals f at a few points (any equivalent form passes). */

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import math.expr.Decimal;
 import math.expr.Differentiation;
 import math.expr.Equation;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.Integral;
 import math.expr.Logarithm;
@@ -51,9 +51,9 @@ public class ParserTest {
         assertTrue(parse("2x+3=7") instanceof Equation);
         assertTrue(parse("1<2x+1<5") instanceof Range);
         assertTrue(((Sine) parse("sin(30°)")).getChild(0).unwrap() instanceof Decimal);
-        Equation2 limit = (Equation2) parse("lim(x_>_2,x^(2))");
+        LimitExpression limit = (LimitExpression) parse("lim(x_>_2,x^(2))");
         assertEquals(-2, limit.getPoint().floatValue(), 0);
-        assertEquals(-2, ((Equation2) parse("lim(x_>-2,x)")).getPoint().floatValue(), 0);
+        assertEquals(-2, ((LimitExpression) parse("lim(x_>-2,x)")).getPoint().floatValue(), 0);
         assertTrue(((Integral) parse("integral(x^(2),x,1,3)")).isDefinite());
         assertFalse(((Integral) parse("integral(2x,x)")).isDefinite());
         Differentiation d = (Differentiation) parse("dif2(t,t^(3))");
@@ -115,7 +115,7 @@ public class ParserTest {
     @Test
     public void stepTextsWriteWhatTheWorksheetDraws() throws Exception {
         Messages.setLanguage(Language.DE);
-        math.expr.Expression e = new math.expr.Conjunction2(new math.expr.Expression[] {
+        math.expr.Expression e = new math.expr.Disjunction(new math.expr.Expression[] {
                 new ExpressionParser("dif(x,x^2)=0").parse(), new ExpressionParser("integral(x,x,1,3)=4").parse() });
         assertEquals("d/dx(x^2)=0 oder \u222b_1^3 x dx=4", e.toText());
         assertEquals("DIFFERENTATION(x,x^2)=0 or INTEGRAL(x,x,1,3)=4", e.toString());

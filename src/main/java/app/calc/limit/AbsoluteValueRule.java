@@ -8,7 +8,7 @@ import app.solve.StepContext;
 import math.base.Messages;
 import math.base.StatementText;
 import math.expr.AbsoluteValue;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Variable;
@@ -21,7 +21,7 @@ public class AbsoluteValueRule extends BaseStep implements StepFactory, LimitOpe
 	 * The limit equation with every absolute value replaced by a signed argument; set once in
 	 * create.
 	 */
-	private Equation2 rewritten;
+	private LimitExpression rewritten;
 
 	/**
 	 * The no-argument instance serves as the factory used through createFrom and apply.
@@ -30,7 +30,7 @@ public class AbsoluteValueRule extends BaseStep implements StepFactory, LimitOpe
 
 	}
 
-	private AbsoluteValueRule(Equation2 equation, Equation2 rewritten) {
+	private AbsoluteValueRule(LimitExpression equation, LimitExpression rewritten) {
 		super(equation);
 		this.rewritten = rewritten;
 	}
@@ -48,9 +48,9 @@ public class AbsoluteValueRule extends BaseStep implements StepFactory, LimitOpe
 		String method = AbsoluteValueRule.class.toString();
 		// Limit of the argument alone at the same point; its sign decides whether the bars drop as
 		// +a or -a.
-		Expression test = new Equation2(variable, limit, baseExpr.getArgument());
+		Expression test = new LimitExpression(variable, limit, baseExpr.getArgument());
 		// Null here means the argument's limit could not be determined, so no rewrite is offered.
-		test = LimitStep.simplifyUntilMatch(null, (Equation2) test, evaluator, method, false);
+		test = LimitStep.simplifyUntilMatch(null, (LimitExpression) test, evaluator, method, false);
 		if (test != null) {
 			// A negative limit gives the argument the opposite of the bars' own sign, e.g. |x-1|
 			// with x->0 becomes -(x-1).
@@ -100,7 +100,7 @@ public class AbsoluteValueRule extends BaseStep implements StepFactory, LimitOpe
 	 * @param evaluator reference to an evaluator
 	 * @return null if rule does not apply, else rule object that will describe result
 	 */
-	public static AbsoluteValueRule create(Equation2 equation, Evaluator evaluator) {
+	public static AbsoluteValueRule create(LimitExpression equation, Evaluator evaluator) {
 		AbsoluteValueRule result = null;
 		if (!equation.contains(ExpressionType.ABSOLUTEVALUE))
 			return result;
@@ -110,7 +110,7 @@ public class AbsoluteValueRule extends BaseStep implements StepFactory, LimitOpe
 		Variable variable = (Variable)equation.getVariable().copy();
 		baseExpr = limitOfExpression(baseExpr, limit, variable, evaluator);
 		if (baseExpr != null) {
-			Equation2 rewritten = new Equation2(equation.getVariable(), equation.getSecond(), baseExpr);
+			LimitExpression rewritten = new LimitExpression(equation.getVariable(), equation.getSecond(), baseExpr);
 			result = new AbsoluteValueRule(equation, rewritten);
 		}
 		return result;
@@ -127,9 +127,9 @@ public class AbsoluteValueRule extends BaseStep implements StepFactory, LimitOpe
 	
 	public AbsoluteValueRule createFrom(StepContext context) {
 		Expression expr = context.getExpression();
-		if (!(expr instanceof Equation2))
+		if (!(expr instanceof LimitExpression))
 			return null;
-		return AbsoluteValueRule.create(((Equation2)expr), context.getEvaluator());
+		return AbsoluteValueRule.create(((LimitExpression)expr), context.getEvaluator());
 	}
 
 	@Override
@@ -150,8 +150,8 @@ public class AbsoluteValueRule extends BaseStep implements StepFactory, LimitOpe
 	/**
 	 * Hand out a copy so callers cannot alter the stored rewrite.
 	 */
-	public Equation2 getRewritten() {
-		return (Equation2)rewritten.copy();
+	public LimitExpression getRewritten() {
+		return (LimitExpression)rewritten.copy();
 	}
 
 }

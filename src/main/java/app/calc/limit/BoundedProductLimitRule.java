@@ -4,7 +4,7 @@ import app.model.BaseStep;
 import app.solve.Evaluator;
 import math.base.Messages;
 import math.base.StatementText;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Variable;
@@ -13,30 +13,30 @@ import math.expr.Variable;
  * Rule/step to solve limits of form u*v where v bounded and u goes to zero.
  */
 class BoundedProductLimitRule extends BaseStep {
-    private final Variable variable6;
-    private Expression result2;
+    private final Variable variable;
+    private Expression withoutTrigFactors;
 
     public BoundedProductLimitRule(Expression subject, Evaluator evaluator, Expression limit, Expression factor) {
         super(new Expression[2]);
         operands[0] = subject;
         operands[1] = limit;
         // The limit variable is the first VARIABLE found in the factor, not in the subject.
-        variable6 = (Variable) factor.find(ExpressionType.VARIABLE);
-        result2 = SqueezingTheoremOp.removeTrigFactors(subject.copy(), evaluator, limit, variable6);
+        variable = (Variable) factor.find(ExpressionType.VARIABLE);
+        withoutTrigFactors = SqueezingTheoremOp.removeTrigFactors(subject.copy(), evaluator, limit, variable);
         // A result that prints the same as the subject counts as no progress, so computeResult
         // then yields null and the rule gives nothing.
-        if (result2 == null || result2.toString().equals(subject.toString())) {
-            result2 = null;
+        if (withoutTrigFactors == null || withoutTrigFactors.toString().equals(subject.toString())) {
+            withoutTrigFactors = null;
         }
     }
 
 
     @Override
     protected Expression computeResult() {
-        if (result2 == null) {
+        if (withoutTrigFactors == null) {
             return null;
         }
-        return new Equation2(variable6, operands[1], result2);
+        return new LimitExpression(variable, operands[1], withoutTrigFactors);
     }
 
     @Override

@@ -6,7 +6,7 @@ import math.expr.CompositeExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Infinity;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Power;
 import math.expr.Quotient;
 import math.expr.Root;
@@ -145,7 +145,7 @@ public class EvenRootLimitOp
       }
       return new Infinity().withSign(false);
     }
-    return new Constant2((int)value1);
+    return new IntegerConstant((int)value1);
   }
   
   @Override

@@ -15,9 +15,9 @@ import app.model.StepFactory;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.EulerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -45,7 +45,7 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
      * Limit currently being rewritten through e^ln. A repeated request for the same limit,
      * compared as text, returns null instead of recursing again.
      */
-    public static Equation2 pending;
+    public static LimitExpression pending;
     boolean checked = false;
 
     private final Expression expression;
@@ -56,7 +56,7 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
      * @param input the limit to take
      * @param expr result
      */
-    private ExponentialLimitOp(Equation2 input, Expression expr) {
+    private ExponentialLimitOp(LimitExpression input, Expression expr) {
         super(input);
         // Stored as a copy, and computeResult hands out a fresh copy each time.
         expression = expr.copy();
@@ -102,7 +102,7 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
      * @param evaluator engine for evaluation
      * @return a step
      */
-    public static Step tryExponentialLimit(Equation2 input, Evaluator evaluator) {
+    public static Step tryExponentialLimit(LimitExpression input, Evaluator evaluator) {
         // Derivative expressions are left to other steps.
         if (input.containsType(ExpressionType.DIFFERENTATION)) {
             return null;
@@ -122,7 +122,7 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
             // relies on one of these rewrites.
             if (evaluate == null || evaluate instanceof CarryDownStep || ExpressionUtil.containsFunctionType(evaluate, TrigSubstitution.class) || ExpressionUtil.containsFunctionType(evaluate, RationalizeDenominator.class) || ExpressionUtil.containsFunctionType(evaluate, LcdCombine.class) || ExpressionUtil.containsFunctionType(evaluate, ExpandTermRule.class)) {
                 Expression b = power.getBase();
-                Equation2 log = new Equation2(input.getVariable(), input.getPoint().copy(), new Logarithm(new EulerConstant(), power));
+                LimitExpression log = new LimitExpression(input.getVariable(), input.getPoint().copy(), new Logarithm(new EulerConstant(), power));
 
                 Power testPower = new Power(new EulerConstant(), log);
                 if (b.containsType(ExpressionType.INFINITY)) {
@@ -132,7 +132,7 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
                 if (pending != null && pending.toString().equals(input.toString())) {
                     return null;
                 }
-                pending = (Equation2) input.copy();
+                pending = (LimitExpression) input.copy();
                 // LimitStep.flipped stays set while the log form is simplified and is cleared only
                 // on a match.
                 LimitStep.flipped = true;
@@ -165,7 +165,7 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
                     if (log.getArgument().getType() == ExpressionType.QUOTIENT) {
                         Expression proposedSolution = expandLimitTerm(input.getPoint().copy(), log.getArgument(), evaluator);
                         if (proposedSolution != null) {
-                            transformed = new Equation2(input.getVariable(), input.getPoint().copy(), new Product(product1, new Logarithm(log.getBase(), proposedSolution)));
+                            transformed = new LimitExpression(input.getVariable(), input.getPoint().copy(), new Product(product1, new Logarithm(log.getBase(), proposedSolution)));
                         }
                     } else if (log.getArgument().getType() == ExpressionType.SUM) {
                         if (log.getArgument().childCount() == 2 && log.getArgument().getChild(0).getType() == ExpressionType.QUOTIENT
@@ -188,24 +188,24 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
                             }
                             if (num != null && !(!num.isNumeric() || num.intValue() == 1)) {
                             }
-                            transformed = new Equation2(input.getVariable(), input.getPoint().copy(), new Product(product1, new Logarithm(log.getBase(), new Sum(num, den))));
+                            transformed = new LimitExpression(input.getVariable(), input.getPoint().copy(), new Product(product1, new Logarithm(log.getBase(), new Sum(num, den))));
 
                         }
                         // log(1 + u) with u → 0 is split into lim(factor·u) · lim(log(1 + u)/u).
                         if (log.getArgument().childCount() == 2 && log.getArgument().getChild(0).getType() == ExpressionType.INTEGER
                                 && log.getArgument().getChild(0).intValue() == 1) {
 
-                            Expression step = LimitStep.simplifyUntilMatch(null, new Equation2(input.getVariable(), input.getPoint(), log.getArgument().getChild(1)), evaluator, ExponentialLimitOp.class.toString(), false);
+                            Expression step = LimitStep.simplifyUntilMatch(null, new LimitExpression(input.getVariable(), input.getPoint(), log.getArgument().getChild(1)), evaluator, ExponentialLimitOp.class.toString(), false);
                             if (step != null && step.isNumeric() && step.floatValue() == 0) {
                                 if (newFactors.length == 2) {
                                     repeated = true;
-                                    transformed = new Product(new Equation2(input.getVariable(), input.getPoint().copy(),
-                                            new Product(newFactors[0].copy(), log.getArgument().getChild(1))), new Equation2(input.getVariable(), input.getPoint().copy(),
+                                    transformed = new Product(new LimitExpression(input.getVariable(), input.getPoint().copy(),
+                                            new Product(newFactors[0].copy(), log.getArgument().getChild(1))), new LimitExpression(input.getVariable(), input.getPoint().copy(),
                                                     new Quotient(newFactors[1].copy(), log.getArgument().getChild(1))));
                                 } else {
                                     repeated = true;
-                                    transformed = new Product(new Equation2(input.getVariable(), input.getPoint().copy(),
-                                            new Product(product1, log.getArgument().getChild(1))), new Equation2(input.getVariable(), input.getPoint().copy(),
+                                    transformed = new Product(new LimitExpression(input.getVariable(), input.getPoint().copy(),
+                                            new Product(product1, log.getArgument().getChild(1))), new LimitExpression(input.getVariable(), input.getPoint().copy(),
                                                     new Quotient(newFactors[newFactors.length - 1].copy(), log.getArgument().getChild(1))));
                                 }
 
@@ -227,7 +227,7 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
                         // dead end fails unless repeated was set by the split.
                         while (newStep != null && proposedSolution.getType() == ExpressionType.LIMITEXPRESSION) {
                             multistep.add(newStep);
-                            newStep = tryExponentialLimit((Equation2) proposedSolution, evaluator);
+                            newStep = tryExponentialLimit((LimitExpression) proposedSolution, evaluator);
                             if (newStep != null) {
                                 proposedSolution = newStep.advance();
                             } else {
@@ -247,16 +247,16 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
                     }
                 } else {
                     // take the limit of each factor separately
-                    Equation2[] equations = new Equation2[newFactors.length];
+                    LimitExpression[] equations = new LimitExpression[newFactors.length];
                     for (int x = 0; x != newFactors.length; x++) {
-                        equations[x] = new Equation2(input.getVariable(), input.getPoint().copy(), newFactors[x].copy());
+                        equations[x] = new LimitExpression(input.getVariable(), input.getPoint().copy(), newFactors[x].copy());
                     }
                     Expression initialExpression = new Product(equations);
                     Object[] steps = evaluator.collectSteps(initialExpression, Evaluator.maxSteps);
                     if (steps != null) {
                         Expression proposedSolution = (Expression) steps[0];
                         if (proposedSolution != null && !proposedSolution.containsType(ExpressionType.LIMITEXPRESSION)) {
-                            Expression simplifyStep = LimitStep.simplifyUntilMatch((Equation2) input.copy(), new Equation2(input.getVariable(), input.getPoint().copy(), proposedSolution), evaluator, ExponentialLimitOp.class.toString(), false);
+                            Expression simplifyStep = LimitStep.simplifyUntilMatch((LimitExpression) input.copy(), new LimitExpression(input.getVariable(), input.getPoint().copy(), proposedSolution), evaluator, ExponentialLimitOp.class.toString(), false);
                             if (simplifyStep != null) {
                                 return new ExponentialLimitOp(input, initialExpression);
                             }
@@ -270,10 +270,10 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
             Expression den = ((Quotient) f).getDenominator();
             if (num.getType() == ExpressionType.LOGARITHM) {
                 // ln(u + 1)/u with u → 0, with either order of the sum, gives 1.
-                if (ExpressionCompare.isEquivalent(((Logarithm) num).getBase(), new EulerConstant()) && ((Logarithm) num).getArgument().childCount() == 2 && (ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(0), den) && ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(1), new Constant2(1)) || ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(1), den) && ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(0), new Constant2(1)))) {
-                    Expression denLimit = LimitStep.simplifyUntilMatch(null, new Equation2(input.getVariable(), input.getPoint().copy(), den.copy()), evaluator, ExponentialLimitOp.class.toString(), false);
+                if (ExpressionCompare.isEquivalent(((Logarithm) num).getBase(), new EulerConstant()) && ((Logarithm) num).getArgument().childCount() == 2 && (ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(0), den) && ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(1), new IntegerConstant(1)) || ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(1), den) && ExpressionCompare.isEquivalent(((Logarithm) num).getArgument().getChild(0), new IntegerConstant(1)))) {
+                    Expression denLimit = LimitStep.simplifyUntilMatch(null, new LimitExpression(input.getVariable(), input.getPoint().copy(), den.copy()), evaluator, ExponentialLimitOp.class.toString(), false);
                     if (denLimit != null && denLimit.isNumeric() && denLimit.floatValue() == 0) {
-                        return new ExponentialLimitOp(input, new Constant2(1));
+                        return new ExponentialLimitOp(input, new IntegerConstant(1));
                     }
                 }
             }
@@ -295,8 +295,8 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
     @Override
     public Step apply(StepContext input) {
         Expression f = input.getExpression();
-        if (f.getType() == ExpressionType.LIMITEXPRESSION && ((Equation2) f).getExpression().getType() == ExpressionType.RAISEDEXPRESSION) {
-            return tryExponentialLimit((Equation2) f, input.getEvaluator());
+        if (f.getType() == ExpressionType.LIMITEXPRESSION && ((LimitExpression) f).getExpression().getType() == ExpressionType.RAISEDEXPRESSION) {
+            return tryExponentialLimit((LimitExpression) f, input.getEvaluator());
         }
         return null;
     }
@@ -306,7 +306,7 @@ public class ExponentialLimitOp extends BaseStep implements StepFactory, LimitOp
         StatementText text = new StatementText();
         text.appendTranslated("ExponentialLimitsOp", false, false);
         // Shows the generic identity lim b^x = e^(lim ln b^x).
-        text.appendExpression(new Equation(new Equation2(new Symbol("x"), new Symbol("a"), new Power(new Symbol("b"), new Symbol("x"))), new Power(new EulerConstant(), new Equation2(new Symbol("x"), new Symbol("a"), new Logarithm(new EulerConstant(), new Power(new Symbol("b"), new Symbol("x"))))), Relation.EQ));
+        text.appendExpression(new Equation(new LimitExpression(new Symbol("x"), new Symbol("a"), new Power(new Symbol("b"), new Symbol("x"))), new Power(new EulerConstant(), new LimitExpression(new Symbol("x"), new Symbol("a"), new Logarithm(new EulerConstant(), new Power(new Symbol("b"), new Symbol("x"))))), Relation.EQ));
 
         return text;
     }

@@ -7,8 +7,8 @@ import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.StatementText;
 import math.expr.CompositeExpression;
-import math.expr.Constant2;
-import math.expr.Equation2;
+import math.expr.IntegerConstant;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Quotient;
@@ -44,12 +44,12 @@ public class InfinityFractionRule extends CompositeStep2 implements
 	
 	public InfinityFractionRule() {}
 
-	private InfinityFractionRule(Equation2 eq,Expression limit, Step[] steps) {
+	private InfinityFractionRule(LimitExpression eq,Expression limit, Step[] steps) {
 		super(eq, steps);
 		this.limit=limit;
 	}
 
-	public static InfinityFractionRule create(Equation2 eq,Evaluator eval) {
+	public static InfinityFractionRule create(LimitExpression eq,Evaluator eval) {
 		if(inProgress||eq.getPoint().getType()!=ExpressionType.INFINITY||eq.hasType(ExpressionType.DIFFERENTATION))
 			return null;
 		Expression expr=eq.getLeftSide();
@@ -94,7 +94,7 @@ public class InfinityFractionRule extends CompositeStep2 implements
 					return null;
 				}
 					
-				factors.add(new Quotient(new Constant2(1),variable));
+				factors.add(new Quotient(new IntegerConstant(1),variable));
 
 				DistributeFactor dist=new DistributeFactor(quot, factors);
 
@@ -213,18 +213,18 @@ public class InfinityFractionRule extends CompositeStep2 implements
 					steps.add(lim);
 					// When LimitStep cannot handle the new limit, the original must simplify into
 					// it; a form that evaluates back to the original is no progress.
-					if(LimitStep.create((Equation2)limitEq, eval)==null){
+					if(LimitStep.create((LimitExpression)limitEq, eval)==null){
 						if(ExpressionCompare.isEquivalent(eq.getCopy(), eval.evaluate(limitEq).advance()))
 							return null;
 						inProgress=true;
-						Expression eq2=LimitStep.simplifyUntilMatch((Equation2)eq.getCopy(),(Equation2) limitEq.getCopy(), eval,InfinityFractionRule.class.getName(),false);
+						Expression eq2=LimitStep.simplifyUntilMatch((LimitExpression)eq.getCopy(),(LimitExpression) limitEq.getCopy(), eval,InfinityFractionRule.class.getName(),false);
 						inProgress=false;
 						if(eq2==null)
 							return null;
 					}
 					// A StepException here is ignored and the rule still applies.
 					try{
-						if(ExpressionCompare.isEquivalent(eq.getLeftSide().getCopy(), eval.evaluate(((Equation2)limitEq).getLeftSide()).advance()))
+						if(ExpressionCompare.isEquivalent(eq.getLeftSide().getCopy(), eval.evaluate(((LimitExpression)limitEq).getLeftSide()).advance()))
 							return null;
 					}
 					catch(StepException ex){}
@@ -261,7 +261,7 @@ public class InfinityFractionRule extends CompositeStep2 implements
 		Expression expr=ctxt.getExpression();
 		// Only limit expressions are handled; anything else yields null.
 		if(expr.getType()==ExpressionType.LIMITEXPRESSION)
-			return create((Equation2)expr,ctxt.getEvaluator());
+			return create((LimitExpression)expr,ctxt.getEvaluator());
 		return null;
 	}
 

@@ -3,7 +3,7 @@ package app.calc.limit;
 import math.base.StatementText;
 import app.solve.Evaluator;
 import app.solve.StepContext;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Sum;
@@ -33,7 +33,7 @@ public class InternalSubstitutionRule extends BaseStep implements StepFactory {
 
     }
 
-    private InternalSubstitutionRule(Equation2 expression) {
+    private InternalSubstitutionRule(LimitExpression expression) {
         super(expression);
     }
     
@@ -59,7 +59,7 @@ public class InternalSubstitutionRule extends BaseStep implements StepFactory {
         return point.getChild(0);
     }
 
-    public static InternalSubstitutionRule create(Equation2 expression, Evaluator evaluator) {
+    public static InternalSubstitutionRule create(LimitExpression expression, Evaluator evaluator) {
         
         Expression point = expression.getPoint();
                 
@@ -91,12 +91,12 @@ public class InternalSubstitutionRule extends BaseStep implements StepFactory {
     @Override
     protected Expression computeResult() {
 
-    	Expression expression = ((Equation2)operands[0]).getExpression();
+    	Expression expression = ((LimitExpression)operands[0]).getExpression();
     	
     	// The new point is the first term of the original point.
-    	Expression point = ((Equation2)operands[0]).getPoint().getChild(0).copy();
+    	Expression point = ((LimitExpression)operands[0]).getPoint().getChild(0).copy();
     	
-        Equation2 sub = new Equation2(((Equation2)operands[0]).getVariable(), point.copy(), expression.copy());
+        LimitExpression sub = new LimitExpression(((LimitExpression)operands[0]).getVariable(), point.copy(), expression.copy());
     	
     	return sub;
     	
@@ -107,7 +107,7 @@ public class InternalSubstitutionRule extends BaseStep implements StepFactory {
         if (e.getType() != ExpressionType.LIMITEXPRESSION) {
             return null;
         }
-        return create((Equation2) e, context.getEvaluator());
+        return create((LimitExpression) e, context.getEvaluator());
     }
 
     @Override

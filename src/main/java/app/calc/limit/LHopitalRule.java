@@ -4,10 +4,10 @@ import algebra.solver.ExpressionUtil;
 import math.base.StatementText;
 import app.solve.Evaluator;
 import app.solve.StepContext;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Differentiation;
 import math.expr.Equation;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Infinity;
@@ -47,7 +47,7 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 	
 	private static Expression limitValue; //Indeterminate form shown in the description
 	
-	private Equation2 expression;
+	private LimitExpression expression;
 	
 	private Evaluator evaluator;
 	
@@ -62,10 +62,10 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 	  //Factory only
 	}
 	
-	private LHopitalRule(Equation2 expression, Evaluator evaluator) {
+	private LHopitalRule(LimitExpression expression, Evaluator evaluator) {
 		super(expression);
 		this.evaluator = evaluator;
-		this.expression = (Equation2) expression.copy();
+		this.expression = (LimitExpression) expression.copy();
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 	 * shows 0/0, inf/inf or 0·inf at the point. Otherwise returns null, including on stack
 	 * overflow.
 	 */
-	public static LHopitalRule create(Equation2 expression, Evaluator evaluator) {
+	public static LHopitalRule create(LimitExpression expression, Evaluator evaluator) {
 		
 		if(suppressed) return null;
 		
@@ -127,8 +127,8 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 					
 					
 					//Simplify numerator to limit expression
-					numerator = LimitStep.simplifyUntilMatch((Equation2) expression.copy(), 
-							new Equation2(expression.getVariable(), expression.getPoint().copy(), numerator.copy()), evaluator, LHopitalRule.class.toString(), false);
+					numerator = LimitStep.simplifyUntilMatch((LimitExpression) expression.copy(), 
+							new LimitExpression(expression.getVariable(), expression.getPoint().copy(), numerator.copy()), evaluator, LHopitalRule.class.toString(), false);
 					
 					// A null from simplifyUntilMatch means nothing was simplified, so the
 					// unsimplified numerator is used.
@@ -137,8 +137,8 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 					}
 					
 					//Simplify denominator to limit expression
-					denominator = LimitStep.simplifyUntilMatch((Equation2) expression.copy(), 
-							new Equation2(expression.getVariable(), expression.getPoint().copy(), denominator.copy()), evaluator, LHopitalRule.class.toString(), false);
+					denominator = LimitStep.simplifyUntilMatch((LimitExpression) expression.copy(), 
+							new LimitExpression(expression.getVariable(), expression.getPoint().copy(), denominator.copy()), evaluator, LHopitalRule.class.toString(), false);
 					
 					if(denominator == null) {
 						denominator = denominator_;
@@ -169,7 +169,7 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 						
 	                    // Records which indeterminate form was found, for describe.
 	                    if(numerator.getFloatValue() == 0) {
-	                        limitValue = new Constant2(0);
+	                        limitValue = new IntegerConstant(0);
 	                    }
 	                    else {
 	                        limitValue = new Infinity();
@@ -202,8 +202,8 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 						
 						Expression find = numeratorAndDenominator.getChild(i);
 						
-						Expression find_ = LimitStep.simplifyUntilMatch((Equation2) expression.copy(), 
-								new Equation2(expression.getVariable(), expression.getPoint(), find), evaluator, LHopitalRule.class.toString(), false);
+						Expression find_ = LimitStep.simplifyUntilMatch((LimitExpression) expression.copy(), 
+								new LimitExpression(expression.getVariable(), expression.getPoint(), find), evaluator, LHopitalRule.class.toString(), false);
 						
 						if(find_ == null) {
 							find_ = find;
@@ -275,7 +275,7 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
     		}
     		
     		if(expression0 != null) {             
-                expression0 = new Equation2(variable, point, expression0);
+                expression0 = new LimitExpression(variable, point, expression0);
                 step = evaluator.evaluate(expression0);
                 while(step != null && !(step instanceof CarryDownStep)) {
                     expression0 = step.advance();
@@ -325,8 +325,8 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 				
 				// The trial builds the step with the constructor directly, bypassing the checks in
 				// create.
-				LHopitalRule step = new LHopitalRule(new Equation2((Variable) math.findChild(ExpressionType.VARIABLE), point, math), evaluator);
-				Expression result = LimitStep.simplifyUntilMatch(null, (Equation2) step.advance(), evaluator, LHopitalRule.class.toString(), false);
+				LHopitalRule step = new LHopitalRule(new LimitExpression((Variable) math.findChild(ExpressionType.VARIABLE), point, math), evaluator);
+				Expression result = LimitStep.simplifyUntilMatch(null, (LimitExpression) step.advance(), evaluator, LHopitalRule.class.toString(), false);
 				suppressed = false;
 				
 				if(result != null) {
@@ -373,7 +373,7 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 			
 			Quotient quotientDiff = new Quotient(new Differentiation(variable, Num), new Differentiation(variable, Denom));
 
-			Equation2 result = new Equation2(expression.getVariable(), expression.getPoint(), quotientDiff.setInfo(quotient.getInfo()));
+			LimitExpression result = new LimitExpression(expression.getVariable(), expression.getPoint(), quotientDiff.setInfo(quotient.getInfo()));
 			return result;
 		}
 		else if(child.getType() == ExpressionType.PRODUCT) {
@@ -390,7 +390,7 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 				Expression find = product.getChild(index).copy();
 				
 				Expression find_ = LimitStep.simplifyUntilMatch(null, 
-						new Equation2(expression.getVariable(), expression.getPoint(), find), evaluator, LHopitalRule.class.toString(), false);
+						new LimitExpression(expression.getVariable(), expression.getPoint(), find), evaluator, LHopitalRule.class.toString(), false);
 				
 				if(find_.hasType(ExpressionType.VARIABLE)) {
 				    find_ = new Substitute(find_, BaseStep.findVariable(find_), expression.getPoint()).computeResult();
@@ -402,7 +402,7 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 					divide = product.getChild(index).copy();
 					// The zero factor is replaced by 1 in place on this step's copy and moved into
 					// the denominator as 1/f.
-					product.setChild(index, new Constant2(1));
+					product.setChild(index, new IntegerConstant(1));
 				}
 				else if(find_.isNumeric() && Float.isInfinite(find_.getFloatValue())) {
 					infinityFound = true;
@@ -413,7 +413,7 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 			
 			if(zeroFound && infinityFound) {
 			
-			    Equation2 result =new Equation2(expression.getVariable(), expression.getPoint(), new Quotient(new Differentiation(expression.getVariable(), product), new Differentiation(expression.getVariable(), new Quotient(new Constant2(1), divide))).setInfo(product.getInfo()));
+			    LimitExpression result =new LimitExpression(expression.getVariable(), expression.getPoint(), new Quotient(new Differentiation(expression.getVariable(), product), new Differentiation(expression.getVariable(), new Quotient(new IntegerConstant(1), divide))).setInfo(product.getInfo()));
 			    return result;
 				
 			}
@@ -426,7 +426,7 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 	public LHopitalRule createFromArgs(StepContext context) {
 		Expression expression = context.getExpression();
 		if(expression.getType() == ExpressionType.LIMITEXPRESSION) {
-			return LHopitalRule.create((Equation2) expression, context.getEvaluator());
+			return LHopitalRule.create((LimitExpression) expression, context.getEvaluator());
 		}
 		return null;
 	}
@@ -441,8 +441,8 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 		
 		Equation relation = 
 				new Equation(
-						new Equation2(new Symbol("x"), new Symbol("c"), new Variable("f(x)")), 
-						new Equation2(new Symbol("x"), new Symbol("c"), new Variable("g(x)")),
+						new LimitExpression(new Symbol("x"), new Symbol("c"), new Variable("f(x)")), 
+						new LimitExpression(new Symbol("x"), new Symbol("c"), new Variable("g(x)")),
 						Relation.EQ);
 		
 		StatementText statement = new StatementText();
@@ -458,14 +458,14 @@ public class LHopitalRule extends BaseStep implements StepFactory, LimitOperatio
 				limitValue = new Infinity();
 			}
 			else
-				limitValue = new Constant2(0);
+				limitValue = new IntegerConstant(0);
 		}
 		
 		statement.appendExpression(new Equation(relation, limitValue, Relation.EQ));
 		statement.appendTranslated("then", true, true);
-		statement.appendExpression(new Equation(new Quotient(new Equation2(new Symbol("x"), new Symbol("c"), new Variable("f(x)")), new Equation2(new Symbol("x"), new Symbol("c"), new Variable("g(x)"))),
-				new Quotient(new Differentiation(new Variable("x"), new Equation2(new Symbol("x"), new Symbol("c"), new Variable("f(x)"))),
-						new Differentiation(new Variable("x"), new Equation2(new Symbol("x"), new Symbol("c"), new Variable("g(x)")))),
+		statement.appendExpression(new Equation(new Quotient(new LimitExpression(new Symbol("x"), new Symbol("c"), new Variable("f(x)")), new LimitExpression(new Symbol("x"), new Symbol("c"), new Variable("g(x)"))),
+				new Quotient(new Differentiation(new Variable("x"), new LimitExpression(new Symbol("x"), new Symbol("c"), new Variable("f(x)"))),
+						new Differentiation(new Variable("x"), new LimitExpression(new Symbol("x"), new Symbol("c"), new Variable("g(x)")))),
 				Relation.EQ));
 		
 		return statement;

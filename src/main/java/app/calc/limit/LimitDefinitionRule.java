@@ -6,7 +6,7 @@ import math.base.StatementText;
 import app.schedule.Chained;
 import app.solve.Evaluator;
 import app.solve.StepContext;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Logarithm;
@@ -25,11 +25,11 @@ public class LimitDefinitionRule extends CompositeStep2 implements Chained, Step
 		//factory only
 	}
 	
-	private LimitDefinitionRule(Equation2 expression, Step[] children) {
+	private LimitDefinitionRule(LimitExpression expression, Step[] children) {
 		super(expression, children);
 	}
 	
-	public static Step create(Equation2 expression, Evaluator evaluator) {
+	public static Step create(LimitExpression expression, Evaluator evaluator) {
 		
 		Step step = LimitStep.create(expression, evaluator);
 		
@@ -53,7 +53,7 @@ public class LimitDefinitionRule extends CompositeStep2 implements Chained, Step
 	                // A logarithm result whose inner limit is again a logarithm is rejected,
 	                // unless the original body is a logarithm whose base is a logarithm.
 	                if(!(expression.getExpression().getType() == ExpressionType.LOGARITHM && ((Logarithm)expression.getExpression()).getBase().getType() == ExpressionType.LOGARITHM)) {
-	                    Equation2 limit = (Equation2) result.findChild(ExpressionType.LIMITEXPRESSION);
+	                    LimitExpression limit = (LimitExpression) result.findChild(ExpressionType.LIMITEXPRESSION);
 	                    if(limit != null) {
 	                        if(limit.getExpression().getType() == ExpressionType.LOGARITHM) {
 	                            return null;
@@ -85,7 +85,7 @@ public class LimitDefinitionRule extends CompositeStep2 implements Chained, Step
 	public Step apply(StepContext context) {
 		Expression expression = context.getExpression();
 		if(expression.getType() == ExpressionType.LIMITEXPRESSION) {
-			return LimitDefinitionRule.create((Equation2) expression, context.getEvaluator());
+			return LimitDefinitionRule.create((LimitExpression) expression, context.getEvaluator());
 		}
 		return null;
 	}

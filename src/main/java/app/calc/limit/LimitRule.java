@@ -11,9 +11,9 @@ import app.model.StepFactory;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Power;
@@ -35,7 +35,7 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 	 */
 	private static boolean trigSum = false;
 		
-	private LimitRule(Equation2 expr, Expression result3) {
+	private LimitRule(LimitExpression expr, Expression result3) {
 		super(new Expression[1]);
 		this.operands[0] = expr;
 		this.result3 = result3;
@@ -58,23 +58,23 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 		if (trigSum) {
 			description.appendExpression(
 					new Equation(
-							new Equation2(new Variable("\u0398"), new Constant2(0),
+							new LimitExpression(new Variable("\u0398"), new IntegerConstant(0),
 									new Quotient(
 											new Sum(
 													new Cosine(new Variable("\u0398")),
-													new Constant2(-1)),
+													new IntegerConstant(-1)),
 										new Variable("\u0398"))),
-							new Constant2(0),
+							new IntegerConstant(0),
 							Relation.EQ)
 					);
 		}else {
 			description.appendExpression(
 					new Equation(
-							new Equation2(new Variable("\u0398"), new Constant2(0),
+							new LimitExpression(new Variable("\u0398"), new IntegerConstant(0),
 									new Quotient(
 											new Sine(new Variable("\u0398")),
 											new Variable("\u0398"))),
-							new Constant2(1),
+							new IntegerConstant(1),
 							Relation.EQ)
 					);
 		}
@@ -99,7 +99,7 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 	
 	private static Expression applyQuotientRule(Expression expr, Expression limit, Evaluator cas) {
 		boolean negated = expr.isNegative();
-		Expression result = new Constant2(1);
+		Expression result = new IntegerConstant(1);
 		Expression vanishing = null;
 		int pow = 0;
 		boolean powerVar = false;
@@ -244,18 +244,18 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 						if (moved) {
 							quotient = new Quotient(stripped, others2);
 							if (quotient.contains(ExpressionType.VARIABLE)) {
-								quotient = new Equation2((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit, quotient);
+								quotient = new LimitExpression((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit, quotient);
 							}
 							result = new Product(quotient,
-									new Equation2((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit,
+									new LimitExpression((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit,
 											new Quotient(vanishing, sinus)));
 						}else {
 							quotient = new Quotient(others2, stripped);
 							if (quotient.contains(ExpressionType.VARIABLE)) {
-								quotient = new Equation2((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit, quotient);
+								quotient = new LimitExpression((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit, quotient);
 							}
 							result = new Product(quotient,
-									new Equation2((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit,
+									new LimitExpression((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit,
 											new Quotient(sinus, vanishing)));
 						}
 					}else {
@@ -286,7 +286,7 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 				// sin(3x)/x keeps 3.
 				result = vanishing.getOperand(0);
 				if (result.contains(ExpressionType.VARIABLE)) {
-					result = new Equation2((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit, result);
+					result = new LimitExpression((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit, result);
 				}
 			}
 			if (stripped == null) {
@@ -299,16 +299,16 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 				if (result.isNumeric() && result.getIntValue() == 1) {
 					// the result stays 1 unless it is a trigonometric sum or the limit is infinite
 					if (trigSum || isInfiniteLimit(vanishing, cas, limit)) {
-						result = new Constant2(0);
+						result = new IntegerConstant(0);
 					}
 				}else {
 					if (moved) {
-						result = new Product(new Quotient(new Constant2(1), result),
-								new Equation2((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit,
+						result = new Product(new Quotient(new IntegerConstant(1), result),
+								new LimitExpression((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit,
 									new Quotient(vanishing, sum)));
 					}else {
 						result = new Product(result,
-							new Equation2((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit,
+							new LimitExpression((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit,
 								new Quotient(sum, vanishing)));
 					}
 				}
@@ -317,18 +317,18 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 				if (moved) {
 					quotient = new Quotient(stripped, result);
 					if (quotient.contains(ExpressionType.VARIABLE)) {
-						quotient = new Equation2((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit, quotient);
+						quotient = new LimitExpression((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit, quotient);
 					}
 					result = new Product(quotient,
-						new Equation2((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit,
+						new LimitExpression((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit,
 							new Quotient(vanishing, sum)));				
 				}else {
 					quotient = new Quotient(result, stripped);
 					if (quotient.contains(ExpressionType.VARIABLE)) {
-						quotient = new Equation2((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit, quotient);
+						quotient = new LimitExpression((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit, quotient);
 					}
 					result = new Product(quotient,
-						new Equation2((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit,
+						new LimitExpression((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit,
 							new Quotient(sum, vanishing)));
 				}
 			}
@@ -357,9 +357,9 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 					}
 					// Splits the product at the first reducible factor into the limit of the
 					// remaining factors times the limit of that factor.
-					result = new Product(new Equation2((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit,
+					result = new Product(new LimitExpression((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit,
 							ExpressionUtil.toProduct(others)),
-							new Equation2((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit, expr.getOperand(j)));
+							new LimitExpression((Variable)vanishing.findFirst(ExpressionType.VARIABLE), limit, expr.getOperand(j)));
 					break;
 				}
 			}
@@ -417,7 +417,7 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 							// A power of the term loses one degree: x^3 with term x leaves
 							// x^(3-1).
 							others.add(new Power(((Power)expr.getOperand(j)).getBase(),
-									new Sum(((Power)expr.getOperand(j)).getExponent(), new Constant2(-1))));
+									new Sum(((Power)expr.getOperand(j)).getExponent(), new IntegerConstant(-1))));
 							moved = true;
 						}else {
 							others.add(expr.getOperand(j));
@@ -439,7 +439,7 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 					result = result.getOperand(0);
 				}
 				if (result.contains(ExpressionType.LIMITEXPRESSION)) {
-					result = new Equation2((Variable)term.findFirst(ExpressionType.VARIABLE), limit, result);
+					result = new LimitExpression((Variable)term.findFirst(ExpressionType.VARIABLE), limit, result);
 				}
 				
 				result = result.setNegative(inv);
@@ -448,13 +448,13 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 			case RAISEDEXPRESSION:
 				if (ExpressionCompare.isStructurallyEqual(((Power)expr).getBase(), term)) {
 					return new Power(((Power)expr).getBase(),
-							new Sum(((Power)expr).getExponent(), new Constant2(-1)));
+							new Sum(((Power)expr).getExponent(), new IntegerConstant(-1)));
 				}else if (ExpressionCompare.isStructurallyEqual(expr, term)) {
 					// An exact match cancels to 1, or to 0 when the shared trig-sum flag is set.
 					if (trigSum) {
-						return new Constant2(0);
+						return new IntegerConstant(0);
 					}else {
-						return new Constant2(1);
+						return new IntegerConstant(1);
 					}
 				}else {
 					return null;
@@ -469,9 +469,9 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 							&& ExpressionCompare.isStructurallyEqual(term.getOperand(1),
 									expr.getOperand(1)))) {
 			if (trigSum) {
-				result = new Constant2(0);
+				result = new IntegerConstant(0);
 			}else {
-				result = new Constant2(1);
+				result = new IntegerConstant(1);
 			}
 			// A match only up to the numerator's sign gives -1 (or 0 under the trig-sum flag).
 			if (!ExpressionCompare.isStructurallyEqual(expr, term)) {
@@ -485,7 +485,7 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 	 * Returns null unless the rewrite changes the expression and simplifies to a number that has
 	 * no variable and is not NaN.
 	 */
-	public static LimitRule create(Equation2 eqn, Evaluator cas) {
+	public static LimitRule create(LimitExpression eqn, Evaluator cas) {
 		// work on copies so the original limit stays unchanged
 		Expression value = eqn.getPoint().copy();
 		Expression limit = eqn.getExpression().copy();
@@ -507,9 +507,9 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 	 */
 	public static boolean isTrigSum(Expression expr) {
 		if (expr.getType() == ExpressionType.SUM && expr.getOperandCount() == 2
-			&& (ExpressionCompare.isStructurallyEqual(expr.getOperand(0).copy().setNegative(false), new Constant2(1)) ||
+			&& (ExpressionCompare.isStructurallyEqual(expr.getOperand(0).copy().setNegative(false), new IntegerConstant(1)) ||
 				expr.getOperand(0).getType() == ExpressionType.COSINUS )
-			&& (ExpressionCompare.isStructurallyEqual(expr.getOperand(1).copy().setNegative(false), new Constant2(1)) ||
+			&& (ExpressionCompare.isStructurallyEqual(expr.getOperand(1).copy().setNegative(false), new IntegerConstant(1)) ||
 				expr.getOperand(1).getType() == ExpressionType.COSINUS )){
 				// Side effect: every call overwrites the shared flag, so whichever expression was
 				// tested last decides whether later steps treat the limit as (cos Θ - 1)/Θ → 0 or
@@ -524,7 +524,7 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 	public static boolean isInfiniteLimit(Expression expr, Evaluator cas,
 			Expression value) {
 		expr = LimitStep.simplifyUntilMatch(null,
-				new Equation2((Variable)expr.findFirst(ExpressionType.VARIABLE),
+				new LimitExpression((Variable)expr.findFirst(ExpressionType.VARIABLE),
 					value,
 					expr),
 				cas, LimitRule.class.toString(), false);
@@ -550,7 +550,7 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 				var = new Variable("x");
 			}
 			expr = LimitStep.simplifyUntilMatch(null,
-				new Equation2(var,
+				new LimitExpression(var,
 					value,
 					expr),
 				cas, LimitRule.class.toString(), false);
@@ -580,7 +580,7 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 	
 	@Override
 	public Expression computeResult() {
-		Equation2 expr = (Equation2)operands[0].copy();
+		LimitExpression expr = (LimitExpression)operands[0].copy();
 		Expression value = expr.getPoint();
 		expr.getExpression();
 		
@@ -588,15 +588,15 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 		Expression result = result3.copy().unwrap();
 		// A result that already holds a limit expression, or no variable, is returned as it is.
 		if (result.contains(ExpressionType.VARIABLE) && !result.contains(ExpressionType.LIMITEXPRESSION)) {
-			result = new Equation2(expr.getVariable(), value, result);
+			result = new LimitExpression(expr.getVariable(), value, result);
 		}
 		return result;
 	}
 
 	public LimitRule fromContext(StepContext ctx) {
 		Expression expr = ctx.getExpression();
-		if (expr instanceof Equation2) {
-			return create((Equation2)expr, ctx.getEvaluator());
+		if (expr instanceof LimitExpression) {
+			return create((LimitExpression)expr, ctx.getEvaluator());
 		}else {
 			return null;
 		}

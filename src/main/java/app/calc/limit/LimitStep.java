@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import math.base.Messages;
 import math.base.StatementText;
 import math.expr.Constant;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Infinity;
@@ -35,7 +35,7 @@ public class LimitStep extends BaseStep implements StepFactory {
 
     private Expression example;
 
-    private Equation2 limit;
+    private LimitExpression limit;
 
 
     // constructors
@@ -47,7 +47,7 @@ public class LimitStep extends BaseStep implements StepFactory {
      * Only the two sides of the limit are stored as operands. The variable and term arguments are
      * not kept.
      */
-    private LimitStep(Equation2 limit, Expression variable, Expression term) {
+    private LimitStep(LimitExpression limit, Expression variable, Expression term) {
         super(new Expression[2]);
         operands[0] = limit.getLeft();
         operands[1] = limit.getRight();
@@ -63,7 +63,7 @@ public class LimitStep extends BaseStep implements StepFactory {
         Expression[] operands = new Expression[term.childCount()];
 
         for (int i = 0; i < operands.length; i++) {
-            operands[i] = new Equation2(variable, value, term.getChild(i));
+            operands[i] = new LimitExpression(variable, value, term.getChild(i));
         }
 
         return new Sum(operands);
@@ -100,7 +100,7 @@ public class LimitStep extends BaseStep implements StepFactory {
                     } else {
                         this.example = new Equation(new Power(new Variable("c"), new Infinity()),
                                 new Symbol("0 " + Messages.translate("if", true, true) + " 0 < c < 1"), Relation.EQ);
-                        return new Constant2(0);
+                        return new IntegerConstant(0);
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class LimitStep extends BaseStep implements StepFactory {
 
     // Repeatedly applies evaluation steps to the limit and returns the result
     // if the limit is worked out (no limit is left in it), otherwise null.
-    public static Expression simplifyUntilMatch(Equation2 cutoff, Equation2 limit, Evaluator root, String tag, boolean save) {
+    public static Expression simplifyUntilMatch(LimitExpression cutoff, LimitExpression limit, Evaluator root, String tag, boolean save) {
 
         // A call tagged with the LimitRule class name clears the tag and gives up. Any other call
         // stores its own tag for later calls to test.
@@ -206,7 +206,7 @@ public class LimitStep extends BaseStep implements StepFactory {
 
     // static methods
 
-    public static LimitStep create(Equation2 limit, Evaluator evaluator) {
+    public static LimitStep create(LimitExpression limit, Evaluator evaluator) {
 
         LimitStep step = null;
 
@@ -228,7 +228,7 @@ public class LimitStep extends BaseStep implements StepFactory {
         else if (operand.getType() == ExpressionType.LOGARITHM &&
                 ((Logarithm) limit.getRight()).getArgument().unwrap().getType() != ExpressionType.RAISEDEXPRESSION &&
                 LimitStep.simplifyUntilMatch(null,
-                new Equation2((Variable)limit.getVariable().copy(), limit.getLeft().copy(), ((Logarithm) limit.getRight().copy()).getArgument()),
+                new LimitExpression((Variable)limit.getVariable().copy(), limit.getLeft().copy(), ((Logarithm) limit.getRight().copy()).getArgument()),
                 evaluator, LimitStep.class.getName(), false) != null
                 )
         {
@@ -251,7 +251,7 @@ public class LimitStep extends BaseStep implements StepFactory {
 
                 if (!eval.hasType(ExpressionType.LIMITEXPRESSION))
                 {
-                    if (Equation2.equivalent(eval, limit.getLeft()))
+                    if (LimitExpression.equivalent(eval, limit.getLeft()))
                         return new LimitStep(limit, left, operand);
                 }
             }
@@ -268,14 +268,14 @@ public class LimitStep extends BaseStep implements StepFactory {
                     operand.hasType(ExpressionType.VARIABLE) &&
                     ((Logarithm) limit.getRight()).getArgument().unwrap().getType() != ExpressionType.RAISEDEXPRESSION &&
                     LimitStep.simplifyUntilMatch(null,
-                    new Equation2(limit.getVariable(), left, ((Logarithm) operand).getArgument()),
+                    new LimitExpression(limit.getVariable(), left, ((Logarithm) operand).getArgument()),
                     evaluator, LimitStep.class.getSimpleName(), false) != null
                     )
             {
                 step = new LimitStep(limit, left, operand);
             }
 
-            else if (Equation2.equivalent(operand, left) || isEvaluable(limit.getRight().copy(), limit.getLeft(), evaluator))
+            else if (LimitExpression.equivalent(operand, left) || isEvaluable(limit.getRight().copy(), limit.getLeft(), evaluator))
             {
                 step = new LimitStep(limit, left, operand);
             }
@@ -349,7 +349,7 @@ public class LimitStep extends BaseStep implements StepFactory {
 
                 this.hint = Messages.translate("pull_const_lim", false, false);
 
-                return new Product(constantTerm[0], new Equation2(variable, value, constantTerm[1])).
+                return new Product(constantTerm[0], new LimitExpression(variable, value, constantTerm[1])).
                         applyFlags(limit.getFlags());
             }
 
@@ -358,14 +358,14 @@ public class LimitStep extends BaseStep implements StepFactory {
                     // lim   (f(x) + g(x)) = lim    f(x)   +   lim   g(x)
                     //  x->a                    x->a                x->a
                     this.hint = Messages.translate("lim_prop_sum", false, true);
-                    this.example = new Equation(new Equation2(new Variable("x"), new Variable("a"), new Sum(new Symbol("f(x)"), new Symbol("g(x)"))),
-                            new Sum(new Equation2(new Variable("x"), new Variable("a"), new Symbol("f(x)")), new Equation2(new Variable("x"), new Variable("a"), new Symbol("g(x)"))), Relation.EQ);
+                    this.example = new Equation(new LimitExpression(new Variable("x"), new Variable("a"), new Sum(new Symbol("f(x)"), new Symbol("g(x)"))),
+                            new Sum(new LimitExpression(new Variable("x"), new Variable("a"), new Symbol("f(x)")), new LimitExpression(new Variable("x"), new Variable("a"), new Symbol("g(x)"))), Relation.EQ);
 
                     Sum sum = (Sum) term;
                     Expression[] ops = sum.getOperands();
-                    Equation2[] steps = new Equation2[ops.length];
+                    LimitExpression[] steps = new LimitExpression[ops.length];
                     for (int i = 0; i != ops.length; i++) {
-                        steps[i] = new Equation2(variable, value.copy(), ops[i].copy().withFlags(ops[i].getFlags()));
+                        steps[i] = new LimitExpression(variable, value.copy(), ops[i].copy().withFlags(ops[i].getFlags()));
                     }
                     // The sum's flags are XORed with the limit's, so the flags carried by the
                     // limit move onto the result.
@@ -376,14 +376,14 @@ public class LimitStep extends BaseStep implements StepFactory {
                     // lim  (f(x) *g(x)) = lim     f(x)    *   lim    g(x)
                     //  x->a                    x->a                x->a
                     this.hint = Messages.translate("lim_prop_prod", false, true);
-                    this.example = new Equation(new Equation2(new Variable("x"), new Variable("a"), new Product(new Symbol("f(x)"), new Symbol("g(x)"))),
-                            new Product(new Equation2(new Variable("x"), new Variable("a"), new Symbol("f(x)")), new Equation2(new Variable("x"), new Variable("a"), new Symbol("g(x)"))), Relation.EQ);
+                    this.example = new Equation(new LimitExpression(new Variable("x"), new Variable("a"), new Product(new Symbol("f(x)"), new Symbol("g(x)"))),
+                            new Product(new LimitExpression(new Variable("x"), new Variable("a"), new Symbol("f(x)")), new LimitExpression(new Variable("x"), new Variable("a"), new Symbol("g(x)"))), Relation.EQ);
 
                     Product product = (Product) term;
                     Expression[] ops = product.getOperands();
-                    Equation2[] steps = new Equation2[ops.length];
+                    LimitExpression[] steps = new LimitExpression[ops.length];
                     for (int i = 0; i != ops.length; i++) {
-                        steps[i] = new Equation2(variable, value.copy(), ops[i].copy());
+                        steps[i] = new LimitExpression(variable, value.copy(), ops[i].copy());
                     }
                     return new Product(steps).withFlags(product.getFlags() ^ limit.getFlags());
                 }
@@ -391,8 +391,8 @@ public class LimitStep extends BaseStep implements StepFactory {
                     // lim  (f(x) / g(x)) =   lim      f(x)       / lim     g(x)
                     //  x->a                          x->a                x->a
                     this.hint = Messages.translate("lim_prop_quo", false, true);
-                    this.example = new Equation(new Equation2(new Variable("x"), new Variable("a"), new Quotient(new Symbol("f(x)"), new Symbol("g(x)"))),
-                            new Quotient(new Equation2(new Variable("x"), new Variable("a"), new Symbol("f(x)")), new Equation2(new Variable("x"), new Variable("a"), new Symbol("g(x)"))), Relation.EQ);
+                    this.example = new Equation(new LimitExpression(new Variable("x"), new Variable("a"), new Quotient(new Symbol("f(x)"), new Symbol("g(x)"))),
+                            new Quotient(new LimitExpression(new Variable("x"), new Variable("a"), new Symbol("f(x)")), new LimitExpression(new Variable("x"), new Variable("a"), new Symbol("g(x)"))), Relation.EQ);
 
                     Quotient quotient = (Quotient) term;
 
@@ -407,24 +407,24 @@ public class LimitStep extends BaseStep implements StepFactory {
                         float point = value.floatValue() + side * 1e-3f * Math.max(1, Math.abs(value.floatValue()));
                         float beside = new Substitute(denominator.copy(), variable, Constant.valueOf(point)).computeResult().floatValue();
                         if (beside != 0 && !Float.isNaN(beside)) {
-                            return new Quotient(new Equation2(variable, value.copy(), numerator.copy()),
-                                    new Constant2(0).setDirection(beside > 0 ? 1 : -1)).withFlags(quotient.getFlags() ^ limit.getFlags());
+                            return new Quotient(new LimitExpression(variable, value.copy(), numerator.copy()),
+                                    new IntegerConstant(0).setDirection(beside > 0 ? 1 : -1)).withFlags(quotient.getFlags() ^ limit.getFlags());
                         }
                     }
 
-                    return new Quotient(new Equation2(variable, value.copy(), numerator.copy()),
-                            new Equation2(variable, value.copy(), denominator.copy())).withFlags(quotient.getFlags() ^ limit.getFlags());
+                    return new Quotient(new LimitExpression(variable, value.copy(), numerator.copy()),
+                            new LimitExpression(variable, value.copy(), denominator.copy())).withFlags(quotient.getFlags() ^ limit.getFlags());
                 }
                 case INTEGER: {
                     this.hint = Messages.translate("lim_const_itselft", false, true);
-                    this.example = new Equation(new Equation2(new Variable("x"), new Variable("a"), new Symbol("a")),
+                    this.example = new Equation(new LimitExpression(new Variable("x"), new Variable("a"), new Symbol("a")),
                             new Symbol("a"), Relation.EQ);
                     return term.copy().withFlags(term.getFlags() ^ limit.getFlags());
                 }
                 case VARIABLE: {
                     // Set x to the value a to calculate the limit!
                     this.hint = Messages.translate("lim_var", false, true);
-                    this.example = new Equation(new Equation2(new Variable("x"), new Variable("a"), new Variable("x")),
+                    this.example = new Equation(new LimitExpression(new Variable("x"), new Variable("a"), new Variable("x")),
                             new Variable("a"), Relation.EQ);
 
                     Expression copy = value.copy();
@@ -437,11 +437,11 @@ public class LimitStep extends BaseStep implements StepFactory {
 
                 case LOGARITHM: {
                     this.hint = Messages.translate("lim_prop_log", false, true);
-                    this.example = new Equation(new Equation2(new Variable("x"), new Variable("a"), new Logarithm(new Symbol("b"), new Symbol("x"))),
-                            new Logarithm(new Symbol("b"), new Equation2(new Variable("x"), new Variable("a"), new Variable("x"))), Relation.EQ);
+                    this.example = new Equation(new LimitExpression(new Variable("x"), new Variable("a"), new Logarithm(new Symbol("b"), new Symbol("x"))),
+                            new Logarithm(new Symbol("b"), new LimitExpression(new Variable("x"), new Variable("a"), new Variable("x"))), Relation.EQ);
 
                     Logarithm log = (Logarithm) term.copy();
-                    return new Logarithm(log.getBase(), new Equation2(variable, value.copy(), log.getArgument()))
+                    return new Logarithm(log.getBase(), new LimitExpression(variable, value.copy(), log.getArgument()))
                             .withFlags(term.getFlags() ^ limit.getFlags());
                 }
                 default: {
@@ -468,7 +468,7 @@ public class LimitStep extends BaseStep implements StepFactory {
             }
 
             this.hint = Messages.translate("lim_const", false, true);
-            this.example = new Equation(new Equation2(new Variable("x"), new Variable("a"), new Symbol("c")),
+            this.example = new Equation(new LimitExpression(new Variable("x"), new Variable("a"), new Symbol("c")),
                     new Symbol("c"), Relation.EQ);
             return term.copy().withFlags(term.getFlags() ^ limit.getFlags());
         }
@@ -482,7 +482,7 @@ public class LimitStep extends BaseStep implements StepFactory {
         if (expression.getType() != ExpressionType.LIMITEXPRESSION)
             return null;
 
-        Equation2 equation = (Equation2)expression;
+        LimitExpression equation = (LimitExpression)expression;
 
         LimitStep limit = create(equation, step.getEvaluator());
 

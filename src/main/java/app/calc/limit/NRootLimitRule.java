@@ -8,7 +8,7 @@ import app.model.StepFactory;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Power;
@@ -21,9 +21,9 @@ import mm.rules.algebra.TrigSquareIdentity;
  * that function with a new variable approaching the limit of the function.
  */
 public class NRootLimitRule extends BaseStep implements StepFactory, LimitOperation {
-	private final Equation2 original;
+	private final LimitExpression original;
 
-	public NRootLimitRule(Equation2 equation, Equation2 original) {
+	public NRootLimitRule(LimitExpression equation, LimitExpression original) {
 		super(new Expression[]{equation});
 		this.original = original;
 	}
@@ -43,7 +43,7 @@ public class NRootLimitRule extends BaseStep implements StepFactory, LimitOperat
 	 * @param evaluator evaluator instance
 	 * @return result or null if not applicable.
 	 */
-	public static NRootLimitRule create(Equation2 equation, Evaluator evaluator) {
+	public static NRootLimitRule create(LimitExpression equation, Evaluator evaluator) {
 		Expression first = equation.getFirst().copy();
 		Expression second = equation.getSecond().copy();
 		if (second.getType() == ExpressionType.INFINITY || first.contains(ExpressionType.DIFFERENTATION))
@@ -103,7 +103,7 @@ public class NRootLimitRule extends BaseStep implements StepFactory, LimitOperat
 					// is taken in u.
 					u = new Variable(u.getName()); // now substitute limit of variable
 					newExpression = new Substitute(first, trigVar, u).advance(); // substitute subject by symbol
-					Equation2 substEqu = new Equation2(u, limit.copy(), newExpression.copy());
+					LimitExpression substEqu = new LimitExpression(u, limit.copy(), newExpression.copy());
 					NRootLimitRule result = new NRootLimitRule(equation, substEqu);
 					return result;
 				} catch (StepException e) {
@@ -144,9 +144,9 @@ public class NRootLimitRule extends BaseStep implements StepFactory, LimitOperat
 
 	public NRootLimitRule createFrom(StepContext context) {
 		Expression expr = context.getExpression();
-		if (expr instanceof Equation2) {
+		if (expr instanceof LimitExpression) {
 			Evaluator evaluator = context.getEvaluator();
-			return NRootLimitRule.create((Equation2)expr, evaluator);
+			return NRootLimitRule.create((LimitExpression)expr, evaluator);
 		} else
 			return null;
 	}

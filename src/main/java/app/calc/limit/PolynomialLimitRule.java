@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import math.base.StatementText;
 import app.solve.Evaluator;
 import app.solve.StepContext;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import app.model.CarryDownStep;
@@ -22,14 +22,14 @@ public class PolynomialLimitRule extends CompositeStep2 implements StepFactory, 
 	/**
 	 * Static and overwritten by every construction, so it holds only the limit built last.
 	 */
-	private static Equation2 limitExpression;
+	private static LimitExpression limitExpression;
 	
-	private PolynomialLimitRule(Equation2 limit, Step[] steps) {
+	private PolynomialLimitRule(LimitExpression limit, Step[] steps) {
 		super(limit, steps);
 		PolynomialLimitRule.limitExpression = limit;
 	}
 	
-	public static PolynomialLimitRule create(Equation2 expression, Evaluator evaluator) {
+	public static PolynomialLimitRule create(LimitExpression expression, Evaluator evaluator) {
 		
 		if(expression.hasType(ExpressionType.DIFFERENTATION)) return null;
 		
@@ -93,7 +93,7 @@ public class PolynomialLimitRule extends CompositeStep2 implements StepFactory, 
 			
 			root = returnToStep.advance();
 			
-			Step sub = LimitStep.create((Equation2) root, evaluator);
+			Step sub = LimitStep.create((LimitExpression) root, evaluator);
 			
 			// If no limit step follows the return to the limit, the whole rule does not apply.
 			if(sub == null) return null;
@@ -119,7 +119,7 @@ public class PolynomialLimitRule extends CompositeStep2 implements StepFactory, 
 	public Step apply(StepContext context) {
 		Expression expression = context.getExpression();
 		if(expression.getType() == ExpressionType.LIMITEXPRESSION) {
-			return PolynomialLimitRule.create((Equation2) expression, context.getEvaluator());
+			return PolynomialLimitRule.create((LimitExpression) expression, context.getEvaluator());
 		}
 		return null;
 	}

@@ -1,7 +1,7 @@
 package app.calc.limit;
 
 import math.base.StatementText;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.Variable;
 import app.model.BaseStep;
@@ -14,7 +14,7 @@ class ReturnLimit extends BaseStep
 
     /**
      * Operands are stored as limit value, expression, variable. computeResult reorders them into
-     * Equation2(variable, limit, expression).
+     * LimitExpression(variable, limit, expression).
      */
     public ReturnLimit(Variable limitVar, Expression limit, Expression expression)
     {
@@ -36,7 +36,7 @@ class ReturnLimit extends BaseStep
         Expression variable = operands[2].copy();
         Expression limit = operands[0].copy();
         Expression expression = operands[1].copy();
-        Expression ret = new Equation2((Variable) variable, limit, expression);
+        Expression ret = new LimitExpression((Variable) variable, limit, expression);
         // The exact flag becomes the result's negative sign, so true yields a negated limit.
         return ret.setNegative(exact);
     }

@@ -9,8 +9,8 @@ import algebra.solver.ExpressionCompare;
 import algebra.solver.Simplifier;
 import math.base.Messages;
 import math.base.StatementText;
-import math.expr.Constant2;
-import math.expr.Equation2;
+import math.expr.IntegerConstant;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Power;
@@ -33,7 +33,7 @@ public class RootQuotientLimitRule extends BaseStep implements StepFactory, Limi
 	 */
 	boolean raised = false;
 	private boolean negative = false;
-	private Equation2 original;
+	private LimitExpression original;
 
 	public RootQuotientLimitRule() {
 
@@ -43,9 +43,9 @@ public class RootQuotientLimitRule extends BaseStep implements StepFactory, Limi
 	 * original is a working copy that computeResult rewrites, while operands[0] keeps the input so
 	 * describe can show both.
 	 */
-	private RootQuotientLimitRule(Equation2 equation) {
+	private RootQuotientLimitRule(LimitExpression equation) {
 		super(equation);
-		original = (Equation2) equation.copy();
+		original = (LimitExpression) equation.copy();
 	}
 
 
@@ -103,7 +103,7 @@ public class RootQuotientLimitRule extends BaseStep implements StepFactory, Limi
 	 * @param evaluator reference to an evaluator
 	 * @return null if rule does not apply, else rule object that will describe result
 	 */
-	public static RootQuotientLimitRule create(Equation2 equation, Evaluator evaluator) {
+	public static RootQuotientLimitRule create(LimitExpression equation, Evaluator evaluator) {
 		RootQuotientLimitRule result = null;
 		Expression first = equation.getFirst();
 		// Parentheses around the whole limit subject are looked through.
@@ -131,7 +131,7 @@ public class RootQuotientLimitRule extends BaseStep implements StepFactory, Limi
 					// With two roots a placeholder root stands in, since computeResult builds the
 					// common root itself.
 					if (first2.getType() == ExpressionType.ROOT && second.getType() == ExpressionType.ROOT)
-						root = new Root(new Constant2(1), 1);
+						root = new Root(new IntegerConstant(1), 1);
 					if   (root != null  && root.size() == 2)
 						possible = new RootQuotientLimitRule(equation);
 				}
@@ -210,7 +210,7 @@ public class RootQuotientLimitRule extends BaseStep implements StepFactory, Limi
 				// The common order is the least common multiple: square and cube roots give 2*3/1
 				// = 6, and orders 4 and 6 give 24/2 = 12.
 				lcm = order1 * order2 / Simplifier.gcd(order1, order2);
-				Constant2 one = new Constant2(1);
+				IntegerConstant one = new IntegerConstant(1);
 				root = new Root(one, lcm);
 			} else if (first2.getType() == ExpressionType.ROOT && (second.getType() != ExpressionType.SUM || second.size() <= 2)) {
 				root = (Root)first2;
@@ -218,9 +218,9 @@ public class RootQuotientLimitRule extends BaseStep implements StepFactory, Limi
 				// An even root is never negative, so the quotient's sign comes from the
 				// denominator's limit. negative records it so the final root can carry it.
 				if (lcm % 2 == 0) { // then determine sign of denominator
-					Expression test = new Equation2(original.getVariable(), original.getSecond(), second);
+					Expression test = new LimitExpression(original.getVariable(), original.getSecond(), second);
 					Evaluator dummyEvaluator = new Evaluator();
-					test = LimitStep.simplifyUntilMatch(null, (Equation2) test, dummyEvaluator, toString(), false);
+					test = LimitStep.simplifyUntilMatch(null, (LimitExpression) test, dummyEvaluator, toString(), false);
 					if (test != null)
 						negative = test.isNegative();
 				}
@@ -229,9 +229,9 @@ public class RootQuotientLimitRule extends BaseStep implements StepFactory, Limi
 				lcm = root.getSecond().intValue();
 				// As above, with the numerator's limit giving the sign.
 				if (lcm % 2 == 0) { // then determine sign of numerator
-					Expression test = new Equation2(original.getVariable(), original.getSecond(), first2);
+					Expression test = new LimitExpression(original.getVariable(), original.getSecond(), first2);
 					Evaluator dummyEvaluator = new Evaluator();
-					test = LimitStep.simplifyUntilMatch(null, (Equation2) test, dummyEvaluator, toString(), false);
+					test = LimitStep.simplifyUntilMatch(null, (LimitExpression) test, dummyEvaluator, toString(), false);
 					if (test != null)
 						negative = test.isNegative();
 				}
@@ -272,7 +272,7 @@ public class RootQuotientLimitRule extends BaseStep implements StepFactory, Limi
 		Expression expr = context.getExpression();
 		if (expr.getType() != ExpressionType.LIMITEXPRESSION)
 			return null;
-		return RootQuotientLimitRule.create(((Equation2)expr), context.getEvaluator());
+		return RootQuotientLimitRule.create(((LimitExpression)expr), context.getEvaluator());
 	}
 
 	@Override
@@ -292,13 +292,13 @@ public class RootQuotientLimitRule extends BaseStep implements StepFactory, Limi
 			if (candidate.contains(ExpressionType.ROOT)){
 				t.appendExpression(new Quotient(new Root(new Variable("a")), new Variable("b")));
 				t.appendText(" ~ ");
-				t.appendExpression(new Root(new Quotient(new Variable("a"), new Power(new Variable("b"), new Constant2(2)))).withSign(negative));
+				t.appendExpression(new Root(new Quotient(new Variable("a"), new Power(new Variable("b"), new IntegerConstant(2)))).withSign(negative));
 				if (negative)
 					t.appendText(Messages.translate("if", true, true) + " b<0");
 			} else {
 				t.appendExpression(new Quotient(new Variable("a"), new Root(new Variable("b"))));
 				t.appendText(" ~ ");
-				t.appendExpression(new Root(new Quotient(new Power(new Variable("a"),new Constant2(2)), new Variable("b")).withSign(negative)));
+				t.appendExpression(new Root(new Quotient(new Power(new Variable("a"),new IntegerConstant(2)), new Variable("b")).withSign(negative)));
 				if (negative)
 					t.appendText(Messages.translate("if", true, true) + " a<0");
 			}

@@ -6,7 +6,7 @@ import math.base.StatementText;
 import app.schedule.Chained;
 import app.solve.Evaluator;
 import app.solve.StepContext;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import app.model.CarryDownStep;
 import app.model.CompositeStep2;
@@ -94,7 +94,7 @@ public class SimplifyFunctionOfLimit extends CompositeStep2 implements Chained, 
 					return null;
 				}
 
-				step = new ReturnLimit(((Equation2) func).getVariable(), func.getChild(0), limitVar, func.isNegative());
+				step = new ReturnLimit(((LimitExpression) func).getVariable(), func.getChild(0), limitVar, func.isNegative());
 				limitVar = step.getResult();
 				seen.add(limitVar);
 				steps.add(step);
@@ -125,16 +125,16 @@ public class SimplifyFunctionOfLimit extends CompositeStep2 implements Chained, 
 
 				// The final form must pass canSubstitute. A remaining limit is checked against its
 				// own value, and a plain result against the original limit value.
-				if( limitVar instanceof Equation2 )
+				if( limitVar instanceof LimitExpression )
 				{
-					if( !Equation2.canSubstitute(limitVar.getChild(1).copy(), limitVar.getChild(0).copy()) )
+					if( !LimitExpression.canSubstitute(limitVar.getChild(1).copy(), limitVar.getChild(0).copy()) )
 					{
 						inProgress = false;
 						return null;
 					}
 				} else
 				{
-					if( !Equation2.canSubstitute(limitVar.copy(), func.getChild(0).copy()) )
+					if( !LimitExpression.canSubstitute(limitVar.copy(), func.getChild(0).copy()) )
 					{
 						inProgress = false;
 						return null;

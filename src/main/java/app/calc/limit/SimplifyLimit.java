@@ -7,8 +7,8 @@ import math.base.StatementText;
 import app.schedule.Chained;
 import app.solve.Evaluator;
 import app.solve.StepContext;
-import math.expr.Constant2;
-import math.expr.Equation2;
+import math.expr.IntegerConstant;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Quotient;
@@ -19,7 +19,7 @@ import app.model.StepFactory;
 
 public class SimplifyLimit extends CompositeStep2 implements Chained, StepFactory
 {
-	private Equation2 limit;
+	private LimitExpression limit;
 	private Evaluator context;
 	/**
 	 * Shared across all instances, so a call made while another runs returns null.
@@ -35,7 +35,7 @@ public class SimplifyLimit extends CompositeStep2 implements Chained, StepFactor
 	 * Inputs are the limit value and the limited expression. The limit and evaluator are kept as
 	 * well.
 	 */
-	private SimplifyLimit(Equation2 input, Step[] innerSteps, Evaluator context)
+	private SimplifyLimit(LimitExpression input, Step[] innerSteps, Evaluator context)
 	{
 		super(new Expression[2], innerSteps);
 		inputs[0] = input.getChild(0);
@@ -44,7 +44,7 @@ public class SimplifyLimit extends CompositeStep2 implements Chained, StepFactor
 		this.context = context;
 	}
 
-	public static SimplifyLimit trySimplify(Equation2 limit, Evaluator context)
+	public static SimplifyLimit trySimplify(LimitExpression limit, Evaluator context)
 	{
 		CompositeStep2 ret = null;
 
@@ -109,8 +109,8 @@ public class SimplifyLimit extends CompositeStep2 implements Chained, StepFactor
 									w = new ReturnLimit(limit.getVariable(), limitVal, ((Step) innerSteps.get(innerSteps.size() - 1)).getResult());
 									innerSteps.add(w);
 
-									Object attempt = LimitStep.simplifyUntilMatch((Equation2) limit.copy(),
-											(Equation2) w.getResult(), context, RationalizeProductFraction.class.toString(), true);
+									Object attempt = LimitStep.simplifyUntilMatch((LimitExpression) limit.copy(),
+											(LimitExpression) w.getResult(), context, RationalizeProductFraction.class.toString(), true);
 
 									if( attempt == null )
 									{
@@ -158,7 +158,7 @@ public class SimplifyLimit extends CompositeStep2 implements Chained, StepFactor
 					{
 						// A result that canSubstitute accepts with the limit value is taken
 						// without the simplifyUntilMatch check.
-						if( Equation2.canSubstitute(product.getResult(), limitVal) )
+						if( LimitExpression.canSubstitute(product.getResult(), limitVal) )
 						{
 							innerSteps.add(product);
 							innerSteps.add(new ReturnLimit(limit.getVariable(), limitVal, ((Step) innerSteps.get(innerSteps.size() - 1)).getResult()));
@@ -174,8 +174,8 @@ public class SimplifyLimit extends CompositeStep2 implements Chained, StepFactor
 								w = new ReturnLimit(limit.getVariable(), limitVal, ((Step) innerSteps.get(innerSteps.size() - 1)).getResult());
 								innerSteps.add(w);
 
-								Object attempt = LimitStep.simplifyUntilMatch((Equation2) limit.copy(),
-										(Equation2) w.getResult(), context, DeRationalizeProductOp.class.toString(), true);
+								Object attempt = LimitStep.simplifyUntilMatch((LimitExpression) limit.copy(),
+										(LimitExpression) w.getResult(), context, DeRationalizeProductOp.class.toString(), true);
 
 								if( attempt == null )
 								{
@@ -217,7 +217,7 @@ public class SimplifyLimit extends CompositeStep2 implements Chained, StepFactor
 				{
 					try
 					{
-						if( Equation2.canSubstitute(rat.getResult(), limitVal) )
+						if( LimitExpression.canSubstitute(rat.getResult(), limitVal) )
 						{
 							innerSteps.add(rat);
 							innerSteps.add(new ReturnLimit(limit.getVariable(), limitVal, ((Step) innerSteps.get(innerSteps.size() - 1)).getResult()));
@@ -233,8 +233,8 @@ public class SimplifyLimit extends CompositeStep2 implements Chained, StepFactor
 								w = new ReturnLimit(limit.getVariable(), limitVal, ((Step) innerSteps.get(innerSteps.size() - 1)).getResult());
 								innerSteps.add(w);
 
-								Object attempt = LimitStep.simplifyUntilMatch((Equation2) limit.copy(),
-										(Equation2) w.getResult(), context, RationalizeProductFraction.class.toString(), true);
+								Object attempt = LimitStep.simplifyUntilMatch((LimitExpression) limit.copy(),
+										(LimitExpression) w.getResult(), context, RationalizeProductFraction.class.toString(), true);
 
 								if( attempt == null )
 								{
@@ -266,14 +266,14 @@ public class SimplifyLimit extends CompositeStep2 implements Chained, StepFactor
 
 		} else if( (limitExp.getType() == ExpressionType.SUM 
 				|| limitExp.getType() == ExpressionType.PRODUCT)
-				&& !Equation2.canSubstitute(limitExp, limitVal) )
+				&& !LimitExpression.canSubstitute(limitExp, limitVal) )
 		{
 			// A sum or product that canSubstitute rejects is written over 1 so it can be
 			// de-rationalized. The 1 takes the expression's tag.
 			try
 			{
 
-				Constant2 one = new Constant2(1);
+				IntegerConstant one = new IntegerConstant(1);
 				if( limitExp.hasTag() )
 				{
 					one.setTag(limitExp.getTag());
@@ -290,8 +290,8 @@ public class SimplifyLimit extends CompositeStep2 implements Chained, StepFactor
 					w = new ReturnLimit(limit.getVariable(), limitVal, ((Step) innerSteps.get(innerSteps.size() - 1)).getResult());
 					innerSteps.add(w);
 
-					Object attempt = LimitStep.simplifyUntilMatch((Equation2) limit.copy(),
-							(Equation2) w.getResult(), context, DeRationalizeProductOp.class.toString(), true);
+					Object attempt = LimitStep.simplifyUntilMatch((LimitExpression) limit.copy(),
+							(LimitExpression) w.getResult(), context, DeRationalizeProductOp.class.toString(), true);
 
 					if( attempt == null )
 					{
@@ -344,7 +344,7 @@ public class SimplifyLimit extends CompositeStep2 implements Chained, StepFactor
 			return null;
 		}
 
-		return trySimplify((Equation2) ex, context.getEvaluator());
+		return trySimplify((LimitExpression) ex, context.getEvaluator());
 	}
 
 	@Override

@@ -3,9 +3,9 @@ package app.calc.limit;
 import java.util.ArrayList;
 import java.util.List;
 
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.EulerConstant;
 import math.expr.ExpressionType;
 import math.expr.Expression;
@@ -42,8 +42,8 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
   private static Expression sharedRule;
   private static String description = "";
   // the limit of (1 + 1/n)^n as x approaches infinity is e
-  public static Equation commonRule = new Equation(new Equation2(new Variable("x"), new Infinity(),
-      new Power(new Sum(new Constant2(1), new Quotient(new Constant2(1), new Variable("n"))),
+  public static Equation commonRule = new Equation(new LimitExpression(new Variable("x"), new Infinity(),
+      new Power(new Sum(new IntegerConstant(1), new Quotient(new IntegerConstant(1), new Variable("n"))),
           new Variable("n"))), new EulerConstant(), Relation.EQ);
   private String stepDescription = "";
   private final Expression stepRule;
@@ -52,7 +52,7 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
    * @param e the limit expression
    * @param steps the simplification steps
    */
-  private SimplifyStep(Equation2 e, List steps) {
+  private SimplifyStep(LimitExpression e, List steps) {
     // The steps list may hold any Step objects; the array cast assumes nothing else was added.
     super(e, (Step[]) steps.toArray(new Step[steps.size()]));
     // Copy the static text and rule now, because later recursive calls to trySimplify overwrite
@@ -146,7 +146,7 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
    *          the solver to do recursive simplification
    * @return a composite step if it succeeds, or null if it does not
    */
-  public static Step trySimplify(Equation2 e, Evaluator solver) {
+  public static Step trySimplify(LimitExpression e, Evaluator solver) {
     Step step = null;
 
     // Only limits that contain a power are handled. Everything else returns null.
@@ -202,7 +202,7 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
 
             // The limit is restated unless the new power holds e and no variable.
             if ((newrad.contains(ExpressionType.E) == false) || newrad.contains(ExpressionType.VARIABLE)) {
-              Equation2 newlimit = new Equation2(e.getVariable(), e.getLimitPoint(), newrad);
+              LimitExpression newlimit = new LimitExpression(e.getVariable(), e.getLimitPoint(), newrad);
 
               steps.add(new DescribedOp(e, newlimit, description, sharedRule));
 
@@ -242,7 +242,7 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
                 // A result with e and no variable is kept as it is. Any other result is wrapped
                 // back into a limit with the same variable and point.
                 if ((result.contains(ExpressionType.E) == false) || result.contains(ExpressionType.VARIABLE)) {
-                  result = new Equation2(e.getVariable(), e.getLimitPoint(), result);
+                  result = new LimitExpression(e.getVariable(), e.getLimitPoint(), result);
                 }
 
                 // Sub-steps recorded by simplifyQuotient are bundled with the final rewrite into
@@ -271,7 +271,7 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
                 }
 
                 if ((result.contains(ExpressionType.E) == false) || result.contains(ExpressionType.VARIABLE)) {
-                  result = new Equation2(e.getVariable(), e.getLimitPoint(), result);
+                  result = new LimitExpression(e.getVariable(), e.getLimitPoint(), result);
                 }
 
                 Expression rule = sharedRule;
@@ -279,13 +279,13 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
                 // The split is kept only if the restated limit simplifies, and the limit reached
                 // by advancing that step simplifies too. If either returns null, so does this
                 // method.
-                Step step2 = trySimplify((Equation2) result, solver);
+                Step step2 = trySimplify((LimitExpression) result, solver);
 
                 if (step2 == null) {
                   return step;
                 }
                 try {
-                  step2 = trySimplify((Equation2) step2.advance(), solver);
+                  step2 = trySimplify((LimitExpression) step2.advance(), solver);
 
                   if (step2 == null) {
                     return step;
@@ -379,12 +379,12 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
 
           if (result != null) {
             if (c) {
-              steps.add(new DescribedOp(e, new Equation2(e.getVariable(), e.getLimitPoint(),
+              steps.add(new DescribedOp(e, new LimitExpression(e.getVariable(), e.getLimitPoint(),
                   new Power(result, root.getExponent())), description, sharedRule));
 
               step = new SimplifyStep(e, steps);
             } else {
-              steps.add(new DescribedOp(e, new Equation2(e.getVariable(), e.getLimitPoint(), result),
+              steps.add(new DescribedOp(e, new LimitExpression(e.getVariable(), e.getLimitPoint(), result),
                   description, sharedRule));
               step = new SimplifyStep(e, steps);
             }
@@ -431,7 +431,7 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
 
         // q must evaluate to an infinite float at the limit point. A finite q leaves the 1 + p/q
         // branch with null.
-        if (Equation2.canEvaluateAt(expden, e) && Float.isInfinite(Equation2.evaluateAt(expden,
+        if (LimitExpression.canEvaluateAt(expden, e) && Float.isInfinite(LimitExpression.evaluateAt(expden,
             e))) {
           // 1 - p/q is restated as 1 + (-p)/q, so later passes only deal with a positive quotient.
           if (expnth.isNegative()) // move the sign into the numerator
@@ -477,10 +477,10 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
             {
               sharedRule = new Equation(new Power(new Symbol("a"), new Variable("x")),
                   new Power(new Power(new Symbol("a"), new Symbol("k")),
-                      new Product(new Variable("x"), new Quotient(new Constant2(1),
+                      new Product(new Variable("x"), new Quotient(new IntegerConstant(1),
                           new Symbol("k")))), Relation.EQ);
               result = new Power(new Power(exp, expden), new Product(numerator, new Quotient(
-                  new Constant2(1), expden)));
+                  new IntegerConstant(1), expden)));
 
               return result;
             } else if ((base.getDegree() == exponent.getDegree())
@@ -498,7 +498,7 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
               Expression q = new Quotient(exponent, base);
               Step tempResult = solver.evaluate(q);
               int integer = base.getDegree();
-              Expression product = new Product(numerator, new Constant2(integer));
+              Expression product = new Product(numerator, new IntegerConstant(integer));
 
               Step tempResult2 = solver.evaluate(product);
 
@@ -539,7 +539,7 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
               } else {
                 sharedRule = new Equation(new Power(new Symbol("a"), new Variable("x")),
                     new Power(new Power(new Symbol("a"), new Variable("kx")),
-                        new Quotient(new Constant2(1), new Variable("k"))), Relation.EQ);
+                        new Quotient(new IntegerConstant(1), new Variable("k"))), Relation.EQ);
                 result = new Power(new Power(exp, product), q);
 
                 return result;
@@ -550,7 +550,7 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
 
               List possibilities = new ArrayList();
 
-              possibilities.add(new Constant2(exponent.getDegree()));
+              possibilities.add(new IntegerConstant(exponent.getDegree()));
               result = ((Quotient) expnth);
 
               DistributeFactor factor = new DistributeFactor(possibilities,
@@ -624,7 +624,7 @@ public class SimplifyStep extends CompositeStep2 implements StepFactory {
     Expression composite = ctx.getExpression();
 
     // Only limit expressions are tried. Any other expression gives null.
-    return ((composite.getType() == ExpressionType.LIMITEXPRESSION) ? trySimplify((Equation2) composite,
+    return ((composite.getType() == ExpressionType.LIMITEXPRESSION) ? trySimplify((LimitExpression) composite,
         ctx.getEvaluator()) : null);
   }
 

@@ -13,8 +13,8 @@ import math.base.StatementText;
 import math.expr.CompositeExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Constant2;
-import math.expr.Equation2;
+import math.expr.IntegerConstant;
+import math.expr.LimitExpression;
 import math.expr.Variable;
 
 /**
@@ -23,14 +23,14 @@ import math.expr.Variable;
 public class SqueezingTheoremOp extends CompositeStep2 implements StepFactory, LimitOperation {
 
 
-    public SqueezingTheoremOp(Equation2 originalStep, ArrayList<Step> steps) {
+    public SqueezingTheoremOp(LimitExpression originalStep, ArrayList<Step> steps) {
         super(originalStep, steps.toArray(new Step[0]));
     }
 
     /**
      * Applies the squeezing theorem to a limit whose expression contains a sine or cosine.
      */
-    public static Step tryApply(Equation2 originalStep, Evaluator context) {
+    public static Step tryApply(LimitExpression originalStep, Evaluator context) {
 
         // Works on a copy, so the limit held by originalStep is not changed while the sub-step is
         // built.
@@ -49,13 +49,13 @@ public class SqueezingTheoremOp extends CompositeStep2 implements StepFactory, L
             Step step21 = new BoundedProductLimitRule(inner, context, originalStep.getLimitPoint(), originalStep.getVariable());
             // A null result means the bounded-product rewrite produced nothing, and the theorem is
             // not used.
-            Equation2 limit = (Equation2) step21.advance();
+            LimitExpression limit = (LimitExpression) step21.advance();
             if (limit == null) {
                 return null;
             }
             // The rewritten limit must simplify to something non-null; only null is checked.
             // Simplifying a copy leaves step21's result as it is.
-            Expression zero = LimitStep.simplifyUntilMatch(null, (Equation2) limit.copy(), context, SqueezingTheoremOp.class.toString(), false);
+            Expression zero = LimitStep.simplifyUntilMatch(null, (LimitExpression) limit.copy(), context, SqueezingTheoremOp.class.toString(), false);
             if (zero == null) {
                 return null;
             }
@@ -82,7 +82,7 @@ public class SqueezingTheoremOp extends CompositeStep2 implements StepFactory, L
             for (int i = 0; i < inner.getChildCount(); i++) {
                 // Each factor's limit is taken on its own. A null limit, or one still holding a
                 // variable, counts as neither zero nor infinite.
-                limit = LimitStep.simplifyUntilMatch(null, new Equation2((Variable) variable, limitPoint, inner.getChild(i)), context, SqueezingTheoremOp.class.toString(), false);
+                limit = LimitStep.simplifyUntilMatch(null, new LimitExpression((Variable) variable, limitPoint, inner.getChild(i)), context, SqueezingTheoremOp.class.toString(), false);
                 boolean limitContainsVariables = limit != null && limit.contains(ExpressionType.VARIABLE);
                 if (limit != null && !limitContainsVariables && limit.evaluate() == 0.0f) {
                     factorToZeroExists = true;
@@ -116,7 +116,7 @@ public class SqueezingTheoremOp extends CompositeStep2 implements StepFactory, L
 
         for (int i = 0; i < exp.getChildCount(); i++) {
             if ((exp.getChild(i).getType() == ExpressionType.SINUS || exp.getChild(i).getType() == ExpressionType.COSINUS) && isNonFinite(exp.getChild(i).getChild(0), limitPoint)) {
-                exp.setChild(i, new Constant2(1));
+                exp.setChild(i, new IntegerConstant(1));
             } else if (exp.getChild(i).getChildCount() >= 1) {
                 exp.setChild(i, replaceTrigWithOne(exp.getChild(i), limitPoint));
             }
@@ -167,8 +167,8 @@ public class SqueezingTheoremOp extends CompositeStep2 implements StepFactory, L
     public Step apply(StepContext context) {
 
         Expression exp = context.getExpression();
-        if (exp instanceof Equation2) {
-            return tryApply((Equation2) exp, context.getEvaluator());
+        if (exp instanceof LimitExpression) {
+            return tryApply((LimitExpression) exp, context.getEvaluator());
         }
         return null;
     }

@@ -15,8 +15,8 @@ import app.model.StepFactory;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Constant2;
-import math.expr.Equation2;
+import math.expr.IntegerConstant;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Product;
@@ -42,7 +42,7 @@ public class SubstitutionOp extends CompositeStep2 implements StepFactory, Limit
     public SubstitutionOp() {
     }
 
-    private SubstitutionOp(Equation2 input, ArrayList steps) {
+    private SubstitutionOp(LimitExpression input, ArrayList steps) {
 
         // One input slot is reserved here and filled on the next line.
         super(new Expression[1], (Step[]) steps.toArray(new Step[0]));
@@ -74,7 +74,7 @@ public class SubstitutionOp extends CompositeStep2 implements StepFactory, Limit
         Expression solution = (Expression) substitution[0];
         // Accepted when the solution matches the point, or is a constant that contains no
         // variable.
-        if (!Equation2.matches(solution, point) && (!solution.containsType(ExpressionType.CONSTANT) || solution.containsType(ExpressionType.VARIABLE))) {
+        if (!LimitExpression.matches(solution, point) && (!solution.containsType(ExpressionType.CONSTANT) || solution.containsType(ExpressionType.VARIABLE))) {
             return null;
         } else {
             engine.setMode(mode);
@@ -102,7 +102,7 @@ public class SubstitutionOp extends CompositeStep2 implements StepFactory, Limit
         // Multiplies top and bottom by 1/tryQuotient, so the vanishing argument appears as its own
         // ratio.
         ArrayList multiplyLimit = new ArrayList<>();
-        multiplyLimit.add(new Quotient(new Constant2(1), tryQuotient));
+        multiplyLimit.add(new Quotient(new IntegerConstant(1), tryQuotient));
         steps.add(new DistributeFactor((Quotient) orig, multiplyLimit));
         Quotient mul = (Quotient) ((Step) steps.get(steps.size() - 1)).advance();
         Expression mulNum = mul.getNumerator();
@@ -166,7 +166,7 @@ public class SubstitutionOp extends CompositeStep2 implements StepFactory, Limit
         boolean bool = false;
         // Accepted when simplification links the original limit to the result, or when the result
         // is a constant free of variables.
-        if (LimitStep.simplifyUntilMatch(new Equation2((Variable) tryQuotient.findOfType(ExpressionType.VARIABLE), point, orig), new Equation2((Variable) tryQuotient.findOfType(ExpressionType.VARIABLE), point, qSolution), evaluator, SubOp, bool) == null
+        if (LimitStep.simplifyUntilMatch(new LimitExpression((Variable) tryQuotient.findOfType(ExpressionType.VARIABLE), point, orig), new LimitExpression((Variable) tryQuotient.findOfType(ExpressionType.VARIABLE), point, qSolution), evaluator, SubOp, bool) == null
                 && (!qSolution.containsType(ExpressionType.CONSTANT) || qSolution.containsType(ExpressionType.VARIABLE))) {
             return null;
         }
@@ -331,7 +331,7 @@ public class SubstitutionOp extends CompositeStep2 implements StepFactory, Limit
      * @param evaluator the engine
      * @return SubstitutionOp
      */
-    public static SubstitutionOp trySubstitute(Equation2 input, Evaluator evaluator) {
+    public static SubstitutionOp trySubstitute(LimitExpression input, Evaluator evaluator) {
         Expression point = input.getPoint();
         Expression orig = input.getExpression();
         ArrayList steps = findSteps(orig, point, evaluator);
@@ -347,7 +347,7 @@ public class SubstitutionOp extends CompositeStep2 implements StepFactory, Limit
      */
     public SubstitutionOp substituteFor(StepContext input) {
         Expression orig = input.getExpression();
-        return orig instanceof Equation2 ? trySubstitute((Equation2) orig, input.getEvaluator()) : null;
+        return orig instanceof LimitExpression ? trySubstitute((LimitExpression) orig, input.getEvaluator()) : null;
     }
 
     @Override

@@ -8,8 +8,8 @@ import algebra.steps.Substitute;
 import app.model.BaseStep;
 import app.solve.Evaluator;
 import math.base.StatementText;
-import math.expr.Constant2;
-import math.expr.Equation2;
+import math.expr.IntegerConstant;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Infinity;
@@ -33,7 +33,7 @@ public class SubstitutionStep extends BaseStep {
   private static Expression radicand = null;
   private Expression term;
   private Expression expression;
-  private Equation2 limit;
+  private LimitExpression limit;
   private Evaluator solver;
   private Expression rewrittenExpression;
   static Expression substitutedTerm;
@@ -47,7 +47,7 @@ public class SubstitutionStep extends BaseStep {
    * @param solver
    *          - the solver used to check the radicand
    */
-  public SubstitutionStep(Equation2 e, Evaluator solver) {
+  public SubstitutionStep(LimitExpression e, Evaluator solver) {
     // Reset every static, so indices and the radicand from an earlier limit do not carry over into
     // this one.
     super(new Expression[1]);
@@ -142,7 +142,7 @@ public class SubstitutionStep extends BaseStep {
         substitutedTerm = new Root(substitutedTerm, rootIndex);
 
         if (substitutedTerm.isInteger()) {
-          substitutedTerm = new Constant2(substitutedTerm.intValue());
+          substitutedTerm = new IntegerConstant(substitutedTerm.intValue());
         }
 
         // replace the term with u, or with v if the expression already uses u
@@ -245,7 +245,7 @@ public class SubstitutionStep extends BaseStep {
    * 
    * @return Equation the newly created equation
    */
-  protected Equation2 computeSubstitution() {
+  protected LimitExpression computeSubstitution() {
     rewrittenExpression = substitute(this.expression, this.solver);
 
     if (rewrittenExpression != null) {
@@ -268,17 +268,17 @@ public class SubstitutionStep extends BaseStep {
           Variable lv = (Variable) rewrittenExpression.findFirst(ExpressionType.VARIABLE).copy().setNegative(false);
           Expression rv = new Infinity().withNegative(e < 0);
 
-          return new Equation2(lv, rv, f.copy());
+          return new LimitExpression(lv, rv, f.copy());
         } else if (Float.isNaN(e) == false) {
-          // An integer point is rebuilt as a Constant2 that keeps the original style.
-          Constant2 ex = new Constant2((int)e);
+          // An integer point is rebuilt as a IntegerConstant that keeps the original style.
+          IntegerConstant ex = new IntegerConstant((int)e);
 
           ex.setStyle(t.getStyle());
           t = ex;
         }
 
         // Any exception while substituting falls through to null.
-        return new Equation2((Variable) rewrittenExpression.findFirst(ExpressionType.VARIABLE).copy().setNegative(false), t.copy(), f.copy());
+        return new LimitExpression((Variable) rewrittenExpression.findFirst(ExpressionType.VARIABLE).copy().setNegative(false), t.copy(), f.copy());
       } catch (Exception ex) {
       }
     }

@@ -5,7 +5,7 @@ import math.base.StatementText;
 import app.schedule.Chained;
 import app.solve.Evaluator;
 import app.solve.StepContext;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import app.model.CarryDownStep;
@@ -28,11 +28,11 @@ public class SumLimitRule extends CompositeStep2 implements Chained, StepFactory
 		//factory only 
 	}
 	
-	private SumLimitRule(Equation2 equation, Step[] steps) {
+	private SumLimitRule(LimitExpression equation, Step[] steps) {
 		super(equation, steps);
 	}
 	
-	public static SumLimitRule create(Equation2 expression, Evaluator evaluator) {
+	public static SumLimitRule create(LimitExpression expression, Evaluator evaluator) {
 		
 		/* Only applies to quotients and sums */
 		if(expression.getExpression().getType() == ExpressionType.QUOTIENT || expression.getExpression().getType() == ExpressionType.SUM) {
@@ -46,7 +46,7 @@ public class SumLimitRule extends CompositeStep2 implements Chained, StepFactory
 					firstStep = new SubstitutionStep(expression, evaluator);
 				}
 				
-				Equation2 equation = (Equation2)firstStep.advance();
+				LimitExpression equation = (LimitExpression)firstStep.advance();
 				if(equation == null)return null;
 				steps.add(firstStep);
 				Expression root = equation.getExpression();
@@ -75,7 +75,7 @@ public class SumLimitRule extends CompositeStep2 implements Chained, StepFactory
 					
 					// If the limit's body is not unsolved, SimplifyStep is used; otherwise the
 					// evaluator picks the step.
-					if(root instanceof Equation2 && !evaluator.isUnsolved(root.getChild(0))) {
+					if(root instanceof LimitExpression && !evaluator.isUnsolved(root.getChild(0))) {
 						step = SimplifyStep.create(root, evaluator);
 					}
 					else {
@@ -92,7 +92,7 @@ public class SumLimitRule extends CompositeStep2 implements Chained, StepFactory
 				
 				// The chain is rejected unless isSamePoint holds between the final result and the
 				// point from the first step.
-				if(!Equation2.isSamePoint(root, point)) {
+				if(!LimitExpression.isSamePoint(root, point)) {
 				    return null;
 				}
 				
@@ -109,7 +109,7 @@ public class SumLimitRule extends CompositeStep2 implements Chained, StepFactory
     public SumLimitRule createFromArgs(StepContext context) {
         Expression e = context.getExpression();
         if(e.getType() != ExpressionType.LIMITEXPRESSION) return null;
-        return create((Equation2) e, context.getEvaluator());
+        return create((LimitExpression) e, context.getEvaluator());
     }
     
     @Override

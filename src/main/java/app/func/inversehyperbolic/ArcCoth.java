@@ -1,7 +1,7 @@
 package app.func.inversehyperbolic;
 
 import app.func.inversetrig.ArcTan;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Quotient;
@@ -21,7 +21,7 @@ public class ArcCoth extends TrigFunction {
 
     @Override
     public float value() {
-        double y = new Quotient(new Constant2(1),operands[0]).value();
+        double y = new Quotient(new IntegerConstant(1),operands[0]).value();
         return (float)(0.5*Math.log((1+y)/(1-y))*scale());
     }
 

@@ -1,6 +1,6 @@
 package app.func.inversetrig;
 
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Quotient;
@@ -22,7 +22,7 @@ public class ArcCosec extends TrigFunction {
     @Override
     public float value() {
         // Built as arcsin of 1/x; for x = 2 that is arcsin(0.5), about 0.5236 before scaling.
-        float val = new ArcSin(new Quotient(new Constant2(1), operands[0])).value();
+        float val = new ArcSin(new Quotient(new IntegerConstant(1), operands[0])).value();
         val = val*scale();
         // When a rule matches, its value replaces the computed float; otherwise the float stands.
         Expression substExpr = TrigRules.ruleFor(val);

@@ -1,6 +1,6 @@
 package app.func.inversetrig;
 
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Quotient;
@@ -27,7 +27,7 @@ public class ArcCot extends TrigFunction {
         if ( valueInRadians(operands[0]) == 0)
             val = (float) (Math.PI / 2)*scale();
         else
-            val = new ArcTan(new Quotient(new Constant2(1), operands[0])).value() * scale();
+            val = new ArcTan(new Quotient(new IntegerConstant(1), operands[0])).value() * scale();
         // A matching rule replaces the computed float with its own value.
         Expression substExpr = TrigRules.ruleFor(val);
         val = substExpr != null ? substExpr.value() : val;

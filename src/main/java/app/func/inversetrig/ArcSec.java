@@ -1,6 +1,6 @@
 package app.func.inversetrig;
 
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Quotient;
@@ -22,7 +22,7 @@ public class ArcSec extends TrigFunction {
     @Override
     public float value() {
         // Built as arccos of 1/x; for x = 2 that is arccos(0.5), about 1.0472.
-        float val = new ArcCos(new Quotient(new Constant2(1), operands[0])).value() * scale();
+        float val = new ArcCos(new Quotient(new IntegerConstant(1), operands[0])).value() * scale();
         Expression substExpr = TrigRules.ruleFor(val);
         val = substExpr != null ? substExpr.value() : val;
         return val;

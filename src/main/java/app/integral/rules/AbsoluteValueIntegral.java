@@ -6,7 +6,7 @@ import app.solve.StepContext;
 import math.base.Messages;
 import math.base.StatementText;
 import math.expr.AbsoluteValue;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -98,7 +98,7 @@ public class AbsoluteValueIntegral extends BaseStep implements StepFactory {
                 // The sign of the operand is tested at the midpoint of the bounds; for bounds 0
                 // and 4 the test point is 2. signPositive is true when the operand is not positive
                 // there, so |a| is rewritten as -a.
-                boolean signPositive = !ExpressionUtil.isPositiveSolution(new Quotient(new Sum(upper, lower), new Constant2(2)), absValue.getOperand(0));
+                boolean signPositive = !ExpressionUtil.isPositiveSolution(new Quotient(new Sum(upper, lower), new IntegerConstant(2)), absValue.getOperand(0));
                 // A negated absolute value flips the sign chosen above.
                 signPositive ^= absValue.isNegative();
                 String msg = signPositive ? "|a| = -a" + Messages.translate("if", false, false) + "a < 0" :
@@ -130,7 +130,7 @@ public class AbsoluteValueIntegral extends BaseStep implements StepFactory {
                     if (r2 <= lo || r >= hi || (r2 >= hi && r <= lo)) {
                         // The sign is tested again at the midpoint (lower + upper) / 2, the same
                         // point as above.
-                        signPositive = !ExpressionUtil.isPositiveSolution(new Quotient(new Sum(lower, upper), new Constant2(2)), absValue.getOperand(0));
+                        signPositive = !ExpressionUtil.isPositiveSolution(new Quotient(new Sum(lower, upper), new IntegerConstant(2)), absValue.getOperand(0));
                         signPositive ^= absValue.isNegative();
                         msg = signPositive ? "|a| = -a" + Messages.translate("if", false, false) + "a < 0" :
                                 "|a| = a" + Messages.translate("if", false, false) + "a > 0";

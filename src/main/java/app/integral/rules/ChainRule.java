@@ -2,7 +2,7 @@ package app.integral.rules;
 
 import algebra.solver.ExpressionUtil;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Integral;
@@ -228,7 +228,7 @@ public class ChainRule extends BaseStep implements StepFactory {
 				&& expr.hasMatchingChild(ExpressionType.SINUS,
 						new Sine(expr.findChild(ExpressionType.VARIABLE)))
 				&& expr.hasMatchingChild(ExpressionType.SINUS, new Sine(
-						new Product(new Constant2(2), expr.findChild(ExpressionType.VARIABLE))))) {
+						new Product(new IntegerConstant(2), expr.findChild(ExpressionType.VARIABLE))))) {
 			// Both sin(x) and sin(2x) are present, where x is the first variable found. The result
 			// is returned without the final CarryDownStep filter.
 			TrigSubstitution.skipNonVariable = false;
@@ -240,7 +240,7 @@ public class ChainRule extends BaseStep implements StepFactory {
 				&& expr.hasMatchingChild(ExpressionType.COSINUS,
 						new Cosine(expr.findChild(ExpressionType.VARIABLE)))
 				&& expr.hasMatchingChild(ExpressionType.COSINUS, new Cosine(
-						new Product(new Constant2(2), expr.findChild(ExpressionType.VARIABLE))))) {
+						new Product(new IntegerConstant(2), expr.findChild(ExpressionType.VARIABLE))))) {
 			TrigSubstitution.skipNonVariable = false;
 			TrigSubstitution.cosinusAllowed = false;
 			step = eval.evaluate((Expression) integral);
@@ -320,11 +320,11 @@ public class ChainRule extends BaseStep implements StepFactory {
 		Cosine cos = new Cosine(var);
 		boolean result;
 		if (!expr.containsType(ExpressionType.SINUS) && expr.hasMatchingChild(ExpressionType.COSINUS, cos)) {
-			cos = new Cosine(new Product(new Constant2(2), var));
+			cos = new Cosine(new Product(new IntegerConstant(2), var));
 			if (expr.hasMatchingChild(ExpressionType.COSINUS, cos))
 				result = true;
 			else {
-				cos = new Cosine(new Product(new Constant2(4), var));
+				cos = new Cosine(new Product(new IntegerConstant(4), var));
 				result = expr.hasMatchingChild(ExpressionType.COSINUS, cos);
 			}
 		} else {

@@ -3,7 +3,7 @@ package app.integral.rules;
 import algebra.solver.ExpressionCompare;
 import algebra.solver.ExpressionUtil;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Integral;
@@ -60,10 +60,10 @@ public class ChebyshevOp extends BaseStep implements StepFactory
 			  Expression M;
 			  // M is the exponent of the variable factor, and a bare variable counts as exponent
 			  // 1. Exponents must pass isConstant.
-			  if(expr.operand(0).getType()==ExpressionType.VARIABLE) M=new Constant2(1); /* set M as x^1*/
+			  if(expr.operand(0).getType()==ExpressionType.VARIABLE) M=new IntegerConstant(1); /* set M as x^1*/
 			  else if(expr.operand(0).getType()==ExpressionType.RAISEDEXPRESSION&&!ExpressionUtil.isRootOrRaisedQuotientOf(expr.operand(0), ExpressionType.SUM)&&isConstant(((Power)expr.operand(0)).getExponent()))
 				  M=((Power)expr.operand(0)).getExponent();
-			  else if(expr.operand(1).getType()==ExpressionType.VARIABLE) M=new Constant2(1);/* set M as x^1*/
+			  else if(expr.operand(1).getType()==ExpressionType.VARIABLE) M=new IntegerConstant(1);/* set M as x^1*/
 			  else if(expr.operand(1).getType()==ExpressionType.RAISEDEXPRESSION&&isConstant(((Power)expr.operand(1)).getExponent()))
 				  M=((Power)expr.operand(1)).getExponent();
 			  else { EliminateFractionalExponentRule.enabled = eliminateFractionExponent; return null; }
@@ -73,13 +73,13 @@ public class ChebyshevOp extends BaseStep implements StepFactory
 			  // sqrt(x+1) gives N = 1/2.
 			  if(ExpressionUtil.isRootOrRaisedQuotientOf(expr.operand(0), ExpressionType.SUM)){
 				  if(expr.operand(0).getType()==ExpressionType.ROOT)
-				  N=new Quotient(new Constant2(1),((Root)expr.operand(0)).getIndex()
+				  N=new Quotient(new IntegerConstant(1),((Root)expr.operand(0)).getIndex()
 						  );/* A root is the power 1/index */
 				  else N=(Quotient)((Power)expr.operand(0)).getExponent();
 			  }
 			  else if(ExpressionUtil.isRootOrRaisedQuotientOf(expr.operand(1), ExpressionType.SUM)){
 				  if(expr.operand(1).getType()==ExpressionType.ROOT)
-				  N=new Quotient(new Constant2(1),((Root)expr.operand(1)).getIndex());/* A root is the power 1/index */
+				  N=new Quotient(new IntegerConstant(1),((Root)expr.operand(1)).getIndex());/* A root is the power 1/index */
 				  else N=(Quotient)((Power)expr.operand(1)).getExponent();
 			  }
 			  else {  EliminateFractionalExponentRule.enabled = eliminateFractionExponent; return null; } 
@@ -102,12 +102,12 @@ public class ChebyshevOp extends BaseStep implements StepFactory
 			  // A term that normalizes to a bare variable gets exponent 1 and K 1. A raised term
 			  // supplies its exponent and coefficient instead.
 			  if(ExpressionCompare.normalizeTerm(sum.operand(1)).getType()==ExpressionType.VARIABLE)
-			  {	  exponent=new Constant2(1);//1x^1
-				  K=new Constant2(1);
+			  {	  exponent=new IntegerConstant(1);//1x^1
+				  K=new IntegerConstant(1);
 			  }
 			  else if(ExpressionCompare.normalizeTerm(sum.operand(0)).getType()==ExpressionType.VARIABLE)
-			  {	 exponent=new Constant2(1);//1x^1
-			  		K=new Constant2(1);
+			  {	 exponent=new IntegerConstant(1);//1x^1
+			  		K=new IntegerConstant(1);
 			  }
 			  else if(ExpressionCompare.normalizeTerm(sum.operand(1)).getType()==ExpressionType.RAISEDEXPRESSION&&isConstant(((Power)ExpressionCompare.normalizeTerm(sum.operand(1))).getExponent()))
 			  {	  exponent=((Power)ExpressionCompare.normalizeTerm(sum.operand(1))).getExponent();
@@ -149,7 +149,7 @@ public class ChebyshevOp extends BaseStep implements StepFactory
 						new Quotient(new Sum(G,nM.copy().withNegative(true)),K):
 					  new Power(
 						new Quotient(new Sum(G,nM.copy().withNegative(true)),K),
-							new Quotient(new Constant2(1),exponent));
+							new Quotient(new IntegerConstant(1),exponent));
 
 			 int mode= eng.getMode();
 			  Expression L=null;

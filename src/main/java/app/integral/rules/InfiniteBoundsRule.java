@@ -4,9 +4,9 @@ import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.StatementText;
 import math.expr.Constant;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Infinity;
@@ -150,9 +150,9 @@ public class InfiniteBoundsRule extends BaseStep implements StepFactory {
             // With two replaced bounds, the split point is roots[0] + 1. An integer root is folded
             // into a constant, so a root of 3 gives 4.
             if (roots[0].type() == ExpressionType.INTEGER) {
-                newSum = new Constant2(roots[0].intValue() + 1);
+                newSum = new IntegerConstant(roots[0].intValue() + 1);
             } else {
-                newSum = new Sum(roots[0], new Constant2(1));
+                newSum = new Sum(roots[0], new IntegerConstant(1));
             }
             resultSum = new Sum(new Integral(integralExpr.getVariable(), integralExpr.getIntegrand(), newSum, integralExpr.getUpper()), new Integral(integralExpr.getVariable(), integralExpr.getIntegrand(), integralExpr.getLower(), newSum));
             this.equation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("c"), new Variable("a")), new Sum(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("a")), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("c"), new Variable("b"))), Relation.EQ);
@@ -160,19 +160,19 @@ public class InfiniteBoundsRule extends BaseStep implements StepFactory {
             // In the single-limit case, newExp holds the bound that was replaced last, and the
             // limit variable approaches it.
             Integral newIntegral = new Integral(integralExpr.getVariable(), integralExpr.getIntegrand(), lower, upper);
-            resultSum = new Equation2(variable, newExp, newIntegral);
+            resultSum = new LimitExpression(variable, newExp, newIntegral);
 
             // This equation is only the displayed general identity, written in placeholder
             // symbols, and it follows which bound was replaced.
             if (integralExpr.getLower().type() == ExpressionType.INFINITY) {
-                this.equation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Infinity(), new Variable("a")), new Equation2(new Variable("u"), new Infinity(), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("u"), new Variable("a"))), Relation.EQ);
+                this.equation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Infinity(), new Variable("a")), new LimitExpression(new Variable("u"), new Infinity(), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("u"), new Variable("a"))), Relation.EQ);
             } else {
                 if (integralExpr.getUpper().type() == ExpressionType.INFINITY) {
-                    this.equation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Infinity()), new Equation2(new Variable("u"), new Infinity(), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("u"))), Relation.EQ);
+                    this.equation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Infinity()), new LimitExpression(new Variable("u"), new Infinity(), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("u"))), Relation.EQ);
                 } else if (roots != null && integralExpr.getUpper().numericValue() == roots[0].numericValue()) {
-                    this.equation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("a")), new Equation2(new Variable("u"), new Variable("a-"), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("u"))), Relation.EQ);
+                    this.equation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("a")), new LimitExpression(new Variable("u"), new Variable("a-"), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("u"))), Relation.EQ);
                 } else {
-                    this.equation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("a")), new Equation2(new Variable("u"), new Variable("b+"), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("u"), new Variable("a"))), Relation.EQ);
+                    this.equation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("a")), new LimitExpression(new Variable("u"), new Variable("b+"), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("u"), new Variable("a"))), Relation.EQ);
                 }
             }
         }

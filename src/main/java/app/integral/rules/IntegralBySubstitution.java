@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -591,10 +591,10 @@ public class IntegralBySubstitution extends CompositeStep2 implements StepFactor
 		if (!hasLower)
 			hasLower = expr.contains(ExpressionType.COSINUS, new Cosine(v));
 
-		hasDouble = expr.contains(ExpressionType.SINUS, new Sine(new Product(new Constant2(2), v)));
+		hasDouble = expr.contains(ExpressionType.SINUS, new Sine(new Product(new IntegerConstant(2), v)));
 
 		if (!hasDouble)
-			hasDouble = expr.contains(ExpressionType.COSINUS, new Cosine(new Product(new Constant2(2), v)));
+			hasDouble = expr.contains(ExpressionType.COSINUS, new Cosine(new Product(new IntegerConstant(2), v)));
 
 		if (hasLower && hasDouble)
 			return true;
@@ -602,10 +602,10 @@ public class IntegralBySubstitution extends CompositeStep2 implements StepFactor
 		if (!hasLower && !hasDouble)
 			return false;
 
-		hasQuadruple = expr.contains(ExpressionType.SINUS, new Sine(new Product(new Constant2(4), v)));
+		hasQuadruple = expr.contains(ExpressionType.SINUS, new Sine(new Product(new IntegerConstant(4), v)));
 
 		if (!hasQuadruple)
-			hasQuadruple = expr.contains(ExpressionType.COSINUS, new Cosine(new Product(new Constant2(4), v)));
+			hasQuadruple = expr.contains(ExpressionType.COSINUS, new Cosine(new Product(new IntegerConstant(4), v)));
 
 		return hasQuadruple;
 	}
@@ -625,7 +625,7 @@ public class IntegralBySubstitution extends CompositeStep2 implements StepFactor
 			} else if (element.getChild(i).getType() == ExpressionType.ROOT
 					&& ((Root) element.getChild(i)).getRadicand().contains(ExpressionType.VARIABLE)) {
 				if (!ExpressionCompare.isEquivalent(
-						new Quotient(new Constant2(1), ((Root) element.getChild(i)).getIndex()), sourceExpr)) {
+						new Quotient(new IntegerConstant(1), ((Root) element.getChild(i)).getIndex()), sourceExpr)) {
 					return true;
 				}
 			} else if (element.getChild(i).getType() == ExpressionType.VARIABLE) {
@@ -737,7 +737,7 @@ public class IntegralBySubstitution extends CompositeStep2 implements StepFactor
 			else {
 				expr = element.find(ExpressionType.ROOT);
 				if (expr != null)
-					expr = new Quotient(new Constant2(1), ((Root) expr).getIndex());
+					expr = new Quotient(new IntegerConstant(1), ((Root) expr).getIndex());
 			}
 
 			if (expr == null)

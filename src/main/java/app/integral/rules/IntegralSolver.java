@@ -10,7 +10,7 @@ import algebra.solver.Simplifier;
 import math.base.Messages;
 import math.base.StatementText;
 import math.expr.AbsoluteValue;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.EulerConstant;
 import math.expr.Expression;
@@ -185,8 +185,8 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                     || num.containsType(ExpressionType.VARIABLE))
                                 && (denom.getType() != ExpressionType.SUM || denom.childCount() != 2
                                     || denom.getChild(0).isNegative() != denom.getChild(1).isNegative() && denom.getChild(0).getType() != ExpressionType.RAISEDEXPRESSION
-                                    || (!ExpressionCompare.isEquivalent(ExpressionCompare.normalizeTerm(denom.getChild(0)), new Power(variable, new Constant2(2))) || denom.getChild(1).containsType(ExpressionType.VARIABLE))
-                                        && (!ExpressionCompare.isEquivalent(ExpressionCompare.normalizeTerm(denom.getChild(1)), new Power(variable, new Constant2(2))) || denom.getChild(0).containsType(ExpressionType.VARIABLE)))
+                                    || (!ExpressionCompare.isEquivalent(ExpressionCompare.normalizeTerm(denom.getChild(0)), new Power(variable, new IntegerConstant(2))) || denom.getChild(1).containsType(ExpressionType.VARIABLE))
+                                        && (!ExpressionCompare.isEquivalent(ExpressionCompare.normalizeTerm(denom.getChild(1)), new Power(variable, new IntegerConstant(2))) || denom.getChild(0).containsType(ExpressionType.VARIABLE)))
                                 || ExpressionUtil.countVariables(denom) != 1)
                                 && (num.getType() != ExpressionType.PRODUCT && num.getType() != ExpressionType.VARIABLE && num.getType() != ExpressionType.RAISEDEXPRESSION && !(num instanceof TrigFunction)
                                     && (num.getType() != ExpressionType.ABSOLUTEVALUE || num.getChild(0).stripParentheses().getType() != ExpressionType.VARIABLE)
@@ -409,7 +409,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                 integral = new Sum(new Product(ExpressionUtil.extractCoefficient(arg), new Sine(arg)),
                                                      new Product(ExpressionUtil.extractCoefficient(exponent), new Cosine(arg)));
                             }
-                            Quotient quotient = new Quotient(product.findTerm(ExpressionType.RAISEDEXPRESSION), new Sum(new Power(ExpressionUtil.extractCoefficient(exponent), new Constant2(2)), new Power(ExpressionUtil.extractCoefficient(arg), new Constant2(2))));
+                            Quotient quotient = new Quotient(product.findTerm(ExpressionType.RAISEDEXPRESSION), new Sum(new Power(ExpressionUtil.extractCoefficient(exponent), new IntegerConstant(2)), new Power(ExpressionUtil.extractCoefficient(arg), new IntegerConstant(2))));
                             result = new Product(quotient, integral).withNegation(operands[0].isNegative() ^ integrand.isNegative());
                         } else {
                             if (product.childCount() > 1 && ExpressionUtil.countVariables(product) == 1) {
@@ -447,7 +447,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                         Expression radicand = ((Root)denom).radicand().copy();
                                         String rvar = radicand.findTerm(ExpressionType.VARIABLE).toString();
                                         if (radicand.getType() == ExpressionType.SUM && radicand.childCount() == 2 && radicand.getChild(0).toString().equals(rvar + "^2") && !radicand.getChild(1).containsType(ExpressionType.VARIABLE)) {
-                                            checkEquation = new Equation(new Integral(new Variable("t"), new Quotient(new Constant2(1), new Root(new Sum(new Power(new Variable("t"), 2), new Constant2(-1))))), new Logarithm(new EulerConstant(), new Sum(new Variable("t"), new Root(new Sum(new Power(new Variable("t"), 2), new Constant2(-1))))), Relation.EQ);
+                                            checkEquation = new Equation(new Integral(new Variable("t"), new Quotient(new IntegerConstant(1), new Root(new Sum(new Power(new Variable("t"), 2), new IntegerConstant(-1))))), new Logarithm(new EulerConstant(), new Sum(new Variable("t"), new Root(new Sum(new Power(new Variable("t"), 2), new IntegerConstant(-1))))), Relation.EQ);
                                             result = new Logarithm(new EulerConstant(), new Sum(variable, new Root(radicand.copy()).copy())).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                                             break integrate;
                                         }
@@ -469,16 +469,16 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                             // children.
                                             if (num instanceof TrigFunction) {
                                                 ruleName = "int_pull_const";
-                                                Quotient reciprocal = new Quotient(new Constant2(1), denom);
+                                                Quotient reciprocal = new Quotient(new IntegerConstant(1), denom);
                                                 return new Product(reciprocal, new Integral(variable, num, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound())).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                                             }
                                             if (num.getType() == ExpressionType.RAISEDEXPRESSION) {
                                                 ruleName = "int_pull_const";
-                                                Quotient reciprocal = new Quotient(new Constant2(1), denom);
+                                                Quotient reciprocal = new Quotient(new IntegerConstant(1), denom);
                                                 return new Product(reciprocal, new Integral(variable, num, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound())).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                                             }
                                             if (num.getType() == ExpressionType.VARIABLE) {
-                                                Quotient reciprocal = new Quotient(new Constant2(1), denom);
+                                                Quotient reciprocal = new Quotient(new IntegerConstant(1), denom);
                                                 ruleName = "int_pull_const";
                                                 return new Product(reciprocal, new Integral(variable, num, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound())).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                                             }
@@ -488,7 +488,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                             // placeholder 1 is dropped, so num = 3·x with numIndex
                                             // 1 gives (1/denom)·3·∫x.
                                             Expression factor = num.getChild(numIndex);
-                                            num.setChild(numIndex, new Constant2(1));
+                                            num.setChild(numIndex, new IntegerConstant(1));
                                             if (num.childCount() == 2) {
                                                 if (numIndex == 0) {
                                                     num = num.getChild(1);
@@ -496,7 +496,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                                     num = num.getChild(0);
                                                 }
                                             }
-                                            Product coefficient = new Product(new Quotient(new Constant2(1), denom), num);
+                                            Product coefficient = new Product(new Quotient(new IntegerConstant(1), denom), num);
                                             ruleName = "int_pull_const";
                                             return new Product(coefficient, new Integral(variable, factor, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound())).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                                         }
@@ -506,13 +506,13 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                             // becomes sec.
                                             if (num.getType() == ExpressionType.INTEGER && num.getValue() == 1) {
                                                 if (denom.getType() == ExpressionType.SINUS) {
-                                                    checkEquation = new Equation(new Quotient(new Constant2(1), new Sine(new Variable("\u0398"))), new Cosecant(new Variable("\u0398")), Relation.EQ);
+                                                    checkEquation = new Equation(new Quotient(new IntegerConstant(1), new Sine(new Variable("\u0398"))), new Cosecant(new Variable("\u0398")), Relation.EQ);
                                                     Cosecant cosecant = new Cosecant(denom.getChild(0));
                                                     result = new Integral(variable, cosecant, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound()).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                                                     break integrate;
                                                 }
                                                 if (denom.getType() == ExpressionType.COSINUS) {
-                                                    checkEquation = new Equation(new Quotient(new Constant2(1), new Cosine(new Variable("\u0398"))), new Secant(new Variable("\u0398")), Relation.EQ);
+                                                    checkEquation = new Equation(new Quotient(new IntegerConstant(1), new Cosine(new Variable("\u0398"))), new Secant(new Variable("\u0398")), Relation.EQ);
                                                     Secant secant = new Secant(denom.getChild(0));
                                                     result = new Integral(variable, secant, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound()).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                                                     break integrate;
@@ -588,7 +588,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                                         Sum flipped = new Sum(variable.copy().withNegation(true), root);
                                                         ratio = new Quotient(plus, flipped);
                                                     }
-                                                    result = new Product(new Quotient(new Constant2(1), new Product(new Constant2(2), root)), new Logarithm(new EulerConstant(), new AbsoluteValue(ratio)));
+                                                    result = new Product(new Quotient(new IntegerConstant(1), new Product(new IntegerConstant(2), root)), new Logarithm(new EulerConstant(), new AbsoluteValue(ratio)));
                                                     checkEquation = new Equation(new Integral(new Variable("x"), new Variable("1/(x^2-a^2)")), new Product(new Variable("1/(2a)"), new Logarithm(new EulerConstant(), new Variable("|(x-a)/(x+a)|"))), Relation.EQ);
                                                     result.withNegation(integrand.isNegative() ^ num.isNegative() ^ operands[0].isNegative());
                                                     break integrate;
@@ -603,7 +603,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                                 } else {
                                                     result = new Quotient(new ArcTan(new Quotient(variable, root)), root);
                                                 }
-                                                checkEquation = new Equation(new Integral(new Variable("t"), new Quotient(new Constant2(1), new Sum(new Power(new Variable("x"), 2), new Power(new Variable("a"), 2)))), new Quotient(new ArcTan(new Variable("x/a")), new Variable("a")), Relation.EQ);
+                                                checkEquation = new Equation(new Integral(new Variable("t"), new Quotient(new IntegerConstant(1), new Sum(new Power(new Variable("x"), 2), new Power(new Variable("a"), 2)))), new Quotient(new ArcTan(new Variable("x/a")), new Variable("a")), Relation.EQ);
                                                 // The sign of the first denominator term enters the
                                                 // XOR along with the signs of the integrand, the
                                                 // numerator and the operand.
@@ -614,8 +614,8 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                             // The child at denomIndex becomes 1/child under the
                                             // integral, and num over the remaining factors goes in
                                             // front.
-                                            Quotient reciprocal = new Quotient(new Constant2(1), denom.getChild(denomIndex));
-                                            denom.setChild(denomIndex, new Constant2(1));
+                                            Quotient reciprocal = new Quotient(new IntegerConstant(1), denom.getChild(denomIndex));
+                                            denom.setChild(denomIndex, new IntegerConstant(1));
                                             if (denom.childCount() == 2) {
                                                 if (denomIndex == 0) {
                                                     denom = denom.getChild(1);
@@ -635,10 +635,10 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                                             TrigFunction trig = (TrigFunction)((Power)denom).base();
                                             Power power;
                                             if (trig.getType() == ExpressionType.SINUS) {
-                                                checkEquation = new Equation(new Quotient(new Constant2(1), new Sine(new Variable("t"))), new Cosecant(new Variable("t")), Relation.EQ);
+                                                checkEquation = new Equation(new Quotient(new IntegerConstant(1), new Sine(new Variable("t"))), new Cosecant(new Variable("t")), Relation.EQ);
                                                 power = new Power(new Cosecant(trig.getChild(0)), ((Power)denom).exponent().getValue());
                                             } else {
-                                                checkEquation = new Equation(new Quotient(new Constant2(1), new Cosine(new Variable("t"))), new Secant(new Variable("t")), Relation.EQ);
+                                                checkEquation = new Equation(new Quotient(new IntegerConstant(1), new Cosine(new Variable("t"))), new Secant(new Variable("t")), Relation.EQ);
                                                 power = new Power(new Secant(trig.getChild(0)), ((Power)denom).exponent().getValue());
                                             }
                                             result = new Integral(variable, power, ((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound());
@@ -699,7 +699,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                         }
                         checkEquation = new Equation(new Integral(new Variable("t"), new Power(new Variable("t"), new Variable("n"))), new Product(new Power(new Variable("t"), new Variable("(n+1)")), new Variable("/(n+1)")), Relation.EQ);
                         // x^n becomes x^(n+1)/(n+1), for example x³ becomes x⁴/4.
-                        result = (new Quotient(new Power(power.base(), new Sum(power.exponent().copy(), new Constant2(1))), new Sum(power.exponent().copy(), new Constant2(1)))).withNegation(operands[0].isNegative() ^ integrand.isNegative());
+                        result = (new Quotient(new Power(power.base(), new Sum(power.exponent().copy(), new IntegerConstant(1))), new Sum(power.exponent().copy(), new IntegerConstant(1)))).withNegation(operands[0].isNegative() ^ integrand.isNegative());
                         break integrate;
                     }
                     if (power.base().getType() == ExpressionType.E && power.exponent().getType() == ExpressionType.VARIABLE) {
@@ -768,10 +768,10 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                             // sec^(n-1)·sin equals sec^(n-2)·tan, so for n = 3 this gives
                             // sec²·sin/2 = sec·tan/2. The csc case uses -csc^(n-1)·cos/(n-1),
                             // which equals -csc^(n-2)·cot/(n-1).
-                            integral = new Quotient(new Product(new Power(trig, (n - 1)), new Sine(trig.getChild(0))), new Constant2(n - 1));
+                            integral = new Quotient(new Product(new Power(trig, (n - 1)), new Sine(trig.getChild(0))), new IntegerConstant(n - 1));
                         }
                         else {
-                            integral = new Quotient(new Product(new Power(trig, (n - 1)), new Cosine(trig.getChild(0))), new Constant2(n - 1)).copy().withNegation(true);
+                            integral = new Quotient(new Product(new Power(trig, (n - 1)), new Cosine(trig.getChild(0))), new IntegerConstant(n - 1)).copy().withNegation(true);
                         }
                         // On a definite integral the boundary term is wrapped with the bounds the
                         // same way a finished result is at the end. The remaining integral keeps
@@ -782,10 +782,10 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                         } else {
                             checkEquation = new Equation(new Integral(new Variable("t"), new Power(new Cosecant(new Variable("t")), new Variable("m"))), new Sum(new Product(new Quotient(new Power(new Cosecant(new Variable("t")), new Variable("m-1")), new Variable("m-1")), new Cosine(new Variable("t"))), new Product(new Quotient(new Variable("m-2"), new Variable("m-1")), new Integral(new Variable("t"), new Power(new Cosecant(new Variable("t")), new Variable("m-2"))))), Relation.EQ);
                         }
-                        // Java evaluates constructor arguments left to right, so Constant2(n - 2)
+                        // Java evaluates constructor arguments left to right, so IntegerConstant(n - 2)
                         // reads n before --n lowers it. The coefficient is therefore (n-2)/(n-1),
                         // for example 3/4 for sec^5. n is not read after this line.
-                        result = new Sum(boundaryTerm, new Product(new Quotient(new Constant2((n - 2)), new Constant2(--n)), bypartsIntegral)).withNegation(operands[0].isNegative() ^ integrand.isNegative());
+                        result = new Sum(boundaryTerm, new Product(new Quotient(new IntegerConstant((n - 2)), new IntegerConstant(--n)), bypartsIntegral)).withNegation(operands[0].isNegative() ^ integrand.isNegative());
                         break integrate;
                     }
                     break;
@@ -793,7 +793,7 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                 case VARIABLE:
                     checkEquation = new Equation(new Integral(new Variable("t"), new Symbol("t")), new Product(new Power(new Variable("t"), 2), new Variable("/2")), Relation.EQ);
                     // x becomes x^(1+1)/(1+1), which is x²/2.
-                    result = new Quotient(new Power(integrand, new Sum(new Constant2(1), new Constant2(1))), new Sum(new Constant2(1), new Constant2(1))).withNegation(operands[0].isNegative() ^ integrand.isNegative());
+                    result = new Quotient(new Power(integrand, new Sum(new IntegerConstant(1), new IntegerConstant(1))), new Sum(new IntegerConstant(1), new IntegerConstant(1))).withNegation(operands[0].isNegative() ^ integrand.isNegative());
                     break integrate;
                 case INTEGER:
                     break;
@@ -803,8 +803,8 @@ public class IntegralSolver extends BaseStep implements StepFactory {
                     // 2·∫ from -2 to 0.
                     if (ExpressionCompare.isStructurallyEqual(((Integral)operands[0]).getLowerBound(), ((Integral)operands[0]).getUpperBound().copy().negate())) {
                         ruleName = "if_f_cont_even";
-                        checkEquation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("a"), new Variable("-a")), new Product(new Constant2(2), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("a"), new Variable("0"))), Relation.EQ);
-                        result = new Product(new Constant2(2), new Integral(variable, integrand, ((Integral)operands[0]).getLowerBound(), new Constant2(0))).withNegation(integrand.isNegative() ^ operands[0].isNegative());
+                        checkEquation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("a"), new Variable("-a")), new Product(new IntegerConstant(2), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("a"), new Variable("0"))), Relation.EQ);
+                        result = new Product(new IntegerConstant(2), new Integral(variable, integrand, ((Integral)operands[0]).getLowerBound(), new IntegerConstant(0))).withNegation(integrand.isNegative() ^ operands[0].isNegative());
                         break integrate;
                     }
                     if (((Integral)operands[0]).getUpperBound().getType() == ExpressionType.INTEGER && ((Integral)operands[0]).getUpperBound().getValue() == 0) {

@@ -7,7 +7,7 @@ import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.Logger;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -77,7 +77,7 @@ public class IntegrationByParts extends BaseStep implements StepFactory {
                     // A numerator that is not a product and has no root becomes u, with dv = 1 /
                     // denominator.
                     u = expr.getOperand(0);
-                    dv = new Quotient(new Constant2(1), expr.getOperand(1));
+                    dv = new Quotient(new IntegerConstant(1), expr.getOperand(1));
                 }
             } else if (expr.getType() == ExpressionType.RAISEDEXPRESSION
                     && (((Power) expr).getBase().getType() == ExpressionType.SINUS
@@ -97,7 +97,7 @@ public class IntegrationByParts extends BaseStep implements StepFactory {
                 // A logarithm, a power of a logarithm or an ARC function without roots is taken
                 // whole as u, with dv = 1.
                 u = expr;
-                dv = new Constant2(1);
+                dv = new IntegerConstant(1);
             }
             // This guard rejects several pairs. It rejects u containing sec or csc. It rejects dv
             // containing a root unless dv is itself a root. It rejects a trig dv when u holds a

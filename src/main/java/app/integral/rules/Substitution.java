@@ -4,7 +4,7 @@ import algebra.solver.ExpressionCompare;
 import algebra.solver.ExpressionUtil;
 import math.base.Logger;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Integral;
@@ -261,10 +261,10 @@ public class Substitution extends CompositeStep2 implements StepFactory {
 								TrigFunction f;
 								Product prod;
 								if (a.isConstant()) {
-									a = new Constant2(a.intValue());
+									a = new IntegerConstant(a.intValue());
 								}
 								if (b.isConstant()) {
-									b = new Constant2(b.intValue());
+									b = new IntegerConstant(b.intValue());
 								}
 								boolean negA = arg.getOperand(0).isNegative();
 								boolean negB = arg.getOperand(1).isNegative();

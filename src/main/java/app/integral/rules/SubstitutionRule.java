@@ -2,7 +2,7 @@ package app.integral.rules;
 
 import app.solve.Evaluator;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Differentiation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -49,9 +49,9 @@ class SubstitutionRule extends BaseStep {
         // Tangent or cotangent of a bare variable is answered directly, as 1 + tan² for tangent
         // and as -(1 + cot²) for cotangent, without running the evaluator.
         if (expression.type() == ExpressionType.TANGENT && expression.operand(0).unwrap().type() == ExpressionType.VARIABLE) {
-            return new Sum(new Constant2(1), new Power(expression.copy(), 2));
+            return new Sum(new IntegerConstant(1), new Power(expression.copy(), 2));
         } else if (expression.type() == ExpressionType.COTANGENT && expression.operand(0).unwrap().type() == ExpressionType.VARIABLE) {
-            return new Sum(new Constant2(1), new Power(expression.copy(), 2)).setInverted(true);
+            return new Sum(new IntegerConstant(1), new Power(expression.copy(), 2)).setInverted(true);
         } else {
             // Rule switches are changed while differentiating and restored afterwards
             boolean fractionalExponentEnabled = EliminateFractionalExponentRule.enabled;

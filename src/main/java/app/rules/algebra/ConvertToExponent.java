@@ -2,7 +2,7 @@ package app.rules.algebra;
 
 import app.model.BaseStep;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.Power;
 import math.expr.Quotient;
@@ -26,7 +26,7 @@ public class ConvertToExponent extends BaseStep
 
     Root root = (Root) operands[0];
 
-    result = new Quotient(new Constant2(1), root.getIndex());
+    result = new Quotient(new IntegerConstant(1), root.getIndex());
     result = new Power(root.getRadicand().copy(), result);
 
     return result.setNegative(operands[0].isNegative());

@@ -9,7 +9,7 @@ import app.model.CompositeStep2;
 import app.model.Step;
 import app.model.StepException;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Power;
@@ -62,7 +62,7 @@ public class MultiplyPowers extends CompositeStep2
       }
       else
       {
-        exponentTerms.add(new Constant2(1));
+        exponentTerms.add(new IntegerConstant(1));
       }
       
       hidden ^= power.isNegative();
@@ -73,7 +73,7 @@ public class MultiplyPowers extends CompositeStep2
     // A constant exponent sum is replaced by its single value.
     if (powerSum.isConstant())
     {
-      powerSum = new Constant2(powerSum.intValue());
+      powerSum = new IntegerConstant(powerSum.intValue());
     }
     
     Power result = new Power(base, powerSum);

@@ -13,7 +13,7 @@ import app.model.StepFactory;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Constant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -304,7 +304,7 @@ public class ProductSimplifier extends CompositeStep implements StepFactory
     }
     else
     {
-      productCollected = new Constant2(1);
+      productCollected = new IntegerConstant(1);
     }
 
     // The step's hidden sign (the product's own sign combined with the dropped -1 factors, see

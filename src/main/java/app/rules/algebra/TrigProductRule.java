@@ -8,7 +8,7 @@ import app.model.StepFactory;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Product;
@@ -81,7 +81,7 @@ public class TrigProductRule extends BaseStep implements StepFactory {
         }
 
         // Halve the sum and carry the sign of the product onto the quotient.
-        Quotient quo = new Quotient(result, new Constant2(2));
+        Quotient quo = new Quotient(result, new IntegerConstant(2));
         quo.setNegative(operands[0].isNegative());
         return quo;
     }

@@ -6,7 +6,7 @@ import app.model.StepFactory;
 import app.solve.StepContext;
 import math.base.Logger;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Product;
@@ -38,7 +38,7 @@ public class ZeroFactorRule extends BaseStep implements StepFactory {
 				// constant or plus-minus that evaluates to infinity or NaN blocks the rule, so 0
 				// times an undefined value is not turned into 0.
 				if (e.getType() == ExpressionType.INTEGER) {
-					if (((Constant2) e).getValue() == 0)
+					if (((IntegerConstant) e).getValue() == 0)
 						zeroFound = true;
 				} else if (!e.containsType(ExpressionType.VARIABLE) && !e.containsType(ExpressionType.CONSTANT) && !e.containsType(ExpressionType.PLUSMINUS) &&
 						(Float.isInfinite(e.floatValue()) || Float.isNaN(e.floatValue())))
@@ -90,9 +90,9 @@ public class ZeroFactorRule extends BaseStep implements StepFactory {
 		return text;
 	}
 
-	public Constant2 buildZero() {
-        Constant2 result;
-        result = new Constant2(0);
+	public IntegerConstant buildZero() {
+        IntegerConstant result;
+        result = new IntegerConstant(0);
         // The zero keeps the source of the product it replaces.
         result.setSource(operands[0].getSource());
         return result;

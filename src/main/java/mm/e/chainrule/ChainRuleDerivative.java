@@ -3,7 +3,7 @@ package mm.e.chainrule;
 import math.base.Messages;
 import math.base.StatementText;
 import math.expr.AbsoluteValue;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Differentiation;
 import math.expr.Equation;
 import math.expr.EulerConstant;
@@ -91,7 +91,7 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 		Product p = new Product(((Power) e).getExponent().copy(),
 							    new Power(((Power) e).getBase().copy(),
 							    		new Sum(((Power) e).getExponent().copy(),
-							    				(new Constant2(-1)))));
+							    				(new IntegerConstant(-1)))));
 		
 		return p.withNegation(e.isNegative());
 	}
@@ -218,15 +218,15 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 				break;
 			case TANGENT:
 		equation = new Equation(new Differentiation(new Variable("x"), new Tangent(new Variable("f(x)"))), 
-								new Quotient(new Constant2(1), 
-											 new Power(new Cosine(new Variable("f(x)")),new Constant2(2))), 
+								new Quotient(new IntegerConstant(1), 
+											 new Power(new Cosine(new Variable("f(x)")),new IntegerConstant(2))), 
 								Relation.EQ);
 				// The sign is attached to the quotient factor, which gives the same product value
 				// as signing the whole product.
 				result = new Product(new Differentiation(variable, normalized.getChild(0)),
-						new Quotient(new Constant2(1), 
+						new Quotient(new IntegerConstant(1), 
 										new Power(new Cosine(normalized.getChild(0)),
-										new Constant2(2)))
+										new IntegerConstant(2)))
 				.withNegation(normalized.isNegative() ^ operands[0].isNegative()));
 				break;
 			case SINUS:
@@ -252,13 +252,13 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 			case COTANGENT:
 				equation = new Equation(new Differentiation(new Variable("x"), new Cotangent(new Variable("f(x)"))), 
 						new Product(new Differentiation(new Variable("x"), new Variable("f(x)")), 
-									new Quotient(new Constant2(1), 
-												 new Power(new Sine(new Variable("f(x)")),new Constant2(2)).withNegation(true))), 
+									new Quotient(new IntegerConstant(1), 
+												 new Power(new Sine(new Variable("f(x)")),new IntegerConstant(2)).withNegation(true))), 
 						Relation.EQ);
 				// f'·(-1/sin²f); the minus comes from the inverted XOR.
 				result = new Product(new Differentiation(variable, normalized.getChild(0)),
-							new Quotient(new Constant2(1), 
-								new Power(new Sine(normalized.getChild(0)), new Constant2(2)))
+							new Quotient(new IntegerConstant(1), 
+								new Power(new Sine(normalized.getChild(0)), new IntegerConstant(2)))
 					.withNegation(!(normalized.isNegative() ^ operands[0].isNegative())));
 				break;
 			case SECANT:
@@ -289,12 +289,12 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 				break;
 			case TANGENTH:
 				equation = new Equation(new Differentiation(new Variable("u"), new Tanh(new Variable("x"))), 
-										new Power(new Sech(new Variable("x")), new Constant2(2)), 
+										new Power(new Sech(new Variable("x")), new IntegerConstant(2)), 
 										Relation.EQ);
 				// Unlike the trigonometric cases, the inner Differentiation gets null instead of
 				// variable. This holds for every hyperbolic and inverse hyperbolic case below. The
 				// "u" in the equation is for display only.
-				result = new Product(new Power(new Sech(normalized.getChild(0)), new Constant2(2)), new Differentiation(null, normalized.getChild(0)))
+				result = new Product(new Power(new Sech(normalized.getChild(0)), new IntegerConstant(2)), new Differentiation(null, normalized.getChild(0)))
 					.withNegation(normalized.isNegative() ^ operands[0].isNegative());
 				break;
 			case SINUSH:
@@ -313,10 +313,10 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 				break;
 			case COTANGENTH: 
 				equation = new Equation(new Differentiation(new Variable("u"), new Coth(new Variable("x"))), 
-						new Power(new Cosech(new Variable("x")), new Constant2(2)).withNegation(true),
+						new Power(new Cosech(new Variable("x")), new IntegerConstant(2)).withNegation(true),
 						Relation.EQ);
 				// coth' = -csch², so the XOR is inverted.
-				result = new Product(new Power(new Cosech(normalized.getChild(0)), new Constant2(2)), 
+				result = new Product(new Power(new Cosech(normalized.getChild(0)), new IntegerConstant(2)), 
 						new Differentiation(null, normalized.getChild(0))
 						).withNegation(!(normalized.isNegative() ^ operands[0].isNegative()));
 				
@@ -349,93 +349,93 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 			case ARCSIN:
 				equation = new Equation(new Differentiation(variable, new ArcSin(new Variable("f(x)"))), 
 										new Product(new Differentiation(variable, new Variable("f(x)")), 
-													new Quotient(new Constant2(1), 
+													new Quotient(new IntegerConstant(1), 
 				 										new Root(new Sum(
-        				 										new Constant2(1), 
+        				 										new IntegerConstant(1), 
         				 										new Power(new Variable("(x)"), 
-        				 												  new Constant2(2)).withNegation(true))))), 
+        				 												  new IntegerConstant(2)).withNegation(true))))), 
 										Relation.EQ);
 				// f'/√(1-f²).
 				result = new Quotient(new Differentiation(variable, normalized.getChild(0)),
 									new Root(new Sum(
-												new Constant2(1),
-												new Power(normalized.getChild(0), new Constant2(2)).copy().withNegation(true))))
+												new IntegerConstant(1),
+												new Power(normalized.getChild(0), new IntegerConstant(2)).copy().withNegation(true))))
 					.withNegation(normalized.isNegative() ^ operands[0].isNegative());
 				break;
 			case ARCCOS:
 				equation = new Equation(new Differentiation(variable, new ArcCos(new Variable("x"))), 
 										new Product(new Differentiation(variable, new Variable("f(x)")), 
-													new Quotient(new Constant2(1), 
+													new Quotient(new IntegerConstant(1), 
 																new Root(new Sum(
-																new Constant2(1),
-																new Power(new Variable("x"), new Constant2(2)).withNegation(true)))).withNegation(true)), 
+																new IntegerConstant(1),
+																new Power(new Variable("x"), new IntegerConstant(2)).withNegation(true)))).withNegation(true)), 
 										Relation.EQ);
 				// Same quotient as arcsin with the sign flipped, since arccos' = -1/√(1-x²).
 				result = new Quotient(new Differentiation(variable, normalized.getChild(0)),
 									new Root(new Sum(
-												new Constant2(1),
-												new Power(normalized.getChild(0), new Constant2(2)).copy().withNegation(true))))
+												new IntegerConstant(1),
+												new Power(normalized.getChild(0), new IntegerConstant(2)).copy().withNegation(true))))
 					.withNegation(!(normalized.isNegative() ^ operands[0].isNegative()));					
 				break;
 			case ARCTAN:
 				equation = new Equation(new Differentiation(variable, new ArcTan(new Variable("x"))), 
-										new Quotient(new Constant2(1), 
-													new Sum(new Power(new Variable("x"), new Constant2(2)),new Constant2(1))), 
+										new Quotient(new IntegerConstant(1), 
+													new Sum(new Power(new Variable("x"), new IntegerConstant(2)),new IntegerConstant(1))), 
 										Relation.EQ);
 				// f'/(f²+1).
 				result = new Quotient(new Differentiation(variable, normalized.getChild(0)),
-									new Sum(new Power(normalized.getChild(0).copy(), new Constant2(2)),new Constant2(1))
+									new Sum(new Power(normalized.getChild(0).copy(), new IntegerConstant(2)),new IntegerConstant(1))
 									).withNegation(normalized.isNegative() ^ operands[0].isNegative());
 				break;
 			case ARCCOT:
 				// The only inverse trigonometric case that also sets a description line.
 				description = Messages.getMessage("use_deriv_inverse", false, true);
 				equation = new Equation(new Differentiation(variable, new ArcCot(new Variable("x"))), 
-										new Quotient(new Constant2(1), 
-													new Sum(new Power(new Variable("x"), new Constant2(2)),new Constant2(1))
+										new Quotient(new IntegerConstant(1), 
+													new Sum(new Power(new Variable("x"), new IntegerConstant(2)),new IntegerConstant(1))
 													).withNegation(true), 
 										Relation.EQ);
 				// Same quotient as arctan with the sign flipped, since arccot' = -1/(x²+1).
 				result = new Quotient(new Differentiation(variable, normalized.getChild(0)),
-									new Sum(new Power(normalized.getChild(0).copy(), new Constant2(2)),new Constant2(1))
+									new Sum(new Power(normalized.getChild(0).copy(), new IntegerConstant(2)),new IntegerConstant(1))
 									).withNegation(!(normalized.isNegative() ^ operands[0].isNegative()));
 				break;
 			case ARCSINH:
 				equation = new Equation(new Differentiation(new Variable("u"), new ArcSinh(new Variable("x"))), 
 										new Quotient(
-											new Constant2(1), 
+											new IntegerConstant(1), 
  											new Root(new Sum(
 												new Power(new Variable("x"), 2), 
-												new Constant2(1)))), 
+												new IntegerConstant(1)))), 
 										Relation.EQ);
 				// f'/√(f²+1).
 				result = new Quotient(new Differentiation(null, normalized.getChild(0)), 
 									  new Root(new Sum(
 											  new Power(normalized.getChild(0), 2), 
-											  new Constant2(1)))).
+											  new IntegerConstant(1)))).
 						  withNegation(normalized.isNegative() ^ operands[0].isNegative());	
 				break;
 			case ARCCOSH:
 				equation = new Equation(new Differentiation(new Variable("u"), new ArcCosh(new Variable("x"))), 
 										new Quotient(
-											new Constant2(1), 
-											new Root(new Sum(new Power(new Variable("x"), 2),new Constant2(-1)))), 
+											new IntegerConstant(1), 
+											new Root(new Sum(new Power(new Variable("x"), 2),new IntegerConstant(-1)))), 
 										Relation.EQ);
 				
 				// f'/√(f²-1).
 				result = new Quotient(new Differentiation(null, normalized.getChild(0)), 
 									  new Root(new Sum(
 											  new Power(normalized.getChild(0), 2), 
-											  new Constant2(-1)))).
+											  new IntegerConstant(-1)))).
 						  withNegation(normalized.isNegative() ^ operands[0].isNegative());
 				break;
 			case ARCTANH: 
 				equation = new Equation(new Differentiation(new Variable("u"), new ArcTanh(new Variable("x"))), 
 						new Quotient(
-							new Constant2(1), 
+							new IntegerConstant(1), 
  							new Sum(
 								new Power(new Variable("x"), 2).withNegation(true), 
-								new Constant2(1))), 
+								new IntegerConstant(1))), 
 						Relation.EQ);
 				// falls through: the result is computed the same way as for ARCCOTH
 			case ARCCOTH:
@@ -444,17 +444,17 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 				if (equation == null)
 					equation = new Equation(new Differentiation(new Variable("u"), new ArcCoth(new Variable("x"))), 
 							new Quotient(
-								new Constant2(1), 
+								new IntegerConstant(1), 
 								new Sum(
 									new Power(new Variable("x"), 2).withNegation(true), 
-									new Constant2(1))), 
+									new IntegerConstant(1))), 
 							Relation.EQ);
 				
 				// artanh and arcoth share the derivative f'/(1-f²).
 				result = new Quotient(new Differentiation(null, normalized.getChild(0)), 
 									  new Sum(
 										new Power(normalized.getChild(0), 2).withNegation(true), 
-										new Constant2(1))).
+										new IntegerConstant(1))).
 						withNegation(normalized.isNegative() ^ operands[0].isNegative());
 				
 				break;
@@ -462,12 +462,12 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 			case ARCSECH:
 				equation = new Equation(new Differentiation(new Variable("u"), new ArcSech(new Variable("x"))), 
 										new Quotient(
-											new Constant2(1), 
+											new IntegerConstant(1), 
  											new Product(
  	 		 					                normalized.getChild(0), 
 				 								new Root(new Sum(
 				 									new Power(normalized.getChild(0), 2).withNegation(true), 
-				 									new Constant2(1))))).
+				 									new IntegerConstant(1))))).
 				 						withNegation(true), 
 										Relation.EQ);
 				// Negated through the inverted XOR, matching the negative derivative shown in the
@@ -475,18 +475,18 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 				result = new Quotient(new Differentiation(null, normalized.getChild(0)), 
 									  new Product(normalized.getChild(0),
 													new Root(new Sum(new Power(normalized.getChild(0), 2).withNegation(true), 
-															new Constant2(1)))))
+															new IntegerConstant(1)))))
 				 						.withNegation(!(normalized.isNegative() ^ operands[0].isNegative()));
 				break;
 			case ARCCSCH:
 				equation = new Equation(new Differentiation(new Variable("u"), new ArcSech(new Variable("x"))), 
 						new Quotient(
-							new Constant2(1), 
+							new IntegerConstant(1), 
 								new Product(
 				                  new AbsoluteValue(new Variable("x")),
 								  new Root(new Sum(
 									new Power(new Variable("x"), 2),
-									new Constant2(1))))).
+									new IntegerConstant(1))))).
 										withNegation(true), 
 						Relation.EQ);
 				// Negated through the inverted XOR, matching the negative derivative shown in the
@@ -495,7 +495,7 @@ public class ChainRuleDerivative extends BaseStep implements StepFactory {
 						    new Product(
 						    		new AbsoluteValue(normalized.getChild(0)),
 									new Root(new Sum(new Power(normalized.getChild(0), 2),
-											new Constant2(1)))))
+											new IntegerConstant(1)))))
 										.withNegation(!(normalized.isNegative() ^ operands[0].isNegative()));
 				break;
 		}

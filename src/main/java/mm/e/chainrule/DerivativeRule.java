@@ -6,7 +6,7 @@ import algebra.solver.ExpressionUtil;
 import math.base.Messages;
 import math.base.StatementText;
 import math.expr.AbsoluteValue;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Constant;
 import math.expr.Differentiation;
 import math.expr.Equation;
@@ -116,8 +116,8 @@ public class DerivativeRule extends BaseStep implements StepFactory {
      */
     static Expression logDerivativeExpression(Logarithm logarithm) {
         return logarithm.getLeft().getType() == ExpressionType.E
-            ? new Quotient(new Constant2(1), logarithm.getRight())
-            : new Quotient(new Constant2(1), new Product(logarithm.getRight(), new Logarithm(new EulerConstant(), logarithm.getLeft())));
+            ? new Quotient(new IntegerConstant(1), logarithm.getRight())
+            : new Quotient(new IntegerConstant(1), new Product(logarithm.getRight(), new Logarithm(new EulerConstant(), logarithm.getLeft())));
     }
 
     public DerivativeRule() { }
@@ -261,7 +261,7 @@ public class DerivativeRule extends BaseStep implements StepFactory {
      */
     static Expression reciprocalPower(Expression expression) {
         return new Product(((Power) expression).getRight().copy(), new Power(((Power) expression).getLeft().copy(), new Sum(((Power) expression).getRight()
-                                                                                                        .copy(), new Constant2(-1)))).withNegative(expression.isNegative());
+                                                                                                        .copy(), new IntegerConstant(-1)))).withNegative(expression.isNegative());
     }
 
     /**
@@ -282,7 +282,7 @@ public class DerivativeRule extends BaseStep implements StepFactory {
         // With no variable anywhere the derivative is 0, whatever the node type.
         if (!inner.containsType(ExpressionType.VARIABLE)) {
             ruleName = "der_const_zero";
-            computed = new Constant2(0);
+            computed = new IntegerConstant(0);
         } else {
             switch (inner.getType()) {
             case PRODUCT:
@@ -297,23 +297,23 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                     // Constant-only product that contains E or a constant. The method returns here
                     // so the product is not turned into the result below.
                     ruleName = "der_const_zero";
-                    computed = new Constant2(0);
+                    computed = new IntegerConstant(0);
                     return computed;
                 }
                 computed = product.withNegative(inner.isNegative() ^ operands[0].isNegative());
                 break;
             case VARIABLE:
                 ruleName = "der_var1";
-                computed = new Constant2(1).withSign(inner.isNegative() ^ operands[0].isNegative());
+                computed = new IntegerConstant(1).withSign(inner.isNegative() ^ operands[0].isNegative());
                 break;
             case INTEGER:
             case CONSTANT:
                 ruleName = "der_const_zero";
-                computed = new Constant2(0);
+                computed = new IntegerConstant(0);
                 break;
             case E:
                 ruleName = "der_const_zero";
-                computed = new Constant2(0);
+                computed = new IntegerConstant(0);
                 break;
             case QUOTIENT:
                 Quotient derivableQuotient = (Quotient) inner;
@@ -326,7 +326,7 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                 int variableIndex;
                 if (!derivableQuotient.containsType(ExpressionType.VARIABLE)) {
                     ruleName = "der_const_zero";
-                    computed = new Constant2(0);
+                    computed = new IntegerConstant(0);
                     break;
                 }
                 if (inner2nd.containsType(ExpressionType.VARIABLE)) {
@@ -358,8 +358,8 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                             // fall back to swapping the operands below
                         }
                     } else if (inner2nd.getType() != ExpressionType.VARIABLE) {
-                        otherExpression = new Quotient(new Constant2(1), inner2nd.getChild(variableIndex));
-                        inner2nd.setChild(variableIndex, new Constant2(1));
+                        otherExpression = new Quotient(new IntegerConstant(1), inner2nd.getChild(variableIndex));
+                        inner2nd.setChild(variableIndex, new IntegerConstant(1));
                         if (inner2nd.getChildCount() == 2) {
                             if (variableIndex == 0) {
                                 inner2nd = inner2nd.getChild(1);
@@ -381,7 +381,7 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                         // the moved form.
                         try {
                             ruleName = "move_denom_other_sign";
-                            Step moveStep = new MoveExponent(new Power(inner2nd, new Constant2(1)));
+                            Step moveStep = new MoveExponent(new Power(inner2nd, new IntegerConstant(1)));
                             Expression advanced = moveStep.advance();
                             if (!(denominator.getType() == ExpressionType.INTEGER && denominator.intValue() == 1)) {
                                 advanced = new Product(denominator, advanced.copy());
@@ -404,11 +404,11 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                         pendingRule = new Equation(new Differentiation(new Variable("x"), new Variable("c*u")),
                                                    new Product(new Variable("c"), new Differentiation(new Variable("x"), new Variable("u"))),
                                                    Relation.EQ);
-                        otherExpression = new Quotient(new Constant2(1), inner2nd);
+                        otherExpression = new Quotient(new IntegerConstant(1), inner2nd);
                         computed = new Product(otherExpression, new Differentiation(expression, denominator)).withNegative(inner.isNegative() ^ operands[0]
                                                .isNegative());
                     } else if (denominator.getType() == ExpressionType.VARIABLE) {
-                        otherExpression = new Quotient(new Constant2(1), inner2nd);
+                        otherExpression = new Quotient(new IntegerConstant(1), inner2nd);
                         ruleName = "pull_const_der";
                         pendingRule = new Equation(new Differentiation(new Variable("x"), new Variable("c*u")),
                                                    new Product(new Variable("c"), new Differentiation(new Variable("x"), new Variable("u"))),
@@ -417,7 +417,7 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                                                .isNegative());
                     } else {
                         otherExpression = denominator.getChild(variableIndex);
-                        denominator.setChild(variableIndex, new Constant2(1));
+                        denominator.setChild(variableIndex, new IntegerConstant(1));
                         if (denominator.getChildCount() == 2) {
                             if (variableIndex == 0) {
                                 denominator = denominator.getChild(1);
@@ -425,7 +425,7 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                                 denominator = denominator.getChild(0);
                             }
                         }
-                        otherQuotient = new Quotient(new Constant2(1), inner2nd);
+                        otherQuotient = new Quotient(new IntegerConstant(1), inner2nd);
                         Product factorProduct = new Product(otherQuotient, denominator);
                         ruleName = "pull_const_der";
                         pendingRule = new Equation(new Differentiation(new Variable("x"), new Variable("c*u")),
@@ -453,7 +453,7 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                     // 0.
                     if (power.getRight() instanceof Constant) {
                         ruleName = "der_const_zero";
-                        computed = new Constant2(0);
+                        computed = new IntegerConstant(0);
                         break;
                     }
                     // e^x is its own derivative, so the result is the inner power itself. A
@@ -488,9 +488,9 @@ public class DerivativeRule extends BaseStep implements StepFactory {
             case TANGENT:
                 ruleName = "der_tan";
                 pendingRule = new Equation(new Differentiation(expression, new Tangent(new Variable("x"))),
-                                           new Quotient(new Constant2(1), new Power(new Cosine(new Variable("x")), new Constant2(2))),
+                                           new Quotient(new IntegerConstant(1), new Power(new Cosine(new Variable("x")), new IntegerConstant(2))),
                                            Relation.EQ);
-                computed = new Quotient(new Constant2(1), new Power(new Cosine(inner.getChild(0)), new Constant2(2))).withNegative(inner.isNegative() ^ operands[0]
+                computed = new Quotient(new IntegerConstant(1), new Power(new Cosine(inner.getChild(0)), new IntegerConstant(2))).withNegative(inner.isNegative() ^ operands[0]
                                         .isNegative());
                 break;
             case SINUS:
@@ -510,9 +510,9 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                 break;
             case COTANGENT:
                 ruleName = "der_cot";
-                pendingRule = new Equation(new Differentiation(expression, new Cotangent(new Variable("x"))), new Quotient(new Constant2(1),
-                                                                                                                           new Power(new Sine(new Variable("x")), new Constant2(2))).withNegative(true), Relation.EQ);
-                computed = new Quotient(new Constant2(1), new Power(new Sine(inner.getChild(0)), new Constant2(2))).withNegative(!(inner.isNegative() ^ operands[0]
+                pendingRule = new Equation(new Differentiation(expression, new Cotangent(new Variable("x"))), new Quotient(new IntegerConstant(1),
+                                                                                                                           new Power(new Sine(new Variable("x")), new IntegerConstant(2))).withNegative(true), Relation.EQ);
+                computed = new Quotient(new IntegerConstant(1), new Power(new Sine(inner.getChild(0)), new IntegerConstant(2))).withNegative(!(inner.isNegative() ^ operands[0]
                                                 .isNegative()));
                 break;
             case SECANT:
@@ -538,8 +538,8 @@ public class DerivativeRule extends BaseStep implements StepFactory {
             case TANGENTH:
                 ruleName = "der_htan";
                 pendingRule = new Equation(new Differentiation(new Variable("u"), new Tanh(new Variable("x"))), new Power(new Sech(new Variable(
-                                                                                                                                  "x")), new Constant2(2)), Relation.EQ);
-                computed = new Power(new Sech(inner.getChild(0)), new Constant2(2)).withNegative(inner.isNegative() ^ operands[0].isNegative());
+                                                                                                                                  "x")), new IntegerConstant(2)), Relation.EQ);
+                computed = new Power(new Sech(inner.getChild(0)), new IntegerConstant(2)).withNegative(inner.isNegative() ^ operands[0].isNegative());
                 break;
             case SINUSH:
                 ruleName = "der_hsin";
@@ -554,8 +554,8 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                 break;
             case COTANGENTH:
                 ruleName = "der_hcot";
-                pendingRule = new Equation(new Differentiation(new Variable("u"), new Coth(new Variable("x"))), new Power(new Cosech(new Variable("x")), new Constant2(2)).withNegative(true), Relation.EQ);
-                computed = new Power(new Cosech(inner.getChild(0)), new Constant2(2)).withNegative(!(inner.isNegative() ^ operands[0].isNegative()));
+                pendingRule = new Equation(new Differentiation(new Variable("u"), new Coth(new Variable("x"))), new Power(new Cosech(new Variable("x")), new IntegerConstant(2)).withNegative(true), Relation.EQ);
+                computed = new Power(new Cosech(inner.getChild(0)), new IntegerConstant(2)).withNegative(!(inner.isNegative() ^ operands[0].isNegative()));
                 break;
             case SECANTH:
                 ruleName = "der_hsec";
@@ -569,60 +569,60 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                 break;
             case ARCSIN:
                 ruleName = "der_inv_sin";
-                pendingRule = new Equation(new Differentiation(expression, new ArcSin(new Variable("x"))), new Quotient(new Constant2(1), new Root(new Sum(new Constant2(1), new Power(new Variable("x"), new Constant2(2)).withNegative(true)))), Relation.EQ);
-                computed = new Quotient(new Constant2(1), new Root(new Sum(new Constant2(1), new Power(inner.getChild(0), new Constant2(2)).copy().withNegative(true)))).withNegative(inner.isNegative() ^ operands[0].isNegative());
+                pendingRule = new Equation(new Differentiation(expression, new ArcSin(new Variable("x"))), new Quotient(new IntegerConstant(1), new Root(new Sum(new IntegerConstant(1), new Power(new Variable("x"), new IntegerConstant(2)).withNegative(true)))), Relation.EQ);
+                computed = new Quotient(new IntegerConstant(1), new Root(new Sum(new IntegerConstant(1), new Power(inner.getChild(0), new IntegerConstant(2)).copy().withNegative(true)))).withNegative(inner.isNegative() ^ operands[0].isNegative());
                 break;
             case ARCTAN:
                 ruleName = "der_inv_tan";
-                pendingRule = new Equation(new Differentiation(expression, new ArcTan(new Variable("x"))), new Quotient(new Constant2(1),
-                                                                                                                   new Sum(new Power(new Variable("x"), new Constant2(2)), new Constant2(1))), Relation.EQ);
-                computed = new Quotient(new Constant2(1), new Sum(new Power(inner.getChild(0).copy(), new Constant2(2)), new Constant2(1))).withNegative(inner.isNegative() ^ operands[0].isNegative());
+                pendingRule = new Equation(new Differentiation(expression, new ArcTan(new Variable("x"))), new Quotient(new IntegerConstant(1),
+                                                                                                                   new Sum(new Power(new Variable("x"), new IntegerConstant(2)), new IntegerConstant(1))), Relation.EQ);
+                computed = new Quotient(new IntegerConstant(1), new Sum(new Power(inner.getChild(0).copy(), new IntegerConstant(2)), new IntegerConstant(1))).withNegative(inner.isNegative() ^ operands[0].isNegative());
                 break;
             case ARCCOS:
                 ruleName = "der_inv_cos";
-                pendingRule = new Equation(new Differentiation(expression, new ArcCos(new Variable("x"))), new Quotient(new Constant2(1), new Root(new Sum(new Constant2(1), new Power(new Variable("x"), new Constant2(2)).withNegative(true)))).withNegative(true), Relation.EQ);
-                computed = new Quotient(new Constant2(1), new Root(new Sum(new Constant2(1), new Power(inner.getChild(0), new Constant2(2)).copy().withNegative(true)))).withNegative(!(inner.isNegative() ^ operands[0].isNegative()));
+                pendingRule = new Equation(new Differentiation(expression, new ArcCos(new Variable("x"))), new Quotient(new IntegerConstant(1), new Root(new Sum(new IntegerConstant(1), new Power(new Variable("x"), new IntegerConstant(2)).withNegative(true)))).withNegative(true), Relation.EQ);
+                computed = new Quotient(new IntegerConstant(1), new Root(new Sum(new IntegerConstant(1), new Power(inner.getChild(0), new IntegerConstant(2)).copy().withNegative(true)))).withNegative(!(inner.isNegative() ^ operands[0].isNegative()));
                 break;
             case ARCCOT:
                 ruleName = "der_inv_cot";
-                pendingRule = new Equation(new Differentiation(expression, new ArcCot(new Variable("x"))), new Quotient(new Constant2(1), new Sum(new Power(new Variable("x"), new Constant2(2)), new Constant2(1))).withNegative(true), Relation.EQ);
-                computed = new Quotient(new Constant2(1), new Sum(new Power(inner.getChild(0).copy(), new Constant2(2)), new Constant2(1))).withNegative(!(inner.isNegative() ^ operands[0].isNegative()));
+                pendingRule = new Equation(new Differentiation(expression, new ArcCot(new Variable("x"))), new Quotient(new IntegerConstant(1), new Sum(new Power(new Variable("x"), new IntegerConstant(2)), new IntegerConstant(1))).withNegative(true), Relation.EQ);
+                computed = new Quotient(new IntegerConstant(1), new Sum(new Power(inner.getChild(0).copy(), new IntegerConstant(2)), new IntegerConstant(1))).withNegative(!(inner.isNegative() ^ operands[0].isNegative()));
                 break;
             case ARCSINH:
                 ruleName = "der_ihsin";
-                pendingRule = new Equation(new Differentiation(new Variable("u"), new ArcSinh(new Variable("x"))), new Quotient(new Constant2(1), new Root(new Sum(new Power(new Variable("x"), 2), new Constant2(1)))), Relation.EQ);
-                computed = new Quotient(new Constant2(1), new Root(new Sum(new Power(inner.getChild(0), 2), new Constant2(1)))).withNegative(inner.isNegative() ^ operands[0].isNegative());
+                pendingRule = new Equation(new Differentiation(new Variable("u"), new ArcSinh(new Variable("x"))), new Quotient(new IntegerConstant(1), new Root(new Sum(new Power(new Variable("x"), 2), new IntegerConstant(1)))), Relation.EQ);
+                computed = new Quotient(new IntegerConstant(1), new Root(new Sum(new Power(inner.getChild(0), 2), new IntegerConstant(1)))).withNegative(inner.isNegative() ^ operands[0].isNegative());
                 break;
             case ARCCOSH:
                 ruleName = "der_ihcos";
-                pendingRule = new Equation(new Differentiation(new Variable("u"), new ArcCosh(new Variable("x"))), new Quotient(new Constant2(1), new Root(new Sum(new Power(new Variable("x"), 2), new Constant2(-1)))), Relation.EQ);
-                computed = new Quotient(new Constant2(1), new Root(new Sum(new Power(inner.getChild(0), 2), new Constant2(-1)))).withNegative(inner.isNegative() ^ operands[0].isNegative());
+                pendingRule = new Equation(new Differentiation(new Variable("u"), new ArcCosh(new Variable("x"))), new Quotient(new IntegerConstant(1), new Root(new Sum(new Power(new Variable("x"), 2), new IntegerConstant(-1)))), Relation.EQ);
+                computed = new Quotient(new IntegerConstant(1), new Root(new Sum(new Power(inner.getChild(0), 2), new IntegerConstant(-1)))).withNegative(inner.isNegative() ^ operands[0].isNegative());
                 break;
             case ARCTANH:
                 ruleName = "der_ihtan";
                 // Falls through to ARCCOTH on purpose. Setting ruleName here makes the isEmpty
                 // test below skip the ARCCOTH text, while both cases share the result built there.
-                pendingRule = new Equation(new Differentiation(new Variable("u"), new ArcTanh(new Variable("x"))), new Quotient(new Constant2(1), new Sum(new Power(new Variable("x"), 2).withNegative(true), new Constant2(1))), Relation.EQ);
+                pendingRule = new Equation(new Differentiation(new Variable("u"), new ArcTanh(new Variable("x"))), new Quotient(new IntegerConstant(1), new Sum(new Power(new Variable("x"), 2).withNegative(true), new IntegerConstant(1))), Relation.EQ);
                 // shares its result with ARCCOTH
             case ARCCOTH:
                 // Holds only because nothing assigns ruleName earlier on this path. The only way
                 // ruleName can be non-empty here is the fall-through from ARCTANH.
                 if (ruleName.isEmpty()) {
                     ruleName = "der_ihcot";
-                    pendingRule = new Equation(new Differentiation(new Variable("u"), new ArcCoth(new Variable("x"))), new Quotient(new Constant2(1), new Sum(new Power(new Variable("x"), 2).withNegative(true), new Constant2(1))), Relation.EQ);
+                    pendingRule = new Equation(new Differentiation(new Variable("u"), new ArcCoth(new Variable("x"))), new Quotient(new IntegerConstant(1), new Sum(new Power(new Variable("x"), 2).withNegative(true), new IntegerConstant(1))), Relation.EQ);
                 }
-                computed = new Quotient(new Constant2(1), new Sum(new Power(inner.getChild(0), 2).withNegative(true), new Constant2(1))).withNegative(inner.isNegative() ^ operands[0].isNegative());
+                computed = new Quotient(new IntegerConstant(1), new Sum(new Power(inner.getChild(0), 2).withNegative(true), new IntegerConstant(1))).withNegative(inner.isNegative() ^ operands[0].isNegative());
                 break;
             case ARCSECH:
                 ruleName = "der_ihsec";
-                pendingRule = new Equation(new Differentiation(new Variable("u"), new ArcSech(new Variable("x"))), new Quotient(new Constant2(1), new Product(new Variable("x"), new Root(new Sum(new Power(new Variable("x"), 2).withNegative(true), new Constant2(1)))))
+                pendingRule = new Equation(new Differentiation(new Variable("u"), new ArcSech(new Variable("x"))), new Quotient(new IntegerConstant(1), new Product(new Variable("x"), new Root(new Sum(new Power(new Variable("x"), 2).withNegative(true), new IntegerConstant(1)))))
                                            .withNegative(true), Relation.EQ);
-                computed = new Quotient(new Constant2(1), new Product(inner.getChild(0), new Root(new Sum(new Power(inner.getChild(0), 2).withNegative(true), new Constant2(1))))).withNegative(!(inner.isNegative() ^ operands[0].isNegative()));
+                computed = new Quotient(new IntegerConstant(1), new Product(inner.getChild(0), new Root(new Sum(new Power(inner.getChild(0), 2).withNegative(true), new IntegerConstant(1))))).withNegative(!(inner.isNegative() ^ operands[0].isNegative()));
                 break;
             case ARCCSCH:
                 ruleName = "der_ihcos";
-                pendingRule = new Equation(new Differentiation(new Variable("u"), new ArcSech(new Variable("x"))), new Quotient(new Constant2(1), new Product(new AbsoluteValue(new Variable("x")), new Root(new Sum(new Power(new Variable("x"), 2), new Constant2(1))))).withNegative(true), Relation.EQ);
-                computed = new Quotient(new Constant2(1), new Product(new AbsoluteValue(inner.getChild(0)), new Root(new Sum(new Power(inner.getChild(0), 2), new Constant2(1))))).withNegative(!(inner.isNegative() ^ operands[0].isNegative()));
+                pendingRule = new Equation(new Differentiation(new Variable("u"), new ArcSech(new Variable("x"))), new Quotient(new IntegerConstant(1), new Product(new AbsoluteValue(new Variable("x")), new Root(new Sum(new Power(new Variable("x"), 2), new IntegerConstant(1))))).withNegative(true), Relation.EQ);
+                computed = new Quotient(new IntegerConstant(1), new Product(new AbsoluteValue(inner.getChild(0)), new Root(new Sum(new Power(inner.getChild(0), 2), new IntegerConstant(1))))).withNegative(!(inner.isNegative() ^ operands[0].isNegative()));
                 break;
             case ABSOLUTEVALUE:
                 ruleName = "der_abs";
@@ -640,7 +640,7 @@ public class DerivativeRule extends BaseStep implements StepFactory {
                     computed = logDerivativeExpression((Logarithm) inner).withNegative(inner.isNegative() ^ operands[0].isNegative());
                 } else {
                     ruleName = "der_const_zero";
-                    computed = new Constant2(0);
+                    computed = new IntegerConstant(0);
                 }
                 break;
             case ROOT:

@@ -2,7 +2,7 @@ package mm.model.trig;
 
 import app.model.BaseStep;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -133,7 +133,7 @@ public class TrigAngleSumRule extends BaseStep {
                 return new Tangent(a);
             }
             return new Quotient(new Sum(new Tangent(a), tanB.copy()),
-                    new Sum(new Constant2(1), new Product(new Tangent(a), tanB).setNegative(true)));
+                    new Sum(new IntegerConstant(1), new Product(new Tangent(a), tanB).setNegative(true)));
         }
     }
 
@@ -155,7 +155,7 @@ public class TrigAngleSumRule extends BaseStep {
      */
     private static Expression sum(Expression p, Expression q) {
         if (p == null) {
-            return q == null ? new Constant2(0) : q;
+            return q == null ? new IntegerConstant(0) : q;
         }
         return q == null ? p : new Sum(p, q);
     }
@@ -191,7 +191,7 @@ public class TrigAngleSumRule extends BaseStep {
         default:
             left = new Tangent(new Sum(a, b));
             right = new Quotient(new Sum(new Tangent(a), new Tangent(b)),
-                    new Sum(new Constant2(1), new Product(new Tangent(a), new Tangent(b)).setNegative(true)));
+                    new Sum(new IntegerConstant(1), new Product(new Tangent(a), new Tangent(b)).setNegative(true)));
         }
         StatementText text = new StatementText();
         text.appendTranslated("UseTheIdentity", false, true);

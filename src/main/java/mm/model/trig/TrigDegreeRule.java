@@ -6,8 +6,8 @@ import algebra.solver.ExpressionCompare;
 import app.model.BaseStep;
 import math.base.StatementText;
 import math.expr.Constant;
-import math.expr.Constant2;
-import math.expr.Constant4;
+import math.expr.IntegerConstant;
+import math.expr.Pi;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Product;
@@ -102,7 +102,7 @@ public class TrigDegreeRule extends BaseStep {
         }
         int n = Math.round(v);
         if (ExpressionCompare.nearlyEqual(v, n)) {
-            return new Constant2(Math.abs(n)).setNegative(n < 0);
+            return new IntegerConstant(Math.abs(n)).setNegative(n < 0);
         }
         Expression e = TrigRules.exactValue(Math.abs(v));
         return e == null ? null : e.copy().setNegative(v < 0);
@@ -119,7 +119,7 @@ public class TrigDegreeRule extends BaseStep {
             return new Constant((float) Math.toRadians(d));
         }
         if (n == 0) {
-            return new Constant2(0);
+            return new IntegerConstant(0);
         }
         int num = Math.abs(n);
         int den = 180;
@@ -131,8 +131,8 @@ public class TrigDegreeRule extends BaseStep {
         }
         num /= a;
         den /= a;
-        Expression pi = num == 1 ? new Constant4() : new Product(new Constant2(num), new Constant4());
-        Expression rad = den == 1 ? pi : new Quotient(pi, new Constant2(den));
+        Expression pi = num == 1 ? new Pi() : new Product(new IntegerConstant(num), new Pi());
+        Expression rad = den == 1 ? pi : new Quotient(pi, new IntegerConstant(den));
         return rad.setNegative(n < 0);
     }
 

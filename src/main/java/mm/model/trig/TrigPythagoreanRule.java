@@ -5,7 +5,7 @@ import app.func.hyperbolic.Sinh;
 import app.model.BaseStep;
 import app.solve.Evaluator;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -53,13 +53,13 @@ public class TrigPythagoreanRule extends BaseStep {
         case ARCCOT:
             switch (t.getType()) {
             case SINUS:
-                result = new Quotient(new Constant2(1), new Root(onePlusSquare(x)));
+                result = new Quotient(new IntegerConstant(1), new Root(onePlusSquare(x)));
                 break;
             case COSINUS:
                 result = new Quotient(x.copy(), new Root(onePlusSquare(x)));
                 break;
             case TANGENT:
-                result = new Quotient(new Constant2(1), x.copy());
+                result = new Quotient(new IntegerConstant(1), x.copy());
                 break;
             default:
                 return null;
@@ -97,11 +97,11 @@ public class TrigPythagoreanRule extends BaseStep {
     }
 
     private static Expression onePlusSquare(Expression x) {
-        return new Sum(new Constant2(1), new Power(x.copy(), 2));
+        return new Sum(new IntegerConstant(1), new Power(x.copy(), 2));
     }
 
     private static Expression squareMinusOne(Expression x) {
-        return new Sum(new Power(x.copy(), 2), new Constant2(1).setNegative(true));
+        return new Sum(new Power(x.copy(), 2), new IntegerConstant(1).setNegative(true));
     }
 
     @Override
@@ -114,11 +114,11 @@ public class TrigPythagoreanRule extends BaseStep {
         Variable theta = new Variable("Θ");
         Equation identity;
         if (operands[0].getChild(0).stripParentheses().getType() == ExpressionType.ARCCOT) {
-            identity = new Equation(new Sum(new Constant2(1), new Power(new Cotangent(theta), 2)),
+            identity = new Equation(new Sum(new IntegerConstant(1), new Power(new Cotangent(theta), 2)),
                     new Power(new Cosecant(theta), 2), Relation.EQ);
         } else {
             identity = new Equation(new Sum(new Power(new Cosh(theta), 2), new Power(new Sinh(theta), 2).setNegative(true)),
-                    new Constant2(1), Relation.EQ);
+                    new IntegerConstant(1), Relation.EQ);
         }
         StatementText text = new StatementText();
         text.appendTranslated("UseTheIdentity", false, true);

@@ -7,7 +7,7 @@ import algebra.solver.ExpressionUtil;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Power;
@@ -175,7 +175,7 @@ public class CollectPowerQuotientRule extends BaseStep implements StepFactory
                 }
                 if (nonConstantRadicands.isEmpty() && !constantRadicands.isEmpty())
                 {
-                    return new Product(new Quotient(new Constant2(1),
+                    return new Product(new Quotient(new IntegerConstant(1),
                             ExpressionUtil.toProduct(constantRadicands)), new Power(quotient1, numExp));
                 }
 

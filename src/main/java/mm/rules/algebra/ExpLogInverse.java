@@ -6,7 +6,7 @@ import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.Messages;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -161,7 +161,7 @@ public class ExpLogInverse extends BaseStep implements StepFactory {
 								new Power(new Power(new Variable("e"), new Variable("lnx")), new Variable("n")),
 								new Power(new Variable("x"), new Variable("n")), Relation.EQ),
 						Relation.EQ);
-				result = new Power (((Logarithm) arg).right(), new Constant2(-1)).setNegative(operands[0].isNegative());
+				result = new Power (((Logarithm) arg).right(), new IntegerConstant(-1)).setNegative(operands[0].isNegative());
 			}
 			else {
 				verification = new Equation(

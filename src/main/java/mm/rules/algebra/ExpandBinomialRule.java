@@ -7,7 +7,7 @@ import app.solve.Evaluator;
 import mm.app.solve.Marker;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Power;
@@ -115,7 +115,7 @@ public class ExpandBinomialRule extends BaseStep implements Marker, StepFactory
             // A coefficient of 1 is omitted.
             if (binCoef > 1)
             {
-                facs.add(new Constant2(binCoef));
+                facs.add(new IntegerConstant(binCoef));
             }
 
             // A factor with exponent 1 is written plainly, and a factor with exponent 0 is
@@ -145,7 +145,7 @@ public class ExpandBinomialRule extends BaseStep implements Marker, StepFactory
             }
             else
             {
-                children[i] = facs.isEmpty() ? new Constant2(1) : facs.get(0);
+                children[i] = facs.isEmpty() ? new IntegerConstant(1) : facs.get(0);
             }
 
             // Each term is negated when exactly one of the power node and its base (the latter

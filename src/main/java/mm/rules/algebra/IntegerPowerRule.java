@@ -3,7 +3,7 @@ package mm.rules.algebra;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Power;
@@ -63,7 +63,7 @@ public class IntegerPowerRule extends BaseStep implements StepFactory
 
         // n^m (where m >= 0)
         else if ((exponent.getType() == ExpressionType.INTEGER && !exponent.isNegative()
-                && base instanceof Constant2)
+                && base instanceof IntegerConstant)
 
                 // n^1, n^0
                 || (exponent.getType() == ExpressionType.INTEGER && (exponent.intValue() == 1
@@ -119,31 +119,31 @@ public class IntegerPowerRule extends BaseStep implements StepFactory
         if (base.getType() == ExpressionType.INTEGER && base.intValue() == 0
                 && !(exponent.getType() == ExpressionType.INTEGER && exponent.intValue() == 0))
         {
-            power = new Constant2(0);
+            power = new IntegerConstant(0);
         }
 
         // 1^n
-        else if (base.getType() == ExpressionType.INTEGER && ((Constant2) base).getValue() == 1)
+        else if (base.getType() == ExpressionType.INTEGER && ((IntegerConstant) base).getValue() == 1)
         {
             if (hidden)
             {
-                new Constant2(-1);
+                new IntegerConstant(-1);
             }
-            power = new Constant2(1);
+            power = new IntegerConstant(1);
         }
 
         // n^0
-        else if (((Constant2) exponent).getValue() == 0)
+        else if (((IntegerConstant) exponent).getValue() == 0)
         {
             if (hidden)
             {
-                new Constant2(-1);
+                new IntegerConstant(-1);
             }
-            power = new Constant2(1);
+            power = new IntegerConstant(1);
         }
 
         // n^1
-        else  if (((Constant2) exponent).getValue() == 1)
+        else  if (((IntegerConstant) exponent).getValue() == 1)
         {
             power = base.copy().setNegative(base.isNegative());
         }
@@ -151,10 +151,10 @@ public class IntegerPowerRule extends BaseStep implements StepFactory
         // n^m, where n and m are integers.
         else
         {
-            // Both operands are Constant2 here; for example, 3^4 gives 81.0, which is cast to 81.
-            int value = (int) StrictMath.pow(((Constant2) base).getValue(), ((Constant2) exponent).getValue());
+            // Both operands are IntegerConstant here; for example, 3^4 gives 81.0, which is cast to 81.
+            int value = (int) StrictMath.pow(((IntegerConstant) base).getValue(), ((IntegerConstant) exponent).getValue());
             value = (hidden) ? value * -1 : value;
-            power = new Constant2(value);
+            power = new IntegerConstant(value);
         }
         power.setMark(result.getMark());
         // The result is negative when exactly one of the power and the computed value is negative.

@@ -2,7 +2,7 @@ package mm.rules.algebra;
 
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Power;
@@ -59,7 +59,7 @@ public class MoveToOtherSideRule extends BaseStep implements StepFactory
 
         final Quotient quotient;
         // The exponent is negated on a copy; for example, x^(-2) becomes 1/(x^2).
-        quotient = new Quotient(new Constant2(1), new Power(base, exponent.copy().negate()));
+        quotient = new Quotient(new IntegerConstant(1), new Power(base, exponent.copy().negate()));
         // The power's own sign moves to the quotient, so -(x^(-2)) becomes -(1/(x^2)).
         quotient.setNegative(power.isNegative());
         return quotient;

@@ -3,7 +3,7 @@ package mm.rules.algebra;
 import app.solve.Evaluator;
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -109,8 +109,8 @@ public class TrigSquareIdentity extends BaseStep implements StepFactory {
 	public static Expression buildSinePowerIdentity(Power p) {
 		// sin^2(a) = (1 - cos(2a))/2. The cosine of twice the trig argument is negated to give the
 		// minus. p.left() must be the trig function itself, without parentheses.
-		return new Quotient(new Sum(new Constant2(1), new Cosine(
-				new Product(new Constant2(2), p.left().operand(0))).copy().setNegative(true)), new Constant2(2));	
+		return new Quotient(new Sum(new IntegerConstant(1), new Cosine(
+				new Product(new IntegerConstant(2), p.left().operand(0))).copy().setNegative(true)), new IntegerConstant(2));	
 	}
 	
 	/**
@@ -190,8 +190,8 @@ public class TrigSquareIdentity extends BaseStep implements StepFactory {
 	 * Builds the replacement expression, (1+cos{2a})/2, for the power.
 	 */
 	public static Expression buildCosinePowerIdentity(Power p) {
-		return new Quotient(new Sum(new Constant2(1), new Cosine(
-				new Product(new Constant2(2), p.left().operand(0)))), new Constant2(2));	
+		return new Quotient(new Sum(new IntegerConstant(1), new Cosine(
+				new Product(new IntegerConstant(2), p.left().operand(0)))), new IntegerConstant(2));	
 	}
 	
 	/**
@@ -213,11 +213,11 @@ public class TrigSquareIdentity extends BaseStep implements StepFactory {
 			if (trig.getType() == ExpressionType.SINUS) {
 				cos2.setNegative(true);
 			}			
-			result = new Quotient(new Sum(new Constant2(1), cos2.copy()), 
-					new Constant2(2));					
+			result = new Quotient(new Sum(new IntegerConstant(1), cos2.copy()), 
+					new IntegerConstant(2));					
 			verification = new Equation(
-					new Power(new Cosine(new Quotient(new Variable("x"), new Constant2(2))), new Constant2(2)),
-					new Quotient(new Sum(new Constant2(1), new Cosine(new Variable("x"))), new Constant2(2)), 
+					new Power(new Cosine(new Quotient(new Variable("x"), new IntegerConstant(2))), new IntegerConstant(2)),
+					new Quotient(new Sum(new IntegerConstant(1), new Cosine(new Variable("x"))), new IntegerConstant(2)), 
 					Relation.EQ);
 		}
 		else if (!allowSine && !allowSineSquare && trig.getType() == ExpressionType.SINUS) {
@@ -233,42 +233,42 @@ public class TrigSquareIdentity extends BaseStep implements StepFactory {
 			verification = new Equation(p2, buildCosinePowerIdentity(p2), Relation.EQ); 
 		}
 		else if (trig.getType() == ExpressionType.COSECANT) {
-			result = new Sum(new Constant2(1), new Power(new Cotangent(trig.operand(0)), 2));				
+			result = new Sum(new IntegerConstant(1), new Power(new Cotangent(trig.operand(0)), 2));				
 			verification = new Equation(
 					new Power(new Cosecant(new Variable("\u0398")), 2), 
-					new Sum(new Constant2(1), new Power(new Cotangent(new Variable("\u0398")), 2)), Relation.EQ);
+					new Sum(new IntegerConstant(1), new Power(new Cotangent(new Variable("\u0398")), 2)), Relation.EQ);
 		}
 		else if (trig.getType() == ExpressionType.SECANT) {
-			result = new Sum(new Constant2(1), new Power(new Tangent(trig.operand(0)), 2));
+			result = new Sum(new IntegerConstant(1), new Power(new Tangent(trig.operand(0)), 2));
 			verification = new Equation(
 					new Power(new Secant(new Variable("\u0398")), 2), 
-					new Sum(new Constant2(1), new Power(new Tangent(new Variable("\u0398")), 2)), Relation.EQ);
+					new Sum(new IntegerConstant(1), new Power(new Tangent(new Variable("\u0398")), 2)), Relation.EQ);
 		}
 		else if (trig.getType() == ExpressionType.TANGENT) {
-			result = new Sum(new Power(new Secant(trig.operand(0)), 2), new Constant2(-1));
+			result = new Sum(new Power(new Secant(trig.operand(0)), 2), new IntegerConstant(-1));
 			verification = new Equation(
 					new Power(new Tangent(new Variable("\u0398")), 2), 
-					new Sum(new Power(new Secant(new Variable("\u0398")), 2), new Constant2(-1)), Relation.EQ);
+					new Sum(new Power(new Secant(new Variable("\u0398")), 2), new IntegerConstant(-1)), Relation.EQ);
 			
 		}
 		else if (trig.getType() == ExpressionType.COTANGENT) {
-			result = new Sum(new Power(new Cosecant(trig.operand(0)), 2), new Constant2(-1));			
+			result = new Sum(new Power(new Cosecant(trig.operand(0)), 2), new IntegerConstant(-1));			
 			verification = new Equation(
 					new Power(new Cotangent(new Variable("\u0398")), 2), 
-					new Sum(new Power(new Cosecant(new Variable("\u0398")), 2), new Constant2(-1)), Relation.EQ);
+					new Sum(new Power(new Cosecant(new Variable("\u0398")), 2), new IntegerConstant(-1)), Relation.EQ);
 		}
 		else if (trig.getType() == ExpressionType.SINUS) {
-			result = new Sum(new Constant2(1), new Power(new Cosine(trig.operand(0)), 2).setNegative(true));
+			result = new Sum(new IntegerConstant(1), new Power(new Cosine(trig.operand(0)), 2).setNegative(true));
 			verification = new Equation(
 					new Power(new Sine(new Variable("\u0398")), 2), 
-					new Sum(new Constant2(1), new Power(new Cosine(new Variable("\u0398")), 2).setNegative(true)), Relation.EQ);
+					new Sum(new IntegerConstant(1), new Power(new Cosine(new Variable("\u0398")), 2).setNegative(true)), Relation.EQ);
 			
 		}
 		else {
-			result = new Sum(new Constant2(1), new Power(new Sine(trig.operand(0)), 2).setNegative(true));
+			result = new Sum(new IntegerConstant(1), new Power(new Sine(trig.operand(0)), 2).setNegative(true));
 			verification = new Equation(
 					new Power(new Cosine(new Variable("\u0398")), 2), 
-					new Sum(new Constant2(1), new Power(new Sine(new Variable("\u0398")), 2).setNegative(true)), Relation.EQ);
+					new Sum(new IntegerConstant(1), new Power(new Sine(new Variable("\u0398")), 2).setNegative(true)), Relation.EQ);
 		}
 	
 		// Higher even powers raise the square identity to p/2. For example, tan^6(a) becomes

@@ -2,7 +2,7 @@ package mm.rules.trig;
 
 import math.base.StatementText;
 import app.solve.StepContext;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.Quotient;
@@ -48,17 +48,17 @@ public class ReciprocalRule extends BaseStep implements StepFactory {
 		Expression result = null;
 		switch (operands[0].getType()) {
 		case SECANTH:
-			result = new Cosh(new Quotient(new Constant2(1), operands[0].getChild(0))).withModifiers(operands[0].getModifiers());
+			result = new Cosh(new Quotient(new IntegerConstant(1), operands[0].getChild(0))).withModifiers(operands[0].getModifiers());
 			break;
 		case COSECANTH:
-			result = new Sinh(new Quotient(new Constant2(1), operands[0].getChild(0))).withModifiers(operands[0].getModifiers());
+			result = new Sinh(new Quotient(new IntegerConstant(1), operands[0].getChild(0))).withModifiers(operands[0].getModifiers());
 			break;
 		case ARCSEC:
 			// Example: arcsec(2) becomes arccos(1/2).
-			result = new ArcCos(new Quotient(new Constant2(1), operands[0].getChild(0))).withModifiers(operands[0].getModifiers());
+			result = new ArcCos(new Quotient(new IntegerConstant(1), operands[0].getChild(0))).withModifiers(operands[0].getModifiers());
 			break;
 		case ARCCSC:
-			result = new ArcSin(new Quotient(new Constant2(1), operands[0].getChild(0))).withModifiers(operands[0].getModifiers());
+			result = new ArcSin(new Quotient(new IntegerConstant(1), operands[0].getChild(0))).withModifiers(operands[0].getModifiers());
 			break;
 		}
 		return result;
@@ -84,17 +84,17 @@ public class ReciprocalRule extends BaseStep implements StepFactory {
 		TrigFunction right;
 		switch (operands[0].getType()) {
 		case SECANTH:
-			right = new Cosh(new Quotient(new Constant2(1), new Variable("Θ")));
+			right = new Cosh(new Quotient(new IntegerConstant(1), new Variable("Θ")));
 			break;
 		case ARCSEC:
-			right = new ArcCos(new Quotient(new Constant2(1), new Variable("Θ")));
+			right = new ArcCos(new Quotient(new IntegerConstant(1), new Variable("Θ")));
 			break;
 		case ARCCSC:
-			right = new ArcSin(new Quotient(new Constant2(1), new Variable("Θ")));
+			right = new ArcSin(new Quotient(new IntegerConstant(1), new Variable("Θ")));
 			break;
 		default:
 			// Every type not listed above is paired with sinh(1/Θ).
-			right = new Sinh(new Quotient(new Constant2(1), new Variable("Θ")));
+			right = new Sinh(new Quotient(new IntegerConstant(1), new Variable("Θ")));
 		}
 		text.appendExpression(new Equation(left, right, Relation.EQ));
 		return text;

@@ -8,7 +8,7 @@ import math.expr.Constant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Power;
 import math.expr.Product;
 import math.expr.Relation;
@@ -88,7 +88,7 @@ public class TrigEquationSolver extends BaseStep implements StepFactory {
                     TrigSquareIdentity.disabled = disabled;
                 } else if ((TrigSubstitution.skipNonVariable || TrigSubstitution.sinusAllowed) &&
                             eq.containsChild(ExpressionType.SINUS, new Sine(eq.findChild(ExpressionType.VARIABLE))) &&
-                            eq.containsChild(ExpressionType.SINUS, new Sine(new Product(new Constant2(2), eq.findChild(ExpressionType.VARIABLE)))))
+                            eq.containsChild(ExpressionType.SINUS, new Sine(new Product(new IntegerConstant(2), eq.findChild(ExpressionType.VARIABLE)))))
                 {
                     // Both substitution flags are cleared before evaluating and are not set back
                     // here.

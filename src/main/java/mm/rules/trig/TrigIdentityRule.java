@@ -3,8 +3,8 @@ package mm.rules.trig;
 import math.base.StatementText;
 import app.solve.Evaluator;
 import app.solve.StepContext;
-import math.expr.Constant2;
-import math.expr.Constant4;
+import math.expr.IntegerConstant;
+import math.expr.Pi;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -142,16 +142,16 @@ public class TrigIdentityRule extends BaseStep implements StepFactory {
 		case TANGENT:
 			switch (a.getType()) {
 			case ARCSIN:
-				root = new Root(new Sum(new Constant2(1), new Power(x, 2).negate()));
+				root = new Root(new Sum(new IntegerConstant(1), new Power(x, 2).negate()));
 				x = new Quotient(x, root);
 				
 				// Θ stands in for the argument in the identity shown to the user.
-				equation = new Equation(new Tangent(new ArcSin(new Variable("Θ"))), new Quotient(new Variable("Θ"), new Root(new Sum(new Constant2(1), new Power(new Variable("Θ"), 2).negate()))), Relation.EQ);
+				equation = new Equation(new Tangent(new ArcSin(new Variable("Θ"))), new Quotient(new Variable("Θ"), new Root(new Sum(new IntegerConstant(1), new Power(new Variable("Θ"), 2).negate()))), Relation.EQ);
 				break;
 			case ARCCOS:
-				x = new Quotient(new Root(new Sum(new Constant2(1), new Power(x, 2).negate())), x);
+				x = new Quotient(new Root(new Sum(new IntegerConstant(1), new Power(x, 2).negate())), x);
 				
-				equation = new Equation(new Tangent(new ArcCos(new Variable("Θ"))), new Quotient(new Root(new Sum(new Constant2(1), new Power(new Variable("Θ"), 2).negate())), new Variable("Θ")), Relation.EQ);
+				equation = new Equation(new Tangent(new ArcCos(new Variable("Θ"))), new Quotient(new Root(new Sum(new IntegerConstant(1), new Power(new Variable("Θ"), 2).negate())), new Variable("Θ")), Relation.EQ);
 				break;
 			case ARCTAN:
 				equation = new Equation(new Tangent(new ArcTan(new Variable("Θ"))), new Variable("Θ"), Relation.EQ);
@@ -167,15 +167,15 @@ public class TrigIdentityRule extends BaseStep implements StepFactory {
 				equation = new Equation(new Sine(new ArcSin(new Variable("Θ"))), new Variable("Θ"), Relation.EQ);
 				break;
 			case ARCCOS:
-				x = new Root(new Sum(new Constant2(1), new Power(x, 2).negate()));
+				x = new Root(new Sum(new IntegerConstant(1), new Power(x, 2).negate()));
 				
-				equation = new Equation(new Sine(new ArcCos(new Variable("Θ"))), new Root(new Sum(new Constant2(1), new Power(new Variable("Θ"), 2).negate())), Relation.EQ);
+				equation = new Equation(new Sine(new ArcCos(new Variable("Θ"))), new Root(new Sum(new IntegerConstant(1), new Power(new Variable("Θ"), 2).negate())), Relation.EQ);
 				break;
 			case ARCTAN:
 				// For x = 0.75, this gives 0.75/√(0.5625+1) = 0.6.
-				x = new Quotient(x, new Root(new Sum(new Power(x, 2), new Constant2(1))));
+				x = new Quotient(x, new Root(new Sum(new Power(x, 2), new IntegerConstant(1))));
 				
-				equation = new Equation(new Sine(new ArcTan(new Variable("Θ"))), new Quotient(new Variable("Θ"), new Root(new Sum(new Power(new Variable("Θ"), 2), new Constant2(1)))), Relation.EQ);
+				equation = new Equation(new Sine(new ArcTan(new Variable("Θ"))), new Quotient(new Variable("Θ"), new Root(new Sum(new Power(new Variable("Θ"), 2), new IntegerConstant(1)))), Relation.EQ);
 				break;
 			default:
 				return null;
@@ -184,18 +184,18 @@ public class TrigIdentityRule extends BaseStep implements StepFactory {
 		case COSINUS:
 			switch (a.getType()) {
 			case ARCSIN:
-				x = new Root(new Sum(new Constant2(1), new Power(x, 2).negate()));
+				x = new Root(new Sum(new IntegerConstant(1), new Power(x, 2).negate()));
 				
-				equation = new Equation(new Cosine(new ArcSin(new Variable("Θ"))), new Root(new Sum(new Constant2(1), new Power(new Variable("Θ"), 2).negate())), Relation.EQ);
+				equation = new Equation(new Cosine(new ArcSin(new Variable("Θ"))), new Root(new Sum(new IntegerConstant(1), new Power(new Variable("Θ"), 2).negate())), Relation.EQ);
 				break;
 			case ARCCOS:
 				equation = new Equation(new Cosine(new ArcCos(new Variable("Θ"))), new Variable("Θ"), Relation.EQ);
 				break;
 			case ARCTAN:
 				// For x = 0.75, this gives 1/1.25 = 0.8.
-				x = new Quotient(new Constant2(1), new Root(new Sum(new Power(x, 2), new Constant2(1))));
+				x = new Quotient(new IntegerConstant(1), new Root(new Sum(new Power(x, 2), new IntegerConstant(1))));
 				
-				equation = new Equation(new Cosine(new ArcTan(new Variable("Θ"))), new Quotient(new Constant2(1), new Root(new Sum(new Power(new Variable("Θ"), 2), new Constant2(1)))), Relation.EQ);
+				equation = new Equation(new Cosine(new ArcTan(new Variable("Θ"))), new Quotient(new IntegerConstant(1), new Root(new Sum(new Power(new Variable("Θ"), 2), new IntegerConstant(1)))), Relation.EQ);
 				break;
 			default:
 				return null;
@@ -207,9 +207,9 @@ public class TrigIdentityRule extends BaseStep implements StepFactory {
 				equation = new Equation(new ArcTan(new Tangent(new Variable("Θ"))), new Variable("Θ"), Relation.EQ);
 				break;
 			case COTANGENT:
-				x = new ArcTan(new Tangent(new Sum(new Quotient(new Constant4(), new Constant2(2)), x.copy().negate())));
+				x = new ArcTan(new Tangent(new Sum(new Quotient(new Pi(), new IntegerConstant(2)), x.copy().negate())));
 				
-				equation = new Equation(new ArcTan(new Cotangent(new Variable("Θ"))), new ArcTan(new Tangent(new Sum(new Quotient(new Constant4(), new Constant2(2)), new Variable("Θ").copy().negate()))), Relation.EQ);
+				equation = new Equation(new ArcTan(new Cotangent(new Variable("Θ"))), new ArcTan(new Tangent(new Sum(new Quotient(new Pi(), new IntegerConstant(2)), new Variable("Θ").copy().negate()))), Relation.EQ);
 				break;
 			default:
 				return null;

@@ -1,8 +1,8 @@
 package mm.rules.trig;
 
 import algebra.solver.ExpressionCompare;
-import math.expr.Constant2;
-import math.expr.Constant4;
+import math.expr.IntegerConstant;
+import math.expr.Pi;
 import math.expr.Expression;
 import math.expr.Product;
 import math.expr.Quotient;
@@ -30,25 +30,25 @@ public final class TrigRules {
         double a = Math.abs(v);
         Expression e;
         if (ExpressionCompare.nearlyEqual(a, 0))
-            return new Constant2(0);
+            return new IntegerConstant(0);
         else if (ExpressionCompare.nearlyEqual(a, 0.5))
-            e = new Quotient(new Constant2(1), new Constant2(2));
+            e = new Quotient(new IntegerConstant(1), new IntegerConstant(2));
         else if (ExpressionCompare.nearlyEqual(a, SQRT2 / 2))
-            e = new Quotient(new Root(new Constant2(2)), new Constant2(2));
+            e = new Quotient(new Root(new IntegerConstant(2)), new IntegerConstant(2));
         else if (ExpressionCompare.nearlyEqual(a, SQRT3 / 2))
-            e = new Quotient(new Root(new Constant2(3)), new Constant2(2));
+            e = new Quotient(new Root(new IntegerConstant(3)), new IntegerConstant(2));
         else if (ExpressionCompare.nearlyEqual(a, 1))
-            e = new Constant2(1);
+            e = new IntegerConstant(1);
         else if (ExpressionCompare.nearlyEqual(a, SQRT3 / 3))
-            e = new Quotient(new Root(new Constant2(3)), new Constant2(3));
+            e = new Quotient(new Root(new IntegerConstant(3)), new IntegerConstant(3));
         else if (ExpressionCompare.nearlyEqual(a, SQRT3))
-            e = new Root(new Constant2(3));
+            e = new Root(new IntegerConstant(3));
         else if (ExpressionCompare.nearlyEqual(a, 2 * SQRT3 / 3))
-            e = new Quotient(new Product(new Constant2(2), new Root(new Constant2(3))), new Constant2(3));
+            e = new Quotient(new Product(new IntegerConstant(2), new Root(new IntegerConstant(3))), new IntegerConstant(3));
         else if (ExpressionCompare.nearlyEqual(a, SQRT2))
-            e = new Root(new Constant2(2));
+            e = new Root(new IntegerConstant(2));
         else if (ExpressionCompare.nearlyEqual(a, 2))
-            e = new Constant2(2);
+            e = new IntegerConstant(2);
         else
             return null;
         return e.setNegative(v < 0);
@@ -62,16 +62,16 @@ public final class TrigRules {
     public static Expression ruleFor(float v) {
         double a = Math.abs(v);
         if (ExpressionCompare.nearlyEqual(a, 0))
-            return new Constant2(0);
+            return new IntegerConstant(0);
         int[] dens = {1, 2, 3, 4, 6};
         for (int n : dens) {
             for (int k = 1; k < 2 * n; k++) {
                 if (gcd(k, n) != 1)
                     continue;
                 if (ExpressionCompare.nearlyEqual(a, k * Math.PI / n)) {
-                    Expression angle = k == 1 ? new Constant4() : new Product(new Constant2(k), new Constant4());
+                    Expression angle = k == 1 ? new Pi() : new Product(new IntegerConstant(k), new Pi());
                     if (n != 1)
-                        angle = new Quotient(angle, new Constant2(n));
+                        angle = new Quotient(angle, new IntegerConstant(n));
                     return angle.setNegative(v < 0);
                 }
             }

@@ -2,7 +2,7 @@ package mm.rules.trig;
 
 import app.solve.StepContext;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -241,10 +241,10 @@ public class TrigSubstitution extends BaseStep implements StepFactory
         switch (operands[0].getType())
         {
             case COSECANT:
-                trigFun = new Quotient(new Constant2(1), new Sine(inner));
+                trigFun = new Quotient(new IntegerConstant(1), new Sine(inner));
                 equation = new Equation(new Cosecant(new Variable("Θ")),
                         new Quotient(
-                                new Constant2(1),
+                                new IntegerConstant(1),
                                 new Sine(new Variable("Θ"))
                         ), Relation.EQ);
                 break;
@@ -254,35 +254,35 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                 if(inner.getType() == ExpressionType.QUOTIENT && inner.getOperand(1).getType() == ExpressionType.INTEGER && inner.getOperand(1).intValue()==2){
                     final Expression angle = inner.getOperand(0).simplify();
 
-                    trigFun = new Quotient(new Sine(angle), new Sum(new Constant2(1), new Cosine(angle)));
+                    trigFun = new Quotient(new Sine(angle), new Sum(new IntegerConstant(1), new Cosine(angle)));
                     equation = new Equation(new Tangent(new Variable("Θ/2")),
                             new Quotient(
                                     new Sine(new Variable("Θ")),
-                                    new Sum(new Constant2(1),new Cosine(new Variable("Θ")))
+                                    new Sum(new IntegerConstant(1),new Cosine(new Variable("Θ")))
                             ), Relation.EQ);
                 }
                 else if(!tangentAllowed && inner.getType() == ExpressionType.PRODUCT && ExpressionUtil.extractCoefficient(inner).intValue()%2 == 0){
-                    final Constant2 coefficieht = new Constant2(ExpressionUtil.extractCoefficient(inner).intValue());
+                    final IntegerConstant coefficieht = new IntegerConstant(ExpressionUtil.extractCoefficient(inner).intValue());
                     final Expression extraInner = ExpressionCompare.normalizeTerm(inner);
 
                     // The coefficient is halved with integer division. A coefficient of 2 uses the
                     // normalized term alone, and 6 gives 3 times that term.
-                    final Expression halfAngle = coefficieht.intValue() == 2 ? extraInner : new Product(new Constant2(coefficieht.intValue()/2), extraInner);
+                    final Expression halfAngle = coefficieht.intValue() == 2 ? extraInner : new Product(new IntegerConstant(coefficieht.intValue()/2), extraInner);
 
                     trigFun = new Quotient(
                             new Product(
-                                    new Constant2(2),
+                                    new IntegerConstant(2),
                                     new Tangent(halfAngle)),
-                            new Sum(new Constant2(1),
+                            new Sum(new IntegerConstant(1),
                                     new Power(
                                             new Tangent(halfAngle),
                                             2).simplify().normalize().setNegative(true))
                     );
                     equation = new Equation(new Tangent(new Variable("2*Θ")),
                             new Quotient(
-                                    new Product(new Constant2(2),
+                                    new Product(new IntegerConstant(2),
                                             new Tangent(new Variable("Θ"))),
-                                    new Sum(new Constant2(1),
+                                    new Sum(new IntegerConstant(1),
                                             new Power(
                                                     new Tangent(new Variable("Θ")),
                                                     2).simplify().normalize().setNegative(true))
@@ -303,12 +303,12 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                 // argument, so the halving stays inside the tangent.
                 if(inner.getType() == ExpressionType.QUOTIENT && inner.getOperand(1).getType() == ExpressionType.INTEGER && inner.getOperand(1).intValue()==2){
 
-                    trigFun = new Quotient(new Constant2(1),
+                    trigFun = new Quotient(new IntegerConstant(1),
                             new Tangent(inner));
-                    equation = new Equation(new Cotangent(new Quotient(new Variable("Θ"),new Constant2(2))),
+                    equation = new Equation(new Cotangent(new Quotient(new Variable("Θ"),new IntegerConstant(2))),
                             new Quotient(
-                                    new Constant2(1),
-                                    new Tangent(new Quotient(new Variable("Θ"),new Constant2(2)))
+                                    new IntegerConstant(1),
+                                    new Tangent(new Quotient(new Variable("Θ"),new IntegerConstant(2)))
                             ), Relation.EQ);
                 }
                 else {
@@ -322,10 +322,10 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                 }
                 break;
             case SECANT:
-                trigFun = new Quotient(new Constant2(1), new Cosine(inner));
+                trigFun = new Quotient(new IntegerConstant(1), new Cosine(inner));
                 equation = new Equation(new Secant(new Variable("Θ")),
                         new Quotient(
-                                new Constant2(1),
+                                new IntegerConstant(1),
                                 new Cosine(new Variable("Θ"))
                         ), Relation.EQ);
                 break;
@@ -337,21 +337,21 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                         && inner.getOperand(0).toString().equals("3")){
                     trigFun = new Sum(
                             new Product(
-                                    new Constant2(4),
+                                    new IntegerConstant(4),
                                     new Power(
                                             new Cosine(
-                                                    ExpressionCompare.normalizeTerm(inner)),new Constant2(3))
+                                                    ExpressionCompare.normalizeTerm(inner)),new IntegerConstant(3))
                             ).simplify(),
                             new Product(
-                                    new Constant2(3),
+                                    new IntegerConstant(3),
                                     new Cosine(ExpressionCompare.normalizeTerm(inner)))
                             .simplify().setNegative(true)
                     );
                     equation = new Equation(new Cosine(new Variable("3x")),
-                            new Sum(new Product(new Constant2(4),
+                            new Sum(new Product(new IntegerConstant(4),
                                     new Power(new Cosine(new Variable("x")),
-                                            new Constant2(3))).simplify(),
-                                    new Product(new Constant2(3),
+                                            new IntegerConstant(3))).simplify(),
+                                    new Product(new IntegerConstant(3),
                                             new Cosine(new Variable("x"))).simplify().setNegative(true)
                             ), Relation.EQ);
                 }
@@ -362,37 +362,37 @@ public class TrigSubstitution extends BaseStep implements StepFactory
 
                     trigFun = new Root(
                             new Quotient(
-                                    new Sum(new Constant2(1), new Cosine(angle)),
-                                    new Constant2(2)
+                                    new Sum(new IntegerConstant(1), new Cosine(angle)),
+                                    new IntegerConstant(2)
                             ), 2
                     );
                     equation = new Equation(new Cosine(new Variable("Θ/2")),
                             new Root(
                                     new Quotient(
-                                        new Sum(new Constant2(1),new Cosine(new Variable("Θ"))),
-                                        new Constant2(2)
+                                        new Sum(new IntegerConstant(1),new Cosine(new Variable("Θ"))),
+                                        new IntegerConstant(2)
                             ), 2), Relation.EQ);
                 }
                 else {
                     // This branch is reached only with an even positive coefficient, since
                     // forExpression admits no other cosine shape. cos(4x) gets halfAngle 2 times
                     // the term, giving 2cos(2x)^2 − 1.
-                    final Constant2 coefficieht = new Constant2(ExpressionUtil.extractCoefficient(inner).intValue());
+                    final IntegerConstant coefficieht = new IntegerConstant(ExpressionUtil.extractCoefficient(inner).intValue());
                     final Expression extraInner = ExpressionCompare.normalizeTerm(inner);
 
-                    final Expression halfAngle = coefficieht.intValue() != 2 ? new Product(new Constant2(coefficieht.intValue()/2), extraInner) : extraInner;
+                    final Expression halfAngle = coefficieht.intValue() != 2 ? new Product(new IntegerConstant(coefficieht.intValue()/2), extraInner) : extraInner;
                     trigFun = new Sum(
                             new Product(
-                                    new Constant2(2),
+                                    new IntegerConstant(2),
                                     new Power(
                                             new Cosine(halfAngle),2)),
-                            new Constant2(-1).setExplicitSign(true)
+                            new IntegerConstant(-1).setExplicitSign(true)
                     );
                     equation = new Equation(new Cosine(new Variable("2*Θ")),
-                            new Sum(new Product(new Constant2(2),
+                            new Sum(new Product(new IntegerConstant(2),
                                     new Power(new Cosine(new Variable("Θ")),
                                             2)),
-                                    new Constant2(-1)
+                                    new IntegerConstant(-1)
                             ), Relation.EQ);
                 }
                 break;
@@ -403,21 +403,21 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                         && inner.getOperand(0).toString().equals("3")){
                     trigFun = new Sum(
                             new Product(
-                                    new Constant2(3),
+                                    new IntegerConstant(3),
                                     new Sine(ExpressionCompare.normalizeTerm(inner))),
                             new Product(
-                                    new Constant2(4),
+                                    new IntegerConstant(4),
                                     new Power(
                                             new Sine(ExpressionCompare.normalizeTerm(inner)),
-                                            new Constant2(3)))
+                                            new IntegerConstant(3)))
                                     .simplify().setNegative(true)
                             );
                     equation = new Equation(new Sine(new Variable("3x")),
-                            new Sum(new Product(new Constant2(3),
+                            new Sum(new Product(new IntegerConstant(3),
                                     new Sine(new Variable("x"))),
-                                    new Product(new Constant2(4),
+                                    new Product(new IntegerConstant(4),
                                             new Power(new Sine(new Variable("x")),
-                                                    new Constant2(3))).simplify().setNegative(true)
+                                                    new IntegerConstant(3))).simplify().setNegative(true)
                             ), Relation.EQ);
                 }
                 else if(inner.getType() == ExpressionType.QUOTIENT && inner.getOperand(1).getType() == ExpressionType.INTEGER && inner.getOperand(1).intValue()==2){
@@ -427,30 +427,30 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                     // negated cosine.
                     trigFun = new Root(
                             new Quotient(
-                                    new Sum(new Constant2(1), new Cosine(angle).setNegative(true)),
-                                    new Constant2(2)
+                                    new Sum(new IntegerConstant(1), new Cosine(angle).setNegative(true)),
+                                    new IntegerConstant(2)
                             ), 2
                     );
                     equation = new Equation(new Sine(new Variable("Θ/2")),
                             new Root(
                                     new Quotient(
-                                        new Sum(new Constant2(1), new Cosine(new Variable("Θ")).setNegative(true)),
-                                        new Constant2(2)), 2), Relation.EQ);
+                                        new Sum(new IntegerConstant(1), new Cosine(new Variable("Θ")).setNegative(true)),
+                                        new IntegerConstant(2)), 2), Relation.EQ);
                 }
                 else {
                     // As with cosine, this branch is reached only with an even positive
                     // coefficient. sin(4x) becomes 2·sin(2x)·cos(2x).
-                    final Constant2 coefficieht = new Constant2(ExpressionUtil.extractCoefficient(inner).intValue());
+                    final IntegerConstant coefficieht = new IntegerConstant(ExpressionUtil.extractCoefficient(inner).intValue());
                     final Expression extraInner = ExpressionCompare.normalizeTerm(inner);
 
-                    final Expression halfAngle = coefficieht.intValue() == 2 ? extraInner : new Product(new Constant2(coefficieht.intValue()/2), extraInner);
+                    final Expression halfAngle = coefficieht.intValue() == 2 ? extraInner : new Product(new IntegerConstant(coefficieht.intValue()/2), extraInner);
 
                     trigFun = new Product(
-                            new Constant2(2),
+                            new IntegerConstant(2),
                             new Sine(halfAngle),
                             new Cosine(halfAngle));
                     equation = new Equation(new Sine(new Variable("2*Θ")),
-                            new Product(new Constant2(2),
+                            new Product(new IntegerConstant(2),
                                     new Sine(new Variable("Θ")),
                                     new Cosine(new Variable("Θ"))
                             ), Relation.EQ);
@@ -468,17 +468,17 @@ public class TrigSubstitution extends BaseStep implements StepFactory
 
                 // forExpression accepts sinh only with an even positive coefficient, so halving
                 // gives a whole number. sinh(6x) uses halfAngle 3 times the term.
-                final Constant2 cfshyp = new Constant2(ExpressionUtil.extractCoefficient(inner).intValue());
+                final IntegerConstant cfshyp = new IntegerConstant(ExpressionUtil.extractCoefficient(inner).intValue());
                 final Expression extraInnerhyp = ExpressionCompare.normalizeTerm(inner);
 
-                final Expression halfAngleHyp = cfshyp.intValue() == 2 ? extraInnerhyp : new Product(new Constant2(cfshyp.intValue()/2), extraInnerhyp);
+                final Expression halfAngleHyp = cfshyp.intValue() == 2 ? extraInnerhyp : new Product(new IntegerConstant(cfshyp.intValue()/2), extraInnerhyp);
 
                 trigFun = new Product(
-                        new Constant2(2),
+                        new IntegerConstant(2),
                         new Sinh(halfAngleHyp),
                         new Cosh(halfAngleHyp));
                 equation = new Equation(new Sinh(new Variable("2*Θ")),
-                        new Product(new Constant2(2),
+                        new Product(new IntegerConstant(2),
                                 new Sinh(new Variable("Θ")),
                                 new Cosh(new Variable("Θ"))
                         ), Relation.EQ);
@@ -487,10 +487,10 @@ public class TrigSubstitution extends BaseStep implements StepFactory
 
                 // cosh uses the same halving as sinh, and the half angle feeds the squared sinh
                 // and cosh terms.
-                final Constant2 cfshyp2 = new Constant2(ExpressionUtil.extractCoefficient(inner).intValue());
+                final IntegerConstant cfshyp2 = new IntegerConstant(ExpressionUtil.extractCoefficient(inner).intValue());
                 final Expression extraInnerhyp2 = ExpressionCompare.normalizeTerm(inner);
 
-                final Expression halfAngleHyp2 = cfshyp2.intValue() == 2 ? extraInnerhyp2 : new Product(new Constant2(cfshyp2.intValue()/2), extraInnerhyp2);
+                final Expression halfAngleHyp2 = cfshyp2.intValue() == 2 ? extraInnerhyp2 : new Product(new IntegerConstant(cfshyp2.intValue()/2), extraInnerhyp2);
 
                 trigFun = new Sum(
                         new Power(
@@ -516,18 +516,18 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                         ), Relation.EQ);
                 break;
             case SECANTH:
-                trigFun = new Quotient(new Constant2(1), new Cosh(inner));
+                trigFun = new Quotient(new IntegerConstant(1), new Cosh(inner));
                 equation = new Equation(new Sech(new Variable("Θ")),
                         new Quotient(
-                                new Constant2(1),
+                                new IntegerConstant(1),
                                 new Cosh(new Variable("Θ"))
                         ), Relation.EQ);
                 break;
             case COSECANTH:
-                trigFun = new Quotient(new Constant2(1), new Sinh(inner));
+                trigFun = new Quotient(new IntegerConstant(1), new Sinh(inner));
                 equation = new Equation(new Cosech(new Variable("Θ")),
                         new Quotient(
-                                new Constant2(1),
+                                new IntegerConstant(1),
                                 new Sinh(new Variable("Θ"))
                         ), Relation.EQ);
                 break;
@@ -541,7 +541,7 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                         && denom.getType() == ExpressionType.COSINUS)
                 {
                     trigFun = new Secant(denom.getOperand(0));
-                    equation = new Equation(new Quotient(new Constant2(1), new Cosine(new Variable("Θ"))),
+                    equation = new Equation(new Quotient(new IntegerConstant(1), new Cosine(new Variable("Θ"))),
                             new Secant(new Variable("Θ")), Relation.EQ);
                 } else if (denom.getType() == ExpressionType.RAISEDEXPRESSION
                         && ((Power) denom).getBase().unwrap().getType() == ExpressionType.COSINUS
@@ -549,14 +549,14 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                 {
                     // The exponent moves onto the secant, so 1/cos(x)^2 becomes sec(x)^2.
                     trigFun = new Power(new Secant(((Power) denom).getBase().getOperand(0)), ((Power) denom).getExponent());
-                    equation = new Equation(new Quotient(new Constant2(1), new Cosine(new Variable("Θ"))),
+                    equation = new Equation(new Quotient(new IntegerConstant(1), new Cosine(new Variable("Θ"))),
                             new Secant(new Variable("Θ")), Relation.EQ);
                 } else if (num.getType() == ExpressionType.INTEGER
                         && num.intValue() == 1
                         && denom.getType() == ExpressionType.SINUS)
                 {
                     trigFun = new Cosecant(denom.getOperand(0));
-                    equation = new Equation(new Quotient(new Constant2(1), new Sine(new Variable("Θ"))),
+                    equation = new Equation(new Quotient(new IntegerConstant(1), new Sine(new Variable("Θ"))),
                             new Cosecant(new Variable("Θ")), Relation.EQ);
                 } else if (denom.getType() == ExpressionType.RAISEDEXPRESSION
                         && ((Power) denom).getBase().unwrap().getType() == ExpressionType.SINUS
@@ -565,7 +565,7 @@ public class TrigSubstitution extends BaseStep implements StepFactory
                     // The exponent moves the same way for sine powers, so 1/sin(x)^3 becomes a
                     // Cosecant raised to 3.
                     trigFun = new Power(new Cosecant(((Power) denom).getBase().getOperand(0)), ((Power) denom).getExponent());
-                    equation = new Equation(new Quotient(new Constant2(1), new Sine(new Variable("Θ"))),
+                    equation = new Equation(new Quotient(new IntegerConstant(1), new Sine(new Variable("Θ"))),
                             new Cosecant(new Variable("Θ")), Relation.EQ);
                 } else
                 {
@@ -576,10 +576,10 @@ public class TrigSubstitution extends BaseStep implements StepFactory
 
                 break;
             case ARCCOT:
-                trigFun = new ArcTan(new Quotient(new Constant2(1),inner));
+                trigFun = new ArcTan(new Quotient(new IntegerConstant(1),inner));
 
                 equation = new Equation(new ArcCot(new Variable("Θ")),
-                        new Quotient(new Constant2(1),new ArcTan(new Variable("Θ"))), Relation.EQ);
+                        new Quotient(new IntegerConstant(1),new ArcTan(new Variable("Θ"))), Relation.EQ);
                 break;
             default:
                 trigFun = null;

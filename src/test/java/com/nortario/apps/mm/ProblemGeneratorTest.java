@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Random;
 
 import math.base.OperationChooserFragment;
-import math.expr.Equation2;
+import math.expr.LimitExpression;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Integral;
@@ -113,7 +113,7 @@ public class ProblemGeneratorTest {
                     }
                     if (type == GeneratedProblem.LIMIT) {
                         assertEquals(text, level == GeneratedProblem.ADVANCED,
-                                ((Equation2) e).getPoint().getType() == ExpressionType.INFINITY);
+                                ((LimitExpression) e).getPoint().getType() == ExpressionType.INFINITY);
                     }
                 }
             }

@@ -3,19 +3,19 @@ package math.expr;
 /**
  * An integer literal. The magnitude is kept as an int and the sign as the negative flag.
  */
-public class Constant2 extends Constant {
+public class IntegerConstant extends Constant {
 
     private static final long serialVersionUID = 1L;
 
     private int value;
     private boolean explicitSign;
 
-    public Constant2(int value) {
+    public IntegerConstant(int value) {
         this.value = Math.abs(value);
         negative = value < 0;
     }
 
-    public Constant2(String digits) {
+    public IntegerConstant(String digits) {
         this(Integer.parseInt(digits.trim()));
     }
 
@@ -45,7 +45,7 @@ public class Constant2 extends Constant {
     }
 
     @Override
-    public Constant2 withNegative(boolean b) {
+    public IntegerConstant withNegative(boolean b) {
         setNegative(b);
         return this;
     }

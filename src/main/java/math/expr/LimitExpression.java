@@ -8,13 +8,13 @@ import algebra.solver.ExpressionCompare;
  * point. The variable is kept beside the operands, so substitutions in the tree leave it alone.
  * A one-sided point carries its side as its trend (x -> 2+).
  */
-public class Equation2 extends CompositeExpression {
+public class LimitExpression extends CompositeExpression {
 
     private static final long serialVersionUID = 1L;
 
     private Variable variable;
 
-    public Equation2(Variable variable, Expression point, Expression expression) {
+    public LimitExpression(Variable variable, Expression point, Expression expression) {
         super(new Expression[]{point, expression});
         this.variable = variable;
     }
@@ -51,8 +51,8 @@ public class Equation2 extends CompositeExpression {
 
     /** Deep copy; the variable is copied too. */
     @Override
-    public Equation2 copy() {
-        Equation2 c = (Equation2) super.copy();
+    public LimitExpression copy() {
+        LimitExpression c = (LimitExpression) super.copy();
         if (variable != null)
             c.variable = (Variable) variable.copy();
         return c;

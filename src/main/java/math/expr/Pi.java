@@ -3,11 +3,11 @@ package math.expr;
 /**
  * The number pi.
  */
-public class Constant4 extends NumericConstant {
+public class Pi extends NumericConstant {
 
     private static final long serialVersionUID = 1L;
 
-    public Constant4() {
+    public Pi() {
     }
 
     @Override

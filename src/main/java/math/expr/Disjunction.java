@@ -3,11 +3,11 @@ package math.expr;
 /**
  * Alternative results: a or b, such as the two roots of a quadratic.
  */
-public class Conjunction2 extends Junction {
+public class Disjunction extends Junction {
 
     private static final long serialVersionUID = 1L;
 
-    public Conjunction2(Expression... parts) {
+    public Disjunction(Expression... parts) {
         super(parts);
     }
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.solve.StepContext;
 import math.base.Messages;
 import math.base.StatementText;
-import math.expr.Constant2;
+import math.expr.IntegerConstant;
 import math.expr.Differentiation;
 import math.expr.Equation;
 import math.expr.Expression;
@@ -25,16 +25,16 @@ import algebra.solver.ExpressionUtil;
  * Applies the product or quotient rule to a Differentiation. The rule name and the formula that
  * describe shows are set only when computeResult runs.
  */
-public class DerivativeRule2 extends BaseStep implements StepFactory {
+public class ProductQuotientRule extends BaseStep implements StepFactory {
 	
 	private String ruleName;
 	private Expression ruleResult;
 	
-	public DerivativeRule2() {
+	public ProductQuotientRule() {
 		
 	}
 	
-	private DerivativeRule2(Differentiation diff, Expression var, Expression operand) {
+	private ProductQuotientRule(Differentiation diff, Expression var, Expression operand) {
 		super(new Expression[1]);
 		this.operands[0]=diff;
 	}
@@ -42,9 +42,9 @@ public class DerivativeRule2 extends BaseStep implements StepFactory {
 	 * Normalizes a copy of the operand. Returns null unless it is a quotient, or a product with
 	 * more than one factor and more than one variable as counted by countVariables.
 	 */
-	public static DerivativeRule2 fromExpression(Differentiation expression) {
+	public static ProductQuotientRule fromExpression(Differentiation expression) {
 		
-		DerivativeRule2 simplifyDerivative=null;
+		ProductQuotientRule simplifyDerivative=null;
 		Expression dV = expression.getVariable();
 		Expression c = expression.getOperand(0).copy();
 		 c=c.normalize();
@@ -54,13 +54,13 @@ public class DerivativeRule2 extends BaseStep implements StepFactory {
 			case PRODUCT:
 				Product c_1=(Product) c;
 				if (c_1.operandCount()>1 && ExpressionUtil.countVariables((Product) c)>1 ) {
-					simplifyDerivative=new DerivativeRule2(expression,dV,c);
+					simplifyDerivative=new ProductQuotientRule(expression,dV,c);
 				} else {
 					return null;
 				}
 				break;
 			case QUOTIENT:
-				simplifyDerivative=new DerivativeRule2(expression,dV,c);
+				simplifyDerivative=new ProductQuotientRule(expression,dV,c);
 				break;
 		default:
 			return null;		
@@ -151,7 +151,7 @@ public class DerivativeRule2 extends BaseStep implements StepFactory {
 						),
 						new Power(
 							new Variable("v"),
-							new Constant2(2)
+							new IntegerConstant(2)
 						)
 					), Relation.EQ
 				); 
@@ -165,7 +165,7 @@ public class DerivativeRule2 extends BaseStep implements StepFactory {
 			// The flag marks Neg1 as the subtracted term, like the flagged term in the displayed
 			// formula.
 			Sum numeratorTot=new Sum(Pos1, Neg1.withFlag(true));
-			Quotient res=new Quotient(numeratorTot,new Power(denominator, new Constant2(2)));
+			Quotient res=new Quotient(numeratorTot,new Power(denominator, new IntegerConstant(2)));
 			// return solution
 			return (res).withFlag((c).getFlag()^operands[0].getFlag());
 	}
@@ -175,12 +175,12 @@ public class DerivativeRule2 extends BaseStep implements StepFactory {
 	}
 
 
-	public DerivativeRule2 createFromContext(StepContext ctx) {
+	public ProductQuotientRule createFromContext(StepContext ctx) {
 		Expression expr=ctx.getExpression();
 		if (expr.getType()!=ExpressionType.DIFFERENTATION)
 			return null;
 		else {
-			return DerivativeRule2.fromExpression((Differentiation) expr);
+			return ProductQuotientRule.fromExpression((Differentiation) expr);
 		}
 	}
 
