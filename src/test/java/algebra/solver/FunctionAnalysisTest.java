@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules behind the graph's details (J12): parity, zeros, derivatives, domain, poles. */
+/** The rules behind the graph's details: parity, zeros, derivatives, domain, poles. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionAnalysisTest {
 

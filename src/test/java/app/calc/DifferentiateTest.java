@@ -19,7 +19,7 @@ import math.expr.Expression;
 
 import static org.junit.Assert.assertEquals;
 
-/** J3c: SOLVE on a derivative, run as SolveTask runs it; the chooser shows the first result. */
+/** SOLVE on a derivative, run as SolveTask runs it; the chooser shows the first result. */
 @RunWith(RobolectricTestRunner.class)
 public class DifferentiateTest {
 

@@ -13,7 +13,7 @@ import static app.calc.DifferentiateTest.at;
 import static app.calc.DifferentiateTest.solve;
 import static org.junit.Assert.assertEquals;
 
-/** J3d: SOLVE on an integral (the integral templates), run as SolveTask runs it. */
+/** SOLVE on an integral (the integral templates), run as SolveTask runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegrateTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import static app.calc.DifferentiateTest.solve;
 import static org.junit.Assert.assertEquals;
 
-/** J3e: SOLVE on a limit (the limit template), run as SolveTask runs it. */
+/** SOLVE on a limit (the limit template), run as SolveTask runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class LimitTest {
 

@@ -10,7 +10,7 @@ import math.base.ExpressionParser;
 import static app.solve.SimplifyFactorTest.simplified;
 import static org.junit.Assert.assertEquals;
 
-/** J3f: SOLVE of a number, a logarithm or a trig value; the rules beneath. */
+/** SOLVE of a number, a logarithm or a trig value; the rules beneath. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluateTest {
 

@@ -12,7 +12,7 @@ import math.expr.Expression;
 
 import static org.junit.Assert.assertEquals;
 
-/** J3b: SOLVE with no variable to solve for simplifies and factors; the rules beneath. */
+/** SOLVE with no variable to solve for simplifies and factors; the rules beneath. */
 @RunWith(RobolectricTestRunner.class)
 public class SimplifyFactorTest {
 

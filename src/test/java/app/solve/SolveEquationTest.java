@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J3a: SOLVE of an equation, inequality or range, and the rules the solver rests on. */
+/** SOLVE of an equation, inequality or range, and the rules the solver rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SolveEquationTest {
 

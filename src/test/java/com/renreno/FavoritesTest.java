@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J10: ☆ saves the typed expression; Favorites lists, edits, solves, graphs, removes it. */
+/** ☆ saves the typed expression; Favorites lists, edits, solves, graphs, removes it. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

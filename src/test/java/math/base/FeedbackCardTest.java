@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the worksheet's feedback card: stars, the feedback / thank-you screens, Rate, Share, Send. */
+/** The worksheet's feedback card: stars, the feedback / thank-you screens, Rate, Share, Send. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackCardTest {
 

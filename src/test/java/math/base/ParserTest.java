@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J1: the text the keyboard's views write (readExpression) read back by ExpressionParser. */
+/** The text the keyboard's views write (readExpression) read back by ExpressionParser. */
 @RunWith(RobolectricTestRunner.class)
 public class ParserTest {
 

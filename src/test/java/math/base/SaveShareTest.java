@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 and J9: the worksheet saved to the gallery as an image, and shared as one. */
+/** The worksheet saved to the gallery as an image, and shared as one. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveShareTest {
 

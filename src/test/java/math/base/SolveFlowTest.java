@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J3: SOLVE on the keyboard, the variable dialog, the chooser and its Show steps / Cancel. */
+/** SOLVE on the keyboard, the variable dialog, the chooser and its Show steps / Cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class SolveFlowTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 and J14: the worksheet after "Show steps": rows, feedback card, FAB, row taps, menu, Edit. */
+/** The worksheet after "Show steps": rows, feedback card, FAB, row taps, menu, Edit. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksheetTest {
 

@@ -79,7 +79,7 @@ public class AppStartTest {
         assertTrue(lines.toString(), lines.toString().replace(" ", "").contains("x=2"));
     }
 
-    /** J15: the menu's "Send feedback" opens an e-mail chooser with a screenshot of the screen. */
+    /** The menu's "Send feedback" opens an e-mail chooser with a screenshot of the screen. */
     @Test
     public void sendFeedbackAttachesAScreenshot() throws Exception {
         MainActivity activity = StartApp.launch();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the graph's details button opens the analysis of the graphed function. */
+/** The graph's details button opens the analysis of the graphed function. */
 @RunWith(RobolectricTestRunner.class)
 public class GraphAnalysisTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5–J9: graph what was typed, zoom, grid, add a function, share and save the image. */
+/** Graph what was typed, zoom, grid, add a function, share and save the image. */
 @RunWith(RobolectricTestRunner.class)
 public class GraphTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 Help and its tutorials; J18 About, Credits and Translations. */
+/** Help and its tutorials; About, Credits and Translations. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the problem generator makes a problem of the chosen type and level; Solve and Graph open it. */
+/** The problem generator makes a problem of the chosen type and level; Solve and Graph open it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProblemGeneratorTest {
 

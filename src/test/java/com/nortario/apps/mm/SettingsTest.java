@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: each setting, picked in the Settings list as a user picks it, takes effect. */
+/** Each setting, picked in the Settings list as a user picks it, takes effect. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
