@@ -20,7 +20,7 @@ public class PerfectRootExtraction extends BaseStep
 	
 	public static PerfectRootExtraction createExtraction(Expression expr, int n)
 	{
-		// This class as caller turns on absolute-value handling for even roots. Null means no
+		// RootSimplifier as caller turns on absolute-value handling for even roots. Null means no
 		// exact root exists, so no step is made.
 		Expression result = RootSimplifier.simplifyNthRoot(expr, n, RootSimplifier.class.toString());
 		
