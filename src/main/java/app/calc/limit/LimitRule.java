@@ -26,7 +26,7 @@ import math.expr.trig.Cosine;
 import math.expr.trig.Sine;
 
 public class LimitRule extends BaseStep implements StepFactory, LimitOperation {	
-	private final Expression result3;
+	private final Expression rewritten;
 	private final boolean trigSumAtInit;
 	/**
 	 * Shared across all instances. It is set by isTrigSum (including its calls from
@@ -35,10 +35,10 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 	 */
 	private static boolean trigSum = false;
 		
-	private LimitRule(LimitExpression expr, Expression result3) {
+	private LimitRule(LimitExpression expr, Expression rewritten) {
 		super(new Expression[1]);
 		this.operands[0] = expr;
-		this.result3 = result3;
+		this.rewritten = rewritten;
 		// Snapshot of the shared flag at construction, since later isTrigSum calls change the
 		// static field.
 		this.trigSumAtInit = trigSum;
@@ -585,7 +585,7 @@ public class LimitRule extends BaseStep implements StepFactory, LimitOperation {
 		expr.getExpression();
 		
 		// Brackets left around the whole rewrite, as in (1), are dropped.
-		Expression result = result3.copy().unwrap();
+		Expression result = rewritten.copy().unwrap();
 		// A result that already holds a limit expression, or no variable, is returned as it is.
 		if (result.contains(ExpressionType.VARIABLE) && !result.contains(ExpressionType.LIMITEXPRESSION)) {
 			result = new LimitExpression(expr.getVariable(), value, result);

@@ -120,14 +120,14 @@ public class RootSumLimitRule extends BaseStep {
             term1 = new Power(leftRoot.withSign(false), n).withSign(negativeRoot);
             term2 = new Power(leftFormula.withSign(false), n).withSign(negativeFormula);
         }
-        Sum result3 = new Sum(term1, term2);
+        Sum difference = new Sum(term1, term2);
         // Any other factors multiply the resulting difference.
         if (nonRootFactors.size() == 0)
-            return result3;
+            return difference;
         else if (nonRootFactors.size() == 1)
-            return   new Product(nonRootFactors.get(0), result3);
+            return   new Product(nonRootFactors.get(0), difference);
         else
-            return new Product(new Product(nonRootFactors.toArray(new Expression[0])), result3);
+            return new Product(new Product(nonRootFactors.toArray(new Expression[0])), difference);
     }
     @Override
     public StatementText describe() {
