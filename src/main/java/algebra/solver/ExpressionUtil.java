@@ -908,8 +908,7 @@ public class ExpressionUtil {
         else if( e.getType() == ExpressionType.LOGARITHM )
 			return findRoots(new Sum(((Logarithm)e).getArgument(), new IntegerConstant(1).setNegative(true)));
 
-        else if( e.getType() == ExpressionType.LOGARITHM ||
-        		 e.getType() == ExpressionType.ROOT ||
+        else if( e.getType() == ExpressionType.ROOT ||
         		 e.getType() == ExpressionType.PARENTHESES ||
         		 e.getType() == ExpressionType.ABSOLUTEVALUE )  
 			return findRoots(e.getChild(0));

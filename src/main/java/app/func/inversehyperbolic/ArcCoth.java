@@ -1,6 +1,5 @@
 package app.func.inversehyperbolic;
 
-import app.func.inversetrig.ArcTan;
 import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;

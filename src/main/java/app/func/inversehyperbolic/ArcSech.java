@@ -1,10 +1,7 @@
 package app.func.inversehyperbolic;
 
-import app.func.inversetrig.ArcCos;
-import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Quotient;
 import math.expr.trig.TrigFunction;
 
 /**
