@@ -84,7 +84,7 @@ public class LogView extends ExpressionView {
 			index = innerStr.indexOf(getResources().getString(R.string.greater_than_equal));
 		}
 		if(index == -1){
-			index = innerStr.indexOf('\u2264');
+			index = innerStr.indexOf(getResources().getString(R.string.less_than_equal));
 		}
 		if(index != -1){
 			char replacedChar = innerStr.charAt(index);
