@@ -123,11 +123,10 @@ public class CrossMultiply extends CompositeStep implements StepFactory {
 
             Equation result = new Equation(leftSide, rightSide, ((Equation) expression).getRelation());
 
-            // The relation flips when an odd number of these four flags are set: the sign of each
-            // whole quotient and the sign of each denominator. For example, a/(-b) < c/d has one
-            // negative flag, so it flips.
+            // The relation flips when an odd number of these three flags are set: the sign of the
+            // left quotient, whose sign moves to the right side, and the sign of each denominator.
+            // For example, a/(-b) < c/d has one negative flag, so it flips.
             flipInequality = expression.getOperand(0).isNegative()
-                    ^ expression.getOperand(1).isNegative()
                     ^ expression.getOperand(0).getOperand(1).isNegative()
                     ^ expression.getOperand(1).getOperand(1).isNegative();
             // When exactly one quotient is negative, the sign goes onto the right product. For
@@ -137,9 +136,8 @@ public class CrossMultiply extends CompositeStep implements StepFactory {
             if (flipInequality) {
                 result.flipRelation();
             }
-            // setNegative sets the flag rather than toggling it, so any sign the right product
-            // already had is replaced by the flag.
-            rightSide.setNegative(swapRightSideSign);
+            // The flag toggles any sign the right product already has.
+            rightSide.setNegative(rightSide.isNegative() ^ swapRightSideSign);
             return result;
         } catch (StepException ex) {
             // computeResult declares no checked exception, so a failing sub-step is rethrown

@@ -118,6 +118,10 @@ public class SolveEquationTest {
         assertEquals("x<-2", solve("-2x+1>5", null).toString());
         assertEquals("x=-2", solve("-3x=6", null).toString());
         assertEquals("x=-4", solve("-x=4", null).toString());
+        // Cross multiplying: only the left quotient's minus and the denominators' turn the relation.
+        assertEquals("x<-2/3", solve("(x)/(2)<-(1)/(3)", null).toString());
+        assertEquals("x>2", solve("-(x)/(2)<-(x+1)/(3)", null).toString());
+        assertEquals("x=-2/5", solve("(x)/(-2)=(x+1)/(3)", null).toString());
         ExpressionScreen.deadline = Long.MAX_VALUE;
         assertNull(FlipSignStep.tryCreate((Equation) parse("x=4"), new Variable("x"), new Evaluator()));
         assertEquals("x=-4", FlipSignStep.tryCreate((Equation) parse("-x=4"), new Variable("x"), new Evaluator()).advance().toString());
