@@ -51,6 +51,8 @@ public class SimplifyFactorTest {
         assertEquals("6⋅x", simplified("2(3x)"));
         assertEquals("4⋅x^2+4⋅x+1", simplified("(2x+1)^2"));
         assertEquals("x^2+2⋅x+1", simplified("(-(x+1))^2"));
+        // Exponents that are not whole add up without being cut off.
+        assertEquals("x", simplified("x^(1/2)*x^(1/2)"));
     }
 
     /** Fractions are reduced, and their signs kept, whichever side carries the minus. */

@@ -70,8 +70,9 @@ public class MultiplyPowers extends CompositeStep2
     
     Expression powerSum = new Sum(
       exponentTerms.toArray(new Expression[0]));
-    // A constant exponent sum is replaced by its single value.
-    if (powerSum.isConstant())
+    // A constant exponent sum with a whole value is replaced by that value; any other sum is
+    // left for the later steps to add up.
+    if (powerSum.isConstant() && powerSum.floatValue() == powerSum.intValue())
     {
       powerSum = new IntegerConstant(powerSum.intValue());
     }
