@@ -6,7 +6,6 @@ import math.expr.Constant;
 import math.expr.Equation;
 import math.expr.Expression;
 import math.expr.ExpressionType;
-import math.expr.Relation;
 
 /**
  * Calculation Process
@@ -76,10 +75,9 @@ public class CalculateStep extends BaseStep {
             // Values are floats, so large integers round; for example, 16777217 becomes 16777216.
             float leftValue = operands[0].getChild(0).numericValue();
             float rightValue = operands[0].getChild(1).numericValue();
-            // Whatever the original relation, the result is always an EQ equation of the two
-            // values.
+            // The result keeps the original relation between the two values.
             result = new Equation(new Constant(leftValue), new Constant(rightValue),
-                    Relation.EQ);
+                    ((Equation) operands[0]).getRelation());
         } else {
             float value = operands[0].numericValue();
             result = new Constant(value);

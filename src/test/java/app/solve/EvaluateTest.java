@@ -19,6 +19,7 @@ public class EvaluateTest {
         assertEquals("1", simplified("log(10,2)+log(10,5)"));
         assertEquals("x+3⋅ln(x)", simplified("ln(x^3e^x)"));
         assertEquals("sqrt(3)", simplified("tan(240°)"));
+        assertEquals("-0.4812118", simplified("-arccsch(2)"));
     }
 
     /** A root or a 1/x in a natural logarithm becomes a factor in front of it. */
@@ -40,6 +41,7 @@ public class EvaluateTest {
     @Test
     public void calculationKeepsNumbers() throws Exception {
         assertEquals("4+3=7", CalculateStep.create(new ExpressionParser("2*2+3=7").parse()).advance().toString());
+        assertEquals("3.1415927<4", simplified("π<4"));
         assertEquals(0.8333333f, CalculateStep.create(new ExpressionParser("1/2+1/3").parse()).advance().floatValue(), 1e-6f);
         // tan of an exact angle keeps its value, as the check of tan(x)=1 for x=π/4 works it out.
         assertEquals(1f, new ExpressionParser("tan(0.7853982)").parse().floatValue(), 1e-6f);

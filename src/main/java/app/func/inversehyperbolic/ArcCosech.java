@@ -22,7 +22,7 @@ public class ArcCosech extends TrigFunction {
     @Override
     public float value() {
         // Evaluated through ArcSinh of 1/x; for x = 2 that is ln(0.5 + sqrt(1.25)), about 0.4812.
-        return new ArcSinh(new Quotient(new IntegerConstant(1),operands[0])).value();
+        return new ArcSinh(new Quotient(new IntegerConstant(1),operands[0])).value()*scale();
     }
 
     @Override
