@@ -57,10 +57,11 @@ public class Quotient extends CompositeExpression {
 	@Override
 	public int sign() {
 		// Zero numerator sign over an exact zero or zero-sign denominator gives -1. Otherwise the
-		// numerator's sign is returned and the denominator is ignored.
+		// numerator's sign is returned, flipped by a minus on the denominator and by negative.
 		if ((operands[0].sign() == 0) && (((operands[1].isExact()) && (operands[1].floatValue() == 0.0F)) || (operands[1].sign() == 0)))
 			return -1;
-		return operands[0].sign();
+		int s = operands[0].sign();
+		return negative ^ operands[1].isNegative() && s != 12345 ? -s : s;
 	}
 
 	@Override
