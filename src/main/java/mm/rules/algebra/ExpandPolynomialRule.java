@@ -78,8 +78,9 @@ public class ExpandPolynomialRule extends BaseStep implements Marker, StepFactor
     @Override
     protected Expression computeResult()
     {
-        // Copied again so each call returns a new tree; for example, (a+b+c)^1 becomes a+b+c.
-        return sum.copy();
+        // Copied again so each call returns a new tree; for example, (a+b+c)^1 becomes a+b+c. The
+        // power's own sign stays: -(a+b+c)^1 becomes -(a+b+c).
+        return sum.copy().withNegative(sum.isNegative() ^ operands[0].isNegative());
     }
 
     public ExpandPolynomialRule matchExpression(final StepContext context)
