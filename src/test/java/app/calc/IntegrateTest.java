@@ -36,6 +36,8 @@ public class IntegrateTest {
         assertEquals(6, solve("integral(3,x,0,2)").floatValue(), 1e-5);
         assertEquals(-26 / 3f, solve("integral(x^2,x,3,1)").floatValue(), 1e-4);
         assertEquals(1, solve("integral((1)/(x^2),x,1,inf)").floatValue(), 1e-5);
+        // Both bounds infinite and no root in between: split at 0, not one limit over both bounds.
+        assertEquals(Math.PI / 2, solve("integral((e^x)/(1+e^(2x)),x,-inf,inf)").floatValue(), 1e-4);
         Expression f = solve("integral(e^(2x),x)");
         assertEquals((Math.exp(2) - 1) / 2, at(f, 1) - at(f, 0), 1e-4);
     }

@@ -145,11 +145,13 @@ public class InfiniteBoundsRule extends BaseStep implements StepFactory {
         if (count == 0) {
             resultSum = new Sum(new Integral(integralExpr.getVariable(), integralExpr.getIntegrand(), roots[0], upper), new Integral(integralExpr.getVariable(), integralExpr.getIntegrand(), lower, roots[0]));
             this.equation = new Equation(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("c"), new Variable("a")), new Sum(new Integral(new Variable("t"), new Variable("f(t)"), new Variable("b"), new Variable("a")), new Integral(new Variable("t"), new Variable("f(t)"), new Variable("c"), new Variable("b"))), Relation.EQ);
-        } else if (count == 2 && roots != null) {
+        } else if (count == 2) {
             Expression newSum;
-            // With two replaced bounds, the split point is roots[0] + 1. An integer root is folded
-            // into a constant, so a root of 3 gives 4.
-            if (roots[0].type() == ExpressionType.INTEGER) {
+            // With two replaced bounds, the split point is roots[0] + 1, or 0 when there are no
+            // roots. An integer root is folded into a constant, so a root of 3 gives 4.
+            if (roots == null) {
+                newSum = new IntegerConstant(0);
+            } else if (roots[0].type() == ExpressionType.INTEGER) {
                 newSum = new IntegerConstant(roots[0].intValue() + 1);
             } else {
                 newSum = new Sum(roots[0], new IntegerConstant(1));
