@@ -58,5 +58,7 @@ public class LimitTest {
         assertEquals("0", solve("lim(x_>∞,(x^(2))/(e^(x)))").toString());
         // The Help screen's limits tutorial: the root over the sum is raised to its order.
         assertEquals("1/3", solve("lim(x_>∞,(root(2,x^2-x))/(3x-1))").toString());
+        // arccoth(∞) + 1/2 is 1/2, kept as it is rather than cut to an integer before squaring.
+        assertEquals("1/4", solve("lim(x_>∞,(arccoth(x)+(1)/(2))^2)").toString());
     }
 }

@@ -3,10 +3,10 @@ package app.calc.limit;
 import math.base.Messages;
 import math.base.StatementText;
 import math.expr.CompositeExpression;
+import math.expr.Constant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
 import math.expr.Infinity;
-import math.expr.IntegerConstant;
 import math.expr.Power;
 import math.expr.Quotient;
 import math.expr.Root;
@@ -23,7 +23,7 @@ import app.solve.StepContext;
 
 /**
  * Evaluates a variable-free expression that holds infinity or divides by a directional zero,
- * giving a signed infinity or an integer.
+ * giving a signed infinity or a number.
  */
 public class EvenRootLimitOp
   extends BaseStep implements StepFactory
@@ -137,7 +137,7 @@ public class EvenRootLimitOp
     if (isIndeterminate(this.operands[0])) {
       throw new StepException(Messages.translate("Indeterminate form", false, false));
     }
-    // The int cast truncates toward zero, e.g. 2.7 gives 2 and -2.7 gives -2.
+    // A finite value becomes an integer literal when it is whole and a decimal otherwise.
     float value1 = this.operands[0].getValue();
     if (Float.isInfinite(value1)) {
       if (value1 < 0.0F) {
@@ -145,7 +145,7 @@ public class EvenRootLimitOp
       }
       return new Infinity().withSign(false);
     }
-    return new IntegerConstant((int)value1);
+    return Constant.of(value1);
   }
   
   @Override
