@@ -3,6 +3,7 @@ package app.integral.rules;
 import algebra.solver.ExpressionUtil;
 import math.base.StatementText;
 import math.expr.CompositeExpression;
+import math.expr.Constant;
 import math.expr.IntegerConstant;
 import math.expr.Expression;
 import math.expr.ExpressionType;
@@ -65,8 +66,8 @@ public class CompleteTheSquareOp extends BaseStep {
     float[] retVal=ExpressionUtil.getQuadraticCoefficients(expr);/* a b c*/
     // With b = 0 there is no linear term to absorb, so null is returned.
     if(retVal==null||retVal[1]==0){ engine.setMode(mode); return null;}
-    // Coefficients are cast to int, so any fractional part is dropped.
-    Quotient L= new Quotient(new IntegerConstant((int)retVal[1]), new IntegerConstant((int)(2*retVal[0])));/* L = b/2a */
+    // Whole coefficients become integer literals and others decimals, so no fraction is dropped.
+    Quotient L= new Quotient(Constant.of(retVal[1]), Constant.of(2*retVal[0]));/* L = b/2a */
 
     Expression exp=engine.simplify(
     L,0);
@@ -75,11 +76,11 @@ public class CompleteTheSquareOp extends BaseStep {
         exp);/* z=x+b/2a */
     // When a is 1 the leading factor is left out.
     CompositeExpression z2= retVal[0]==1?new Power(z,new IntegerConstant(2)):
-                           new Product(new IntegerConstant((int)retVal[0]),new Power(z,new IntegerConstant(2)));/* z2=a(x+b/2a)^2 */
+                           new Product(Constant.of(retVal[0]),new Power(z,new IntegerConstant(2)));/* z2=a(x+b/2a)^2 */
     
-    Sum N = new Sum(new IntegerConstant((int)retVal[2])
-          ,new Quotient(new IntegerConstant((int)(retVal[1]*retVal[1]))
-              ,new IntegerConstant((int)(retVal[0]*4))).withNegative(true));/* N=c-b^2/4a */
+    Sum N = new Sum(Constant.of(retVal[2])
+          ,new Quotient(Constant.of(retVal[1]*retVal[1])
+              ,Constant.of(retVal[0]*4)).withNegative(true));/* N=c-b^2/4a */
     
     Expression square=engine.simplify(z2,0);
     Expression rest=engine.simplify(N,0);
