@@ -136,8 +136,10 @@ public class CrossMultiply extends CompositeStep implements StepFactory {
             if (flipInequality) {
                 result.flipRelation();
             }
-            // The flag toggles any sign the right product already has.
-            rightSide.setNegative(rightSide.isNegative() ^ swapRightSideSign);
+            // negate() toggles any sign the right product already has.
+            if (swapRightSideSign) {
+                rightSide.negate();
+            }
             return result;
         } catch (StepException ex) {
             // computeResult declares no checked exception, so a failing sub-step is rethrown
